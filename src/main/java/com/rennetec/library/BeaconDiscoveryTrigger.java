@@ -1,0 +1,61 @@
+package com.rennetec.library;
+
+import android.util.Log;
+
+/**
+ * Handles one discovery of a beacon: refreshes it, schedules the next beacon scan, then either
+ * enters it or renews its counters.
+ */
+public class BeaconDiscoveryTrigger
+        implements Runnable {
+    final ProximityService service;
+    private Beacon beacon;
+
+    BeaconDiscoveryTrigger(ProximityService paramProximityService, Beacon paramBeacon) {
+        this.service = paramProximityService;
+        this.beacon = paramBeacon;
+    }
+
+    @Override
+    public void run() {
+        if (ProximityManager.debugLogging) {
+            Log.i("ProximitySDK", "mTriggerBeaconDiscovery - starting.");
+        }
+        ProximityManager localProximityManager = ProximityManager.getInstance();
+        // All later steps use the refreshed beacon, not the one passed to the constructor.
+        Beacon localBeacon = new ProviderStatusUpdater(this.service.context).refreshBeacon(this.beacon);
+        // The next scan is scheduled first, whichever branch follows.
+        this.service.trackingRunnable.scheduleBeaconScan(localProximityManager.getBeaconScanTime());
+        localBeacon.setValidating(false);
+        int i = localBeacon.getState();
+        // a valid beacon that was unknown or exited is (re)entered
+        if ((localBeacon.getValidCount() > 0) && ((i == 0) || (i == 3))) {
+            localBeacon.setState(1);
+            this.service.timeSource.update();
+            localBeacon.setStateTime(this.service.timeSource.now());
+            EventType localEventType = EventType.ENTER_EVENT;
+            localBeacon.setEnterTime(this.service.timeSource.now());
+            localBeacon.startVisit();
+            localBeacon.setValidCount(localProximityManager.getMissedScanLimit());
+            Event localEvent = localBeacon.buildEvent(this.service.context, localEventType);
+            if (localEvent != null)
+            {
+                this.service.createVisitTracker(this.service.context).recordEvent(1, localBeacon, localEvent);
+                localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                localBeacon.replaceEvent(localEventType, localEvent);
+            }
+            BeaconStore.getInstance(this.service.context).updateBeacon(localBeacon);
+            this.service.trackingRunnable.notifyServiceEvent(this.service.context, localBeacon, ServiceEventType.swBleEnter);
+        } else {
+            // A beacon already in state 1 or 2 gets its state time moved to now on every
+            // discovery. If getMissedScanLimit() is positive, a beacon in state 0 or 3 arriving
+            // with a count of 0 is not entered now. It gets the count instead, so its next
+            // discovery enters it.
+            this.service.timeSource.update();
+            localBeacon.setStateTime(this.service.timeSource.now());
+            localBeacon.setValidCount(localProximityManager.getMissedScanLimit());
+            localBeacon.setLastSeen(this.service.timeSource.now());
+            BeaconStore.getInstance(this.service.context).updateBeacon(localBeacon);
+        }
+    }
+}

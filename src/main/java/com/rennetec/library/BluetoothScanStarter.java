@@ -1,0 +1,58 @@
+package com.rennetec.library;
+
+import android.bluetooth.le.ScanSettings;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Starts one BLE scan and schedules its stop, forming the start half of the cycle that
+ * BluetoothScanStopper continues.
+ */
+class BluetoothScanStarter implements Runnable {
+    final ProximityService service;
+
+    BluetoothScanStarter(ProximityService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        // Runtime location permission exists only from API 23, so older versions skip that check.
+        if ((Build.VERSION.SDK_INT < 23) || (ActivityCompat.checkSelfPermission(this.service.context, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+            // Without Bluetooth permission nothing is scheduled, so the scan cycle ends here until
+            // something starts it again.
+            if (this.service.bluetoothPermission == 0) {
+                if (this.service.bluetoothAdapter == null) {
+                    this.service.initBluetoothAdapter();
+                }
+                this.service.leScanner = this.service.bluetoothAdapter.getBluetoothLeScanner();
+                this.service.scanCallback = new BleScanCallback(this.service);
+                // Mode 1 is SCAN_MODE_BALANCED; a report delay of 0 delivers each result at once
+                // instead of batching.
+                ScanSettings localScanSettings = new ScanSettings.Builder().setScanMode(1).setReportDelay(0L).build();
+                ArrayList localArrayList = this.service.bleScanControl.buildScanFilters();
+                if (this.service.leScanner != null) {
+                    this.service.leScanner.startScan(localArrayList, localScanSettings, this.service.scanCallback);
+                    if (ProximityManager.debugLogging) {
+                        Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - starting scan.");
+                    }
+                }
+                else if (ProximityManager.debugLogging) {
+                    Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - failed to start scan - mLEScanner is null.");
+                }
+                // The stop is scheduled even when no scanner was obtained, so the cycle keeps
+                // running and the next start tries again.
+                this.service.bleScanControl.scheduleScanStop(ProximityManager.getInstance().getScanDuration());
+            }
+        }
+        else {
+            if (ProximityManager.debugLogging) {
+                Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - location permission is denied - disabling scan.");
+            }
+            this.service.bleScanControl.disableScanning();
+        }
+    }
+}

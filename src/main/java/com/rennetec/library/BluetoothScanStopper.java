@@ -1,0 +1,68 @@
+package com.rennetec.library;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Ends a scan window and exits beacons no longer seen. It then schedules the next start after
+ * getScanInterval(), closing the start/stop cycle.
+ */
+class BluetoothScanStopper
+        implements Runnable {
+    final ProximityService service;
+
+    BluetoothScanStopper(ProximityService paramProximityService) {
+        this.service = paramProximityService;
+    }
+
+    @Override
+    public void run() {
+        this.service.timeSource.update();
+        this.service.stopBleScan();
+        ProximityManager localProximityManager = ProximityManager.getInstance();
+        for (Beacon localBeacon : (ArrayList<Beacon>) BeaconStore.getInstance(this.service.context).getBeacons()) {
+            // Only beacons in state 1 or 2 are checked; others are left as stored.
+            switch (localBeacon.getState()) {
+                case 1:
+                case 2: {
+                    long l1 = this.service.timeSource.now();
+                    long l2 = localBeacon.getStateTime();
+                    // l3 only feeds the debug log; the exit decision rests on the valid count and
+                    // isGone().
+                    long l3 = l1 - l2;
+                    boolean bool = localBeacon.isGone();
+                    if (ProximityManager.debugLogging)
+                        Log.i("ProximitySDK", String.format("mStopBluetoothSmartScan - Beacon %d Valid %d Validating %b Now %d stateTime %d diff %d isGone %b", new Object[]{Integer.valueOf(localBeacon.getId()), Integer.valueOf(localBeacon.getValidCount()), Boolean.valueOf(localBeacon.isValidating()), Long.valueOf(l1), Long.valueOf(l2), Long.valueOf(l3), Boolean.valueOf(bool)}));
+                    // a beacon that was valid but is no longer seen has been exited
+                    if (localBeacon.getValidCount() > 0 && bool) {
+                        this.service.timeSource.update();
+                        Event localEvent = localBeacon.buildEvent(this.service.context, EventType.EXIT_EVENT);
+                        if (localEvent != null)
+                        {
+                            this.service.createVisitTracker(this.service.context).recordEvent(3, localBeacon, localEvent);
+                            localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                            localBeacon.replaceEvent(EventType.EXIT_EVENT, localEvent);
+                        }
+                        // After the exit, validCount is reset to the missed-scan limit and
+                        // lastSeen to 0. If that limit is positive, the next discovery of this
+                        // beacon in state 3 enters it again at once.
+                        localBeacon.setState(3);
+                        localBeacon.setStateTime(this.service.timeSource.now());
+                        localBeacon.setValidCount(localProximityManager.getMissedScanLimit());
+                        localBeacon.setLastSeen(0);
+                        BeaconStore.getInstance(this.service.context).updateBeacon(localBeacon);
+                        this.service.trackingRunnable.notifyServiceEvent(this.service.context, localBeacon, ServiceEventType.swBleExit);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if (ProximityManager.debugLogging) {
+            Log.i("ProximitySDK", "mStopBluetoothSmartScan - stopping scan.");
+        }
+        this.service.bleScanControl.scheduleScanStart(ProximityManager.getInstance().getScanInterval());
+    }
+}

@@ -1,0 +1,432 @@
+package com.rennetec.library;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Debug;
+import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Handles wifi scan and network-state broadcasts plus service commands. It moves each stored
+ * WifiNetwork through states 0 to 3 and records enter, dwell, exit, connect and disconnect events.
+ * States 1 and 2 are entered and dwelled, 3 is exited, and 0 only drives configuration and
+ * connection.
+ */
+class WifiScanReceiver extends BroadcastReceiver {
+    final ProximityService service;
+
+    WifiScanReceiver(ProximityService paramProximityService) {
+        this.service = paramProximityService;
+    }
+
+    /**
+     * Applies one scan sighting of an SSID to the matching stored network; an SSID with no match
+     * is ignored. Several access points sharing an SSID call this several times per batch, so a
+     * network entered by the first call is checked for dwell by the following ones.
+     */
+    private void processWifiNetwork(String paramString, ArrayList paramArrayList) {
+        WifiNetwork localWifiNetwork = this.findNetwork(paramString, paramArrayList);
+        if (localWifiNetwork != null) {
+            // While a configuration is pending no state change happens; only the state time is
+            // refreshed and saved.
+            if (localWifiNetwork.isConfigurationPending()) {
+                this.service.timeSource.update();
+                localWifiNetwork.setStateTime(this.service.timeSource.now());
+                WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                return;
+            }
+            // The pending flag is saved before the task thread starts. Later batches reload
+            // networks from the store, so they take the pending branch instead of starting a
+            // second task.
+            if (localWifiNetwork.needsConfiguration()) {
+                localWifiNetwork.setConfigurationPending(true);
+                localWifiNetwork.setStateTime(this.service.timeSource.now());
+                WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                com.rennetec.library.WifiNetworkTask localWifiNetworkTask = new com.rennetec.library.WifiNetworkTask(this.service, localWifiNetwork);
+                new Thread(localWifiNetworkTask).start();
+                return;
+            }
+            // Only state 3 leads to an enter here; a network in state 0 is configured or connected
+            // but never entered by this method.
+            switch (localWifiNetwork.getState()) {
+                default:
+                    return;
+                case 0:
+                    switch (localWifiNetwork.getConfigurationStatus()) {
+                        default:
+                            return;
+                        // Status -1 starts the configuration task again, with the same
+                        // save-before-start order as above but without touching the state time.
+                        case -1:
+                            localWifiNetwork.setConfigurationPending(true);
+                            WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                            com.rennetec.library.WifiNetworkTask localWifiNetworkTask2 = new com.rennetec.library.WifiNetworkTask(this.service, localWifiNetwork);
+                            new Thread(localWifiNetworkTask2).start();
+                            return;
+                        case 1:
+                            if (ProximityManager.debugLogging) {
+                                SdkLog.log(this.service.context, "ProximitySDK", "Entered Wifi Network " + localWifiNetwork.getSsid());
+                            }
+                            // The stored connected SSID has its quotes stripped (see the
+                            // network-state branch), so it compares directly with the unquoted
+                            // scan SSID.
+                            String str = WifiNetworkStore.getInstance(this.service.context).getConnectedSsid();
+                            if (str != null && paramString.equals(str)) {
+                                if (ProximityManager.debugLogging) {
+                                    SdkLog.log(this.service.context, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkStore.getInstance(this.service.context).getConnectedSsid());
+                                }
+                            } else if (localWifiNetwork.getNetworkId() > 0) {
+                                if (ProximityManager.debugLogging) {
+                                    SdkLog.log(this.service.context, "ProximitySDK", "Offer to connect to Wifi Network " + paramString);
+                                }
+                                this.service.configureWifiNetwork(localWifiNetwork);
+                                if (ProximityManager.debugLogging) {
+                                    SdkLog.log(this.service.context, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + paramString);
+                                }
+                            }
+                            return;
+                    }
+                // getDwellTime() is in seconds and compared in ms. With 120, the move to state 2
+                // happens on the first batch more than 120 000 ms after the state time. The test
+                // is strict, so exactly 120 000 ms does not count.
+                case 1:
+                    // entered long enough ago: move on to the dwell state
+                    if (this.service.timeSource.now() - localWifiNetwork.getStateTime() > 1000L * localWifiNetwork.getDwellTime()) {
+                        localWifiNetwork.setState(2);
+                        localWifiNetwork.setStateTime(this.service.timeSource.now());
+                        // A null event skips only the recorded event; the state change, save and
+                        // notification still go ahead. The same holds for every buildEvent call in
+                        // this class.
+                        Event localEvent = localWifiNetwork.buildEvent(this.service.context, EventType.DWELL_EVENT);
+                        if (localEvent != null) {
+                            this.service.createVisitTracker(this.service.context).recordEvent(2, localWifiNetwork, localEvent);
+                            localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                            localWifiNetwork.replaceEvent(EventType.DWELL_EVENT, localEvent);
+                        }
+                        WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                        this.service.trackingRunnable.notifyServiceEvent(this.service.context, localWifiNetwork, ServiceEventType.swWifiDwell);
+                        if (ProximityManager.debugLogging) {
+                            SdkLog.log(this.service.context, "ProximitySDK", "Dwelled Wifi Network " + localWifiNetwork.getSsid());
+                        }
+                    }
+                    return;
+                // A network seen again after its exit starts a fresh visit; its state time and
+                // enter time both take the current now().
+                case 3:
+                    localWifiNetwork.setState(1);
+                    localWifiNetwork.setStateTime(this.service.timeSource.now());
+                    localWifiNetwork.startVisit();
+                    localWifiNetwork.setEnterTime(this.service.timeSource.now());
+                    Event localEvent = localWifiNetwork.buildEvent(this.service.context, EventType.ENTER_EVENT);
+                    if (localEvent != null) {
+                        this.service.createVisitTracker(this.service.context).recordEvent(2, localWifiNetwork, localEvent);
+                        localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                        localWifiNetwork.replaceEvent(EventType.ENTER_EVENT, localEvent);
+                    }
+                    WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                    this.service.trackingRunnable.notifyServiceEvent(this.service.context, localWifiNetwork, ServiceEventType.swWifiEnter);
+                    if (ProximityManager.debugLogging) {
+                        SdkLog.log(this.service.context, "ProximitySDK", "(RE)Entered Wifi Network " + localWifiNetwork.getSsid());
+                        return;
+                    }
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Turns one batch of scan results into ScanRecords for the scan cache and feeds each SSID that
+     * passes isRssiInRange to processWifiNetwork. Results failing that test produce neither a
+     * record nor a state change.
+     */
+    private void processScanResults(List paramList, ArrayList paramArrayList) {
+        // ignore scan results that arrive less than 500 ms after the last processed batch
+        if (this.service.timeSource.now() - this.service.lastScanTime < 500) {
+            if (ProximityManager.debugLogging) {
+                SdkLog.log(this.service.context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
+            }
+        } else if ((paramList != null) && (paramList.size() > 0)) {
+            // lastScanTime moves only when a non-empty batch is processed, so empty or skipped
+            // batches do not restart the 500 ms window. For example, with batches at 0, 300 and
+            // 650 ms, the one at 300 is skipped and the one at 650 is processed.
+            this.service.lastScanTime = this.service.timeSource.now();
+            Iterator localIterator = paramList.iterator();
+            while (localIterator.hasNext()) {
+                ScanResult localScanResult = (ScanResult)localIterator.next();
+                int i = localScanResult.level;
+                if (this.service.isRssiInRange(i)) {
+                    // Buckets the RSSI into 5 levels, 0 to 4, stored as the record's signal level
+                    // beside the raw RSSI.
+                    int j = WifiManager.calculateSignalLevel(i, 5);
+                    String str1 = localScanResult.SSID;
+                    String str2 = localScanResult.BSSID;
+                    this.processWifiNetwork(str1, paramArrayList);
+                    ScanRecord localScanRecord = new ScanRecord(str1, str2, "");
+                    localScanRecord.setRssi(localScanResult.level);
+                    localScanRecord.setFrequency(localScanResult.frequency);
+                    localScanRecord.setRawData(localScanResult.toString());
+                    // Location fields are copied only when a fix exists, and altitude, speed and
+                    // bearing only when the fix has them. The record's timestamp is the fix time,
+                    // while lastSeen is the processing time.
+                    Location localLocation = this.service.getLocation();
+                    if (localLocation != null) {
+                        localScanRecord.setLatitude(localLocation.getLatitude());
+                        localScanRecord.setLongitude(localLocation.getLongitude());
+                        localScanRecord.setTimestamp(localLocation.getTime());
+                        localScanRecord.setAccuracy(localLocation.getAccuracy());
+                        if (localLocation.hasAltitude()) {
+                            localScanRecord.setAltitude(localLocation.getAltitude());
+                        }
+                        if (localLocation.hasSpeed()) {
+                            localScanRecord.setSpeed(localLocation.getSpeed());
+                        }
+                        if (localLocation.hasBearing()) {
+                            localScanRecord.setBearing(localLocation.getBearing());
+                        }
+                    }
+                    localScanRecord.setLastSeen(this.service.timeSource.now());
+                    localScanRecord.setSignalLevel(j);
+                    if (ProximityManager.debugLogging) {
+                        SdkLog.log(this.service.context, "ProximitySDK", "BSSID " + str2 + " SSID " + str1 + " accuracy " + j + " - " + i);
+                    }
+                    this.service.notifyWifiScanCache(localScanRecord);
+                }
+            }
+        }
+    }
+
+    /**
+     * Linear search that returns the first network whose SSID equals paramString, or null when
+     * none matches or the list is empty. paramString must not be null since equals is called on
+     * it.
+     */
+    private WifiNetwork findNetwork(String paramString, ArrayList paramArrayList) {
+        Iterator localIterator = paramArrayList.iterator();
+        WifiNetwork localWifiNetwork;
+        do {
+            if (!localIterator.hasNext()) {
+                return null;
+            }
+            localWifiNetwork = (WifiNetwork) localIterator.next();
+        }
+        while (!paramString.equals(localWifiNetwork.getSsid()));
+        return localWifiNetwork;
+    }
+
+    /**
+     * Moves every network in state 1 or 2 to state 3 when no result in the batch has its SSID with
+     * an RSSI passing isRssiInHoverRange. Exit uses the hover-range test while entry uses
+     * isRssiInRange, so the two thresholds can differ.
+     */
+    private void checkExitedNetworks(List paramList, ArrayList paramArrayList) {
+        Iterator localIterator1 = paramArrayList.iterator();
+        while (localIterator1.hasNext()) {
+            WifiNetwork localWifiNetwork = (WifiNetwork) localIterator1.next();
+            switch (localWifiNetwork.getState()) {
+                case 0:
+                case 3:
+                default:
+                    break;
+                case 1:
+                case 2:
+                    boolean bool = false;
+                    Iterator localIterator2 = paramList.iterator();
+                    while (localIterator2.hasNext()) {
+                        ScanResult localScanResult = (ScanResult) localIterator2.next();
+                        // The OR keeps bool true once any access point with this SSID qualifies;
+                        // later results cannot clear it.
+                        bool = ((localScanResult.SSID.equals(localWifiNetwork.getSsid())) && (this.service.isRssiInHoverRange(localScanResult.level))) || (bool);
+                    }
+                    if (bool) break;
+                    switch (localWifiNetwork.getState()) {
+                        case 0:
+                        case 3:
+                        default:
+                            if (!ProximityManager.debugLogging) break;
+                            SdkLog.log(this.service.context, "ProximitySDK", "Exiting wifi " + localWifiNetwork.getSsid() + " but state is not entered or dwelled: " + localWifiNetwork.getState());
+                            break;
+                        case 1:
+                        case 2:
+                            // The state is set and saved before the exit notification goes out.
+                            localWifiNetwork.setState(3);
+                            localWifiNetwork.setStateTime(this.service.timeSource.now());
+                            Event localEvent = localWifiNetwork.buildEvent(this.service.context, EventType.EXIT_EVENT);
+                            if (localEvent != null) {
+                                this.service.createVisitTracker(this.service.context).recordEvent(3, localWifiNetwork, localEvent);
+                                localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                                localWifiNetwork.replaceEvent(EventType.EXIT_EVENT, localEvent);
+                            }
+                            WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                            if (ProximityManager.debugLogging) {
+                                SdkLog.log(this.service.context, "ProximitySDK", "queueing wifi exit transition for " + localWifiNetwork.getSsid() + " for visit " + localWifiNetwork.getVisitID());
+                            }
+                            this.service.trackingRunnable.notifyServiceEvent(this.service.context, localWifiNetwork, ServiceEventType.swWifiExit);
+                            break;
+                    }
+                    if (ProximityManager.debugLogging) {
+                        SdkLog.log(this.service.context, "ProximitySDK", "Exiting Wifi Network " + localWifiNetwork.getSsid());
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent) {
+        // The "command" extra is checked before the action, so an intent carrying "bootstrap" or
+        // "stop" is handled as a command whatever its action.
+        if (ProximityManager.waitForDebugger) {
+            Debug.waitForDebugger();
+        }
+        if (ProximityManager.debugLogging) {
+            Log.i("ProximitySDK", "ProximityService BroadcastReceiver OnReceive");
+        }
+        String str1 = paramIntent.getAction();
+        String str2 = paramIntent.getStringExtra("command");
+        if ("bootstrap".equals(str2)) {
+            if (ProximityManager.debugLogging) {
+                Log.i("ProximitySDK", "Bootstrap Command received");
+            }
+        } else if ("stop".equals(str2)) {
+            if (ProximityManager.debugLogging) {
+                Log.i("ProximitySDK", "Stop Command received");
+            }
+            // stopSelf(int) stops the service only if lastStartId is still the newest start id, so
+            // a later start request keeps it running.
+            this.service.stopSelf(this.service.lastStartId);
+        } else if ("com.smartwhere.proximity.permissionRequestResult".equalsIgnoreCase(str1)) {
+            if (ProximityManager.debugLogging) {
+                Log.i("ProximitySDK", "com.smartwhere.proximity.permissionRequestResult received");
+            }
+            if ((this.service.monitorControlRunnable != null) && (paramIntent.hasExtra("com.smartwhere.proximity.permissionRequestResult"))) {
+                this.service.monitorControlRunnable.handlePermissionResult(paramIntent.getStringExtra("com.smartwhere.proximity.permissionRequestResult"));
+            }
+        } else if ("android.intent.action.BATTERY_CHANGED".equals(str1)) {
+            if (ProximityManager.debugLogging) {
+                Log.i("ProximitySDK", "ACTION_BATTERY_CHANGED intent received");
+            }
+        } else if ("android.net.wifi.SCAN_RESULTS".equals(str1)) {
+            // The time source is refreshed once per scan broadcast, before any state time in this
+            // batch is stamped.
+            this.service.timeSource.update();
+            if (ProximityManager.debugLogging) {
+                SdkLog.log(paramContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
+            }
+            // 0 is PackageManager.PERMISSION_GRANTED. Both wifi state access and fine location
+            // must be granted, or the batch is ignored; updateBleScanning below runs either way.
+            if ((this.service.wifiManager != null) && (this.service.accessWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+                List localList = this.service.wifiManager.getScanResults();
+                if (ProximityManager.debugLogging) {
+                    SdkLog.log(paramContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + localList.toString());
+                }
+                ArrayList localArrayList = WifiNetworkStore.getInstance(paramContext).getNetworks();
+                if ((localList != null) && (localArrayList != null)) {
+                    // Exits run first and outside the 500 ms throttle. processScanResults may then
+                    // re-enter a network set to state 3 here if one of its results passes
+                    // isRssiInRange.
+                    this.checkExitedNetworks(localList, localArrayList);
+                    this.processScanResults(localList, localArrayList);
+                }
+            }
+            this.service.updateBleScanning();
+        } else if (("android.net.wifi.STATE_CHANGE".equals(str1)) && (this.service.changeWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+            if (ProximityManager.debugLogging) {
+                SdkLog.log(paramContext, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
+            }
+            if (paramIntent.hasExtra("otherNetwork")) {
+                NetworkInfo localNetworkInfo = (NetworkInfo) paramIntent.getParcelableExtra("otherNetwork");
+                if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
+                    String str3 = localNetworkInfo.getTypeName();
+                    // A connected non-wifi network, or one with no type name, counts as leaving
+                    // wifi. A disconnect is recorded for the stored SSID if it matches a network,
+                    // and the stored SSID and BSSID are cleared either way.
+                    if ((str3 == null) || (!str3.equals("WIFI"))) {
+                        WifiNetwork localWifiNetwork3;
+                        if (WifiNetworkStore.getInstance(paramContext).getConnectedSsid() != null) {
+                            WifiNetwork localWifiNetwork4 = WifiNetworkStore.getInstance(paramContext).getNetwork(WifiNetworkStore.getInstance(paramContext).getConnectedSsid());
+                            if (localWifiNetwork4 != null) {
+                                localWifiNetwork3 = localWifiNetwork4;
+                                Event localEvent5 = localWifiNetwork3.buildEvent(paramContext, EventType.DISCONNECT_EVENT);
+                                if (localEvent5 != null) {
+                                    this.service.createVisitTracker(paramContext).recordEvent(5, localWifiNetwork3, localEvent5);
+                                    localEvent5.setTriggerTime(paramContext, this.service.timeSource.now());
+                                    localWifiNetwork3.replaceEvent(EventType.DISCONNECT_EVENT, localEvent5);
+                                }
+                                WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork3);
+                                this.service.trackingRunnable.notifyServiceEvent(paramContext, localWifiNetwork3, ServiceEventType.swWifiDisconnect);
+                            }
+                        }
+                        WifiNetworkStore.getInstance(paramContext).setConnectedSsid(null);
+                        WifiNetworkStore.getInstance(paramContext).setConnectedBssid(null);
+                        return;
+                    }
+                    WifiInfo localWifiInfo = this.service.wifiManager.getConnectionInfo();
+                    if (localWifiInfo != null) {
+                        // getSSID() wraps the name in double quotes when it decodes as UTF-8,
+                        // while scan results do not. Stripping them keeps the stored SSID
+                        // comparable with ScanResult.SSID, e.g. "\"Lobby\"" becomes Lobby.
+                        String str4 = localWifiInfo.getSSID().replace("\"", "");
+                        // On a switch between networks the disconnect from the old SSID is
+                        // recorded before the connect to the new one.
+                        if (WifiNetworkStore.getInstance(paramContext).getConnectedSsid() != null) {
+                            if (!str4.equals(WifiNetworkStore.getInstance(paramContext).getConnectedSsid())) {
+                                WifiNetwork localWifiNetwork2 = WifiNetworkStore.getInstance(paramContext).getNetwork(WifiNetworkStore.getInstance(paramContext).getConnectedSsid());
+                                if (localWifiNetwork2 != null) {
+                                    Event localEvent2 = localWifiNetwork2.buildEvent(paramContext, EventType.DISCONNECT_EVENT);
+                                    if (localEvent2 != null) {
+                                        this.service.createVisitTracker(paramContext).recordEvent(5, localWifiNetwork2, localEvent2);
+                                        localEvent2.setTriggerTime(paramContext, this.service.timeSource.now());
+                                        localWifiNetwork2.replaceEvent(EventType.DISCONNECT_EVENT, localEvent2);
+                                    }
+                                    WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork2);
+                                    this.service.trackingRunnable.notifyServiceEvent(paramContext, localWifiNetwork2, ServiceEventType.swWifiDisconnect);
+                                }
+                            }
+                        }
+                        // The same SSID as stored produces no events, only the BSSID refresh
+                        // below, so roaming between access points of one network emits nothing.
+                        // With nothing stored, equals(null) is false and the connect path runs.
+                        if (!str4.equals(WifiNetworkStore.getInstance(paramContext).getConnectedSsid())) {
+                            // The SSID is stored even when no WifiNetwork matches it, so a later
+                            // change away from it still compares correctly.
+                            WifiNetworkStore.getInstance(paramContext).setConnectedSsid(str4);
+                            WifiNetwork localWifiNetwork1 = WifiNetworkStore.getInstance(paramContext).getNetwork(str4);
+                            if (localWifiNetwork1 != null) {
+                                Event localEvent1 = localWifiNetwork1.buildEvent(paramContext, EventType.CONNECT_EVENT);
+                                if (localEvent1 != null) {
+                                    this.service.createVisitTracker(paramContext).recordEvent(4, localWifiNetwork1, localEvent1);
+                                    localEvent1.setTriggerTime(paramContext, this.service.timeSource.now());
+                                    localWifiNetwork1.replaceEvent(EventType.CONNECT_EVENT, localEvent1);
+                                }
+                                WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork1);
+                                this.service.trackingRunnable.notifyServiceEvent(paramContext, localWifiNetwork1, ServiceEventType.swWifiConnect);
+                            }
+                        }
+                        if (ProximityManager.debugLogging) {
+                            SdkLog.log(paramContext, "ProximitySDK", "Connected to Wifi Network " + localWifiInfo.getSSID());
+                        }
+                        // "bssid" is the BSSID extra of the network-state broadcast;
+                        // getStringExtra gives null when it is absent.
+                        WifiNetworkStore.getInstance(paramContext).setConnectedBssid(paramIntent.getStringExtra("bssid"));
+                        return;
+                    }
+                    // Reached when getConnectionInfo() returns null; the stored SSID and BSSID
+                    // stay unchanged.
+                    if (ProximityManager.debugLogging) {
+                        SdkLog.logWarning(paramContext, "ProximitySDK", "wifiInfo is null");
+                    }
+                }
+            }
+        }
+    }
+}
