@@ -10,8 +10,8 @@ import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
 import com.zalralor.helpers.Utils;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import java.util.ArrayList;
 
