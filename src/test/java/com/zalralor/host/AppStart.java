@@ -1,0 +1,59 @@
+package com.zalralor.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (README): runs the app from its launcher activity Main in Robolectric against the content
+ * server stand-in and prints each screen the user sees. Steps, applied in order from -Dsteps (separated by ';'):
+ * click:TEXT_OR_ID, type:ID_OR_HINT=TEXT, back, wait:SECONDS, background, foreground.
+ * Not a *Test class, so `mvn test` doesn't run it: run it with `mvn -q test -Dtest=AppStart -Dsteps=...`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() {
+		AppDriver app = AppDriver.startApp();
+		System.out.println(app.screen());
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.split(";")) {
+			step = step.trim();
+			if (step.isEmpty()) {
+				continue;
+			}
+			int colon = step.indexOf(':');
+			String verb = colon < 0 ? step : step.substring(0, colon);
+			String arg = colon < 0 ? "" : step.substring(colon + 1);
+			System.out.println(">> " + step);
+			switch (verb) {
+				case "click":
+					app.click(arg);
+					break;
+				case "type":
+					app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+					break;
+				case "back":
+					app.back();
+					break;
+				case "wait":
+					app.waitFor((long) (Double.parseDouble(arg) * 1000));
+					break;
+				case "background":
+					app.background();
+					break;
+				case "foreground":
+					app.foreground();
+					break;
+				default:
+					throw new IllegalArgumentException("unknown step " + step);
+			}
+			System.out.println(app.screen());
+			for (android.content.Intent intent : app.leftApp()) {
+				System.out.println("-- left the app: " + intent);
+			}
+			app.leftApp().clear();
+		}
+	}
+}
