@@ -1,0 +1,15 @@
+// Stands in for the support library's DrawableCompat (ButterKnife's tinted @BindDrawable): hands on to the framework Drawable.
+package android.support.v4.graphics.drawable;
+
+import android.graphics.drawable.Drawable;
+
+public class DrawableCompat {
+
+	public static Drawable wrap(Drawable drawable) {
+		return drawable;
+	}
+
+	public static void setTint(Drawable drawable, int tint) {
+		drawable.setTint(tint);
+	}
+}
