@@ -20,7 +20,7 @@ class AppStartTask extends AsyncTask<String, String, String> {
         try {
         	// The file path is built from the account number, so the account must be set before
         	// this task runs.
-        	String url = host.defaultContentServer + CyroDor.contentPath + CyroDor.accountsPath + CyroDor.accountNumber + "/AppStart.txt";
+        	String url = host.getContentServer() + CyroDor.contentPath + CyroDor.accountsPath + CyroDor.accountNumber + "/AppStart.txt";
         	System.out.println("Getting AppStart data from: " + url);
         	URL obj = new URL(url);
         	HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -81,20 +81,20 @@ class AppStartTask extends AsyncTask<String, String, String> {
 	    			
 	    			for (String variable : slideItemVariables) {	    				
 	    				// These are substring checks, so any variable whose name contains "Key"
-	    				// matches; "Key:abc" sets key to "abc".
+	    				// matches; "Key:abc" sets imageName to "abc".
 	    				if (variable.contains("Key"))
 	    				{
-	    					slideItem.key = variable.split("\\:")[1];
+	    					slideItem.imageName = variable.split("\\:")[1];
 	    				}
 	    				if (variable.contains("Hold"))
 	    				{
 	    					// A value that is not an integer throws NumberFormatException and
 	    					// aborts the whole parse.
-	    					slideItem.hold = Integer.parseInt(variable.split("\\:")[1]);
+	    					slideItem.holdTime = Integer.parseInt(variable.split("\\:")[1]);
 	    				}
 	    				if (variable.contains("Fade"))
 	    				{
-	    					slideItem.fade = Integer.parseInt(variable.split("\\:")[1]);
+	    					slideItem.fadeOutTime = Integer.parseInt(variable.split("\\:")[1]);
 	    				}
 	    			}
 					// Items are appended to the shared list and never cleared here, so running the
@@ -113,19 +113,19 @@ class AppStartTask extends AsyncTask<String, String, String> {
 	    				// sets only its own field.
 	    				if (variable.contains("ImageKey"))
 	    				{
-	    					skinItem.imageKey = variable.split("\\:")[1];
+	    					skinItem.imageName = variable.split("\\:")[1];
 	    				}
 	    				if (variable.contains("ToggleKey"))
 	    				{
-	    					skinItem.toggleKey = variable.split("\\:")[1];
+	    					skinItem.toggledImageName = variable.split("\\:")[1];
 	    				}
 	    				if (variable.contains("ActionMethod"))
 	    				{
-	    					skinItem.actionMethod = variable.split("\\:")[1];
+	    					skinItem.actionType = variable.split("\\:")[1];
 	    				}
 	    				if (variable.contains("ActionText"))
 	    				{
-	    					skinItem.actionText = variable.split("\\:")[1];
+	    					skinItem.buttonText = variable.split("\\:")[1];
 	    				}
 	    			}
 	    			CyroDor.skins.add(skinItem);

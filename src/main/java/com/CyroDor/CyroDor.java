@@ -1,7 +1,11 @@
 package com.CyroDor;
 
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -87,9 +91,9 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
     private static LruCache bitmapCache;
     static List<SlideItem> slides = new ArrayList<SlideItem>();
     static List<SkinItem> skins = new ArrayList<SkinItem>();
-    private static int slideIndex = -1;
+    static int slideIndex = -1;
     private String appStartGifUrl = "http://content-demo.example/Content/gifs/AppStart.gif";
-    private static int skinIndex = -1;
+    static int skinIndex = -1;
     private static boolean skinToggled = false;
     public static int serverPort = 11000;
     private static UdpReceiver showLoader = new UdpReceiver();
@@ -100,12 +104,17 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
     static MediaPlayer mediaPlayer = new MediaPlayer();
     static Camera camera = null;
     static Camera.Parameters camParam = null;
+    static boolean shouldSetMaxVolume = false;
+    static String selectedFixtureKey = "";
+    // The screen now showing, for the tasks that restore its pre-show content.
+    static CyroDor instance;
+    static ValueAnimator fadeAnimator;
 
     final void showWelcome() {
         welcomeText.setText("Welcome to " + showName);
     }
 
-    private String getContentServer()
+    String getContentServer()
     {
         // Both null and an empty string fall back to defaultContentServer, so a missing
         // "ShowContentServer" extra still yields a usable base URL.
@@ -174,9 +183,8 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         // animateSlide computes its own timing.
         delay = 0 + currentSlide.holdTime + currentSlide.fadeOutTime + 350;
         System.out.println("About to animate " + currentSlide.imageName + " for " + delay + " milliseconds");
-        // Slides always use defaultContentServer, unlike skins, which use getContentServer. Spaces
-        // are escaped as %20 before the path is passed on.
-        String imagePath = new String(defaultContentServer + contentPath + accountsPath + accountNumber + "/" + imagesPath + appStartPath + currentSlide.imageName).replace(" ", "%20");
+        // Spaces are escaped as %20 before the path is passed on.
+        String imagePath = new String(getContentServer() + contentPath + accountsPath + accountNumber + "/" + imagesPath + appStartPath + currentSlide.imageName).replace(" ", "%20");
         animateSlide(mainImage, imagePath, 200, currentSlide.holdTime, currentSlide.fadeOutTime);
     }
 
@@ -185,8 +193,8 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         builder.setTitle("Select Seating Section");
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
         for (Fixture fixture : seatingSections) {
-            System.out.println("Adding section to list: " + fixture.name);
-            arrayAdapter.add(fixture.name);
+            System.out.println("Adding section to list: " + fixture.key);
+            arrayAdapter.add(fixture.key);
         }
         System.out.println(arrayAdapter.getCount() + " fixtures added to the ArrayAdapter");
         builder.setAdapter(arrayAdapter, new FixtureSelectListener(this));
@@ -329,6 +337,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         AnimationSet animation = new AnimationSet(false);
         animation.addAnimation(fadeIn);
         animation.addAnimation(fadeOut);
+        loadImageIntoView(imageUrl, imageView);
         new Handler(Looper.getMainLooper()).post(new SlideAnimationTask(this, imageView, animation));
         new Handler().postDelayed(new SlideHideTask(this, imageUrl, imageView), (long) loadDelay);
     }
@@ -390,7 +399,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
     }
 
     public static void postToggleLamp() {
-        new Handler(Looper.getMainLooper()).post(new SkinChangeTask());
+        new Handler(Looper.getMainLooper()).post(new ToggleLampTask());
     }
 
     final void changeSkin(boolean bNext) {
@@ -459,6 +468,98 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         postDmxMessage("");
     }
 
+    /**
+     * Animates the screen from one colour to the other. bLock is ignored.
+     */
+    public static void fadeColor(final int fadeFrom, final int fadeTo, final int fadeTime, boolean bLock) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fadeAnimator != null) {
+                fadeAnimator.cancel();
+            }
+            fadeAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), fadeFrom, fadeTo);
+            fadeAnimator.setDuration(fadeTime);
+            fadeAnimator.addUpdateListener(animator -> mainLayout.setBackgroundColor((Integer) animator.getAnimatedValue()));
+            fadeAnimator.start();
+        });
+    }
+
+    public static void updateMasterColor() {
+        postDmxSendTask();
+    }
+
+    /**
+     * Shows the show's universe and fixture status in the status text while a show runs.
+     */
+    public static void updateUniverseFixture() {
+        final String status = "Universe " + ShowController.universe + " | Fixture " + ShowController.fixtureNumber;
+        if (dmxState.busy) {
+            new Handler(Looper.getMainLooper()).post(() -> statusText.setText(status));
+        }
+    }
+
+    /**
+     * The show moves this device to the group and segment of the status variables.
+     */
+    public static void applyUniverseFixture() {
+        dmxState.groupId = ShowController.universe;
+        dmxState.segment = ShowController.fixtureNumber;
+        System.out.println("Universe set: " + dmxState.groupId + " | Fixture set: " + dmxState.segment);
+    }
+
+    public static void updateTextMessage() {
+        final String text = ShowController.textMessage;
+        new Handler(Looper.getMainLooper()).post(() -> statusText.setText(text));
+    }
+
+    public static void updateLightListMessage() {
+        final String text = ShowController.lightListMessage;
+        new Handler(Looper.getMainLooper()).post(() -> welcomeText.setText(text));
+    }
+
+    public static void onShowStarted() {
+        postClearScreenTask();
+    }
+
+    /**
+     * Back to waiting for the next show, with the pre-show content again.
+     */
+    public static void onShowStopped() {
+        dmxState.busy = false;
+        postDmxStopTask();
+        postShowWaitTask();
+        if (slides.size() > 0) {
+            postSlideShowTask();
+        } else if (skins.size() > 0) {
+            postSkinRefreshTask();
+        } else {
+            postShowWelcomeTask();
+        }
+    }
+
+    public static void showCallToAction() {
+        final String header = ShowController.ctaHeader;
+        final String footer = ShowController.ctaFooter;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ctaButton.setText(header);
+            ctaButton.setVisibility(View.VISIBLE);
+            statusText.setText(footer);
+        });
+    }
+
+    public static void showPushMessage() {
+        Notification notification = new Notification.Builder(appContext)
+                .setSmallIcon(R.drawable.crowdpix48x48)
+                .setContentTitle(notificationsTitle)
+                .setContentText(ShowController.pushMessage)
+                .setAutoCancel(true)
+                .build();
+        ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
+    }
+
+    public static void playSound() {
+        postEmptyDmxMessage();
+    }
+
     public void setVolumeMax() {
         AudioManager audioManager = (AudioManager) getSystemService("audio");
         // 3 is AudioManager.STREAM_MUSIC; flag 0 sets the volume without showing a UI.
@@ -470,6 +571,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         super.onCreate(savedInstanceState);
         System.out.println("onCreate called...");
         appContext = getApplicationContext();
+        instance = this;
         // getting attached intent data
         Bundle extras = getIntent().getExtras();
         // Without extras the instance defaults are kept. With extras, any missing key becomes
@@ -670,6 +772,8 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The show's cues are received only while the screen exists.
+        showLoader.stopReceiver();
         try {
             if (camera != null) {
                 camera.stopPreview();
@@ -704,18 +808,18 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         SurfaceHolder mHolder = sv.getHolder();
         mHolder.addCallback(this);
         System.out.println("Initialized:" + initialized);
-        // The first start loads content, fetches the fixture list and starts the UDP receiver once
-        // per process, because initialized is static. Later starts only restore the screen.
+        showLoader.startReceiver();
+        // The first start loads content and fetches the fixture list once per process, because
+        // initialized is static. Later starts only restore the screen.
         if (!initialized) {
             try {
-                loadImageIntoView(new String(defaultContentServer + contentPath + accountsPath + accountNumber + "/" + imagesPath + appStartPath + "AppStart.gif"), mainImage);
+                loadImageIntoView(new String(getContentServer() + contentPath + accountsPath + accountNumber + "/" + imagesPath + appStartPath + "AppStart.gif"), mainImage);
             } catch (Exception e) {
             }
             new AppStartTask(this).execute(new String[0]);
             System.out.println("StartSlideShow done.");
             new FixtureListTask(this).execute(new String[0]);
             System.out.println("FixturePicker done.");
-            showLoader.startReceiver();
             initialized = true;
         } else if (!dmxState.busy) {
             updateWaitingText();

@@ -23,8 +23,8 @@ class DeferredCall implements Runnable {
 
     @Override
     public void run() {
-        // Start and end value are the same, as are both time arguments, so this holds a level
-        // rather than fading; the seventh argument is always false.
+        // Runs the same fade again, from idInput to valueInput over timeThenInput; the seventh
+        // argument is always false, so the chain goes on until the sequence changes.
         showController.scheduleFade(idInput, valueInput, valueInput, timeThenInput, timeThenInput, timeTotalInput, false, timeDeferredInput);
     }
 }

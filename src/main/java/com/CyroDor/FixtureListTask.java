@@ -19,7 +19,7 @@ class FixtureListTask extends AsyncTask<String, String, String> {
 	@Override
     protected String doInBackground(String... data) {
         try {
-        	String url = host.defaultContentServer + CyroDor.contentPath + CyroDor.accountsPath + CyroDor.accountNumber + "/FixtureList.txt";
+        	String url = host.getContentServer() + CyroDor.contentPath + CyroDor.accountsPath + CyroDor.accountNumber + "/FixtureList.txt";
         	URL obj = new URL(url);
         	HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 

@@ -32,9 +32,9 @@ class FixtureSelectListener implements DialogInterface.OnClickListener {
             }
         }
         System.out.println("myFixture is " + myFixture.key);
-        CyroDor.dmxState.universe = myFixture.universe;
-        CyroDor.dmxState.fixture = myFixture.fixture;
-        System.out.println("Universe set: " + CyroDor.dmxState.universe + " | Fixture set: " + CyroDor.dmxState.fixture);
+        CyroDor.dmxState.groupId = myFixture.universe;
+        CyroDor.dmxState.segment = myFixture.fixtureId;
+        System.out.println("Universe set: " + CyroDor.dmxState.groupId + " | Fixture set: " + CyroDor.dmxState.segment);
         String msg = "You're in Section: " + CyroDor.lastReceivedMessage;
         Context context = this.activity;
         // Duration 1 is Toast.LENGTH_LONG.

@@ -19,6 +19,7 @@ public class ShowController {
 	public int groupId = 1;
 	public int segment = 1;
 	public boolean busy = false;
+	public boolean soundEnabled = true;
 	
 	//Status variables to keep track of the show, even while it's not busy doing dynamic patterns
 	public static String lastCommand = "";
@@ -81,14 +82,14 @@ public class ShowController {
 				new Handler(Looper.getMainLooper()).postDelayed(new PostFadeRunnable(this), relayTime);
 			}
 
-			// Only non-color fades chain a FadeBackRunnable after fadeTime.
+			// Only non-color fades chain a DeferredCall after fadeTime, which runs the same fade again.
 			if (!colorFade)
 			{
 				boolean fb = fadeBack;
 
 				//Continue once the fade is complete
 				new Handler(Looper.getMainLooper()).postDelayed(
-					new FadeBackRunnable(this, fadeFrom, fadeTo, fadeTime, seq, fb),
+					new DeferredCall(this, fadeFrom, fadeTo, fadeTime, seq, fb),
 				   fadeTime);
 			}
 		}

@@ -17,10 +17,10 @@ class SocketReceiver implements Runnable {
         // Holds up to 2056 bytes per datagram; longer datagrams are cut off at that length.
         byte[] packetData = new byte[2056];
         DatagramPacket packet = new DatagramPacket(packetData, packetData.length);
-        while (true) {
+        while (this.socket != null && !this.socket.isClosed()) {
             try {
-                // Loops forever. A receive error is logged and the loop continues, so a closed
-                // socket causes a busy loop of errors.
+                // Loops until the socket is closed; a receive error is logged and the loop
+                // continues.
                 this.socket.receive(packet);
                 // Decoded with the platform default charset, and only getLength bytes are used, so
                 // stale bytes from earlier packets are ignored.

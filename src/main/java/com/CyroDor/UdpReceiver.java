@@ -6,6 +6,9 @@ final class UdpReceiver {
     DatagramSocket socket;
 
     public void startReceiver() {
+        if (this.socket != null && !this.socket.isClosed()) {
+            return;
+        }
         System.out.println("UDP receiver starting...");
         try {
             // Binds to the shared server port; broadcast is enabled so broadcast datagrams are
@@ -16,9 +19,18 @@ final class UdpReceiver {
             System.out.println(e.toString());
         }
         // The receive thread starts even if socket creation failed above, in which case
-        // SocketReceiver gets a null socket.
+        // SocketReceiver gets a null socket and ends at once.
         Thread receive = new Thread(new SocketReceiver(this.socket));
         receive.start();
         System.out.println("UDP receiver started.");
+    }
+
+    /**
+     * Closing the socket ends the receive thread.
+     */
+    public void stopReceiver() {
+        if (this.socket != null) {
+            this.socket.close();
+        }
     }
 }

@@ -1,0 +1,8 @@
+package com.CyroDor;
+
+class ReconnectTask implements Runnable {
+    @Override
+    public void run() {
+        CyroDor.connectWifi(CyroDor.appContext);
+    }
+}

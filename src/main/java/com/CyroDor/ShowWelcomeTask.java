@@ -1,0 +1,10 @@
+package com.CyroDor;
+
+class ShowWelcomeTask implements Runnable {
+    @Override
+    public void run() {
+        if (CyroDor.instance != null) {
+            CyroDor.instance.showWelcome();
+        }
+    }
+}
