@@ -21,21 +21,21 @@ class BluetoothScanStarter implements Runnable {
     @Override
     public void run() {
         // Runtime location permission exists only from API 23, so older versions skip that check.
-        if ((Build.VERSION.SDK_INT < 23) || (ActivityCompat.checkSelfPermission(this.service.context, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+        if ((Build.VERSION.SDK_INT < 23) || (ActivityCompat.checkSelfPermission(this.service.mContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
             // Without Bluetooth permission nothing is scheduled, so the scan cycle ends here until
             // something starts it again.
-            if (this.service.bluetoothPermission == 0) {
-                if (this.service.bluetoothAdapter == null) {
+            if (this.service.mBLEPermission == 0) {
+                if (this.service.mBluetoothAdapter == null) {
                     this.service.initBluetoothAdapter();
                 }
-                this.service.leScanner = this.service.bluetoothAdapter.getBluetoothLeScanner();
-                this.service.scanCallback = new BleScanCallback(this.service);
+                this.service.mBluetoothLeScanner = this.service.mBluetoothAdapter.getBluetoothLeScanner();
+                this.service.mBTScanCallback = new BleScanCallback(this.service.scanStopped, this.service.mContext);
                 // Mode 1 is SCAN_MODE_BALANCED; a report delay of 0 delivers each result at once
                 // instead of batching.
                 ScanSettings localScanSettings = new ScanSettings.Builder().setScanMode(1).setReportDelay(0L).build();
-                ArrayList localArrayList = this.service.bleScanControl.buildScanFilters();
-                if (this.service.leScanner != null) {
-                    this.service.leScanner.startScan(localArrayList, localScanSettings, this.service.scanCallback);
+                ArrayList localArrayList = this.service.mBLEScanControl.buildScanFilters();
+                if (this.service.mBluetoothLeScanner != null) {
+                    this.service.mBluetoothLeScanner.startScan(localArrayList, localScanSettings, this.service.mBTScanCallback);
                     if (ProximityManager.debugLogging) {
                         Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - starting scan.");
                     }
@@ -45,14 +45,14 @@ class BluetoothScanStarter implements Runnable {
                 }
                 // The stop is scheduled even when no scanner was obtained, so the cycle keeps
                 // running and the next start tries again.
-                this.service.bleScanControl.scheduleScanStop(ProximityManager.getInstance().getScanDuration());
+                this.service.mBLEScanControl.scheduleScanStop(ProximityManager.getInstance().getScanDuration());
             }
         }
         else {
             if (ProximityManager.debugLogging) {
                 Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - location permission is denied - disabling scan.");
             }
-            this.service.bleScanControl.disableScanning();
+            this.service.mBLEScanControl.disableScanning();
         }
     }
 }

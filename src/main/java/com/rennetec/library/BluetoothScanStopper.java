@@ -18,15 +18,15 @@ class BluetoothScanStopper
 
     @Override
     public void run() {
-        this.service.timeSource.update();
+        this.service.mTimeSource.refresh();
         this.service.stopBleScan();
         ProximityManager localProximityManager = ProximityManager.getInstance();
-        for (Beacon localBeacon : (ArrayList<Beacon>) BeaconStore.getInstance(this.service.context).getBeacons()) {
+        for (Beacon localBeacon : (ArrayList<Beacon>) BeaconStore.getInstance(this.service.mContext).getBeacons()) {
             // Only beacons in state 1 or 2 are checked; others are left as stored.
             switch (localBeacon.getState()) {
                 case 1:
                 case 2: {
-                    long l1 = this.service.timeSource.now();
+                    long l1 = this.service.mTimeSource.now();
                     long l2 = localBeacon.getStateTime();
                     // l3 only feeds the debug log; the exit decision rests on the valid count and
                     // isGone().
@@ -36,23 +36,23 @@ class BluetoothScanStopper
                         Log.i("ProximitySDK", String.format("mStopBluetoothSmartScan - Beacon %d Valid %d Validating %b Now %d stateTime %d diff %d isGone %b", new Object[]{Integer.valueOf(localBeacon.getId()), Integer.valueOf(localBeacon.getValidCount()), Boolean.valueOf(localBeacon.isValidating()), Long.valueOf(l1), Long.valueOf(l2), Long.valueOf(l3), Boolean.valueOf(bool)}));
                     // a beacon that was valid but is no longer seen has been exited
                     if (localBeacon.getValidCount() > 0 && bool) {
-                        this.service.timeSource.update();
-                        Event localEvent = localBeacon.buildEvent(this.service.context, EventType.EXIT_EVENT);
+                        this.service.mTimeSource.refresh();
+                        Event localEvent = localBeacon.buildEvent(this.service.mContext, EventType.EXIT_EVENT);
                         if (localEvent != null)
                         {
-                            this.service.createVisitTracker(this.service.context).recordEvent(3, localBeacon, localEvent);
-                            localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                            this.service.createVisitTracker(this.service.mContext).recordEvent(3, localBeacon, localEvent);
+                            localEvent.setLastShown(this.service.mContext, this.service.mTimeSource.now());
                             localBeacon.replaceEvent(EventType.EXIT_EVENT, localEvent);
                         }
                         // After the exit, validCount is reset to the missed-scan limit and
                         // lastSeen to 0. If that limit is positive, the next discovery of this
                         // beacon in state 3 enters it again at once.
                         localBeacon.setState(3);
-                        localBeacon.setStateTime(this.service.timeSource.now());
+                        localBeacon.setStateTime(this.service.mTimeSource.now());
                         localBeacon.setValidCount(localProximityManager.getMissedScanLimit());
                         localBeacon.setLastSeen(0);
-                        BeaconStore.getInstance(this.service.context).updateBeacon(localBeacon);
-                        this.service.trackingRunnable.notifyServiceEvent(this.service.context, localBeacon, ServiceEventType.swBleExit);
+                        BeaconStore.getInstance(this.service.mContext).updateBeacon(localBeacon);
+                        this.service.mTrackingRunnable.track(this.service.mContext, localBeacon, TrackingEvent.swBleExit);
                     }
                     break;
                 }
@@ -63,6 +63,6 @@ class BluetoothScanStopper
         if (ProximityManager.debugLogging) {
             Log.i("ProximitySDK", "mStopBluetoothSmartScan - stopping scan.");
         }
-        this.service.bleScanControl.scheduleScanStart(ProximityManager.getInstance().getScanInterval());
+        this.service.mBLEScanControl.scheduleScanStart(ProximityManager.getInstance().getScanInterval());
     }
 }

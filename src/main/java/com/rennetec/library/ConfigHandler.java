@@ -697,6 +697,13 @@ public class ConfigHandler {
 	}
 
 	/**
+	 * The configuration keys with a bound setter.
+	 */
+	Set boundKeys() {
+		return bindings.keySet();
+	}
+
+	/**
 	 * Decides from the first entry whose app_id and platform both match; entries after it are not
 	 * examined, even if that entry's key is not in the KeySet.
 	 */

@@ -19,20 +19,20 @@ class LocationUpdateStopper
 
     @Override
     public void run() {
-        if (this.service.locationListener != null) {
+        if (this.service.mLocationListener != null) {
             // The location read only feeds the debug log.
-            Location localLocation = this.service.locationListener.getLastKnownLocation();
+            Location localLocation = this.service.mLocationListener.getLastKnownLocation();
             if ((ProximityManager.debugLogging) && (localLocation != null)) {
-                Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation %f %f %f #fences %d", new Object[]{Double.valueOf(localLocation.getLatitude()), Double.valueOf(localLocation.getLongitude()), Float.valueOf(localLocation.getAccuracy()), Integer.valueOf(FenceStore.getInstance(this.service.context).getFenceCount())}));
+                Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation %f %f %f #fences %d", new Object[]{Double.valueOf(localLocation.getLatitude()), Double.valueOf(localLocation.getLongitude()), Float.valueOf(localLocation.getAccuracy()), Integer.valueOf(FenceStore.getInstance(this.service.mContext).getFenceCount())}));
             } else if (ProximityManager.debugLogging) {
-                Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation unknown #fences %d", new Object[]{Integer.valueOf(FenceStore.getInstance(this.service.context).getFenceCount())}));
+                Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation unknown #fences %d", new Object[]{Integer.valueOf(FenceStore.getInstance(this.service.mContext).getFenceCount())}));
             }
             // fall back to the secondary (less demanding) request
-            if (this.service.secondaryLocationRequest != null) {
+            if (this.service.mSecondaryLocationRequest != null) {
                 if (ProximityManager.debugLogging) {
-                    SdkLog.log(this.service.context, "ProximitySDK", String.format(Locale.US, "mStopTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", new Object[]{Integer.valueOf(this.service.secondaryLocationRequest.getPriority()), Long.valueOf(this.service.secondaryLocationRequest.getInterval()), Long.valueOf(this.service.secondaryLocationRequest.getFastestInterval())}));
+                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", String.format(Locale.US, "mStopTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", new Object[]{Integer.valueOf(this.service.mSecondaryLocationRequest.getPriority()), Long.valueOf(this.service.mSecondaryLocationRequest.getInterval()), Long.valueOf(this.service.mSecondaryLocationRequest.getFastestInterval())}));
                 }
-                LocationRequestHelper.requestUpdates(this.service.context, this.service.secondaryLocationRequest, this.service.locationListener);
+                LocationUpdates.startUpdates(this.service.mContext, this.service.mSecondaryLocationRequest, this.service.mLocationListener);
             }
         }
     }

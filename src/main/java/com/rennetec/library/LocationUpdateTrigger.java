@@ -20,26 +20,26 @@ class LocationUpdateTrigger implements Runnable {
     @Override
     public void run() {
         // The last known location only feeds the debug log; null prints "unknown".
-        Location localLocation = this.service.locationListener.getLastKnownLocation();
+        Location localLocation = this.service.mLocationListener.getLastKnownLocation();
         if ((ProximityManager.debugLogging) && (localLocation != null)) {
-            Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation %f %f %f #fences %d", new Object[]{Double.valueOf(localLocation.getLatitude()), Double.valueOf(localLocation.getLongitude()), Float.valueOf(localLocation.getAccuracy()), Integer.valueOf(FenceStore.getInstance(this.service.context).getFenceCount())}));
+            Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation %f %f %f #fences %d", new Object[]{Double.valueOf(localLocation.getLatitude()), Double.valueOf(localLocation.getLongitude()), Float.valueOf(localLocation.getAccuracy()), Integer.valueOf(FenceStore.getInstance(this.service.mContext).getFenceCount())}));
         } else if (ProximityManager.debugLogging) {
-            Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation unknown #fences %d", new Object[]{Integer.valueOf(FenceStore.getInstance(this.service.context).getFenceCount())}));
+            Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation unknown #fences %d", new Object[]{Integer.valueOf(FenceStore.getInstance(this.service.mContext).getFenceCount())}));
         }
         // There is no cross-fallback. If the chosen request is null, nothing is requested and
         // whatever was registered before stays.
-        if (FenceStore.getInstance(this.service.context).hasFenceBelowRadiusLimit()) {
-            if (this.service.locationRequest != null) {
+        if (FenceStore.getInstance(this.service.mContext).hasFenceBelowRadiusLimit()) {
+            if (this.service.mLocationRequest != null) {
                 if (ProximityManager.debugLogging) {
-                    SdkLog.log(this.service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", new Object[]{Integer.valueOf(this.service.locationRequest.getPriority()), Long.valueOf(this.service.locationRequest.getInterval()), Long.valueOf(this.service.locationRequest.getFastestInterval())}));
+                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", new Object[]{Integer.valueOf(this.service.mLocationRequest.getPriority()), Long.valueOf(this.service.mLocationRequest.getInterval()), Long.valueOf(this.service.mLocationRequest.getFastestInterval())}));
                 }
-                LocationRequestHelper.requestUpdates(this.service.context, this.service.locationRequest, this.service.locationListener);
+                LocationUpdates.startUpdates(this.service.mContext, this.service.mLocationRequest, this.service.mLocationListener);
             }
-        } else if (this.service.secondaryLocationRequest != null) {
+        } else if (this.service.mSecondaryLocationRequest != null) {
             if (ProximityManager.debugLogging) {
-                SdkLog.log(this.service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", new Object[]{Integer.valueOf(this.service.secondaryLocationRequest.getPriority()), Long.valueOf(this.service.secondaryLocationRequest.getInterval()), Long.valueOf(this.service.secondaryLocationRequest.getFastestInterval())}));
+                ProximityLog.logDebug(this.service.mContext, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", new Object[]{Integer.valueOf(this.service.mSecondaryLocationRequest.getPriority()), Long.valueOf(this.service.mSecondaryLocationRequest.getInterval()), Long.valueOf(this.service.mSecondaryLocationRequest.getFastestInterval())}));
             }
-            LocationRequestHelper.requestUpdates(this.service.context, this.service.secondaryLocationRequest, this.service.locationListener);
+            LocationUpdates.startUpdates(this.service.mContext, this.service.mSecondaryLocationRequest, this.service.mLocationListener);
         }
     }
 }

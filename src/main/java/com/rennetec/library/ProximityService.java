@@ -71,6 +71,8 @@ public class ProximityService extends Service
     MonitorControl mMonitorControlRunnable;
     protected TrackingRunnable mTrackingRunnable;
     Context mContext;
+    long lastScanTime;
+    private WifiScanReceiver mWifiScanReceiver = new WifiScanReceiver(this);
     protected LocationRequest mLocationRequest;
     protected LocationRequest mSecondaryLocationRequest;
     TimeSource mTimeSource = createTimeSource();
@@ -295,9 +297,9 @@ public class ProximityService extends Service
             }
 
             if (hasScanPermissions() && isNetworkAvailable()) {
-                BleScanControl.setForceDisabled(true);
-            } else {
                 BleScanControl.setForceDisabled(false);
+            } else {
+                BleScanControl.setForceDisabled(true);
             }
 
             if (mBLEScanControl != null) {
@@ -489,6 +491,7 @@ public class ProximityService extends Service
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         registerReceiver(mIntentReceiver, filter);
+        registerReceiver(mWifiScanReceiver, filter);
     }
 
     final Location getLocation() {
@@ -497,12 +500,13 @@ public class ProximityService extends Service
     }
 
     /**
-     * Passes the legacy stop handler below API 21 and scanStopped from 21 on. Both reschedule a
-     * start in 5 s.
+     * Below API 21 the legacy stop handler reschedules a start in 5 s. From 21 on the scan runs in
+     * windows: BluetoothScanStarter starts one and BluetoothScanStopper ends it, exits the beacons
+     * it missed and schedules the next.
      */
     private void initBleScanControl() {
         if (Build.VERSION.SDK_INT >= 21) {
-            mBLEScanControl = new BleScanControl(mContext, scanStopped, scanRestart);
+            mBLEScanControl = new BleScanControl(mContext, new BluetoothScanStopper(this), new BluetoothScanStarter(this));
         } else {
             mBLEScanControl = new BleScanControl(mContext, legacyScanStopped, scanRestart);
         }
@@ -683,6 +687,13 @@ public class ProximityService extends Service
         } catch (Exception ex) {
             if (ProximityManager.debug) {
                 Log.i("ProximitySDK", "onDestroy: unregisterReceiver(mIntentReceiver) failed: " + ex.getMessage());
+            }
+        }
+        try {
+            unregisterReceiver(mWifiScanReceiver);
+        } catch (Exception ex) {
+            if (ProximityManager.debug) {
+                Log.i("ProximitySDK", "onDestroy: unregisterReceiver(mWifiScanReceiver) failed: " + ex.getMessage());
             }
         }
         try {
@@ -887,7 +898,7 @@ public class ProximityService extends Service
         swServerRunner.startDelayed(10000);
 
         mRegionMonitorHandler.post(mTriggerMonitoredRegionLogging);
-        mLocationUpdateHandler.post(mTriggerLocationUpdate);
+        mLocationUpdateHandler.post(new LocationUpdateTrigger(this));
 
     }
 
@@ -1003,7 +1014,7 @@ public class ProximityService extends Service
      * Adds the result once per fence id, under the same permission and network conditions as the
      * beacon cache.
      */
-    private void notifyWifiScanCache(WifiScanResult scanResult) {
+    void notifyWifiScanCache(WifiScanResult scanResult) {
         if (hasScanPermissions() && isNetworkAvailable()) {
             for (String fenceId : (ArrayList<String>) FenceStore.getInstance(mContext).getFenceIds()) {
                 WifiScanCache.getInstance().add(fenceId, scanResult);
@@ -1016,7 +1027,7 @@ public class ProximityService extends Service
      * added and enabled. The passphrase and SSID are wrapped in quotes, as WifiConfiguration
      * expects for ASCII values.
      */
-    private void connectToNetwork(WifiNetwork network) {
+    void connectToNetwork(WifiNetwork network) {
         boolean found = false;
         for (WifiConfiguration configuration : mWifiManager.getConfiguredNetworks()) {
             if (configuration.SSID.equals(network.getSsid())) {
@@ -1092,7 +1103,7 @@ public class ProximityService extends Service
      * one gets a refresh only, a stale one is refreshed and re-ranged, and any other known one
      * goes through the enter and dwell state switch.
      */
-    private void onBleScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    void onBleScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
         ProximityManager globalData = ProximityManager.getInstance();
 
@@ -1147,7 +1158,7 @@ public class ProximityService extends Service
                 if (mBLEScanControl.matchesBeaconUuid(newBeacon)) {
                     newBeacon.setEnabled(true);
 
-                    BeaconRangeTask beaconRangeTask = new BeaconRangeTask(this, newBeacon);
+                    BeaconDiscoveryTrigger beaconRangeTask = new BeaconDiscoveryTrigger(this, newBeacon);
                     Thread beaconRangeRunner = new Thread(beaconRangeTask);
 
                     beaconRangeRunner.start();
@@ -1175,7 +1186,7 @@ public class ProximityService extends Service
                 if (mBLEScanControl.matchesBeaconUuid(beacon)) {
                     beacon.setEnabled(true);
 
-                    BeaconRangeTask beaconRangeTask = new BeaconRangeTask(this, beacon);
+                    BeaconDiscoveryTrigger beaconRangeTask = new BeaconDiscoveryTrigger(this, beacon);
                     Thread beaconRangeRunner = new Thread(beaconRangeTask);
 
                     beaconRangeRunner.start();
@@ -1188,7 +1199,6 @@ public class ProximityService extends Service
             } else {
                 mTimeSource.refresh();
                 beacon.setStateTime(mTimeSource.now());
-                beacon.setState(globalData.getDefaultState());
                 beacon.setRssi(rssi);
 
                 Location loc = getLocation();
@@ -1216,10 +1226,9 @@ public class ProximityService extends Service
                     }
                     case 1: {
 
-                        // getDwellTime() is in seconds and is scaled to ms. For example, dwell 30
-                        // gives 30000, so a visit stamped at 100000 dwells once now passes 130000.
-                        // A rank of 0 or less never dwells.
-                        if (beacon.getRank() > 0 && mTimeSource.now() - beacon.getTimestamp() > beacon.getDwellTime() * 1000L) {
+                        // getDwellTime() is in ms. For example, dwell 30000 means a visit stamped
+                        // at 100000 dwells once now passes 130000. A rank of 0 or less never dwells.
+                        if (beacon.getRank() > 0 && mTimeSource.now() - beacon.getTimestamp() > beacon.getDwellTime()) {
 
                             Event event = beacon.buildEvent(mContext, EventType.DWELL_EVENT);
 
@@ -1250,6 +1259,7 @@ public class ProximityService extends Service
                         mTimeSource.refresh();
                         beacon.setTimestamp(mTimeSource.now());
                         beacon.generateVisitId();
+                        beacon.setValidCount(globalData.getMissedScanLimit());
                         // Resetting the hover counter means a new visit starts its hover cycle
                         // from scratch.
                         beacon.setCounter(0);
@@ -1329,7 +1339,7 @@ public class ProximityService extends Service
      * Both bounds are exclusive. For example, with minimum -80 and max -30, -80 is rejected and
      * -79 is accepted.
      */
-    private boolean isRssiInRange(int rssi) {
+    boolean isRssiInRange(int rssi) {
 
         return (rssi > ProximityManager.getInstance().getEnterMinRssi() && rssi < ProximityManager.getInstance().getMaxRssi());
     }
@@ -1364,7 +1374,7 @@ public class ProximityService extends Service
     /**
      * The same exclusive bounds as isRssiInRange, but using the hover minimum.
      */
-    private boolean isRssiInHoverRange(int rssi) {
+    boolean isRssiInHoverRange(int rssi) {
         return (rssi > ProximityManager.getInstance().getHoverMinRssi() && rssi < ProximityManager.getInstance().getMaxRssi());
     }
 
@@ -1563,7 +1573,7 @@ public class ProximityService extends Service
      * Same layout and fallback as writePermissionString. A missing or unreadable entry gives {"",
      * "0"}.
      */
-    private String[] readPermissionString(Context context) {
+    String[] readPermissionString(Context context) {
 
         String[] result;
 
@@ -1607,7 +1617,7 @@ public class ProximityService extends Service
             Log.i("ProximitySDK", "Sending App Start track event.");
         }
 
-        AppStartTrackTask appStartTrackThread = new AppStartTrackTask(this);
+        TrackingStarter appStartTrackThread = new TrackingStarter(this);
         Thread runner = new Thread(appStartTrackThread);
         runner.start();
 
@@ -1630,7 +1640,7 @@ public class ProximityService extends Service
         }
     };
 
-    private Runnable scanStopped = new Runnable() {
+    Runnable scanStopped = new Runnable() {
         @Override
         public void run() {
             if (ProximityManager.debug) {

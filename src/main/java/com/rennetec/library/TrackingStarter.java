@@ -25,9 +25,9 @@ public class TrackingStarter
         if (ProximityManager.debugLogging) {
             Log.i("ProximitySDK", "App start Tracking - starting.");
         }
-        ProviderStatusUpdater localProviderStatusUpdater = new ProviderStatusUpdater(this.service.context);
+        ProviderStatusUpdater localProviderStatusUpdater = new ProviderStatusUpdater(this.service.mContext);
         BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        NfcManager localNfcManager = (NfcManager) this.service.context.getSystemService(Context.NFC_SERVICE);
+        NfcManager localNfcManager = (NfcManager) this.service.mContext.getSystemService(Context.NFC_SERVICE);
         NfcAdapter localNfcAdapter = null;
         // NfcManager can be null on devices without NFC. A missing adapter on either radio is
         // reported as disabled, the same as switched off.
@@ -35,9 +35,9 @@ public class TrackingStarter
             localNfcAdapter = localNfcManager.getDefaultAdapter();
         }
         localProviderStatusUpdater.updateStatuses(
-                (LocationManager)this.service.context.getSystemService(Context.LOCATION_SERVICE),
+                (LocationManager)this.service.mContext.getSystemService(Context.LOCATION_SERVICE),
                 (WifiManager)this.service.getSystemService(Context.WIFI_SERVICE),
-                (ConnectivityManager)this.service.context.getSystemService(Context.CONNECTIVITY_SERVICE),
+                (ConnectivityManager)this.service.mContext.getSystemService(Context.CONNECTIVITY_SERVICE),
                 (localBluetoothAdapter != null) && (localBluetoothAdapter.isEnabled()),
                 (localNfcAdapter != null) && (localNfcAdapter.isEnabled()));
     }

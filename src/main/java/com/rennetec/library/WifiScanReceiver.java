@@ -40,9 +40,9 @@ class WifiScanReceiver extends BroadcastReceiver {
             // While a configuration is pending no state change happens; only the state time is
             // refreshed and saved.
             if (localWifiNetwork.isConfigurationPending()) {
-                this.service.timeSource.update();
-                localWifiNetwork.setStateTime(this.service.timeSource.now());
-                WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                this.service.mTimeSource.refresh();
+                localWifiNetwork.setStateTime(this.service.mTimeSource.now());
+                WifiNetworkStore.getInstance(this.service.mContext).saveNetwork(localWifiNetwork);
                 return;
             }
             // The pending flag is saved before the task thread starts. Later batches reload
@@ -50,8 +50,8 @@ class WifiScanReceiver extends BroadcastReceiver {
             // second task.
             if (localWifiNetwork.needsConfiguration()) {
                 localWifiNetwork.setConfigurationPending(true);
-                localWifiNetwork.setStateTime(this.service.timeSource.now());
-                WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                localWifiNetwork.setStateTime(this.service.mTimeSource.now());
+                WifiNetworkStore.getInstance(this.service.mContext).saveNetwork(localWifiNetwork);
                 com.rennetec.library.WifiNetworkTask localWifiNetworkTask = new com.rennetec.library.WifiNetworkTask(this.service, localWifiNetwork);
                 new Thread(localWifiNetworkTask).start();
                 return;
@@ -69,29 +69,29 @@ class WifiScanReceiver extends BroadcastReceiver {
                         // save-before-start order as above but without touching the state time.
                         case -1:
                             localWifiNetwork.setConfigurationPending(true);
-                            WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                            WifiNetworkStore.getInstance(this.service.mContext).saveNetwork(localWifiNetwork);
                             com.rennetec.library.WifiNetworkTask localWifiNetworkTask2 = new com.rennetec.library.WifiNetworkTask(this.service, localWifiNetwork);
                             new Thread(localWifiNetworkTask2).start();
                             return;
                         case 1:
                             if (ProximityManager.debugLogging) {
-                                SdkLog.log(this.service.context, "ProximitySDK", "Entered Wifi Network " + localWifiNetwork.getSsid());
+                                ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Entered Wifi Network " + localWifiNetwork.getSsid());
                             }
                             // The stored connected SSID has its quotes stripped (see the
                             // network-state branch), so it compares directly with the unquoted
                             // scan SSID.
-                            String str = WifiNetworkStore.getInstance(this.service.context).getConnectedSsid();
+                            String str = WifiNetworkStore.getInstance(this.service.mContext).getConnectedSsid();
                             if (str != null && paramString.equals(str)) {
                                 if (ProximityManager.debugLogging) {
-                                    SdkLog.log(this.service.context, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkStore.getInstance(this.service.context).getConnectedSsid());
+                                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkStore.getInstance(this.service.mContext).getConnectedSsid());
                                 }
                             } else if (localWifiNetwork.getNetworkId() > 0) {
                                 if (ProximityManager.debugLogging) {
-                                    SdkLog.log(this.service.context, "ProximitySDK", "Offer to connect to Wifi Network " + paramString);
+                                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Offer to connect to Wifi Network " + paramString);
                                 }
-                                this.service.configureWifiNetwork(localWifiNetwork);
+                                this.service.connectToNetwork(localWifiNetwork);
                                 if (ProximityManager.debugLogging) {
-                                    SdkLog.log(this.service.context, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + paramString);
+                                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + paramString);
                                 }
                             }
                             return;
@@ -101,22 +101,22 @@ class WifiScanReceiver extends BroadcastReceiver {
                 // is strict, so exactly 120 000 ms does not count.
                 case 1:
                     // entered long enough ago: move on to the dwell state
-                    if (this.service.timeSource.now() - localWifiNetwork.getStateTime() > 1000L * localWifiNetwork.getDwellTime()) {
+                    if (this.service.mTimeSource.now() - localWifiNetwork.getStateTime() > 1000L * localWifiNetwork.getDwellTime()) {
                         localWifiNetwork.setState(2);
-                        localWifiNetwork.setStateTime(this.service.timeSource.now());
+                        localWifiNetwork.setStateTime(this.service.mTimeSource.now());
                         // A null event skips only the recorded event; the state change, save and
                         // notification still go ahead. The same holds for every buildEvent call in
                         // this class.
-                        Event localEvent = localWifiNetwork.buildEvent(this.service.context, EventType.DWELL_EVENT);
+                        Event localEvent = localWifiNetwork.buildEvent(this.service.mContext, EventType.DWELL_EVENT);
                         if (localEvent != null) {
-                            this.service.createVisitTracker(this.service.context).recordEvent(2, localWifiNetwork, localEvent);
-                            localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                            this.service.createVisitTracker(this.service.mContext).recordEvent(2, localWifiNetwork, localEvent);
+                            localEvent.setLastShown(this.service.mContext, this.service.mTimeSource.now());
                             localWifiNetwork.replaceEvent(EventType.DWELL_EVENT, localEvent);
                         }
-                        WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
-                        this.service.trackingRunnable.notifyServiceEvent(this.service.context, localWifiNetwork, ServiceEventType.swWifiDwell);
+                        WifiNetworkStore.getInstance(this.service.mContext).saveNetwork(localWifiNetwork);
+                        this.service.mTrackingRunnable.track(this.service.mContext, this.service.getLocation(), localWifiNetwork, TrackingEvent.swWifiDwell);
                         if (ProximityManager.debugLogging) {
-                            SdkLog.log(this.service.context, "ProximitySDK", "Dwelled Wifi Network " + localWifiNetwork.getSsid());
+                            ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Dwelled Wifi Network " + localWifiNetwork.getSsid());
                         }
                     }
                     return;
@@ -124,19 +124,19 @@ class WifiScanReceiver extends BroadcastReceiver {
                 // enter time both take the current now().
                 case 3:
                     localWifiNetwork.setState(1);
-                    localWifiNetwork.setStateTime(this.service.timeSource.now());
-                    localWifiNetwork.startVisit();
-                    localWifiNetwork.setEnterTime(this.service.timeSource.now());
-                    Event localEvent = localWifiNetwork.buildEvent(this.service.context, EventType.ENTER_EVENT);
+                    localWifiNetwork.setStateTime(this.service.mTimeSource.now());
+                    localWifiNetwork.generateVisitId();
+                    localWifiNetwork.setEnterTime(this.service.mTimeSource.now());
+                    Event localEvent = localWifiNetwork.buildEvent(this.service.mContext, EventType.ENTER_EVENT);
                     if (localEvent != null) {
-                        this.service.createVisitTracker(this.service.context).recordEvent(2, localWifiNetwork, localEvent);
-                        localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                        this.service.createVisitTracker(this.service.mContext).recordEvent(1, localWifiNetwork, localEvent);
+                        localEvent.setLastShown(this.service.mContext, this.service.mTimeSource.now());
                         localWifiNetwork.replaceEvent(EventType.ENTER_EVENT, localEvent);
                     }
-                    WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
-                    this.service.trackingRunnable.notifyServiceEvent(this.service.context, localWifiNetwork, ServiceEventType.swWifiEnter);
+                    WifiNetworkStore.getInstance(this.service.mContext).saveNetwork(localWifiNetwork);
+                    this.service.mTrackingRunnable.track(this.service.mContext, this.service.getLocation(), localWifiNetwork, TrackingEvent.swWifiEnter);
                     if (ProximityManager.debugLogging) {
-                        SdkLog.log(this.service.context, "ProximitySDK", "(RE)Entered Wifi Network " + localWifiNetwork.getSsid());
+                        ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "(RE)Entered Wifi Network " + localWifiNetwork.getSsid());
                         return;
                     }
                     return;
@@ -151,15 +151,15 @@ class WifiScanReceiver extends BroadcastReceiver {
      */
     private void processScanResults(List paramList, ArrayList paramArrayList) {
         // ignore scan results that arrive less than 500 ms after the last processed batch
-        if (this.service.timeSource.now() - this.service.lastScanTime < 500) {
+        if (this.service.mTimeSource.now() - this.service.lastScanTime < 500) {
             if (ProximityManager.debugLogging) {
-                SdkLog.log(this.service.context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
+                ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
             }
         } else if ((paramList != null) && (paramList.size() > 0)) {
             // lastScanTime moves only when a non-empty batch is processed, so empty or skipped
             // batches do not restart the 500 ms window. For example, with batches at 0, 300 and
             // 650 ms, the one at 300 is skipped and the one at 650 is processed.
-            this.service.lastScanTime = this.service.timeSource.now();
+            this.service.lastScanTime = this.service.mTimeSource.now();
             Iterator localIterator = paramList.iterator();
             while (localIterator.hasNext()) {
                 ScanResult localScanResult = (ScanResult)localIterator.next();
@@ -171,7 +171,7 @@ class WifiScanReceiver extends BroadcastReceiver {
                     String str1 = localScanResult.SSID;
                     String str2 = localScanResult.BSSID;
                     this.processWifiNetwork(str1, paramArrayList);
-                    ScanRecord localScanRecord = new ScanRecord(str1, str2, "");
+                    WifiScanResult localScanRecord = new WifiScanResult(str1, str2, "");
                     localScanRecord.setRssi(localScanResult.level);
                     localScanRecord.setFrequency(localScanResult.frequency);
                     localScanRecord.setRawData(localScanResult.toString());
@@ -194,10 +194,10 @@ class WifiScanReceiver extends BroadcastReceiver {
                             localScanRecord.setBearing(localLocation.getBearing());
                         }
                     }
-                    localScanRecord.setLastSeen(this.service.timeSource.now());
+                    localScanRecord.setLastSeen(this.service.mTimeSource.now());
                     localScanRecord.setSignalLevel(j);
                     if (ProximityManager.debugLogging) {
-                        SdkLog.log(this.service.context, "ProximitySDK", "BSSID " + str2 + " SSID " + str1 + " accuracy " + j + " - " + i);
+                        ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "BSSID " + str2 + " SSID " + str1 + " accuracy " + j + " - " + i);
                     }
                     this.service.notifyWifiScanCache(localScanRecord);
                 }
@@ -253,28 +253,28 @@ class WifiScanReceiver extends BroadcastReceiver {
                         case 3:
                         default:
                             if (!ProximityManager.debugLogging) break;
-                            SdkLog.log(this.service.context, "ProximitySDK", "Exiting wifi " + localWifiNetwork.getSsid() + " but state is not entered or dwelled: " + localWifiNetwork.getState());
+                            ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Exiting wifi " + localWifiNetwork.getSsid() + " but state is not entered or dwelled: " + localWifiNetwork.getState());
                             break;
                         case 1:
                         case 2:
                             // The state is set and saved before the exit notification goes out.
                             localWifiNetwork.setState(3);
-                            localWifiNetwork.setStateTime(this.service.timeSource.now());
-                            Event localEvent = localWifiNetwork.buildEvent(this.service.context, EventType.EXIT_EVENT);
+                            localWifiNetwork.setStateTime(this.service.mTimeSource.now());
+                            Event localEvent = localWifiNetwork.buildEvent(this.service.mContext, EventType.EXIT_EVENT);
                             if (localEvent != null) {
-                                this.service.createVisitTracker(this.service.context).recordEvent(3, localWifiNetwork, localEvent);
-                                localEvent.setTriggerTime(this.service.context, this.service.timeSource.now());
+                                this.service.createVisitTracker(this.service.mContext).recordEvent(3, localWifiNetwork, localEvent);
+                                localEvent.setLastShown(this.service.mContext, this.service.mTimeSource.now());
                                 localWifiNetwork.replaceEvent(EventType.EXIT_EVENT, localEvent);
                             }
-                            WifiNetworkStore.getInstance(this.service.context).saveNetwork(localWifiNetwork);
+                            WifiNetworkStore.getInstance(this.service.mContext).saveNetwork(localWifiNetwork);
                             if (ProximityManager.debugLogging) {
-                                SdkLog.log(this.service.context, "ProximitySDK", "queueing wifi exit transition for " + localWifiNetwork.getSsid() + " for visit " + localWifiNetwork.getVisitID());
+                                ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "queueing wifi exit transition for " + localWifiNetwork.getSsid() + " for visit " + localWifiNetwork.getVisitID());
                             }
-                            this.service.trackingRunnable.notifyServiceEvent(this.service.context, localWifiNetwork, ServiceEventType.swWifiExit);
+                            this.service.mTrackingRunnable.track(this.service.mContext, this.service.getLocation(), localWifiNetwork, TrackingEvent.swWifiExit);
                             break;
                     }
                     if (ProximityManager.debugLogging) {
-                        SdkLog.log(this.service.context, "ProximitySDK", "Exiting Wifi Network " + localWifiNetwork.getSsid());
+                        ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Exiting Wifi Network " + localWifiNetwork.getSsid());
                     }
                     break;
             }
@@ -308,8 +308,8 @@ class WifiScanReceiver extends BroadcastReceiver {
             if (ProximityManager.debugLogging) {
                 Log.i("ProximitySDK", "com.smartwhere.proximity.permissionRequestResult received");
             }
-            if ((this.service.monitorControlRunnable != null) && (paramIntent.hasExtra("com.smartwhere.proximity.permissionRequestResult"))) {
-                this.service.monitorControlRunnable.handlePermissionResult(paramIntent.getStringExtra("com.smartwhere.proximity.permissionRequestResult"));
+            if ((this.service.mMonitorControlRunnable != null) && (paramIntent.hasExtra("com.smartwhere.proximity.permissionRequestResult"))) {
+                this.service.mMonitorControlRunnable.handlePermissionResult(paramIntent.getStringExtra("com.smartwhere.proximity.permissionRequestResult"));
             }
         } else if ("android.intent.action.BATTERY_CHANGED".equals(str1)) {
             if (ProximityManager.debugLogging) {
@@ -318,16 +318,16 @@ class WifiScanReceiver extends BroadcastReceiver {
         } else if ("android.net.wifi.SCAN_RESULTS".equals(str1)) {
             // The time source is refreshed once per scan broadcast, before any state time in this
             // batch is stamped.
-            this.service.timeSource.update();
+            this.service.mTimeSource.refresh();
             if (ProximityManager.debugLogging) {
-                SdkLog.log(paramContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
+                ProximityLog.logDebug(paramContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
             }
             // 0 is PackageManager.PERMISSION_GRANTED. Both wifi state access and fine location
             // must be granted, or the batch is ignored; updateBleScanning below runs either way.
-            if ((this.service.wifiManager != null) && (this.service.accessWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
-                List localList = this.service.wifiManager.getScanResults();
+            if ((this.service.mWifiManager != null) && (this.service.mAccessWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+                List localList = this.service.mWifiManager.getScanResults();
                 if (ProximityManager.debugLogging) {
-                    SdkLog.log(paramContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + localList.toString());
+                    ProximityLog.logDebug(paramContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + localList.toString());
                 }
                 ArrayList localArrayList = WifiNetworkStore.getInstance(paramContext).getNetworks();
                 if ((localList != null) && (localArrayList != null)) {
@@ -339,12 +339,12 @@ class WifiScanReceiver extends BroadcastReceiver {
                 }
             }
             this.service.updateBleScanning();
-        } else if (("android.net.wifi.STATE_CHANGE".equals(str1)) && (this.service.changeWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+        } else if (("android.net.wifi.STATE_CHANGE".equals(str1)) && (this.service.mChangeWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
             if (ProximityManager.debugLogging) {
-                SdkLog.log(paramContext, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
+                ProximityLog.logDebug(paramContext, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
             }
-            if (paramIntent.hasExtra("otherNetwork")) {
-                NetworkInfo localNetworkInfo = (NetworkInfo) paramIntent.getParcelableExtra("otherNetwork");
+            if (paramIntent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
+                NetworkInfo localNetworkInfo = (NetworkInfo) paramIntent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
                     String str3 = localNetworkInfo.getTypeName();
                     // A connected non-wifi network, or one with no type name, counts as leaving
@@ -359,18 +359,18 @@ class WifiScanReceiver extends BroadcastReceiver {
                                 Event localEvent5 = localWifiNetwork3.buildEvent(paramContext, EventType.DISCONNECT_EVENT);
                                 if (localEvent5 != null) {
                                     this.service.createVisitTracker(paramContext).recordEvent(5, localWifiNetwork3, localEvent5);
-                                    localEvent5.setTriggerTime(paramContext, this.service.timeSource.now());
+                                    localEvent5.setLastShown(paramContext, this.service.mTimeSource.now());
                                     localWifiNetwork3.replaceEvent(EventType.DISCONNECT_EVENT, localEvent5);
                                 }
                                 WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork3);
-                                this.service.trackingRunnable.notifyServiceEvent(paramContext, localWifiNetwork3, ServiceEventType.swWifiDisconnect);
+                                this.service.mTrackingRunnable.track(paramContext, this.service.getLocation(), localWifiNetwork3, TrackingEvent.swWifiDisconnect);
                             }
                         }
                         WifiNetworkStore.getInstance(paramContext).setConnectedSsid(null);
                         WifiNetworkStore.getInstance(paramContext).setConnectedBssid(null);
                         return;
                     }
-                    WifiInfo localWifiInfo = this.service.wifiManager.getConnectionInfo();
+                    WifiInfo localWifiInfo = this.service.mWifiManager.getConnectionInfo();
                     if (localWifiInfo != null) {
                         // getSSID() wraps the name in double quotes when it decodes as UTF-8,
                         // while scan results do not. Stripping them keeps the stored SSID
@@ -385,11 +385,11 @@ class WifiScanReceiver extends BroadcastReceiver {
                                     Event localEvent2 = localWifiNetwork2.buildEvent(paramContext, EventType.DISCONNECT_EVENT);
                                     if (localEvent2 != null) {
                                         this.service.createVisitTracker(paramContext).recordEvent(5, localWifiNetwork2, localEvent2);
-                                        localEvent2.setTriggerTime(paramContext, this.service.timeSource.now());
+                                        localEvent2.setLastShown(paramContext, this.service.mTimeSource.now());
                                         localWifiNetwork2.replaceEvent(EventType.DISCONNECT_EVENT, localEvent2);
                                     }
                                     WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork2);
-                                    this.service.trackingRunnable.notifyServiceEvent(paramContext, localWifiNetwork2, ServiceEventType.swWifiDisconnect);
+                                    this.service.mTrackingRunnable.track(paramContext, this.service.getLocation(), localWifiNetwork2, TrackingEvent.swWifiDisconnect);
                                 }
                             }
                         }
@@ -405,15 +405,15 @@ class WifiScanReceiver extends BroadcastReceiver {
                                 Event localEvent1 = localWifiNetwork1.buildEvent(paramContext, EventType.CONNECT_EVENT);
                                 if (localEvent1 != null) {
                                     this.service.createVisitTracker(paramContext).recordEvent(4, localWifiNetwork1, localEvent1);
-                                    localEvent1.setTriggerTime(paramContext, this.service.timeSource.now());
+                                    localEvent1.setLastShown(paramContext, this.service.mTimeSource.now());
                                     localWifiNetwork1.replaceEvent(EventType.CONNECT_EVENT, localEvent1);
                                 }
                                 WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork1);
-                                this.service.trackingRunnable.notifyServiceEvent(paramContext, localWifiNetwork1, ServiceEventType.swWifiConnect);
+                                this.service.mTrackingRunnable.track(paramContext, this.service.getLocation(), localWifiNetwork1, TrackingEvent.swWifiConnect);
                             }
                         }
                         if (ProximityManager.debugLogging) {
-                            SdkLog.log(paramContext, "ProximitySDK", "Connected to Wifi Network " + localWifiInfo.getSSID());
+                            ProximityLog.logDebug(paramContext, "ProximitySDK", "Connected to Wifi Network " + localWifiInfo.getSSID());
                         }
                         // "bssid" is the BSSID extra of the network-state broadcast;
                         // getStringExtra gives null when it is absent.
@@ -423,7 +423,7 @@ class WifiScanReceiver extends BroadcastReceiver {
                     // Reached when getConnectionInfo() returns null; the stored SSID and BSSID
                     // stay unchanged.
                     if (ProximityManager.debugLogging) {
-                        SdkLog.logWarning(paramContext, "ProximitySDK", "wifiInfo is null");
+                        ProximityLog.logWarning(paramContext, "ProximitySDK", "wifiInfo is null");
                     }
                 }
             }
