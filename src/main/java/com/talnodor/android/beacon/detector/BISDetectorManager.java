@@ -313,12 +313,12 @@ class BISDetectorManager implements BeaconConsumer
                         Long beaconLastSeenTimestamp = beaconTimestampMap.get(beacon);
 
                         // A missing timestamp marks the first sighting, or the first since the
-                        // exit cleanup removed the entry. Only then are enter handling and a fresh
-                        // RSSI collector triggered.
+                        // exit cleanup removed the entry. Only then are a fresh RSSI collector and
+                        // enter handling triggered; the enter goes once the collector holds this
+                        // reading, as it is reported with it.
                         if (beaconLastSeenTimestamp == null) // beacon enter
                         {
                             Log.d(TAG, "ENTERED BEACON " + uniqueIdentifierForBeacon(beacon));
-                            handleBeaconEnter(beacon);
 
                             // add beaconRSSICollector
                             beaconRssiMap.put(beacon, new BISDetectorRSSICollector());
@@ -331,6 +331,9 @@ class BISDetectorManager implements BeaconConsumer
 
                         beaconRssiMap.put(beacon, rssiCollector);
 
+                        if (beaconLastSeenTimestamp == null) {
+                            handleBeaconEnter(beacon);
+                        }
 
                         // beacon still there, update timestamp
                         beaconTimestampMap.put(beacon, currentTimestamp);

@@ -30,7 +30,7 @@ class BISLocationListener extends AsyncTask<String, String, Location> implements
 
     private static final int NETWORK_PROVIDER_LOWER_ACCURACY_BOUND = 8; // w/in 8 meters accuracy is good enough
 
-    private static boolean isCurrentlyMonitoring = false;
+    private static volatile boolean isCurrentlyMonitoring = false;
     private static boolean isMonitoringSatelliteGPS = false;
     private static boolean isMonitoringNetworkGPS = false;
 
@@ -248,11 +248,16 @@ class BISLocationListener extends AsyncTask<String, String, Location> implements
     public void onStatusChanged(String provider, int status, Bundle extras) { }
 
     /**
-     * A provider becoming enabled restarts monitoring with this listener, which runs this method
-     * on the main thread, including the 15 second timer join.
+     * A provider becoming enabled restarts monitoring with this listener. Monitoring waits out the
+     * 15 second timer, so it runs on a thread of its own rather than the main thread.
      */
     public void onProviderEnabled(String provider) {
-        beginLocationMonitoring();
+        new Thread() {
+            @Override
+            public void run() {
+                beginLocationMonitoring();
+            }
+        }.start();
     }
 
     public void onProviderDisabled(String provider) {

@@ -1,0 +1,147 @@
+package com.talnodor.android.beacon.detector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.service.BeaconService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.BisServer;
+
+/**
+ * The detector against the BIS server stand-in. Bluetooth: altbeacon's own BeaconService is bound and sightings come
+ * through its ranging callback. The detector's package is instrumented so that its clock is Robolectric's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, instrumentedPackages = "com.talnodor.android.beacon.detector")
+public class BISDetectorTest {
+
+	private BisServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new BisServer();
+		server.start();
+		System.setProperty("bis.server.url", server.url());
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Intent intent = new Intent(app, BeaconService.class);
+		BeaconService service = Robolectric.buildService(BeaconService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class), service.onBind(intent));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("bis.server.url");
+	}
+
+	@Test
+	public void configureRangesAllBeacons() {
+		BISDetector.configure("bis-key", app, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		BeaconManager beaconManager = BeaconManager.getInstanceForApplication(app);
+		assertEquals(5, beaconManager.getBeaconParsers().size());
+		assertEquals("ALL_BEACONS", beaconManager.getRangedRegions().iterator().next().getUniqueId());
+		assertEquals(1, beaconManager.getRangingNotifiers().size());
+	}
+
+	@Test
+	public void beaconEnterAndExitAreReported() throws Exception {
+		List<String> heard = new CopyOnWriteArrayList<>();
+		BISDetector.configure("bis-key", app, new BISDetectorDelegate() {
+			@Override
+			public void onBeaconEnter(String beaconId) {
+				heard.add("enter " + beaconId);
+			}
+
+			@Override
+			public void onBeaconExit(String beaconId) {
+				heard.add("exit " + beaconId);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		RangeNotifier notifier = BeaconManager.getInstanceForApplication(app).getRangingNotifiers().iterator().next();
+		Region region = new Region("ALL_BEACONS", null, null, null);
+
+		notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon(-61)), region);
+		waitFor(() -> heard.size() == 1);
+		assertEquals("enter bis-1", heard.get(0));
+		Map<String, String> enter = server.enters.get(0);
+		assertEquals("7", enter.get("beaconId2"));
+		assertEquals("[-61]", enter.get("rssi"));
+		assertEquals("Basic YmlzLWtleTo=", server.requests().get(0).headers.get("Authorization").get(0));
+
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.2);
+		fix.setLongitude(16.37);
+		fix.setAccuracy(5);
+		shadowOf(locationManager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon(-65)), region);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		notifier.didRangeBeaconsInRegion(Collections.<Beacon>emptyList(), region);
+		waitFor(() -> heard.size() == 2);
+		assertEquals("exit bis-1", heard.get(1));
+		Map<String, String> exit = server.exits.get(0);
+		assertEquals("[-61,-65]", exit.get("rssi"));
+		assertEquals("48.2", exit.get("latitude"));
+		assertEquals("16.37", exit.get("longitude"));
+	}
+
+	@Test
+	public void providerEnabledLeavesMainThreadFree() throws Exception {
+		BISLocationListener listener = new BISLocationListener(app);
+		long start = System.nanoTime();
+		listener.onProviderEnabled(LocationManager.GPS_PROVIDER);
+		assertTrue(System.nanoTime() - start < 1000000000L);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		listener.endLocationMonitoring();
+	}
+
+	private static Beacon beacon(int rssi) {
+		return new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("7").setId3("9")
+				.setTxPower(-59).setBeaconTypeCode(0x0215).setRssi(rssi).build();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
