@@ -315,17 +315,13 @@ public class RecyclerView extends ViewGroup {
 		return Math.max(0, mContentLength - viewportLength());
 	}
 
-	@Override
-	protected void onMeasure(int widthSpec, int heightSpec) {
-		if (mLayout == null) {
-			setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec), getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
-			return;
-		}
+	/** Takes each child's decoration insets, then measures the children through the layout manager; returns the content size along and across the scroll axis. */
+	private int[] measureContent(int widthSpec, int heightSpec) {
+		Rect r = new Rect();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			lp.mDecorInsets.setEmpty();
-			Rect r = new Rect();
 			for (ItemDecoration d : mDecorations) {
 				d.getItemOffsets(r, child, this, mState);
 				lp.mDecorInsets.left += r.left;
@@ -336,6 +332,16 @@ public class RecyclerView extends ViewGroup {
 		}
 		int[] content = mLayout.measureChildren(widthSpec, heightSpec);
 		mContentLength = content[0];
+		return content;
+	}
+
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		if (mLayout == null || (MeasureSpec.getMode(widthSpec) == MeasureSpec.EXACTLY && MeasureSpec.getMode(heightSpec) == MeasureSpec.EXACTLY)) {
+			setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec), getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
+			return;
+		}
+		int[] content = measureContent(widthSpec, heightSpec);
 		boolean vertical = mLayout.isVertical();
 		int w = (vertical ? content[1] : content[0]) + getPaddingLeft() + getPaddingRight();
 		int h = (vertical ? content[0] : content[1]) + getPaddingTop() + getPaddingBottom();
@@ -359,6 +365,7 @@ public class RecyclerView extends ViewGroup {
 		if (mLayout == null) {
 			return;
 		}
+		measureContent(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
 		if (mPendingScrollPosition != NO_POSITION && mPendingScrollPosition < getChildCount()) {
 			mLayout.layoutChildren(0);
 			View target = getChildAt(mPendingScrollPosition);
