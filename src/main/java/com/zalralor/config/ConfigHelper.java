@@ -96,7 +96,7 @@ public class ConfigHelper implements IAppStateObserver {
 		
 		 // The path is base, config path, appId, legacy id, hashed id, each joined by "/"; the
 		 // order must match what the server expects.
-		 configUrl= Strings.build(Urls.baseSSLUrl, R.string.dynamic_config_url, DS, appId, DS,legacyDeviceId, DS, deviceId);
+		 configUrl= Strings.build(ConfigConsts.Urls.baseSSLUrl, App.get().getString(R.string.dynamic_config_url), DS, appId, DS,legacyDeviceId, DS, deviceId);
 		
 	}
 

@@ -1,0 +1,7 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionFavorite extends MoroActionCallback {
+
+	void onFavoriteSuccess( boolean isFavorite );
+
+}

@@ -1,0 +1,7 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionLiked extends MoroActionCallback {
+
+	void onLikedSuccess( int likes, boolean liked );
+
+}

@@ -1,0 +1,10 @@
+package com.zalralor.viewHolders;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class SimpleAvatarRowViewHolder {
+	public TextView title;
+	public TextView subtitle;
+	public ImageView avatar;
+}
