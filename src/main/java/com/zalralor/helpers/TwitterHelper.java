@@ -78,6 +78,7 @@ public class TwitterHelper {
 	}//method: finish login
 
 	public static void logoutTwitter( Activity activity ) {
+		TwitterCore.getInstance().getSessionManager().clearActiveSession();
 		PreferenceManager prefMan = PreferenceManager.get();
 		prefMan.setBoolean( PreferenceManager.IS_LOGGEDIN_TWITTER, false );
 		prefMan.remove( PreferenceManager.Preferences.TWITTER_USERNAME );

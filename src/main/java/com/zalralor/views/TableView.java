@@ -2,24 +2,23 @@ package com.zalralor.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.HorizontalScrollView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 import com.zalralor.config.ThemeManager;
 
 import net.manageapps.app_95125.R;
 
 /**
- * A titled table: every cell of a table adapter, its header row (-1) and first column (-1)
- * included, laid out in rows that scroll sideways together.
+ * A titled table: the title above a TableFixHeaders showing the adapter's cells.
  */
 public class TableView extends LinearLayout {
 
     private TextView mTitle;
-    private LinearLayout mRows;
+    private TableFixHeaders mTable;
 
     public TableView(Context context) {
         super(context);
@@ -37,25 +36,13 @@ public class TableView extends LinearLayout {
         mTitle.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TITLE_COLOR));
         mTitle.setTextSize(16);
         addView(mTitle);
-        HorizontalScrollView scroll = new HorizontalScrollView(getContext());
-        mRows = new LinearLayout(getContext());
-        mRows.setOrientation(VERTICAL);
-        scroll.addView(mRows);
-        addView(scroll);
+        mTable = new TableFixHeaders(getContext());
+        addView(mTable, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setData(String title, BaseTableAdapter adapter) {
         mTitle.setText(title);
         mTitle.setVisibility(title == null || title.length() == 0 ? GONE : VISIBLE);
-        mRows.removeAllViews();
-        for (int row = -1; row < adapter.getRowCount(); row++) {
-            LinearLayout rowLayout = new LinearLayout(getContext());
-            rowLayout.setOrientation(HORIZONTAL);
-            for (int column = -1; column < adapter.getColumnCount(); column++) {
-                View cell = adapter.getView(row, column, null, rowLayout);
-                rowLayout.addView(cell, new LayoutParams(adapter.getWidth(column), adapter.getHeight(row)));
-            }
-            mRows.addView(rowLayout);
-        }
+        mTable.setAdapter(adapter);
     }
 }
