@@ -183,8 +183,9 @@ public class SignalActivation implements Parcelable{
 	}
 
 	public boolean isActive() {
-		// True only when startDate is after endDate.
-		return startDate > endDate;
+		// True between startDate and endDate, both inclusive.
+		long now = System.currentTimeMillis();
+		return startDate <= now && now <= endDate;
 	}
 
 	/**
