@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldavio.sdk.core.Signal;
-import com.aldavio.sdk.core.SignalSdkStatus;
 import com.aldavio.sdk.core.internal.SignalInternal;
 import com.aldavio.sdk.core.objects.SignalActivation;
 import com.aldavio.sdk.core.objects.SignalActivationRule;
@@ -55,7 +54,7 @@ public class SignalSdkTest extends SignalTestBase {
 		start("someone-elses-key");
 		waitFor(() -> calls.contains("didUpdateConfiguration false"));
 		assertEquals(1, server.devices().size());
-		assertEquals(SignalSdkStatus.DISABLED, SignalInternal.getInternal().getStatus());
+		assertEquals("DISABLED", lastStatus());
 		assertFalse(hear(new SignalAudioCodeHeard(1001, 500L, null)));
 	}
 
@@ -158,7 +157,7 @@ public class SignalSdkTest extends SignalTestBase {
 		assertTrue(hear(new SignalAudioCodeHeard(1001, 500L, null)));
 
 		Signal.get().userOptOut();
-		assertEquals(SignalSdkStatus.OPTED_OUT, SignalInternal.getInternal().getStatus());
+		assertEquals("OPTED_OUT", lastStatus());
 		Signal.get().onActivityResume(activity);
 		assertFalse(hear(new SignalAudioCodeHeard(1002, 500L, null)));
 		assertEquals(1, Signal.get().getAllActiveContent().size());

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.aldavio.sdk.core.Signal;
 import com.aldavio.sdk.core.SignalClient;
-import com.aldavio.sdk.core.SignalSdkStatus;
 import com.aldavio.sdk.core.internal.SignalDetector;
 import com.aldavio.sdk.core.internal.SignalInternal;
 import com.aldavio.sdk.core.internal.cache.SignalCacheInternal;
@@ -82,7 +81,7 @@ public abstract class SignalTestBase {
 		Signal.get().start();
 		Signal.get().onActivityResume(activity);
 		if (API_KEY.equals(apiKey)) {
-			waitFor(() -> SignalInternal.getInternal().getStatus() == SignalSdkStatus.LISTENING);
+			waitFor(() -> calls.contains("didStatusChange LISTENING"));
 		}
 	}
 
@@ -98,6 +97,14 @@ public abstract class SignalTestBase {
 		boolean heard = SignalDetector.hear(code);
 		idle();
 		return heard;
+	}
+
+	protected String lastStatus() {
+		String last = null;
+		for (String call : calls) {
+			last = call.startsWith("didStatusChange ") ? call.substring(16) : last;
+		}
+		return last;
 	}
 
 	protected static void idle() {

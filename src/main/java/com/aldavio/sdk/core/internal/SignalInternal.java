@@ -345,10 +345,6 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 		return left > 0;
 	}
 
-	public SignalSdkStatus getStatus() {
-		return mStatus;
-	}
-
 	// ---- server
 
 	@Override
@@ -360,6 +356,8 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 				&& result.getData().optString("id").length() > 0;
 		if (registered) {
 			mPrefs.edit().putString("sonic.customer_identifier", result.getData().optString("id")).commit();
+		} else {
+			Log.w(TAG, "Registration failed: " + result.getMessage());
 		}
 		if (mClient != null) {
 			mClient.didCompleteRegistration(registered);
