@@ -16,12 +16,12 @@ import java.net.URLEncoder;
 /**
  * JSON over HTTP with the proximity server, under /apps/&lt;application id&gt;/, authorized with the
  * API key and secret. The server is the API_SERVER setting, or the system property
- * proximity.server when set.
+ * proximity.server.url when set.
  */
 class ApiClient {
 
 	static String serverUrl() {
-		return System.getProperty("proximity.server", ProximityManager.getInstance().getApiServer());
+		return System.getProperty("proximity.server.url", ProximityManager.getInstance().getApiServer());
 	}
 
 	static JSONObject get(String path) throws IOException, JSONException {
