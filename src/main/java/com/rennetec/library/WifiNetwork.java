@@ -98,10 +98,6 @@ public class WifiNetwork extends BeaconBase {
 		this.enterTime = enterTime;
 	}
 
-	long getEnterTime() {
-		return enterTime;
-	}
-
 	int getConfigurationStatus() {
 		return configurationStatus;
 	}

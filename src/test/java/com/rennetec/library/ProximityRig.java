@@ -105,7 +105,9 @@ class ProximityRig {
 		start("demo-key", "demo-secret", "demo-app", options);
 		await(() -> service.mGoogleApiClient != null && service.mGoogleApiClient.isConnected());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		await(() -> BeaconStore.getInstance(app).findBeaconById(101) != null && FenceStore.getInstance(app).getFenceCount() > 0);
+		// each load schedules the next once it is done
+		await(() -> ProximityService.mWifiHandler.hasCallbacks(ApplicationDataLoader.triggerLoad)
+				&& ProximityService.mGeoFenceUpdateHandler.hasCallbacks(GeofenceServerRunner.runnable));
 		return service;
 	}
 

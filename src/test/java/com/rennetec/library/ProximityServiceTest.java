@@ -77,6 +77,18 @@ public class ProximityServiceTest {
 	}
 
 	@Test
+	public void retriesWhenTheServerRefusesTheAppsPlaceholderCredentials() throws Exception {
+		rig.start("YOUR_PROXIMITY_API_KEY", "YOUR_PROXIMITY_API_SECRET", "YOUR_PROXIMITY_APPLICATION_ID");
+		rig.await(() -> rig.service.mGoogleApiClient != null && rig.service.mGoogleApiClient.isConnected());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		rig.await(() -> rig.server.requests("GET", "/apps/YOUR_PROXIMITY_APPLICATION_ID/appdata.json").size() == 1
+				&& ProximityService.mWifiHandler.hasCallbacks(ApplicationDataLoader.triggerLoad));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		rig.await(() -> rig.server.requests("GET", "/apps/YOUR_PROXIMITY_APPLICATION_ID/appdata.json").size() == 2);
+		assertTrue(BeaconStore.getInstance(rig.app).getBeacons().isEmpty());
+	}
+
+	@Test
 	public void geofencesGateBeaconScanningAndChooseTheLocationRequest() throws Exception {
 		rig.startLoaded();
 		// the lobby fence (150 m) is below the ranging radius, so the precise request is used
