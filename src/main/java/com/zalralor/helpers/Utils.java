@@ -69,15 +69,10 @@ public class Utils {
 		return a == null ? b == null : a.equals( b );
 	}
 
+	/** A whole number, as callers then parse it with Integer.parseInt. */
 	public static boolean isNumeric( String value ) {
-		if( isEmpty( value ) ) return false;
-		try {
-			Double.parseDouble( value.trim() );
-			return true;
-		} catch( NumberFormatException e ) {
-			return false;
-		}
-	}//method: is numeric
+		return value != null && value.matches( "-?\\d+" );
+	}
 
 	/** "true" (any case) and "1" are true. */
 	public static boolean isTrue( String value ) {
