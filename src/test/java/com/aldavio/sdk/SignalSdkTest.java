@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -156,12 +157,22 @@ public class SignalSdkTest extends SignalTestBase {
 		Signal.get().onActivityResume(activity);
 		assertTrue(hear(new SignalAudioCodeHeard(1001, 500L, null)));
 
-		Signal.get().userOptOut();
+		// closing the card asks whether to go on (notice and choice): "Never"
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("OPTED_OUT", lastStatus());
 		Signal.get().onActivityResume(activity);
 		assertFalse(hear(new SignalAudioCodeHeard(1002, 500L, null)));
 		assertEquals(1, Signal.get().getAllActiveContent().size());
-		waitFor(() -> server.posted().stream().filter(p -> p.contains("\"optOut\"")).count() == 2);
+		waitFor(() -> server.posted().stream().filter(p -> p.contains("\"optOut\"")).count() == 2
+				&& server.posted().stream().anyMatch(p -> p.contains("NOTICE_DECLINE")));
+	}
+
+	@Test
+	public void userDataIsPostedForTheRegisteredDevice() {
+		Signal.get().updateUserData(java.util.Collections.singletonMap("favouriteTeam", "Harbour City"));
+		waitFor(() -> calls.contains("didUpdateUserData true"));
+		assertTrue(server.posted().get(0).matches("/userData .*\"deviceguid\":\"device-1\".*"));
 	}
 
 	private static NotificationManager notifications() {
