@@ -69,6 +69,12 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private final SignalDetector mDetector = new SignalDetector(this);
 	private final Set<Long> mInsideGeoFences = new HashSet<Long>();
+	private final Runnable mUpdateState = new Runnable() {
+		@Override
+		public void run() {
+			updateSdkState();
+		}
+	};
 
 	private Context mContext;
 	private SharedPreferences mPrefs;
@@ -79,6 +85,8 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 	private boolean mForeground;
 	private long mBackgroundSince;
 	private boolean mStarted;
+	private boolean mConfigured;
+	private boolean mFetching;
 	private boolean mReRegistered;
 	private SignalSdkStatus mStatus = SignalSdkStatus.NOT_STARTED;
 
@@ -142,10 +150,9 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 			Log.w(TAG, "Signal start called before initialize");
 			return;
 		}
-		if (!mStarted) {
-			mStarted = true;
-			mReRegistered = false;
-			new InitializeTask(mContext, this);
+		mStarted = true;
+		if (!mConfigured && !mFetching) {
+			fetchConfiguration();
 		}
 		updateSdkState();
 	}
@@ -335,12 +342,8 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 		}
 		long left = mBackgroundSince + backgroundTimeoutSec * 1000L - System.currentTimeMillis();
 		if (left > 0) {
-			mMainHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					updateSdkState();
-				}
-			}, left);
+			mMainHandler.removeCallbacks(mUpdateState);
+			mMainHandler.postDelayed(mUpdateState, left);
 		}
 		return left > 0;
 	}
@@ -363,13 +366,18 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 			mClient.didCompleteRegistration(registered);
 		}
 		if (registered) {
-			new InitializeTask(mContext, this);
+			fetchConfiguration();
 		}
 	}
 
+	private void fetchConfiguration() {
+		mFetching = true;
+		new InitializeTask(mContext, this);
+	}
+
 	/**
-	 * The server no longer knows this device: register it again (once per start) and fetch the
-	 * configuration after that.
+	 * The server doesn't know this device: register it (once until a configuration arrives) and
+	 * fetch the configuration after that.
 	 */
 	public void reRegister() {
 		if (mReRegistered || mContext == null) {
@@ -387,6 +395,11 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 	}
 
 	public void didUpdateConfiguration(boolean isNewConfig) {
+		mFetching = false;
+		if (isNewConfig) {
+			mConfigured = true;
+			mReRegistered = false;
+		}
 		if (mClient != null) {
 			mClient.didUpdateConfiguration(isNewConfig);
 		}
@@ -520,7 +533,7 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 			public void run() {
 				updateSdkState();
 			}
-		}, ONE_HOUR_MILLIS);
+		}, ONE_HOUR_MILLIS + 1);
 	}
 
 	// ---- content
