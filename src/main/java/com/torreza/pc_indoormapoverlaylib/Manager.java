@@ -83,8 +83,8 @@ public class Manager {
      */
     private Map<Integer, List<MyFeatureObject>> m_featuresAtRoutePoints;
     /**
-     * For each ordinal, feature indices kept sorted by descending z-index. featuresAt and zonesAt
-     * rely on this order, so the first hit is the topmost feature.
+     * For each ordinal, feature indices kept sorted by descending z-index. featuresAt
+     * relies on this order, so the first hit is the topmost feature.
      */
     private SparseArray<List<Integer>> m_featureIdsForOrdinals; // z-index descending
     /**
@@ -276,11 +276,13 @@ public class Manager {
     }
 
     /**
-     * Collects every feature on the coordinate's level whose geometry contains the point. Only
-     * polygon kinds can match. A level with no features throws, because get returns null.
+     * Collects every "Zones" feature on the coordinate's level whose geometry contains the point.
+     * Only polygon kinds can match. A level with no zones gives none.
      */
     private void zonesAt(Coordinate3D c3d, List<Integer> output, float zoomLevel) {
-        List<Integer> level = m_featureIdsForOrdinals.get(c3d.m_ordinal);
+        List<Integer> level = m_zoneIdsForOrdinals.get(c3d.m_ordinal);
+        if (level == null)
+            return;
         for (Integer featureIndex : level) {
             MyFeatureObject fobj = m_featureObjects.get(featureIndex);
             MyGeometry geo = fobj.getGeometry(zoomLevel);

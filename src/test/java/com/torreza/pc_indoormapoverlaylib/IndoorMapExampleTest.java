@@ -174,4 +174,25 @@ public class IndoorMapExampleTest {
 		assertNull(manager.markLocation(IndoorDataProvider.SELECTION_MARK));
 		assertNear(screen(7, 16), callout());
 	}
+
+	private List<String> search(String query, Coordinate3D near) {
+		final List<String> names = new ArrayList<>();
+		manager.searchAsync(query, "CATEGORY", near, results -> {
+			for (Manager.FeatureDesc d : results)
+				names.add(d.m_name);
+		});
+		driver.settle();
+		return names;
+	}
+
+	/** "coffee" is a Food keyword: Food features match as well as names holding the word. */
+	@Test
+	public void searchRanksBySharedZoneThenFloorThenDistance() {
+		start(false);
+		LatLng westWing = at(28, 10);
+		assertEquals(Arrays.asList("Tea Room", "Coffee Bar", "Restaurant"), search("coffee", new Coordinate3D(westWing.latitude, westWing.longitude, 0)));
+		assertEquals(Arrays.asList("Coffee Bar", "Restaurant", "Tea Room"), search("coffee", null));
+		assertEquals(Arrays.asList("Bookshop"), search("boo", null));
+		assertNull(manager.search("c", "CATEGORY", null));
+	}
 }
