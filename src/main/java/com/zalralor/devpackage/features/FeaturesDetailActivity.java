@@ -122,7 +122,7 @@ public class FeaturesDetailActivity extends BaseDetailActivity {
 
             if (!Utils.isEmpty(imgUrl)) {
                 // Cancels any earlier Glide load on the header before starting a new one.
-                Glide.clear(findViewById(R.id.image_header));
+                Glide.clear((View) findViewById(R.id.image_header));
                 Glide.with(this)
                     .load(imgUrl)
                     .error(Utils.getPlaceholderId())

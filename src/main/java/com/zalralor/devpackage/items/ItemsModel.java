@@ -77,7 +77,7 @@ public class ItemsModel extends AbstractDataRowModel {
 				}
 				// Each dictionary is recycled after parsing, so nothing may keep a reference to
 				// it.
-				eDict.recycle();
+				eDict.clear();
 		}
     }
     

@@ -1,0 +1,40 @@
+package com.zalralor.devpackage.news;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
+
+/**
+ * Draws its range in the given typeface (such as the icon font). A bold or italic style already
+ * applied to the range is kept, faked where the typeface lacks it.
+ */
+public class CustomTypefaceSpan extends MetricAffectingSpan {
+
+    private final Typeface typeface;
+
+    public CustomTypefaceSpan(Typeface typeface) {
+        this.typeface = typeface;
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        apply(ds);
+    }
+
+    @Override
+    public void updateMeasureState(TextPaint paint) {
+        apply(paint);
+    }
+
+    private void apply(Paint paint) {
+        Typeface old = paint.getTypeface();
+        int oldStyle = old == null ? 0 : old.getStyle();
+        int fake = oldStyle & ~typeface.getStyle();
+        if ((fake & Typeface.BOLD) != 0)
+            paint.setFakeBoldText(true);
+        if ((fake & Typeface.ITALIC) != 0)
+            paint.setTextSkewX(-0.25f);
+        paint.setTypeface(typeface);
+    }
+}

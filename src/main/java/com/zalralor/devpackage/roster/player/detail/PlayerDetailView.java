@@ -1,0 +1,9 @@
+package com.zalralor.devpackage.roster.player.detail;
+
+import com.zalralor.model.client.Player;
+import com.zalralor.framework.BaseMvpView;
+
+public interface PlayerDetailView extends BaseMvpView {
+
+    void setPlayer(Player player);
+}
