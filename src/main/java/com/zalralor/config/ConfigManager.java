@@ -536,6 +536,8 @@ public class ConfigManager {
 
 	public String getFeaturesDetailUrl( String id ) { return content( ConfigConsts.Urls.featuresDetailUrl, "guid", id ); }
 
+	public String getLinksUrl( String categoryId ) { return content( ConfigConsts.Urls.linksUrl, "category_id", categoryId ); }
+
 	public String getLocationsUrl( Double latitude, Double longitude, String categoryId ) {
 		return content( ConfigConsts.Urls.locationsUrl, "lat", latitude == null ? null : String.valueOf( latitude ),
 				"lon", longitude == null ? null : String.valueOf( longitude ), "category_id", categoryId );

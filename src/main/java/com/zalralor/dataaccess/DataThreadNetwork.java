@@ -32,6 +32,7 @@ public class DataThreadNetwork extends Thread {
 		MODEL_CLASSES.put( AppSections.SEARCH_RESULTS, MODELS + "SearchModel" );
 		MODEL_CLASSES.put( "BookBuyUrls", DEV + "items.BookBuyUrlsModel" );
 		MODEL_CLASSES.put( "BookReviews", DEV + "items.BookInfoModel" );
+		MODEL_CLASSES.put( "Links", MODELS + "LinksModel" );
 		MODEL_CLASSES.put( AppSections.USER_ACCOUNT, DEV + "user.UserProfileModel" );
 		MODEL_CLASSES.put( AppSections.USER_PROFILE, DEV + "user.UserProfileModel" );
 		MODEL_CLASSES.put( AppSections.MESSAGES, DEV + "user.MessagesModel" );

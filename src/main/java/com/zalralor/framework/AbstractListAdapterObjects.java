@@ -1,28 +1,22 @@
 package com.zalralor.framework;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Like {@link AbstractListAdapter}, for lists whose rows are any objects rather than DataRows.
+ * An {@link AbstractListAdapter} whose rows are any objects rather than DataRows: its own items
+ * list stands in for the DataRow one.
  */
-public abstract class AbstractListAdapterObjects extends BaseAdapter implements AdapterView.OnItemClickListener {
+public abstract class AbstractListAdapterObjects extends AbstractListAdapter {
 
 	protected List<Object> items = new ArrayList<>();
-	protected Activity activity;
-	protected LayoutInflater mInflater;
 
 	public AbstractListAdapterObjects(Activity act) {
-		super();
-		activity = act;
-		mInflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(act);
 	}
 
 	/**

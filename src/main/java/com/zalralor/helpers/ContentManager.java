@@ -237,7 +237,7 @@ public class ContentManager {
 					int days = Integer.parseInt(daysParam);
 					// Long multiplier prevents int overflow; e.g. 30 days gives 2592000000 ms.
 					long daysTimestamp = days*24L*60*60*1000;
-					return DateUtil.hasExpired(purchaseTime+daysTimestamp);
+					return !DateUtil.hasExpired(purchaseTime+daysTimestamp);
 				} else {
 					return true;
 				}
