@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class, qualifiers = "w640dp-h480dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndoorMapExampleTest {
-	private static final int FOOD = 0xffffe0b2, VENUE = 0xfff5f5f5;
+	private static final int FOOD = 0xffffe0b2, VENUE = 0xfff5f5f5, ROUTE = 0xff2962ff, USER = 0xff2962ff;
 
 	private AppDriver driver;
 	private IndoorMapExampleActivity activity;
@@ -76,9 +76,14 @@ public class IndoorMapExampleTest {
 
 	/** The colour drawn on the floor overlay at the place. */
 	private int floorColor(double x, double y) {
+		return overlayColor(0, x, y);
+	}
+
+	/** The colour drawn at the place on overlay layer 0 (floor) or 1 (routes). */
+	private int overlayColor(int layer, double x, double y) {
 		IndoorMap map = indoorMap();
 		PointF p = screen(x, y);
-		ImageView overlay = (ImageView) map.getChildAt(0);
+		ImageView overlay = (ImageView) map.getChildAt(layer);
 		Bitmap bitmap = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
 		return bitmap.getPixel(Math.round(p.x - overlay.getX()), Math.round(p.y - overlay.getY()));
 	}
@@ -194,5 +199,108 @@ public class IndoorMapExampleTest {
 		assertEquals(Arrays.asList("Coffee Bar", "Restaurant", "Tea Room"), search("coffee", null));
 		assertEquals(Arrays.asList("Bookshop"), search("boo", null));
 		assertNull(manager.search("c", "CATEGORY", null));
+	}
+
+	private Manager.Location location(String name) {
+		return new Manager.Location(manager, feature(name), null, null, null);
+	}
+
+	@Test
+	public void routesOnOneFloorAndAcrossFloorsWithStepsAndLength() {
+		start(false);
+		Manager.RouteResult[] sameFloor = route(location("Tea Room"), location("Bookshop"));
+		assertEquals(1, sameFloor.length);
+		assertTrue(sameFloor[0].m_isIndoor);
+		assertEquals(32, sameFloor[0].m_length);
+		assertEquals(29, sameFloor[0].m_duration);
+		assertEquals(Arrays.asList("Arrive at Bookshop @0"), instructions(sameFloor[0]));
+
+		Manager.RouteResult[] twoFloors = route(location("Tea Room"), location("Restaurant"));
+		assertEquals(29, twoFloors[0].m_length);
+		assertEquals(Arrays.asList("Take the Elevator to the First floor @0", "Arrive at Restaurant @1"), instructions(twoFloors[0]));
+		manager.createRoute(twoFloors[0].m_lines, new IndoorPolylineOptions().color(ROUTE).width(4), "route");
+		driver.settle();
+		assertEquals(ROUTE, overlayColor(1, 8, 10));
+		assertTrue(views(indoorMap(), MyArrowView.class, new ArrayList<>()).size() > 0);
+		driver.click("Next floor");
+		assertEquals(ROUTE, overlayColor(1, 15, 10));
+		assertEquals(0, overlayColor(1, 8, 10));
+	}
+
+	/** Whether a pin of the colour shows at the place. */
+	private boolean pinAt(double x, double y, int color) {
+		for (MyAnnotationView view : views(indoorMap(), MyAnnotationView.class, new ArrayList<>())) {
+			Bitmap bitmap = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
+			PointF c = view.getCenter(), p = screen(x, y);
+			if (view.getVisibility() == View.VISIBLE && Math.hypot(c.x - p.x, c.y - p.y) < 2 && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color)
+				return true;
+		}
+		return false;
+	}
+
+	private Manager.Location place(double x, double y, int ordinal) {
+		return new Manager.Location(manager, -1, new Coordinate3D(at(x, y).latitude, at(x, y).longitude, ordinal), null, null);
+	}
+
+	@Test
+	public void marksAndTheUserLocationShowOnTheirFloorAndTrackingFollowsTheUser() {
+		start(false);
+		manager.createMark(location("Toilets"), 0, 0, IndoorDataProvider.PIN_COLOR, false, "friend", 10);
+		manager.setUserLocation(place(40, 8, 1), 0);
+		driver.settle();
+		assertTrue(!pinAt(53, 16, IndoorDataProvider.PIN_COLOR) && !pinAt(40, 8, USER));
+
+		activity.getMap().setUserTrackingMode(1);
+		driver.settle();
+		assertEquals("First floor", levelText());
+		assertTrue(pinAt(53, 16, IndoorDataProvider.PIN_COLOR));
+		assertTrue(pinAt(40, 8, USER));
+
+		manager.setUserLocation(place(45, 8, 1), 0);
+		driver.waitFor(300);
+		assertTrue(pinAt(45, 8, USER));
+		Mathe.IndoorLatLng target = indoorMap().getCameraPosition().target;
+		assertEquals(at(45, 8).latitude, target.latitude, 1e-7);
+		assertEquals(at(45, 8).longitude, target.longitude, 1e-7);
+	}
+
+	private static List<String> shown(GoogleMap google) {
+		List<String> titles = new ArrayList<>();
+		for (com.google.android.gms.maps.model.Marker marker : google.getMarkers())
+			if (marker.isVisible())
+				titles.add(marker.getTitle());
+		return titles;
+	}
+
+	private static int polygons(GoogleMap google, int fill, int stroke) {
+		int n = 0;
+		for (Polygon polygon : google.getPolygons())
+			if (polygon.isVisible() && polygon.getFillColor() == fill && polygon.getStrokeColor() == stroke)
+				n++;
+		return n;
+	}
+
+	/** Labels that would overlap give way: the Elevator's yields to the Coffee Bar's beside it. */
+	@Test
+	public void showsTheSameContentOverTheMapsStandIn() {
+		start(true);
+		final GoogleMap[] google = {null};
+		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.indoormap_map)).getMapAsync(map -> google[0] = map);
+		driver.settle();
+		assertEquals("Ground floor", levelText());
+		assertEquals(2, polygons(google[0], FOOD, 0xff757575));
+		assertEquals(1, polygons(google[0], VENUE, 0xff424242));
+		assertEquals(1, google[0].getPolylines().size());
+		assertEquals(Arrays.asList("Info desk", "Info desk", "Bookshop", "Coffee Bar", "Tea Room"), shown(google[0]));
+
+		google[0].performMapLongClick(at(53, 16));
+		driver.settle();
+		assertEquals(feature("Bookshop"), manager.markLocation(IndoorDataProvider.SELECTION_MARK).m_featureIndex);
+		assertEquals(1, polygons(google[0], 0, IndoorDataProvider.SELECTION_COLOR));
+
+		driver.click("Next floor");
+		assertEquals(0, polygons(google[0], 0, IndoorDataProvider.SELECTION_COLOR));
+		assertEquals(1, polygons(google[0], FOOD, 0xff757575));
+		assertEquals(Arrays.asList("Restaurant", "Toilets", "Elevator"), shown(google[0]));
 	}
 }
