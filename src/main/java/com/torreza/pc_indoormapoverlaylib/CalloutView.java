@@ -31,7 +31,7 @@ public class CalloutView extends View {
 		float W = canvas.getWidth();
 		float H = canvas.getHeight();
 		float h = H - s_arrowHeight;
-		// The path is appended to on every draw without being reset, so it grows with each frame.
+		m_path.reset();
 		m_path.moveTo(W - s_cornerRadius, 0);
 		m_path.quadTo(W, 0, W, s_cornerRadius);
 		m_path.lineTo(W, h - s_cornerRadius);

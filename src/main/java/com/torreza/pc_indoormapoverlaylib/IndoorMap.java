@@ -373,8 +373,8 @@ final public class IndoorMap extends FrameLayout {
       // The test area is the Ext_ region centered on the view, matching the overlay bitmap's
       // extent.
       RectF rc1 = new RectF((w - ww) * 0.5f,  (h - hh) * 0.5f,
-                            ww,
-                            hh);
+                            (w + ww) * 0.5f,
+                            (h + hh) * 0.5f);
       RectF rc2 = new RectF();
 
       Matrix resm = getResultingMatrix();

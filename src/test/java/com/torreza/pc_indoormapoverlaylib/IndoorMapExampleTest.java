@@ -303,4 +303,33 @@ public class IndoorMapExampleTest {
 		assertEquals(1, polygons(google[0], FOOD, 0xff757575));
 		assertEquals(Arrays.asList("Restaurant", "Toilets", "Elevator"), shown(google[0]));
 	}
+
+	/** A label beyond the drawn area (twice the view, centred on it) gets no view, on either side. */
+	@Test
+	public void labelsGetViewsOnlyWithinTheDrawnAreaAroundTheView() {
+		start(false);
+		Marker tea = ((MarkerMyMarker) manager.getMarker(feature("Tea Room"), false)).m_marker;
+		IndoorMap map = indoorMap();
+		for (int side : new int[]{-1, 1}) {
+			IndoorCameraPosition cp = map.getCameraPosition();
+			double pxPerDegree = Mathe.Zoom2Scale_(cp.zoom, map.getResources().getDisplayMetrics().density) * Mathe.Lng2MapFactor;
+			double shift = (screen(7, 16).x - map.getWidth() * 0.5 - side * (map.getWidth() + 100)) / pxPerDegree;
+			cp.target = new Mathe.IndoorLatLng(cp.target.latitude, cp.target.longitude + shift);
+			activity.getMap().setCameraPosition(cp, false);
+			driver.settle();
+			assertEquals(side * (map.getWidth() + 100), screen(7, 16).x - map.getWidth() * 0.5f, 1);
+			assertTrue("side " + side, !map.getRect(tea, new android.graphics.RectF()));
+		}
+	}
+
+	/** A callout drawn again at another size keeps none of its earlier outline. */
+	@Test
+	public void calloutRedrawnAtAnotherSizeShowsOnlyItsNewOutline() {
+		CalloutView callout = new CalloutView(org.robolectric.RuntimeEnvironment.getApplication(), Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		callout.draw(new android.graphics.Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		Bitmap larger = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		callout.draw(new android.graphics.Canvas(larger));
+		assertEquals(android.graphics.Color.WHITE, larger.getPixel(40, 20));
+		assertEquals(android.graphics.Color.WHITE, larger.getPixel(20, 32));
+	}
 }
