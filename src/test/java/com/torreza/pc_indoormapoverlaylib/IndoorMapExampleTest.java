@@ -3,7 +3,10 @@ package com.torreza.pc_indoormapoverlaylib;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import com.zalralor.host.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -129,6 +133,62 @@ public class IndoorMapExampleTest {
 		return texts;
 	}
 
+	/** The place the only callout on the map points at. */
+	private PointF callout() {
+		List<CalloutView> callouts = views(indoorMap(), CalloutView.class, new ArrayList<>());
+		assertEquals(1, callouts.size());
+		return ((MyAnnotationView) callouts.get(0).getParent()).getCenter();
+	}
+
+	private static void assertNear(PointF expected, PointF actual) {
+		assertTrue(expected + " vs " + actual, Math.hypot(expected.x - actual.x, expected.y - actual.y) < 2);
+	}
+
+	private List<String> search(String query, Coordinate3D near) {
+		final List<String> names = new ArrayList<>();
+		manager.searchAsync(query, "CATEGORY", near, results -> {
+			for (Manager.FeatureDesc d : results)
+				names.add(d.m_name);
+		});
+		driver.settle();
+		return names;
+	}
+
+	private Manager.Location location(String name) {
+		return new Manager.Location(manager, feature(name), null, null, null);
+	}
+
+	/** Whether a pin of the colour shows at the place. */
+	private boolean pinAt(double x, double y, int color) {
+		for (MyAnnotationView view : views(indoorMap(), MyAnnotationView.class, new ArrayList<>())) {
+			Bitmap bitmap = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
+			PointF c = view.getCenter(), p = screen(x, y);
+			if (view.getVisibility() == View.VISIBLE && Math.hypot(c.x - p.x, c.y - p.y) < 2 && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color)
+				return true;
+		}
+		return false;
+	}
+
+	private Manager.Location place(double x, double y, int ordinal) {
+		return new Manager.Location(manager, -1, new Coordinate3D(at(x, y).latitude, at(x, y).longitude, ordinal), null, null);
+	}
+
+	private static List<String> shown(GoogleMap google) {
+		List<String> titles = new ArrayList<>();
+		for (com.google.android.gms.maps.model.Marker marker : google.getMarkers())
+			if (marker.isVisible())
+				titles.add(marker.getTitle());
+		return titles;
+	}
+
+	private static int polygons(GoogleMap google, int fill, int stroke) {
+		int n = 0;
+		for (Polygon polygon : google.getPolygons())
+			if (polygon.isVisible() && polygon.getFillColor() == fill && polygon.getStrokeColor() == stroke)
+				n++;
+		return n;
+	}
+
 	@Test
 	public void loadsTheVenueAndShowsItsFirstFloor() {
 		start(false);
@@ -153,17 +213,6 @@ public class IndoorMapExampleTest {
 		assertEquals("Ground floor", levelText());
 	}
 
-	/** The place the only callout on the map points at. */
-	private PointF callout() {
-		List<CalloutView> callouts = views(indoorMap(), CalloutView.class, new ArrayList<>());
-		assertEquals(1, callouts.size());
-		return ((MyAnnotationView) callouts.get(0).getParent()).getCenter();
-	}
-
-	private static void assertNear(PointF expected, PointF actual) {
-		assertTrue(expected + " vs " + actual, Math.hypot(expected.x - actual.x, expected.y - actual.y) < 2);
-	}
-
 	@Test
 	public void longPressMarksAFeatureOrDropsAPinAndTapShowsACallout() {
 		start(false);
@@ -180,16 +229,6 @@ public class IndoorMapExampleTest {
 		assertNear(screen(7, 16), callout());
 	}
 
-	private List<String> search(String query, Coordinate3D near) {
-		final List<String> names = new ArrayList<>();
-		manager.searchAsync(query, "CATEGORY", near, results -> {
-			for (Manager.FeatureDesc d : results)
-				names.add(d.m_name);
-		});
-		driver.settle();
-		return names;
-	}
-
 	/** "coffee" is a Food keyword: Food features match as well as names holding the word. */
 	@Test
 	public void searchRanksBySharedZoneThenFloorThenDistance() {
@@ -199,10 +238,6 @@ public class IndoorMapExampleTest {
 		assertEquals(Arrays.asList("Coffee Bar", "Restaurant", "Tea Room"), search("coffee", null));
 		assertEquals(Arrays.asList("Bookshop"), search("boo", null));
 		assertNull(manager.search("c", "CATEGORY", null));
-	}
-
-	private Manager.Location location(String name) {
-		return new Manager.Location(manager, feature(name), null, null, null);
 	}
 
 	@Test
@@ -227,21 +262,6 @@ public class IndoorMapExampleTest {
 		assertEquals(0, overlayColor(1, 8, 10));
 	}
 
-	/** Whether a pin of the colour shows at the place. */
-	private boolean pinAt(double x, double y, int color) {
-		for (MyAnnotationView view : views(indoorMap(), MyAnnotationView.class, new ArrayList<>())) {
-			Bitmap bitmap = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
-			PointF c = view.getCenter(), p = screen(x, y);
-			if (view.getVisibility() == View.VISIBLE && Math.hypot(c.x - p.x, c.y - p.y) < 2 && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color)
-				return true;
-		}
-		return false;
-	}
-
-	private Manager.Location place(double x, double y, int ordinal) {
-		return new Manager.Location(manager, -1, new Coordinate3D(at(x, y).latitude, at(x, y).longitude, ordinal), null, null);
-	}
-
 	@Test
 	public void marksAndTheUserLocationShowOnTheirFloorAndTrackingFollowsTheUser() {
 		start(false);
@@ -262,22 +282,6 @@ public class IndoorMapExampleTest {
 		Mathe.IndoorLatLng target = indoorMap().getCameraPosition().target;
 		assertEquals(at(45, 8).latitude, target.latitude, 1e-7);
 		assertEquals(at(45, 8).longitude, target.longitude, 1e-7);
-	}
-
-	private static List<String> shown(GoogleMap google) {
-		List<String> titles = new ArrayList<>();
-		for (com.google.android.gms.maps.model.Marker marker : google.getMarkers())
-			if (marker.isVisible())
-				titles.add(marker.getTitle());
-		return titles;
-	}
-
-	private static int polygons(GoogleMap google, int fill, int stroke) {
-		int n = 0;
-		for (Polygon polygon : google.getPolygons())
-			if (polygon.isVisible() && polygon.getFillColor() == fill && polygon.getStrokeColor() == stroke)
-				n++;
-		return n;
 	}
 
 	/** Labels that would overlap give way: the Elevator's yields to the Coffee Bar's beside it. */
@@ -318,18 +322,18 @@ public class IndoorMapExampleTest {
 			activity.getMap().setCameraPosition(cp, false);
 			driver.settle();
 			assertEquals(side * (map.getWidth() + 100), screen(7, 16).x - map.getWidth() * 0.5f, 1);
-			assertTrue("side " + side, !map.getRect(tea, new android.graphics.RectF()));
+			assertTrue("side " + side, !map.getRect(tea, new RectF()));
 		}
 	}
 
 	/** A callout drawn again at another size keeps none of its earlier outline. */
 	@Test
 	public void calloutRedrawnAtAnotherSizeShowsOnlyItsNewOutline() {
-		CalloutView callout = new CalloutView(org.robolectric.RuntimeEnvironment.getApplication(), Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		callout.draw(new android.graphics.Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		CalloutView callout = new CalloutView(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		callout.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 		Bitmap larger = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		callout.draw(new android.graphics.Canvas(larger));
-		assertEquals(android.graphics.Color.WHITE, larger.getPixel(40, 20));
-		assertEquals(android.graphics.Color.WHITE, larger.getPixel(20, 32));
+		callout.draw(new Canvas(larger));
+		assertEquals(Color.WHITE, larger.getPixel(40, 20));
+		assertEquals(Color.WHITE, larger.getPixel(20, 32));
 	}
 }

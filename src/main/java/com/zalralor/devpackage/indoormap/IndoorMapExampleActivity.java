@@ -120,8 +120,4 @@ public class IndoorMapExampleActivity extends FragmentActivity {
     public Manager getManager() {
         return loaded ? manager : null;
     }
-
-    public IndoorDataProvider getProvider() {
-        return provider;
-    }
 }
