@@ -1,12 +1,13 @@
 package com.zalralor.model.server;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A statistics or standings table as the roster service sends it (JSON, read by Gson); mapped to
  * a client Table by StatisticsMapper.
  */
-public class ServerTable {
+public class ServerTable implements Serializable {
 
   private String title;
   private ArrayList<KeyValueItem> headerItems;
@@ -29,7 +30,7 @@ public class ServerTable {
     return highlighted;
   }
 
-  public static class KeyValueItem {
+  public static class KeyValueItem implements Serializable {
     private String value;
 
     public String getValue() {
