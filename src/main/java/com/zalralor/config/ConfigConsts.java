@@ -239,9 +239,9 @@ public interface ConfigConsts {
 		 * Plain string constants, unlike the resource ids below; baseUrl uses http and baseSSLUrl
 		 * https, so pick deliberately when building request URLs.
 		 */
-		public static final String baseUrl = "http://zalralor.com",
+		public static final String baseUrl = System.getProperty("app.baseUrl", "http://zalralor.com"),
 		
-			baseSSLUrl = "https://zalralor.com",
+			baseSSLUrl = System.getProperty("app.baseUrl", "https://zalralor.com"),
 			
 			domain = "zalralor.com";
 			

@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import com.zalralor.config.ConfigConsts;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
 import com.zalralor.helpers.App;
@@ -68,7 +69,7 @@ class AppUpdateTask extends StartupTaskAbstract {
         protected Void doInBackground(Void... params) {
             try {
                 L.i(TAG, "Performing version check....");
-                String url = Strings.build(new String[]{"http://appvendor.example" + App.get().getString(R.string.launcher_info_url), App.get().getString(R.string.app_id)});
+                String url = Strings.build(new String[]{ConfigConsts.Urls.baseUrl + App.get().getString(R.string.launcher_info_url), App.get().getString(R.string.app_id)});
                 HttpClient httpClient = HttpClient.get();
                 String[] tokens = httpClient.makeHttpGetRequestGetString(url).split(",");
                 // [0] - download url

@@ -28,6 +28,7 @@ import com.talnodor.android.beacon.detector.BISDetector;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crashlytics.android.Crashlytics;
+import com.zalralor.config.ConfigConsts;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
@@ -300,7 +301,7 @@ public class Main extends BaseActivity {
 			@Override
 			public void run() {
 				HttpClient httpClient = HttpClient.get();
-				String url = Strings.build("https://zalralor.com", getString(R.string.moro_connect_url));
+				String url = Strings.build(ConfigConsts.Urls.baseSSLUrl, getString(R.string.moro_connect_url));
 				final byte[] bytes = httpClient.postRequestGetBytes(url, params);
 				try {
 					moroConnectModel = new MoroConnectModel(bytes);
