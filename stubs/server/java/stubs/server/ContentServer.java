@@ -53,6 +53,15 @@ public class ContentServer extends LocalServer {
 		config = name;
 	}
 
+	/** Forgets what was posted and goes back to the app id's config. */
+	public void reset() {
+		synchronized (kept) {
+			kept.clear();
+		}
+		uploads.clear();
+		config = null;
+	}
+
 	/** The posts of a kind the server keeps ("comments", "messages", "going", "photos", "favorites", "likes", ...). */
 	public List<Map<String, String>> kept(String kind) {
 		synchronized (kept) {

@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.ContentServer;
 
@@ -34,13 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
 	private static ContentServer server;
+	private static final Map<Integer, String> buildStrings = new HashMap<>();
+	private static Object lastApp;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
 	private int toastCount;
 
-	/** The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. */
+	/**
+	 * The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. Each
+	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
+	 */
 	public static synchronized ContentServer server() {
 		if (server == null) {
 			try {
@@ -50,8 +58,49 @@ public class AppDriver {
 				throw new IllegalStateException(e);
 			}
 		}
+		Object app = org.robolectric.RuntimeEnvironment.getApplication();
+		if (app != lastApp) {
+			lastApp = app;
+			server.reset();
+			buildStrings.clear();
+		}
 		System.setProperty("app.baseUrl", server.url());
 		return server;
+	}
+
+	/**
+	 * Starts the app as another build of it would run: the string resource (a build setting such as app_id or
+	 * use_disclaimer) reads the given value in the application and in every activity launched after this call.
+	 */
+	public static void buildString(int resId, String value) {
+		server();
+		buildStrings.put(resId, value);
+		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setField(app.getBaseContext(), "mResources", withBuildStrings(app.getBaseContext().getResources()));
+	}
+
+	private static Resources withBuildStrings(Resources resources) {
+		if (buildStrings.isEmpty()) {
+			return resources;
+		}
+		Resources built = new Resources((ClassLoader) null) {
+			@Override
+			public CharSequence getText(int id) {
+				return buildStrings.containsKey(id) ? buildStrings.get(id) : super.getText(id);
+			}
+		};
+		built.setImpl(resources.getImpl());
+		return built;
+	}
+
+	/** Builds the activity, with the build strings set, for the controller to run. */
+	private static <T extends Activity> ActivityController<T> build(Class<T> activity, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+		if (!buildStrings.isEmpty()) {
+			ReflectionHelpers.setField(android.view.ContextThemeWrapper.class, controller.get(), "mResources",
+					withBuildStrings(controller.get().getBaseContext().getResources()));
+		}
+		return controller;
 	}
 
 	/** Grants what the start needs and launches the app's launcher activity (Main), as the launcher would. */
@@ -75,7 +124,7 @@ public class AppDriver {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		AppDriver driver = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
-		driver.stack.add(Robolectric.buildActivity(activity, start).setup());
+		driver.stack.add(build(activity, start).setup());
 		driver.settle();
 		return driver;
 	}
@@ -137,7 +186,7 @@ public class AppDriver {
 			if (covered) {
 				top.pause();
 			}
-			stack.add(Robolectric.buildActivity(target, next).setup());
+			stack.add(build(target, next).setup());
 			if (covered) {
 				top.stop();
 			}
