@@ -39,13 +39,19 @@ public class ContentServer extends LocalServer {
 	private volatile String config;
 	private int lastId = 9000;
 
+	/** Listens on the port the app.baseUrl setting names (the build reserves one), else on a free one. */
 	public ContentServer() throws IOException {
-		super("content");
+		super("content", settingPort());
 		route("/services/", this::services);
 		route("/uploads/", r -> {
 			int n = Integer.parseInt(r.path.replaceAll("\\D", ""));
 			return n < uploads.size() ? new Response(200, "image/jpeg", uploads.get(n)) : null;
 		});
+	}
+
+	private static int settingPort() {
+		java.util.regex.Matcher url = java.util.regex.Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)").matcher(System.getProperty("app.baseUrl", ""));
+		return url.matches() ? Integer.parseInt(url.group(1)) : 0;
 	}
 
 	/** From now on the config is services/dynamic_config/<name>.plist whatever the app id; null: the app id's again. */

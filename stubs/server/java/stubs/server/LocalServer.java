@@ -79,8 +79,13 @@ public class LocalServer {
 
 	/** @param dataFolder a folder under stubs/server/data, e.g. "content" */
 	public LocalServer(String dataFolder) throws IOException {
+		this(dataFolder, 0);
+	}
+
+	/** @param port the port to listen on, 0 for a free one */
+	public LocalServer(String dataFolder, int port) throws IOException {
 		dataDir = findData(dataFolder);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -166,11 +166,11 @@ public class ConfigHelper implements IAppStateObserver {
 										// update config file with new values
 										FileSystemAccessor.get().putObjectToFile("dynamic_config", configModel);
 	
-										// The dialog uses the application context, which can fail
-										// with BadTokenException; that is logged and the already
-										// saved config stays.
+										// The dialog shows on the activity that came to the
+										// foreground; if that is gone (BadTokenException), it is
+										// logged and the already saved config stays.
 										try {
-										new AlertDialog.Builder(context)
+										new AlertDialog.Builder(App.getForegroundActivity())
 										.setIcon(R.drawable.icon)
 										.setTitle(context.getString(R.string.reload_content_title))
 										.setMessage(context.getString(R.string.reload_content_message))

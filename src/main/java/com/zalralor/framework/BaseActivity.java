@@ -375,7 +375,7 @@ implements
 		}
 
 		// Runs after super.onResume(), pairing with the background check made in onStop.
-		App.applicationToForegroundCheck();
+		App.applicationToForegroundCheck(this);
 		// Signal is resumed only when the feature is enabled and the user has accepted it,
 		// matching the pause condition so the two calls stay paired.
 		if (confMan != null && confMan.isSignal360Enabled() && prefMan.getBoolean("accepted_signal")) {

@@ -1,5 +1,6 @@
 package com.zalralor.helpers;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +23,7 @@ import com.zalralor.mediaplayer.MediaPlayerService;
 import io.rover.Rover;
 import io.rover.RoverConfig;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,6 +38,7 @@ public class App extends MultiDexApplication {
     private static Context context;
     private static Tracker tracker;
     private static boolean appInBackground = false;
+    private static WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
 
     /**
      * Copy-on-write list lets observers unregister while a notification loop is iterating.
@@ -121,12 +124,18 @@ public class App extends MultiDexApplication {
     /**
      * Notifies only on a real background-to-foreground transition, so repeated calls are no-ops.
      */
-    public static void applicationToForegroundCheck() {
+    public static void applicationToForegroundCheck(Activity activity) {
+        foregroundActivity = new WeakReference<>(activity);
         if (appInBackground) {
             appInBackground = false;
             L.i(TAG, "app come back to foreground");
             notifyApplicationStateObservers();
         }
+    }
+
+    /** The activity that came to the foreground last, for the dialogs of the state observers. */
+    public static Activity getForegroundActivity() {
+        return foregroundActivity.get();
     }
 
     public static boolean isApplicationInBackground() {

@@ -44,6 +44,33 @@ public class AppDriver {
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
 	private int toastCount;
+	private boolean exited;
+
+	/** The app's System.exit, which on a device ends its process: the host ends the app there, not the test run. */
+	private static final class AppExit extends SecurityException {
+	}
+
+	static {
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission permission) {
+				}
+
+				@Override
+				public void checkPermission(java.security.Permission permission, Object context) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					if (StackWalker.getInstance().walk(frames -> frames.anyMatch(frame -> frame.getClassName().startsWith("com.zalralor.")
+							&& !frame.getClassName().startsWith("com.zalralor.host.")))) {
+						throw new AppExit();
+					}
+				}
+			});
+		}
+	}
 
 	/**
 	 * The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. Each
@@ -65,6 +92,8 @@ public class AppDriver {
 			buildStrings.clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
+		// a bound service the manifest declares is created and hands its binder, as on a device
+		System.setProperty("robolectric.bindRealServices", "true");
 		return server;
 	}
 
@@ -83,7 +112,7 @@ public class AppDriver {
 		if (buildStrings.isEmpty()) {
 			return resources;
 		}
-		Resources built = new Resources((ClassLoader) null) {
+		Resources built = new Resources(resources.getClassLoader()) {
 			@Override
 			public CharSequence getText(int id) {
 				return buildStrings.containsKey(id) ? buildStrings.get(id) : super.getText(id);
@@ -150,22 +179,79 @@ public class AppDriver {
 	public AppDriver settle() {
 		long deadline = System.currentTimeMillis() + Long.getLong("host.settleMs", 15000);
 		int quiet = 0;
-		while (System.currentTimeMillis() < deadline && quiet < 6) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
-			busy |= follow();
-			quiet = busy ? 0 : quiet + 1;
+		while (!exited && System.currentTimeMillis() < deadline && quiet < 6) {
+			try {
+				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+				shadowOf(Looper.getMainLooper()).idle();
+				busy |= follow() || appWorking();
+				quiet = busy ? 0 : quiet + 1;
+			} catch (RuntimeException e) {
+				if (!exited(e)) {
+					throw e;
+				}
+			}
 			sleep(50);
 		}
 		collectToasts();
 		return this;
 	}
 
+	/** Whether a thread of the app (not one waiting or sleeping) is running the app's code, e.g. reading an answer. */
+	private static boolean appWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.zalralor.") && !frame.getClassName().startsWith("com.zalralor.host.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the app has exited (System.exit): no activity is left. */
+	public boolean exited() {
+		return exited;
+	}
+
+	/** True, with the app ended, when the exception is the app's exit. */
+	private boolean exited(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			if (t instanceof AppExit) {
+				exited = true;
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					try {
+						stack.get(i).pause().stop().destroy();
+					} catch (RuntimeException ignored) {
+						// the process is gone; what its activities do on the way out is not seen
+					}
+				}
+				stack.clear();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Runs a user's action, then settles; an action that exits the app ends it. */
+	private AppDriver act(Runnable action) {
+		try {
+			action.run();
+		} catch (RuntimeException e) {
+			if (!exited(e)) {
+				throw e;
+			}
+		}
+		return settle();
+	}
+
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
 	public AppDriver waitFor(long millis) {
-		for (long step = 0; step < millis; step += 250) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(250, millis - step)));
-			settle();
+		for (long step = 0; step < millis && !exited; step += 250) {
+			long slice = Math.min(250, millis - step);
+			act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)));
 		}
 		return this;
 	}
@@ -230,10 +316,23 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity, if one is showing. */
+	/** The dialog in front of the current activity, if one is showing (the latest one the activity shows). */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog.isShowing() && activityOf(dialog.getContext()) == current()) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	private static Activity activityOf(android.content.Context context) {
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	private View root() {
@@ -251,8 +350,7 @@ public class AppDriver {
 		if (view == null) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		clickView(view);
-		return settle();
+		return act(() -> clickView(view));
 	}
 
 	private static void clickView(View view) {
@@ -277,36 +375,47 @@ public class AppDriver {
 		if (!(view instanceof EditText)) {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
-		((EditText) view).setText(text);
-		return settle();
+		return act(() -> ((EditText) view).setText(text));
 	}
 
 	public AppDriver back() {
 		Activity activity = current();
-		if (activity != null) {
-			Dialog dialog = dialog();
+		Dialog dialog = dialog();
+		return act(() -> {
 			if (dialog != null) {
 				dialog.onBackPressed();
-			} else {
+			} else if (activity != null) {
 				activity.onBackPressed();
 			}
-		}
-		return settle();
+		});
 	}
 
-	/** The app goes to the background (home pressed) and, with foreground, comes back. */
+	/** The app goes to the background (home pressed: the launcher is the top task) and, with foreground, comes back. */
 	public AppDriver background() {
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause().stop();
-		}
-		return settle();
+		topTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+		return act(() -> {
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+		});
 	}
 
 	public AppDriver foreground() {
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).restart().start().resume();
+		if (current() != null) {
+			topTask(current().getComponentName());
 		}
-		return settle();
+		return act(() -> {
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).restart().start().resume();
+			}
+		});
+	}
+
+	private static void topTask(ComponentName top) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		android.app.ActivityManager manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class);
+		shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
 	}
 
 	public View find(String textOrId) {
@@ -337,7 +446,7 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		Activity activity = current();
-		out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getName()).append('\n');
+		out.append("== ").append(activity == null ? exited ? "(the app has exited)" : "(no activity)" : activity.getClass().getName()).append('\n');
 		if (activity != null) {
 			print(activity.getWindow().getDecorView(), 1, out);
 		}
@@ -393,7 +502,7 @@ public class AppDriver {
 	}
 
 	private static String idName(View view) {
-		if (view.getId() == View.NO_ID) {
+		if (view.getId() == View.NO_ID || view.getId() == 0) {
 			return null;
 		}
 		try {
