@@ -276,8 +276,6 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         // Highest priority makes this network preferred over saved ones once it is added.
         conf.priority = Integer.MAX_VALUE;
         System.out.println("Adding SSID to WiFi Manager: " + conf.SSID);
-        // The list is read before addNetwork, so a newly added network is not in it and the switch
-        // loop below cannot find it; WifiReconnector gets this same list.
         List<WifiConfiguration> configuredNetworks = wifi.getConfiguredNetworks();
         for(WifiConfiguration cc : configuredNetworks) {
             if(cc.SSID != null && cc.SSID.equals(desiredSsid)) {
@@ -291,7 +289,8 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         } else {
             System.out.println(conf.SSID + " exists in WiFi Manager.");
         }
-        List<WifiConfiguration> list = configuredNetworks;
+        // Read again, so a network just added is found below; WifiReconnector gets this list.
+        List<WifiConfiguration> list = wifi.getConfiguredNetworks();
         System.out.println("Currently connected to SSID: " + currentSsid + ", try changing to: " + sSsid);
         for( WifiConfiguration i : list ) {
             System.out.println(i.SSID + " | \"" + sSsid + "\"");

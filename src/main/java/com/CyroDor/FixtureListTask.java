@@ -137,11 +137,10 @@ class FixtureListTask extends AsyncTask<String, String, String> {
 	    		if (line.contains("ShowContentServerAddress"))
 	    		{
 	    			for (String variable : fixtureItemVariables) {	    				
-	    				// This comparison is between a String and an array, so it is always false
-	    				// and the negation always true.
-	    				if (variable.contains("Value") && !"".equals(variable.split("\\:")))
+	    				// Split at the first ":" only, so a URL keeps its scheme.
+	    				if (variable.contains("Value") && !"".equals(variable.split("\\:", 2)[1]))
 	    				{
-	    					CyroDor.showContentServer = variable.split("\\:")[1];
+	    					CyroDor.showContentServer = variable.split("\\:", 2)[1];
 	    				}
 	    			}
 	    			System.out.println("sShowContentServer set: " + CyroDor.showContentServer);
@@ -191,11 +190,12 @@ class FixtureListTask extends AsyncTask<String, String, String> {
 	    	}
 	    	else
 	    	{
-    			// Starting at 1 means the minimums can never exceed 1 and the maximum never drops
-    			// below 1: fixtures 3 and 7 give start 1, end 7.
-    			int universeStart = 1;
-    			int fixtureStart = 1;
-    			int fixtureEnd = 1;
+    			// Without fixtures all three stay 1; else they become the fixtures' minimums and
+    			// maximum: fixtures 3 and 7 give start 3, end 7.
+    			boolean noFixtures = CyroDor.seatingSections.isEmpty();
+    			int universeStart = noFixtures ? 1 : Integer.MAX_VALUE;
+    			int fixtureStart = noFixtures ? 1 : Integer.MAX_VALUE;
+    			int fixtureEnd = noFixtures ? 1 : Integer.MIN_VALUE;
 	    		
 	    		for (Fixture fixture : (List<Fixture>) CyroDor.seatingSections) {
 	    			
