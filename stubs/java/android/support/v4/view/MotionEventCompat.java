@@ -1,9 +1,10 @@
-// Stand-in for the support library's MotionEventCompat: only the member this tree calls.
+// Stands in for the support library's MotionEventCompat: hands each call on to the framework MotionEvent.
 package android.support.v4.view;
 
 import android.view.MotionEvent;
 
-public final class MotionEventCompat {
+public class MotionEventCompat {
+
 	public static int getActionMasked(MotionEvent event) {
 		return event.getActionMasked();
 	}
