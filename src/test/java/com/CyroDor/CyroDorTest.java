@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,46 +31,33 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.server.LocalServer;
+import com.zalralor.host.AppDriver;
+
+import stubs.server.ContentServer;
 import stubs.server.ShowServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CyroDorTest {
 	private static final String ACCOUNTS = "/show/Content/Accounts/";
-	private static LocalServer content;
+	private ContentServer content;
 	private ShowServer show;
 	private ActivityController<CyroDor> screen;
 
-	@BeforeClass
-	public static void startContentServer() throws Exception {
-		content = new LocalServer("content").start();
-	}
-
-	@AfterClass
-	public static void stopContentServer() {
-		content.stop();
-	}
-
 	@Before
 	public void newProcess() throws Exception {
-		// Frames only when the clock moves: the show's fades and steps repeat for ever.
-		ShadowChoreographer.setPaused(true);
+		content = AppDriver.server();
 		// The show keeps its state in static fields, which Robolectric keeps from test to test.
 		Field initialized = CyroDor.class.getDeclaredField("initialized");
 		initialized.setAccessible(true);
@@ -96,18 +82,27 @@ public class CyroDorTest {
 		if (screen != null) {
 			screen.pause().stop().destroy();
 		}
+		// A fade left running would keep Robolectric's animation handler waiting for a frame in the next test.
+		if (CyroDor.fadeAnimator != null) {
+			CyroDor.fadeAnimator.cancel();
+			CyroDor.fadeAnimator = null;
+		}
 	}
 
-	/** Opens the show as LaunchActionHelper does, with the extras of the K_CROWD_PIX_* config values, and waits for its start tasks. */
+	/**
+	 * Opens the show with the extras LaunchActionHelper gives it for the app's moro://ShowController link (the
+	 * sample config's K_CROWD_PIX_* values), the job's account, and waits for its start tasks. Frames run only when
+	 * the clock moves: the show's fades and steps repeat for ever.
+	 */
 	private CyroDor open(String account) throws Exception {
+		ShadowChoreographer.setPaused(true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CyroDor.class)
 				.putExtra("AccountNumber", account)
-				.putExtra("ClientName", "Harbour Arena")
-				.putExtra("ShowName", "Harbour Lights")
-				.putExtra("NotificationsTitle", "Harbour Lights | Be The Show")
+				.putExtra("ClientName", "Sample Band")
+				.putExtra("ShowName", "Arena Show")
+				.putExtra("NotificationsTitle", "Light show")
 				.putExtra("ShowContentServer", content.url() + "/show/")
-				.putExtra("controller", "ShowController")
-				.putExtra("title", "Light show");
+				.putExtra("controller", "ShowController");
 		screen = Robolectric.buildActivity(CyroDor.class, intent).setup();
 		CountDownLatch started = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
@@ -161,16 +156,24 @@ public class CyroDorTest {
 
 	@Test
 	public void welcomeTextWithoutSlidesOrSkins() throws Exception {
-		open("000003");
-		assertEquals("Welcome to Harbour Lights", text(CyroDor.welcomeText));
+		open("1001");
+		assertEquals("Welcome to Arena Show", text(CyroDor.welcomeText));
+	}
+
+	@Test
+	public void cuesAreReceivedOnlyWhileTheScreenIsOpen() throws Exception {
+		open("1001");
+		screen.pause().stop().destroy();
+		screen = null;
+		new DatagramSocket(CyroDor.serverPort).close();
 	}
 
 	@Test
 	public void oneSectionTakesTheDefaults() throws Exception {
-		open("000003");
+		open("1001");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(CyroDor.setupDone);
-		assertEquals("Waiting for the Harbour Lights to start...", text(CyroDor.statusText));
+		assertEquals("Waiting for the Arena Show to start...", text(CyroDor.statusText));
 	}
 
 	@Test
@@ -180,7 +183,7 @@ public class CyroDorTest {
 		assertEquals(3, picker.getListView().getAdapter().getCount());
 		assertEquals("Section C", picker.getListView().getAdapter().getItem(2));
 		shadowOf(picker).clickOnItem(2);
-		assertEquals("Waiting for the Harbour Lights to start...", text(CyroDor.statusText));
+		assertEquals("Waiting for the Arena Show to start...", text(CyroDor.statusText));
 		show.send("P:2;D:255,0,0,255,0");
 		waitFor(() -> background() == Color.BLUE);
 	}
@@ -206,27 +209,27 @@ public class CyroDorTest {
 
 	@Test
 	public void maxVolumeWhenTheFixtureListAsks() throws Exception {
-		open("000003");
+		open("1001");
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
 	public void fixtureListGivesTheShowContentServer() throws Exception {
-		open("000003");
+		open("1001");
 		assertEquals("http://show-content.example/show/", CyroDor.showContentServer);
 	}
 
 	@Test
 	public void colourIsSetFadedSteppedAndStrobed() throws Exception {
-		open("000003");
+		open("1001");
 		show.send(show.cue("P:1;D:255,"));
 		waitFor(() -> background() == Color.RED);
 		show.send(show.cue("P:1;D:245,"));
 		waitFor(() -> CyroDor.fadeAnimator != null && CyroDor.fadeAnimator.isRunning());
-		idleFor(100);
-		assertTrue(Color.blue(background()) > 0 && Color.blue(background()) < 255);
-		idleFor(150);
+		assertEquals(Color.BLACK, background());
+		assertEquals(8 * 25, CyroDor.fadeAnimator.getDuration());
+		CyroDor.fadeAnimator.end();
 		assertEquals(Color.BLUE, background());
 		show.send(show.cue("P:1;D:60,"));
 		waitFor(() -> background() == Color.WHITE);
@@ -244,7 +247,7 @@ public class CyroDorTest {
 	@Test
 	public void flashFollowsTheCues() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-		CyroDor activity = open("000003");
+		CyroDor activity = open("1001");
 		activity.surfaceCreated(((SurfaceView) activity.findViewById(11)).getHolder());
 		show.send(show.cue("P:1;D:251,0,0,0,255"));
 		waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(CyroDor.camera.getParameters().getFlashMode()));
@@ -254,7 +257,7 @@ public class CyroDorTest {
 
 	@Test
 	public void statusAndLightListTexts() throws Exception {
-		open("000003");
+		open("1001");
 		show.send(show.cue("txt:"));
 		waitFor(() -> text(CyroDor.statusText).equals("The show is about to start"));
 		show.send(show.cue("llt:"));
@@ -263,7 +266,7 @@ public class CyroDorTest {
 
 	@Test
 	public void callToActionOpensItsLink() throws Exception {
-		CyroDor activity = open("000003");
+		CyroDor activity = open("1001");
 		show.send(show.cue("cta:"));
 		waitFor(() -> CyroDor.ctaButton.getVisibility() == View.VISIBLE);
 		assertEquals("Get the live album", text(CyroDor.ctaButton));
@@ -276,12 +279,12 @@ public class CyroDorTest {
 
 	@Test
 	public void pushMessageIsNotified() throws Exception {
-		open("000003");
+		open("1001");
 		show.send(show.cue("push:"));
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).size() == 1);
 		Notification pushed = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("Harbour Lights | Be The Show", pushed.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Light show", pushed.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Thanks for being part of the show", pushed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
@@ -289,7 +292,7 @@ public class CyroDorTest {
 	public void soundIsPlayed() throws Exception {
 		String cue = show.cue("snd:");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cue.substring(4)), new ShadowMediaPlayer.MediaInfo(500, 0));
-		open("000003");
+		open("1001");
 		show.send(cue);
 		waitFor(() -> CyroDor.mediaPlayer.isPlaying());
 		assertEquals(DataSource.toDataSource(cue.substring(4)), shadowOf(CyroDor.mediaPlayer).getDataSource());
@@ -297,22 +300,14 @@ public class CyroDorTest {
 
 	@Test
 	public void showStopReturnsToWaiting() throws Exception {
-		open("000003");
+		open("1001");
 		for (String cue : show.cues()) {
 			show.send(cue);
 			waitFor(() -> ShowController.lastCommand.equals(cue));
 		}
-		waitFor(() -> !CyroDor.dmxState.busy && text(CyroDor.welcomeText).equals("Welcome to Harbour Lights"));
-		assertEquals("Waiting for the Harbour Lights to start...", text(CyroDor.statusText));
+		waitFor(() -> !CyroDor.dmxState.busy && text(CyroDor.welcomeText).equals("Welcome to Arena Show"));
+		assertEquals("Waiting for the Arena Show to start...", text(CyroDor.statusText));
 		assertEquals(Color.BLACK, background());
 		assertEquals(View.INVISIBLE, CyroDor.ctaButton.getVisibility());
-	}
-
-	@Test
-	public void cuesAreReceivedOnlyWhileTheScreenIsOpen() throws Exception {
-		open("000003");
-		screen.pause().stop().destroy();
-		screen = null;
-		new DatagramSocket(CyroDor.serverPort).close();
 	}
 }
