@@ -286,6 +286,7 @@ public class CyroDorTest {
 		Notification pushed = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Light show", pushed.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Thanks for being part of the show", pushed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(R.drawable.crowdpix48x48, pushed.getSmallIcon().getResId());
 	}
 
 	@Test
