@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +47,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
 
 	/**
@@ -65,6 +70,8 @@ public class AppDriver {
 			buildStrings.clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
+		// the app's own services (declared in its manifest) are bound for real
+		System.setProperty("robolectric.bindRealServices", "true");
 		return server;
 	}
 
@@ -122,6 +129,9 @@ public class AppDriver {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
 		AppDriver driver = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
@@ -192,6 +202,25 @@ public class AppDriver {
 			}
 			changed = true;
 		}
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = serviceClass(next);
+			if (type != null) {
+				ServiceController<? extends Service> service = services.get(type.getName());
+				if (service == null) {
+					services.put(type.getName(), service = Robolectric.buildService(type, next).create());
+				}
+				service.withIntent(next).startCommand(0, services.size());
+				changed = true;
+			}
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> service = next.getComponent() == null ? null
+					: services.remove(next.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+				changed = true;
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.get(i);
 			if (controller.get().isFinishing()) {
@@ -223,6 +252,17 @@ public class AppDriver {
 		}
 	}
 
+	/** The app's own service class the intent names (started services run in the host), or null. */
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(Intent intent) {
+		try {
+			Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+			return type != null && Service.class.isAssignableFrom(type) ? (Class<? extends Service>) type : null;
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
 	private void collectToasts() {
 		List<android.widget.Toast> shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastCount < shown.size(); toastCount++) {
@@ -230,10 +270,15 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity, if one is showing. */
+	/** The dialog in front of the current activity (the last shown of those still showing), if one is. */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private View root() {
@@ -269,6 +314,60 @@ public class AppDriver {
 			}
 		}
 		view.performClick();
+	}
+
+	/** The notifications the app shows now, in the order they were posted. */
+	public List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = new ArrayList<>();
+		for (android.service.notification.StatusBarNotification notification : manager.getActiveNotifications()) {
+			shown.add(notification.getNotification());
+		}
+		return shown;
+	}
+
+	/**
+	 * Taps a notification: the control with the given id name or text in its own view, else the notification
+	 * whose title or text it is.
+	 */
+	public AppDriver clickNotification(String textOrId) {
+		for (Notification notification : notifications()) {
+			if (notification.contentView != null) {
+				List<View> found = new ArrayList<>();
+				collect(notification.contentView.apply(org.robolectric.RuntimeEnvironment.getApplication(), null), textOrId, found);
+				if (!found.isEmpty()) {
+					found.get(0).performClick();
+					return settle();
+				}
+			}
+			if (textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+					|| textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				try {
+					notification.contentIntent.send();
+				} catch (android.app.PendingIntent.CanceledException e) {
+					throw new IllegalStateException(e);
+				}
+				return settle();
+			}
+		}
+		throw new AssertionError("no notification \"" + textOrId + "\" on\n" + screen());
+	}
+
+	/** The device is at the given place: a fix from the GPS and network providers. */
+	public AppDriver location(double latitude, double longitude) {
+		android.location.LocationManager manager = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+			android.location.Location fix = new android.location.Location(provider);
+			fix.setLatitude(latitude);
+			fix.setLongitude(longitude);
+			fix.setAccuracy(10);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+		}
+		return settle();
 	}
 
 	/** Types the text into the field with the given id name or hint. */
@@ -319,7 +418,7 @@ public class AppDriver {
 	}
 
 	private static void collect(View view, String textOrId, List<View> found) {
-		if (view == null || !view.isShown()) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (textOrId.equals(idName(view)) || view instanceof TextView && textOrId.contentEquals(text((TextView) view))) {
@@ -346,6 +445,18 @@ public class AppDriver {
 			out.append("-- dialog\n");
 			print(dialog.getWindow().getDecorView(), 1, out);
 		}
+		for (Notification notification : notifications()) {
+			out.append("-- notification:");
+			for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+				if (notification.extras.getCharSequence(key) != null) {
+					out.append(" \"").append(notification.extras.getCharSequence(key)).append('"');
+				}
+			}
+			out.append('\n');
+			if (notification.contentView != null) {
+				print(notification.contentView.apply(current() == null ? org.robolectric.RuntimeEnvironment.getApplication() : current(), null), 1, out);
+			}
+		}
 		collectToasts();
 		if (!toasts.isEmpty()) {
 			out.append("-- toast: ").append(toasts.get(toasts.size() - 1)).append('\n');
@@ -354,7 +465,7 @@ public class AppDriver {
 	}
 
 	private static void print(View view, int depth, StringBuilder out) {
-		if (view == null || !view.isShown()) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		String id = idName(view);

@@ -3,14 +3,17 @@ package com.zalralor.host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): runs the app from its launcher activity Main in Robolectric against the content
  * server stand-in and prints each screen the user sees. Steps, applied in order from -Dsteps (separated by ';'):
- * click:TEXT_OR_ID, type:ID_OR_HINT=TEXT, back, wait:SECONDS, background, foreground.
+ * click:TEXT_OR_ID, type:ID_OR_HINT=TEXT, back, wait:SECONDS, background, foreground, notification:TEXT_OR_ID (taps a
+ * notification or a control in it), location:LAT,LON (the device's location).
  * Not a *Test class, so `mvn test` doesn't run it: run it with `mvn -q test -Dtest=AppStart -Dsteps=...`.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps decoded as on a device (nine-patch chunks, sizes)
 public class AppStart {
 
 	@Test
@@ -39,6 +42,12 @@ public class AppStart {
 					break;
 				case "wait":
 					app.waitFor((long) (Double.parseDouble(arg) * 1000));
+					break;
+				case "notification":
+					app.clickNotification(arg);
+					break;
+				case "location":
+					app.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
 					break;
 				case "background":
 					app.background();
