@@ -41,6 +41,8 @@ public class AppDriver {
 	private static Object lastApp;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
+	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
 	private int toastCount;
@@ -186,7 +188,14 @@ public class AppDriver {
 			if (covered) {
 				top.pause();
 			}
-			stack.add(build(target, next).setup());
+			ActivityController<? extends Activity> started = build(target, next);
+			int requestCode = top == null ? -1 : ReflectionHelpers.<Integer>getField(ReflectionHelpers.callInstanceMethod(
+					org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+					ReflectionHelpers.ClassParameter.from(Intent.class, next)), "requestCode");
+			if (requestCode >= 0) {
+				callers.put(started.get(), new Object[]{top.get(), next});
+			}
+			stack.add(started.setup());
 			if (covered) {
 				top.stop();
 			}
@@ -198,6 +207,11 @@ public class AppDriver {
 				stack.remove(i);
 				controller.pause().stop().destroy();
 				changed = true;
+				Object[] caller = callers.remove(controller.get());
+				if (caller != null && !((Activity) caller[0]).isFinishing() && !((Activity) caller[0]).isDestroyed()) {
+					shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(controller.get()).getResultCode(),
+							shadowOf(controller.get()).getResultIntent());
+				}
 				if (i == stack.size() && !stack.isEmpty()) {
 					stack.get(stack.size() - 1).restart().start().resume();
 				}
@@ -230,10 +244,17 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity, if one is showing. */
+	/** The dialog in front of the current activity, if one is showing (a covered activity's dialog is not in front). */
 	public Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		android.content.Context owner = dialog.getContext();
+		while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+			owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		}
+		return !(owner instanceof Activity) || owner == current() ? dialog : null;
 	}
 
 	private View root() {
@@ -245,7 +266,7 @@ public class AppDriver {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Clicks the visible view whose text or id name is the given one (the dialog in front first). */
+	/** Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes no click. */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
 		if (view == null) {
@@ -264,11 +285,15 @@ public class AppDriver {
 				return;
 			}
 			if (v.hasOnClickListeners()) {
-				v.performClick();
+				if (v.isEnabled()) {
+					v.performClick();
+				}
 				return;
 			}
 		}
-		view.performClick();
+		if (view.isEnabled()) {
+			view.performClick();
+		}
 	}
 
 	/** Types the text into the field with the given id name or hint. */
