@@ -45,6 +45,8 @@ public class AppDriver {
 	private static Object lastApp;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
+	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -196,7 +198,14 @@ public class AppDriver {
 			if (covered) {
 				top.pause();
 			}
-			stack.add(build(target, next).setup());
+			ActivityController<? extends Activity> started = build(target, next);
+			int requestCode = top == null ? -1 : ReflectionHelpers.<Integer>getField(ReflectionHelpers.callInstanceMethod(
+					org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+					ReflectionHelpers.ClassParameter.from(Intent.class, next)), "requestCode");
+			if (requestCode >= 0) {
+				callers.put(started.get(), new Object[]{top.get(), next});
+			}
+			stack.add(started.setup());
 			if (covered) {
 				top.stop();
 			}
@@ -227,6 +236,11 @@ public class AppDriver {
 				stack.remove(i);
 				controller.pause().stop().destroy();
 				changed = true;
+				Object[] caller = callers.remove(controller.get());
+				if (caller != null && !((Activity) caller[0]).isFinishing() && !((Activity) caller[0]).isDestroyed()) {
+					shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(controller.get()).getResultCode(),
+							shadowOf(controller.get()).getResultIntent());
+				}
 				if (i == stack.size() && !stack.isEmpty()) {
 					stack.get(stack.size() - 1).restart().start().resume();
 				}
@@ -270,13 +284,19 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity (the last shown of those still showing), if one is. */
+	/** The dialog in front of the current activity (the last shown of those still showing; a covered activity's dialog is not in front), if one is. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
-				return shown.get(i);
+			Dialog dialog = shown.get(i);
+			if (!dialog.isShowing()) {
+				continue;
 			}
+			android.content.Context owner = dialog.getContext();
+			while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			return !(owner instanceof Activity) || owner == current() ? dialog : null;
 		}
 		return null;
 	}
@@ -290,7 +310,7 @@ public class AppDriver {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Clicks the visible view whose text or id name is the given one (the dialog in front first). */
+	/** Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes no click. */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
 		if (view == null) {
@@ -309,11 +329,15 @@ public class AppDriver {
 				return;
 			}
 			if (v.hasOnClickListeners()) {
-				v.performClick();
+				if (v.isEnabled()) {
+					v.performClick();
+				}
 				return;
 			}
 		}
-		view.performClick();
+		if (view.isEnabled()) {
+			view.performClick();
+		}
 	}
 
 	/** The notifications the app shows now, in the order they were posted. */
