@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.ContentServer;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start jobs, from the launcher activity Main against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps decoded as on a device (the home popup's nine-patch button)
 public class MainTest {
 
 	private final ContentServer server = AppDriver.server();
