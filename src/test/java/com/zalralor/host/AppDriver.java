@@ -43,6 +43,8 @@ public class AppDriver {
 	private static ContentServer server;
 	private static final Map<Integer, String> buildStrings = new HashMap<>();
 	private static Object lastApp;
+	private static final String SERVER_HOLDER = "content.server.holder";
+	private static Runnable stopServer;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
@@ -51,6 +53,7 @@ public class AppDriver {
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
+	private int printedToasts;
 	private boolean exited;
 
 	/** The app's System.exit, which on a device ends its process: the host ends the app there, not the test run. */
@@ -84,13 +87,22 @@ public class AppDriver {
 	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
 	 */
 	public static synchronized ContentServer server() {
-		if (server == null) {
+		// Each Robolectric sandbox has its own AppDriver; the one whose server holds the setting's port runs it.
+		Object holder = System.getProperties().get(SERVER_HOLDER);
+		if (server == null || holder != stopServer) {
+			if (holder instanceof Runnable) {
+				((Runnable) holder).run();
+			}
 			try {
 				server = new ContentServer();
 				server.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
+			ContentServer started = server;
+			stopServer = started::stop;
+			System.getProperties().put(SERVER_HOLDER, stopServer);
+			lastApp = null;
 		}
 		Object app = org.robolectric.RuntimeEnvironment.getApplication();
 		if (app != lastApp) {
@@ -576,8 +588,8 @@ public class AppDriver {
 			}
 		}
 		collectToasts();
-		if (!toasts.isEmpty()) {
-			out.append("-- toast: ").append(toasts.get(toasts.size() - 1)).append('\n');
+		for (; printedToasts < toasts.size(); printedToasts++) {
+			out.append("-- toast: ").append(toasts.get(printedToasts)).append('\n');
 		}
 		return out.toString();
 	}
