@@ -43,6 +43,7 @@ public class AppDriver {
 	private static ContentServer server;
 	private static final Map<Integer, String> buildStrings = new HashMap<>();
 	private static Object lastApp;
+	private static AppDriver running;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<String> toasts = new ArrayList<>();
@@ -132,11 +133,29 @@ public class AppDriver {
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
-		AppDriver driver = new AppDriver();
+		if (running != null) {
+			running.end();
+		}
+		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
 		return driver;
+	}
+
+	/** Ends the run as its task would end: its activities and services are destroyed. */
+	private void end() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.remove(i);
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public Activity current() {
@@ -367,6 +386,20 @@ public class AppDriver {
 			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 			shadowOf(manager).simulateLocation(fix);
 		}
+		return settle();
+	}
+
+	/** The phone's call state changes (TelephonyManager.CALL_STATE_RINGING, _OFFHOOK or _IDLE). */
+	public AppDriver phoneCall(int state) {
+		shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(state);
+		return settle();
+	}
+
+	/** A headset is plugged in or out (the system's sticky broadcast). */
+	public AppDriver headset(boolean plugged) {
+		org.robolectric.RuntimeEnvironment.getApplication()
+				.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
 		return settle();
 	}
 

@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): runs the app from its launcher activity Main in Robolectric against the content
  * server stand-in and prints each screen the user sees. Steps, applied in order from -Dsteps (separated by ';'):
  * click:TEXT_OR_ID, type:ID_OR_HINT=TEXT, back, wait:SECONDS, background, foreground, notification:TEXT_OR_ID (taps a
- * notification or a control in it), location:LAT,LON (the device's location).
+ * notification or a control in it), location:LAT,LON (the device's location),
+ * call:RINGING|OFFHOOK|IDLE (the phone's call state), headset:in|out.
  * Not a *Test class, so `mvn test` doesn't run it: run it with `mvn -q test -Dtest=AppStart -Dsteps=...`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 
 	@Test
-	public void start() {
+	public void start() throws ReflectiveOperationException {
 		AppDriver app = AppDriver.startApp();
 		System.out.println(app.screen());
 		String steps = System.getProperty("steps", "");
@@ -48,6 +49,12 @@ public class AppStart {
 					break;
 				case "location":
 					app.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
+					break;
+				case "call":
+					app.phoneCall(android.telephony.TelephonyManager.class.getField("CALL_STATE_" + arg.toUpperCase()).getInt(null));
+					break;
+				case "headset":
+					app.headset("in".equals(arg));
 					break;
 				case "background":
 					app.background();
