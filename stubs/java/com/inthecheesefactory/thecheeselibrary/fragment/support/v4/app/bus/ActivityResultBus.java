@@ -1,4 +1,4 @@
-// Stand-in for thecheeselibrary's ActivityResultBus: passes the results an activity posts to its started StatedFragments: to those that asked for the request code, else to all; a result posted while none is started waits for the next.
+// Stand-in for thecheeselibrary's ActivityResultBus: passes the results an activity posts to its started StatedFragments: to those that asked for the request code (a result for one that is stopped waits until it starts), else to all; a result posted while none is started waits for the next.
 package com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus;
 
 import android.os.Handler;
@@ -15,6 +15,7 @@ public class ActivityResultBus {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<StatedFragment> fragments = new ArrayList<>();
 	private final List<ActivityResultEvent> waiting = new ArrayList<>();
+	private final List<StatedFragment> askers = new ArrayList<>();
 
 	public static ActivityResultBus getInstance() {
 		return instance;
@@ -35,6 +36,17 @@ public class ActivityResultBus {
 		fragments.remove(fragment);
 	}
 
+	/** The fragment asked for a result: it gets it, started or not, once it is started. */
+	public void expect(StatedFragment fragment) {
+		if (!askers.contains(fragment)) {
+			askers.add(fragment);
+		}
+	}
+
+	public void forget(StatedFragment fragment) {
+		askers.remove(fragment);
+	}
+
 	/** Delivers the event on the main thread after what is already queued there. */
 	public void postQueue(final ActivityResultEvent event) {
 		handler.post(() -> post(event));
@@ -52,6 +64,12 @@ public class ActivityResultBus {
 			}
 		}
 		if (receivers.isEmpty()) {
+			for (StatedFragment asker : askers) {
+				if (asker.asks(event.getRequestCode())) {
+					waiting.add(event);
+					return;
+				}
+			}
 			receivers.addAll(fragments);
 		}
 		for (StatedFragment fragment : receivers) {
