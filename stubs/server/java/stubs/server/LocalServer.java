@@ -74,6 +74,7 @@ public class LocalServer {
 
 	protected final Path dataDir;
 	private final HttpServer server;
+	private boolean started;
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
 	private final Map<String, Route> routes = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -82,10 +83,24 @@ public class LocalServer {
 		this(dataFolder, 0);
 	}
 
-	/** @param port the port to listen on, 0 for a free one */
+	/**
+	 * @param port the port to listen on, 0 for a free one. A fixed port that a server of this JVM already holds
+	 * (Robolectric loads these classes once per sandbox) is taken over: its requests come to this instance.
+	 */
 	public LocalServer(String dataFolder, int port) throws IOException {
 		dataDir = findData(dataFolder);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		String key = "stubs.server.http." + port;
+		Object held = port == 0 ? null : System.getProperties().get(key);
+		if (held instanceof HttpServer) {
+			server = (HttpServer) held;
+			server.removeContext("/");
+			started = true;
+		} else {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			if (port != 0) {
+				System.getProperties().put(key, server);
+			}
+		}
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -95,7 +110,10 @@ public class LocalServer {
 	}
 
 	public LocalServer start() {
-		server.start();
+		if (!started) {
+			server.start();
+			started = true;
+		}
 		return this;
 	}
 
