@@ -43,8 +43,8 @@ public class AppDriver {
 	private static ContentServer server;
 	private static final Map<Integer, String> buildStrings = new HashMap<>();
 	private static Object lastApp;
-	private static final String SERVER_HOLDER = "content.server.holder";
-	private static Runnable stopServer;
+	private static AppDriver running;
+	private static final String SERVER_HOLDER = "content.server.holder.";
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
@@ -87,21 +87,15 @@ public class AppDriver {
 	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
 	 */
 	public static synchronized ContentServer server() {
-		// Each Robolectric sandbox has its own AppDriver; the one whose server holds the setting's port runs it.
-		Object holder = System.getProperties().get(SERVER_HOLDER);
-		if (server == null || holder != stopServer) {
-			if (holder instanceof Runnable) {
-				((Runnable) holder).run();
-			}
+		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
+		if (server == null || System.getProperties().get(SERVER_HOLDER + server.port()) != server) {
 			try {
 				server = new ContentServer();
 				server.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
-			ContentServer started = server;
-			stopServer = started::stop;
-			System.getProperties().put(SERVER_HOLDER, stopServer);
+			System.getProperties().put(SERVER_HOLDER + server.port(), server);
 			lastApp = null;
 		}
 		Object app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -173,11 +167,29 @@ public class AppDriver {
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
-		AppDriver driver = new AppDriver();
+		if (running != null) {
+			running.end();
+		}
+		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
 		return driver;
+	}
+
+	/** Ends the run as its task would end: its activities and services are destroyed. */
+	private void end() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.remove(i);
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public Activity current() {
@@ -486,6 +498,20 @@ public class AppDriver {
 			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 			shadowOf(manager).simulateLocation(fix);
 		}
+		return settle();
+	}
+
+	/** The phone's call state changes (TelephonyManager.CALL_STATE_RINGING, _OFFHOOK or _IDLE). */
+	public AppDriver phoneCall(int state) {
+		shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(state);
+		return settle();
+	}
+
+	/** A headset is plugged in or out (the system's sticky broadcast). */
+	public AppDriver headset(boolean plugged) {
+		org.robolectric.RuntimeEnvironment.getApplication()
+				.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
 		return settle();
 	}
 
