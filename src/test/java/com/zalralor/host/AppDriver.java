@@ -46,6 +46,8 @@ public class AppDriver {
 	private static AppDriver running;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The application of this run; a run of an earlier test's application has ended with it. */
+	private Application app;
 	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
 	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
@@ -162,10 +164,11 @@ public class AppDriver {
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
-		if (running != null) {
+		if (running != null && running.app == app) {
 			running.end();
 		}
 		AppDriver driver = running = new AppDriver();
+		driver.app = app;
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
