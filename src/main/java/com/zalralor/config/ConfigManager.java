@@ -369,6 +369,8 @@ public class ConfigManager {
 		return user( ConfigConsts.Urls.locationLoggerUrl, "lat", String.valueOf( latitude ), "lon", String.valueOf( longitude ) );
 	}
 
+	public String getPushServiceSaveUrl() { return user( ConfigConsts.Urls.pushServiceSaveUrl ); }
+
 	public String getPushServiceDeleteUrl() { return user( ConfigConsts.Urls.pushServiceDeleteUrl ); }
 
 	public String getTrackingLoggerUrl( String type, String value ) { return content( ConfigConsts.Urls.trackLoggerUrl, "type", type, "value", value ); }

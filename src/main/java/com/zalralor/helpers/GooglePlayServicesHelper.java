@@ -2,17 +2,25 @@ package com.zalralor.helpers;
 
 import android.app.Activity;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.zalralor.devpackage.gcm.ServerUtilities;
+
 /**
- * Push registration. Play services' messaging, which would hand out the device's push token, is
- * not part of this build: with no token there is nothing to register with the content server, so
- * the app stays unregistered ("registered_gcm" false).
+ * Push registration: the push service's token for this install is kept ("gcm_token") and given to
+ * the content server, which sends the pushes ("registered_gcm" once it has it).
  */
 public class GooglePlayServicesHelper {
 
 	public static final String TAG = GooglePlayServicesHelper.class.getName();
 
 	public static void registerGCMUser( Activity activity ) {
-		L.i( TAG, "No push service available; not registering for push notifications" );
+		String token = FirebaseInstanceId.getInstance().getToken();
+		if( Utils.isEmpty( token ) ) {
+			L.i( TAG, "No push token yet; not registering for push notifications" );
+			return;
+		}
+		PreferenceManager.get().setString( PreferenceManager.Preferences.GCM_TOKEN, token );
+		ServerUtilities.register( activity, token );
 	}
 
 }//class: GooglePlayServicesHelper

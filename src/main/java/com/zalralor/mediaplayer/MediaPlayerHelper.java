@@ -32,11 +32,11 @@ public class MediaPlayerHelper {
 	}
 	
 	/**
-	 * The service is looked up lazily and kept once found, because it may not exist yet when this
-	 * singleton is created.
+	 * The service is looked up lazily, because it may not exist yet when this singleton is created,
+	 * and again on each call, because a new home screen binds a new one.
 	 */
 	private boolean updateMediaPlayerService() {
-		if (mediaPlayerService == null) {
+		if (MediaPlayerTask.getMediaStreamer() != null) {
 			mediaPlayerService = MediaPlayerTask.getMediaStreamer();
 		}
 		

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.server.ContentServer;
+import stubs.server.SignalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
 	private static ContentServer server;
+	private static SignalServer signalServer;
 	private static final Map<Integer, String> buildStrings = new HashMap<>();
 	private static Object lastApp;
 	private static AppDriver running;
 
+	private final Object app = org.robolectric.RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
@@ -52,7 +55,8 @@ public class AppDriver {
 	private int toastCount;
 
 	/**
-	 * The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. Each
+	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
+	 * through the app.baseUrl and signal.server.url settings. Each
 	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
 	 */
 	public static synchronized ContentServer server() {
@@ -60,6 +64,8 @@ public class AppDriver {
 			try {
 				server = new ContentServer();
 				server.start();
+				signalServer = new SignalServer();
+				signalServer.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -71,9 +77,16 @@ public class AppDriver {
 			buildStrings.clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
+		System.setProperty("signal.server.url", signalServer.url());
 		// the app's own services (declared in its manifest) are bound for real
 		System.setProperty("robolectric.bindRealServices", "true");
 		return server;
+	}
+
+	/** The Signal SDK's server stand-in (the sample app enables Signal), started with the content server. */
+	public static SignalServer signalServer() {
+		server();
+		return signalServer;
 	}
 
 	/**
@@ -129,13 +142,12 @@ public class AppDriver {
 		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.RECORD_AUDIO);
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
-		if (running != null) {
-			running.end();
-		}
+		endRun();
 		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
@@ -143,7 +155,17 @@ public class AppDriver {
 		return driver;
 	}
 
-	/** Ends the run as its task would end: its activities and services are destroyed. */
+	/**
+	 * Ends this test's run as its task would end: its activities and services are destroyed (a test calls it
+	 * last, so that the app's process-wide state, such as a bound service, doesn't reach the next test).
+	 */
+	public static void endRun() {
+		if (running != null && running.app == org.robolectric.RuntimeEnvironment.getApplication()) {
+			running.end();
+		}
+		running = null;
+	}
+
 	private void end() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.remove(i);
@@ -289,11 +311,15 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity (the last shown of those still showing), if one is. */
+	/** The dialog in front of the current activity (the last shown of its own still showing), if one is. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			android.content.Context owner = shown.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == current())) {
 				return shown.get(i);
 			}
 		}

@@ -27,6 +27,25 @@ public final class ServerUtilities {
 	}
 
 	/**
+	 * Gives the server the push registration, on a new thread; once it is kept there the app counts
+	 * as registered.
+	 */
+	public static void register(Context context, final String regId) {
+		final ConfigManager confMan = ConfigManager.get();
+		if (Utils.isEmpty(regId) || confMan == null) return;
+		ThreadFactory.newThread(new Runnable() {
+			@Override
+			public void run() {
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("regId", regId));
+				boolean saved = HttpClient.get().postRequestGetBytes(confMan.getPushServiceSaveUrl(), params) != null;
+				PreferenceManager.get().setBoolean(PreferenceManager.Preferences.REGISTERED_GCM, saved);
+				L.i(TAG, Strings.build("Push registered: ", String.valueOf(saved)));
+			}
+		}, Strings.build(TAG, "->register()")).start();
+	}
+
+	/**
 	 * Tells the server to send no more pushes to the registration, on a new thread, and forgets
 	 * it here.
 	 */

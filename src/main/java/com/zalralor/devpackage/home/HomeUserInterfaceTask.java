@@ -27,6 +27,7 @@ import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.views.FontIcon;
 import com.zalralor.views.PageControl;
 import com.zalralor.views.ScaledImageView;
+import com.aldavio.sdk.ui.SignalUI;
 
 import io.rover.Rover;
 import io.rover.model.Message;
@@ -212,6 +213,13 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 
 		signal360IconLayout.setVisibility(!confMan.isSignal360Enabled() || !prefMan.getBoolean("accepted_signal") ?
 				View.GONE : View.VISIBLE);
+		// The button, added here or when the user accepts the Signal prompt, opens the content heard so far.
+		signal360IconLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SignalUI.get().showContentNavigator(activity);
+			}
+		});
 	}
 	
 	@Override
