@@ -15,6 +15,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
 import com.zalralor.dataaccess.DataAccess;
+import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.music.MusicModel;
 import com.zalralor.devpackage.news.NewsModel;
@@ -376,7 +377,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	
 	
 	
-	private void executeTransaction(Transaction trx){
+	private void executeTransaction(final Transaction trx){
 		String url = trx.getUrl();
 		
 		switch(trx.getType()){
@@ -402,8 +403,21 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			}
 			break;
 			
-			// Any type other than DataFeed, images included, is never started or marked complete
-			// here.
+			// An image is fetched and saved for offline use; it counts as done whether or not it
+			// loaded, so the level can finish.
+			case Image: {
+				running.add(trx);
+				ImageAccess.get().put(url, true, new Runnable() {
+					@Override
+					public void run() {
+						running.remove(trx);
+						workDone++;
+						trx.setComplete(true);
+					}
+				});
+			}
+			break;
+
 			default:
 			break;
 		}

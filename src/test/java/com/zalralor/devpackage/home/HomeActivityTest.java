@@ -3,8 +3,12 @@ package com.zalralor.devpackage.home;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.zalralor.config.ConfigManager;
+import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.mailinglist.MailingListActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.host.AppDriver;
 import com.zalralor.mediaplayer.MediaPlayerService;
 import com.zalralor.views.InfiniteGallery;
@@ -51,6 +55,54 @@ public class HomeActivityTest {
 		app = AppDriver.startApp().waitFor(4000);
 		assertTrue(app.current() instanceof HomeActivity);
 		assertNull(app.find("title_text"));
+	}
+
+	@Test
+	public void fiveSecondsAfterHomeThePromptsOfferTheMailingListPushAndOfflineContent() {
+		AppDriver app = AppDriver.startApp().waitFor(4500);
+		assertNull(app.find("Mailing list"));
+		app.waitFor(1000).click("Yes");
+		assertTrue(app.current() instanceof MailingListActivity);
+		app.back();
+
+		assertNotNull(app.find("Notifications"));
+		app.click("Yes");
+		PreferenceManager prefs = PreferenceManager.get();
+		for (long end = System.currentTimeMillis() + 10000; !prefs.getBoolean("registered_gcm") && System.currentTimeMillis() < end; ) {
+			app.settle();
+		}
+		assertTrue(prefs.getBoolean("registered_gcm"));
+		assertEquals(prefs.getString("gcm_token"), AppDriver.server().kept("push_service_save").get(0).get("regId"));
+
+		assertNotNull(app.find("Offline content"));
+		app.click("No thanks");
+		assertTrue(prefs.getBoolean("userPromptedForBatchDownload") && !prefs.getBoolean("userAcceptedBatch"));
+		assertNotNull(app.find("Microphone"));
+		app.click("No thanks").click("close_button");
+		assertNull(app.dialog());
+
+		// asked once: the next start asks nothing
+		app = AppDriver.startApp().waitFor(6000);
+		assertNull(app.dialog());
+	}
+
+	@Test
+	public void acceptingOfflineContentDownloadsEachSectionLevelByLevel() {
+		AppDriver.server().useConfig("offline"); // the sample app with its News tab alone
+		AppDriver app = AppDriver.startApp().waitFor(5500).click("No thanks");
+		assertNotNull(app.find("Offline content"));
+		app.click("Yes");
+		PreferenceManager prefs = PreferenceManager.get();
+		for (long end = System.currentTimeMillis() + 60000; !prefs.getBoolean("batchDownloadFinished") && System.currentTimeMillis() < end; ) {
+			app.settle();
+		}
+		assertTrue(prefs.getBoolean("batchDownloadFinished"));
+		app.waitFor(500);
+		assertTrue(app.screen(), app.screen().contains("-- notification: \"Downloading content\" \"All content was downloaded.\""));
+		// each level: the news feed, its images and each story's detail
+		assertTrue(DataAccess.isOnDisk(ConfigManager.get().getNewsUrl(1, "0")));
+		assertTrue(DataAccess.isOnDisk(ConfigManager.get().getNewsDetailUrl("n1")));
+		assertTrue(AppDriver.server().requests("GET", "/img/").size() > 0);
 	}
 
 	@Test
