@@ -132,7 +132,7 @@ public class InAppPurchaseListActivity extends BaseActivity implements InAppPurc
         // everything it needs to offer the purchase.
         if( !locked ) {
         	// Already purchased . . . open link
-        	new LaunchActionHelper(this, purchaseUrl, title).run();
+        	new LaunchActionHelper(this, purchaseUrl, AppSections.INAPPPURCHASELIST, title).run();
         } else {
         	Intent intent = new Intent(context, InAppPurchasePreviewActivity.class);
             // The extra keys are the names the preview activity reads, so renaming them here

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.vending.billing.BillingService;
+import com.zalralor.constants.AppSections;
 import com.zalralor.framework.BaseActivity;
 import com.zalralor.helpers.ContentManager;
 import com.zalralor.helpers.LaunchActionHelper;
@@ -61,7 +62,7 @@ public class InAppPurchasePreviewActivity extends BaseActivity implements Billin
 			return;
 		}
 		ContentManager.newInstance().unlockInApp(product, purchaseTime);
-		new LaunchActionHelper(this, purchaseUrl, title).run();
+		new LaunchActionHelper(this, purchaseUrl, AppSections.INAPPPURCHASELIST, title).run();
 		finish();
 	}
 }

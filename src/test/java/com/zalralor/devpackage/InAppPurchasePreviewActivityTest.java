@@ -1,7 +1,8 @@
 package com.zalralor.devpackage;
 
+import android.widget.TextView;
+
 import com.android.vending.billing.BillingService;
-import com.zalralor.config.ConfigHelper;
 import com.zalralor.devpackage.photos.PhotosActivity;
 import com.zalralor.helpers.ContentManager;
 import com.zalralor.host.AppDriver;
@@ -16,7 +17,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Buying a locked product from the purchases list: only a paid answer of the store unlocks it.
+ * The "Backstage" tab is locked behind an in-app purchase: it opens the purchases list, whose locked product opens
+ * the preview; only a paid answer of the store unlocks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchasePreviewActivityTest {
@@ -29,9 +31,9 @@ public class InAppPurchasePreviewActivityTest {
 	}
 
 	private AppDriver openPreview() {
-		AppDriver.server();
-		ConfigHelper.get().initConfigModel();
-		AppDriver app = AppDriver.start(InAppPurchaseListActivity.class, null).click("Backstage pass");
+		AppDriver app = AppDriver.startApp().click("Backstage");
+		assertEquals(InAppPurchaseListActivity.class, app.current().getClass());
+		app.click("Backstage pass");
 		assertEquals(InAppPurchasePreviewActivity.class, app.current().getClass());
 		return app;
 	}
@@ -41,6 +43,9 @@ public class InAppPurchasePreviewActivityTest {
 		AppDriver app = openPreview().click("Buy $1.99");
 		assertFalse(ContentManager.newInstance().isIapUnlocked(PRODUCT, "30"));
 		assertEquals(InAppPurchasePreviewActivity.class, app.current().getClass());
+		assertEquals("The purchase was not completed.", app.toasts().get(app.toasts().size() - 1));
+		app.back().back().click("Backstage");
+		assertEquals(InAppPurchaseListActivity.class, app.current().getClass());
 	}
 
 	@Test
@@ -49,6 +54,11 @@ public class InAppPurchasePreviewActivityTest {
 		BillingService.setPurchase(PRODUCT, System.currentTimeMillis());
 		app.click("Buy $1.99");
 		assertTrue(ContentManager.newInstance().isIapUnlocked(PRODUCT, "30"));
+		assertEquals(PhotosActivity.class, app.current().getClass());
+		assertEquals("Backstage pass", ((TextView) app.find("toolbar_title")).getText().toString());
+		app.back().click("Backstage pass");
+		assertEquals(PhotosActivity.class, app.current().getClass());
+		app.back().back().click("Backstage");
 		assertEquals(PhotosActivity.class, app.current().getClass());
 	}
 }

@@ -230,10 +230,17 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity, if one is showing. */
+	/** The dialog in front of the current activity, if one is showing (not one an activity behind it left open). */
 	public Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		android.content.Context owner = dialog.getContext();
+		while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		}
+		return !(owner instanceof Activity) || owner == current() ? dialog : null;
 	}
 
 	private View root() {
@@ -268,7 +275,10 @@ public class AppDriver {
 				return;
 			}
 		}
-		view.performClick();
+		// no click listener on the way: a tap, for views that answer touches
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** Types the text into the field with the given id name or hint. */
@@ -278,6 +288,16 @@ public class AppDriver {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
 		((EditText) view).setText(text);
+		return settle();
+	}
+
+	/** Presses the keyboard's action key (done, search, send) in the field with the given id name or hint. */
+	public AppDriver enter(String idOrHint) {
+		View view = find(idOrHint);
+		if (!(view instanceof EditText)) {
+			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
+		}
+		((EditText) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 		return settle();
 	}
 
