@@ -112,7 +112,7 @@ public class ContentServer extends LocalServer {
 				if ("post".equals(action)) keep("photocards", with(sent, me, "photocard_id", q.get("id")));
 				break;
 			case "favorites":
-				if ("add".equals(action)) keep("favorites", with(sent, me, "content_guid", sent.get("guid"), "body", sent.get("guid")));
+				if ("add".equals(action)) keep("favorites", with(sent, me, "content_guid", sent.get("guid"), "body", titleOf(sent.get("guid"))));
 				if ("remove".equals(action)) drop("favorites", m -> m.get("content_guid").equals(sent.get("guid")) && m.get("device_id").equals(me));
 				break;
 			case "likes":
@@ -339,6 +339,18 @@ public class ContentServer extends LocalServer {
 			who.put("device_id", userId);
 		}
 		return who;
+	}
+
+	/** The text the search index (services/search) gives the item, else its guid. */
+	private String titleOf(String guid) {
+		try {
+			for (NSObject item : ((NSArray) ((NSDictionary) parse(file("/services/search", new LinkedHashMap<>()).body)).objectForKey("search")).getArray()) {
+				if (String.valueOf(guid).equals(String.valueOf(((NSDictionary) item).objectForKey("guid")))) return String.valueOf(((NSDictionary) item).objectForKey("body"));
+			}
+		} catch (Exception e) {
+			// no index: the guid
+		}
+		return guid;
 	}
 
 	/** likes: how many devices like the item; liked: whether this one does. */
