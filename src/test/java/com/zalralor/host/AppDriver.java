@@ -463,7 +463,10 @@ public class AppDriver {
 			}
 		}
 		if (view.isEnabled()) {
-			view.performClick();
+			// no click listener on the way: a tap, for views that answer touches
+			long now = android.os.SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		}
 	}
 
@@ -542,6 +545,16 @@ public class AppDriver {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
 		return act(() -> ((EditText) view).setText(text));
+	}
+
+	/** Presses the keyboard's action key (done, search, send) in the field with the given id name or hint. */
+	public AppDriver enter(String idOrHint) {
+		View view = find(idOrHint);
+		if (!(view instanceof EditText)) {
+			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
+		}
+		((EditText) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		return settle();
 	}
 
 	public AppDriver back() {
