@@ -98,6 +98,7 @@ public class AppDriver {
 			lastApp = app;
 			server.reset();
 			buildStrings.clear();
+			running = null; // the run before belonged to another test's application
 		}
 		System.setProperty("app.baseUrl", server.url());
 		// the app's own services (declared in its manifest) are bound for real

@@ -3,6 +3,7 @@ package com.zalralor.devpackage.categories;
 import android.view.LayoutInflater;
 import android.widget.GridView;
 
+import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
 import com.zalralor.models.DataRow;
 
@@ -47,8 +48,10 @@ class CategoriesGridStrategy implements CategoriesInterface {
 		// Clears the activity's own list in place, so the adapter and activity keep sharing one
 		// list.
 		categories.clear();
-		// Passes true for the second argument on every call; its effect is defined by the model.
-		categories.addAll(dataModel.getCategories(categoryId, true));
+		// As in the list, the synthetic "All" row is left out when the in-app purchase key is
+		// configured.
+		boolean addAll = ConfigManager.get().getData(R.string.K_IA_PURCHASE_ANDROID) == null;
+		categories.addAll(dataModel.getCategories(categoryId, addAll));
 		adapter.setItems(categories);	
 	}
 
