@@ -37,6 +37,7 @@ public class ContentServer extends LocalServer {
 	private final Map<String, List<Map<String, String>>> kept = new LinkedHashMap<>();
 	private final List<byte[]> uploads = new CopyOnWriteArrayList<>();
 	private volatile String config;
+	private final List<String> down = new CopyOnWriteArrayList<>();
 	private int lastId = 9000;
 
 	/** Listens on the port the app.baseUrl setting names (the build reserves one), else on a free one. */
@@ -59,8 +60,14 @@ public class ContentServer extends LocalServer {
 		config = name;
 	}
 
+	/** Until reset, requests under the path prefix fail with 503, as when that service is down. */
+	public void down(String pathPrefix) {
+		down.add(pathPrefix);
+	}
+
 	/** Forgets what was posted and goes back to the app id's config. */
 	public void reset() {
+		down.clear();
 		synchronized (kept) {
 			kept.clear();
 		}
@@ -76,6 +83,9 @@ public class ContentServer extends LocalServer {
 	}
 
 	private Response services(Request r) throws IOException {
+		for (String prefix : down) {
+			if (r.path.startsWith(prefix)) return Response.text(503, "down");
+		}
 		String[] segments = r.path.substring("/services/".length()).split("/");
 		String name = segments[0];
 		Map<String, String> q = parseForm(r.query);

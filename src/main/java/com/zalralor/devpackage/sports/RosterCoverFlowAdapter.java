@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.zalralor.coverflow.AbstractCoverFlowAdapter;
 
 /**
@@ -21,12 +22,22 @@ public class RosterCoverFlowAdapter extends AbstractCoverFlowAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
-		// A recycled view is returned as is; nothing in it is bound to the given position.
+		// A recycled cell keeps its views; its profile image is bound to the given position.
 		RelativeLayout rl = (RelativeLayout) convertView;
 	
 		if (rl == null) {
 			rl = makeView();
 		} 
+		ImageView profileView = (ImageView) rl.getChildAt(0);
+		Glide.clear(profileView);
+		Glide.with(activity)
+				.load(items.get(position).getValue(AthleteModel.HEADSHOT))
+				.fallback(defaultImage)
+				.error(defaultImage)
+				.override(fitInX, fitInY)
+				.fitCenter()
+				.dontAnimate()
+				.into(profileView);
 	
 	   return rl;
 	}
