@@ -109,6 +109,7 @@ public class AppDriver {
 			lastApp = app;
 			server.reset();
 			buildStrings.clear();
+			running = null; // the run before belonged to another test's application
 		}
 		System.setProperty("app.baseUrl", server.url());
 		System.setProperty("signal.server.url", signalServer.url());
