@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of titled fragments, in the order they are added.
+ * Pages of titled fragments, in the order they are added. Tabs show their titles in capitals, so a
+ * title is kept in capitals and found whatever its case.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -21,7 +22,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
-        titles.add(title);
+        titles.add(title.toUpperCase());
     }
 
     @Override
@@ -41,7 +42,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /** The page under the title, or -1. */
     public int getPositionByTitle(String title) {
-        return titles.indexOf(title);
+        return titles.indexOf(title.toUpperCase());
     }
 
     /** The fragment under the title, or null. */

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -47,7 +48,8 @@ public class AppDriver {
 
 	/**
 	 * The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. Each
-	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
+	 * test (a new application) begins with the server's sample config, nothing posted, no build strings set and
+	 * empty preferences.
 	 */
 	public static synchronized ContentServer server() {
 		if (server == null) {
@@ -63,6 +65,8 @@ public class AppDriver {
 			lastApp = app;
 			server.reset();
 			buildStrings.clear();
+			// a new application is a new install: the app's preferences start empty
+			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
 		}
 		System.setProperty("app.baseUrl", server.url());
 		return server;
@@ -122,11 +126,24 @@ public class AppDriver {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		otherApps(app);
 		AppDriver driver = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
 		return driver;
+	}
+
+	/** The device's other apps: a browser and a maps app take view links (the app leaves for them: leftApp()). */
+	private static void otherApps(Application app) {
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addCategory(Intent.CATEGORY_DEFAULT);
+		view.addDataScheme("http");
+		view.addDataScheme("https");
+		view.addDataScheme("geo");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
 	}
 
 	public Activity current() {
@@ -151,7 +168,8 @@ public class AppDriver {
 		long deadline = System.currentTimeMillis() + Long.getLong("host.settleMs", 15000);
 		int quiet = 0;
 		while (System.currentTimeMillis() < deadline && quiet < 6) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+					|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			busy |= follow();
 			quiet = busy ? 0 : quiet + 1;
@@ -199,11 +217,29 @@ public class AppDriver {
 				controller.pause().stop().destroy();
 				changed = true;
 				if (i == stack.size() && !stack.isEmpty()) {
-					stack.get(stack.size() - 1).restart().start().resume();
+					ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart().start();
+					deliver(below.get(), controller.getIntent(), shadowOf(controller.get()).getResultCode(),
+							shadowOf(controller.get()).getResultIntent());
+					below.resume();
 				}
 			}
 		}
 		return changed;
+	}
+
+	/** The result of the activity started by this intent goes to the activity that asked for it, as Android sends it. */
+	private static void deliver(Activity to, Intent request, int resultCode, Intent data) {
+		try {
+			shadowOf(to).receiveResult(request, resultCode, data);
+		} catch (NullPointerException notAskedFor) {
+			// started without asking for a result
+		}
+	}
+
+	/** The other app the app went to last (camera, gallery, ...) answers it: its result goes back to the current activity. */
+	public AppDriver answer(int resultCode, Intent data) {
+		deliver(current(), leftApp.get(leftApp.size() - 1), resultCode, data);
+		return settle();
 	}
 
 	@SuppressWarnings("unchecked")

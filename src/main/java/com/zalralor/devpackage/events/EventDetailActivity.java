@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.comments.CommentsListFragment;
@@ -41,6 +43,7 @@ import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.ShareActionHelper;
 import com.zalralor.helpers.Strings;
+import com.zalralor.helpers.TwitterHelper;
 import com.zalralor.helpers.UrlUtils;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
@@ -54,7 +57,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-public class EventDetailActivity extends BaseSocialActivity {
+public class EventDetailActivity extends BaseSocialActivity implements TwitterHelper.TwitterLoginInterface {
 	
 	public static final String TAG 						= EventDetailActivity.class.getName();
 	
@@ -260,6 +263,25 @@ public class EventDetailActivity extends BaseSocialActivity {
 	    super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	/** The login is done: the going tab hears it as its login result (RequestCodes.TOUR_GOING). */
+	@Override
+	public void onFacebookLoginSuccess() {
+		Fragment going = viewPager.getAdapter() == null ? null
+				: ((TabPagerAdapter) viewPager.getAdapter()).getFragmentByTitle(getString(R.string.going));
+		if(going != null) {
+			going.onActivityResult(RequestCodes.TOUR_GOING, RESULT_OK, null);
+		}
+	}
+
+	@Override
+	public void onTwitterLoginSuccess() {
+		onFacebookLoginSuccess();
+	}
+
+	@Override
+	public void onTwitterLoginFailure() {
+	}
+
 	public void updateCommentsCount(final String count) {
 		runOnUiThread(new Runnable() {
 			

@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.helpers.App;
+import com.zalralor.helpers.PhotosHelper;
 import com.zalralor.helpers.UrlUtils;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
@@ -30,6 +31,7 @@ public class EventGalleryAdapter extends RecyclerView.Adapter<EventGalleryAdapte
 	private String id;
 	protected ImageView.ScaleType scaleType;
 	private Activity activity;
+	private EventPhotosFragment fragment;
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 		public final View mView;
@@ -41,9 +43,10 @@ public class EventGalleryAdapter extends RecyclerView.Adapter<EventGalleryAdapte
 		}
 
 	}
-	public EventGalleryAdapter(final Activity pActivity, final String pId){
+	public EventGalleryAdapter(final Activity pActivity, final String pId, final EventPhotosFragment pFragment){
 		this.activity = pActivity;
 		this.id = pId;
+		this.fragment = pFragment;
 
 	}
 
@@ -78,6 +81,11 @@ public class EventGalleryAdapter extends RecyclerView.Adapter<EventGalleryAdapte
 		photoIV.setOnClickListener(new View.OnClickListener () {
 			@Override
 			public void onClick(final View v) {
+				// A locked photo goes to its unlock screen (the fragment's lock check) instead.
+				if (new PhotosHelper().isLocked(photo)) {
+					fragment.handleLockedItem(photo);
+					return;
+				}
 				Intent i = new Intent(App.get(), PhotosGalleryActivity.class);				
 				// The initiator is fixed here, so the condition below is always true and both
 				// branches put the same guid.

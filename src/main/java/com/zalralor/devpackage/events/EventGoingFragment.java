@@ -57,6 +57,8 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener 
 	private String requestResult;
 	private String myEventIds;
 	private int position;
+	/** Set when a tap asked the user to log in: the login's result then retries going. */
+	private boolean loginAsked;
 	private DataRow event;
 	protected boolean initialized;
 	private RecyclerView recyclerView;
@@ -225,7 +227,8 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener 
 		// Login flow result; the going request is retried only if login succeeded. Other codes go
 		// to the host activity.
 		case 209:
-			if(Utils.isLoggedIn()) {
+			if(loginAsked && Utils.isLoggedIn()) {
+				loginAsked = false;
 				postGoing();
 			}
 			break;
@@ -347,6 +350,7 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener 
 				} else if(Utils.isLoggedIn()) {
 					postGoing();
 				} else {					
+					loginAsked = true;
 					SocialFeaturesHelper.logInSocialAccount(getActivity());
 				}
 			}

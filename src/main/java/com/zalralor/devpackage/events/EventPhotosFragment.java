@@ -137,7 +137,7 @@ public class EventPhotosFragment extends Fragment implements AdapterView.OnItemC
 		}
 		
 		id = getArguments().getString("id");
-		gridAdapter = new EventGalleryAdapter(getActivity(), id);
+		gridAdapter = new EventGalleryAdapter(getActivity(), id, this);
 
         gridView.setLayoutManager(new GridLayoutManager(getContext(),3));
 		gridView.setAdapter(gridAdapter);

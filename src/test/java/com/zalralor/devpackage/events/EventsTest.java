@@ -1,0 +1,139 @@
+package com.zalralor.devpackage.events;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.devpackage.ContentUnlockActivity;
+import com.zalralor.devpackage.photos.PhotosGalleryActivity;
+import com.zalralor.devpackage.user.AgeGateActivity;
+import com.zalralor.helpers.App;
+import com.zalralor.host.AppDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Tour dates: the list with its tabs and sorts, sessions by day, an event's detail, going and cancel,
+ * and its photos with the upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+	@After
+	public void tearDown() {
+		LoginManager.setTestAccount(null);
+	}
+
+	/** The home tab's screen, as the home grid opens it. */
+	static AppDriver open(Class<? extends Activity> screen, String title, String categoryId) {
+		AppDriver.server();
+		ConfigHelper.get().initConfigModel();
+		return AppDriver.start(screen, new Intent().putExtra("title", title).putExtra("mCategoryId", categoryId).putExtra("guid", categoryId));
+	}
+
+	static AppDriver openEvent(String title) {
+		return open(EventsListActivity.class, "Tour", "0").click(title);
+	}
+
+	/** The user gives a birth date of 1990 on the age gate the app shows. */
+	static void passAgeGate(AppDriver app) {
+		assertEquals(AgeGateActivity.class, app.current().getClass());
+		long now = SystemClock.uptimeMillis();
+		app.find("birthday").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		((DatePickerDialog) app.dialog()).updateDate(1990, 0, 1);
+		app.click("OK").click("Submit");
+	}
+
+	@Test
+	public void listShowsUpcomingPastAndMyEventsAndSorts() {
+		AppDriver app = open(EventsListActivity.class, "Tour", "0");
+		String upcoming = app.screen();
+		assertTrue(upcoming.contains("UPCOMING") && upcoming.contains("PAST") && upcoming.contains("MY EVENTS"));
+		assertTrue(upcoming.indexOf("Summer Tour: New York") < upcoming.indexOf("Summer Tour: Chicago"));
+		app.click("icon_toolbar_button").click("A to Z");
+		assertTrue(app.screen().indexOf("Summer Tour: Chicago") < app.screen().indexOf("Summer Tour: New York"));
+		assertTrue(app.click("PAST").screen().contains("Spring Tour: Boston"));
+		assertTrue(app.click("MY EVENTS").screen().contains("Events you are going to appear here."));
+	}
+
+	@Test
+	public void sessionsListedUnderTheirDay() {
+		String screen = open(EventsSessionsListActivity.class, "Sessions", "5").screen();
+		assertTrue(screen.indexOf("Wednesday, June 12") < screen.indexOf("Opening keynote"));
+		assertTrue(screen.indexOf("Opening keynote") < screen.indexOf("Songwriting workshop"));
+	}
+
+	@Test
+	public void detailShowsTheEventWithMapTicketsAndTabs() {
+		AppDriver app = openEvent("Summer Tour: New York");
+		String screen = app.screen();
+		assertTrue(screen.contains("New York, NY, The Arena") && screen.contains("JUN 12 2030 8:00 PM"));
+		app.click("event_location");
+		assertEquals("geo:40.7505,-73.9934?q=New York, NY, The Arena", app.leftApp().get(0).getDataString());
+		app.click("Buy tickets");
+		assertTrue(app.current().getIntent().getStringExtra("url").endsWith("/store/tickets.html"));
+		app.back().click("PHOTOS");
+		assertEquals("Event info : Photos tab", App.getTracker().getHits().get(App.getTracker().getHits().size() - 1).get("screenName"));
+		assertTrue(app.click("COMMENTS").screen().contains("comment_text"));
+	}
+
+	@Test
+	public void goingAfterLoginThenCancel() {
+		LoginManager.setTestAccount(new Profile("fb1", "Fan One", Uri.parse("http://127.0.0.1/fan.png")));
+		AppDriver app = openEvent("Summer Tour: New York").click("GOING").click("I'm going");
+		passAgeGate(app);
+		app.click("I'm going").click("Facebook");
+		assertEquals(1, app.server().kept("going").size());
+		assertTrue(app.screen().contains("\"You\"") && app.screen().contains("#counter_text \"3\""));
+		app.click("Yes");
+		Intent calendar = app.leftApp().get(app.leftApp().size() - 1);
+		assertEquals("New York NY", calendar.getStringExtra(CalendarContract.Events.TITLE));
+		app.click("Cancel");
+		assertEquals(0, app.server().kept("going").size());
+		assertTrue(app.screen().contains("I'm going") && app.screen().contains("#counter_text \"2\""));
+	}
+
+	@Test
+	public void photoUploadedAfterTheAgeGateAndLockedPhotoAsksToUnlock() throws Exception {
+		AppDriver app = openEvent("Summer Tour: New York").click("PHOTOS");
+		assertNull(app.find("upload_photo_button"));
+		app.click("GOING").click("I'm going");
+		passAgeGate(app);
+		app.back().click("Summer Tour: New York").click("PHOTOS").click("Upload a photo").click("Choose a photo");
+		File photo = File.createTempFile("photo", ".png");
+		Files.copy(new File("stubs/server/data/content/img/red.png").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(EventPhotoPreviewUploadActivity.class, app.current().getClass());
+		app.type("caption", "Front row").click("Upload a photo");
+		Map<String, String> posted = app.server().kept("photos").get(0);
+		assertEquals("Front row", posted.get("caption"));
+		assertEquals(EventDetailActivity.class, app.current().getClass());
+		RecyclerView grid = (RecyclerView) app.find("photos_grid");
+		assertEquals(4, grid.getChildCount());
+		grid.getChildAt(2).performClick();
+		assertEquals(ContentUnlockActivity.class, app.settle().current().getClass());
+		app.back();
+		((RecyclerView) app.find("photos_grid")).getChildAt(0).performClick();
+		assertEquals(PhotosGalleryActivity.class, app.settle().current().getClass());
+	}
+}
