@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -87,8 +88,8 @@ public class AppDriver {
 
 	/**
 	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
-	 * through the app.baseUrl and signal.server.url settings. Each
-	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
+	 * through the app.baseUrl and signal.server.url settings. Each test (a new application) begins with the
+	 * server's sample config, nothing posted, no build strings set and empty preferences.
 	 */
 	public static synchronized ContentServer server() {
 		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
@@ -110,6 +111,8 @@ public class AppDriver {
 			server.reset();
 			buildStrings.clear();
 			running = null; // the run before belonged to another test's application
+			// a new application is a new install: the app's preferences start empty
+			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
 		}
 		System.setProperty("app.baseUrl", server.url());
 		System.setProperty("signal.server.url", signalServer.url());
@@ -182,6 +185,7 @@ public class AppDriver {
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
+		otherApps(app);
 		endRun();
 		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
@@ -215,6 +219,18 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The device's other apps: a browser and a maps app take view links (the app leaves for them: leftApp()). */
+	private static void otherApps(Application app) {
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addCategory(Intent.CATEGORY_DEFAULT);
+		view.addDataScheme("http");
+		view.addDataScheme("https");
+		view.addDataScheme("geo");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -238,7 +254,8 @@ public class AppDriver {
 		int quiet = 0;
 		while (!exited && System.currentTimeMillis() < deadline && quiet < 6) {
 			try {
-				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+						|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 				shadowOf(Looper.getMainLooper()).idle();
 				busy |= follow() || appWorking();
 				quiet = busy ? 0 : quiet + 1;
@@ -378,6 +395,21 @@ public class AppDriver {
 			}
 		}
 		return changed;
+	}
+
+	/** The result of the activity started by this intent goes to the activity that asked for it, as Android sends it. */
+	private static void deliver(Activity to, Intent request, int resultCode, Intent data) {
+		try {
+			shadowOf(to).receiveResult(request, resultCode, data);
+		} catch (NullPointerException notAskedFor) {
+			// started without asking for a result
+		}
+	}
+
+	/** The other app the app went to last (camera, gallery, ...) answers it: its result goes back to the current activity. */
+	public AppDriver answer(int resultCode, Intent data) {
+		deliver(current(), leftApp.get(leftApp.size() - 1), resultCode, data);
+		return settle();
 	}
 
 	@SuppressWarnings("unchecked")
