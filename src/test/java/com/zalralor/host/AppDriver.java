@@ -6,17 +6,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +31,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ContentServer;
 
@@ -122,11 +130,31 @@ public class AppDriver {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		deviceApps(app);
 		AppDriver driver = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
 		return driver;
+	}
+
+	/** The phone's own apps (browser, maps, dialer, mail): links the app hands on to other apps resolve as on a device. */
+	private static void deviceApps(Application app) {
+		ComponentName apps = new ComponentName("android.device.apps", "android.device.apps.Viewer");
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		packages.addActivityIfNotPresent(apps);
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		for (String scheme : new String[] {"http", "https", "geo", "tel", "mailto"}) {
+			view.addDataScheme(scheme);
+		}
+		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+		dial.addDataScheme("tel");
+		IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
+		mail.addDataScheme("mailto");
+		for (IntentFilter filter : new IntentFilter[] {view, dial, mail}) {
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			packages.addIntentFilterForActivity(apps, filter);
+		}
 	}
 
 	public Activity current() {
@@ -199,11 +227,22 @@ public class AppDriver {
 				controller.pause().stop().destroy();
 				changed = true;
 				if (i == stack.size() && !stack.isEmpty()) {
-					stack.get(stack.size() - 1).restart().start().resume();
+					ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart().start();
+					deliverResult(controller.get(), below.get());
+					below.resume();
 				}
 			}
 		}
 		return changed;
+	}
+
+	/** The result of a finished activity, to the one below when it started it for a result. */
+	private static void deliverResult(Activity finished, Activity below) {
+		try {
+			shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		} catch (NullPointerException notForResult) {
+			// started without asking for a result
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -230,10 +269,17 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity, if one is showing. */
+	/** The dialog in front of the current activity, if one is showing (another activity's dialog stays behind it). */
 	public Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		android.content.Context owner = dialog.getContext();
+		while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+			owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		}
+		return !(owner instanceof Activity) || owner == current() ? dialog : null;
 	}
 
 	private View root() {
@@ -245,14 +291,56 @@ public class AppDriver {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Clicks the visible view whose text or id name is the given one (the dialog in front first). */
+	/**
+	 * Clicks the visible view whose text or id name is the given one (the dialog in front first), else
+	 * the link with that text in the page a visible web view shows.
+	 */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
-		if (view == null) {
+		if (view == null && !clickLink(root(), textOrId)) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		clickView(view);
+		if (view != null) {
+			clickView(view);
+		}
 		return settle();
+	}
+
+	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
+	private static boolean clickLink(View view, String text) {
+		if (view instanceof WebView && view.isShown()) {
+			WebView web = (WebView) view;
+			String page = shadowOf(web).getLastLoadedUrl();
+			String html;
+			try {
+				html = page != null ? new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")
+						: shadowOf(web).getLastLoadDataWithBaseURL().data;
+			} catch (Exception e) {
+				return false;
+			}
+			Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+			while (link.find()) {
+				if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+					String url = page == null ? link.group(1) : java.net.URI.create(page).resolve(link.group(1)).toString();
+					WebViewClient client = shadowOf(web).getWebViewClient();
+					if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+						web.loadUrl(url);
+						if (client != null) {
+							client.onPageStarted(web, url, null);
+							client.onPageFinished(web, url);
+						}
+					}
+					return true;
+				}
+			}
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void clickView(View view) {
@@ -268,16 +356,48 @@ public class AppDriver {
 				return;
 			}
 		}
+		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
+			// a view that only listens to touches gets a tap
+			long now = android.os.SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+			return;
+		}
 		view.performClick();
 	}
 
-	/** Types the text into the field with the given id name or hint. */
+	/** Types the text into the field with the given id name or hint (into a date picker: the date as yyyy-mm-dd). */
 	public AppDriver type(String idOrHint, String text) {
 		View view = find(idOrHint);
+		if (view instanceof DatePicker) {
+			String[] date = text.split("-");
+			((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+			return settle();
+		}
 		if (!(view instanceof EditText)) {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
 		((EditText) view).setText(text);
+		return settle();
+	}
+
+	/** Drags a finger from the middle of the visible view by dy pixels (down when positive): a scroll, or a pull to refresh. */
+	public AppDriver drag(String textOrId, int dy) {
+		View view = find(textOrId);
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		current().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			current().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+		}
+		current().dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
 		return settle();
 	}
 
@@ -309,13 +429,25 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** The visible view with the text or id name; "TEXT_OR_ID#N" is the Nth of those on the screen. */
 	public View find(String textOrId) {
+		List<View> found = findAll(textOrId);
+		Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(textOrId);
+		if (found.isEmpty() && nth.matches()) {
+			found = findAll(nth.group(1));
+			int n = Integer.parseInt(nth.group(2));
+			return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private List<View> findAll(String textOrId) {
 		List<View> found = new ArrayList<>();
 		collect(root(), textOrId, found);
 		if (found.isEmpty() && dialog() != null && current() != null) {
 			collect(current().getWindow().getDecorView(), textOrId, found);
 		}
-		return found.isEmpty() ? null : found.get(0);
+		return found;
 	}
 
 	private static void collect(View view, String textOrId, List<View> found) {

@@ -77,6 +77,7 @@ public class GoogleMap implements Marker.Owner {
 	private int mapType = 1;
 	private boolean myLocationEnabled;
 	private Marker infoWindowMarker;
+	private Marker buildingWindow;
 	private OnCameraIdleListener cameraIdleListener;
 	private OnCameraChangeListener cameraChangeListener;
 	private OnMapClickListener mapClickListener;
@@ -309,11 +310,21 @@ public class GoogleMap implements Marker.Owner {
 		if (!marker.isVisible() || !markers.contains(marker)) {
 			return;
 		}
+		if (buildingWindow == marker) {
+			// Asked again while its window is being built (an image the window loads came at once): shown after it.
+			handler.post(() -> showInfoWindow(marker));
+			return;
+		}
 		View window = null;
 		if (infoWindowAdapter != null) {
-			window = infoWindowAdapter.getInfoWindow(marker);
-			if (window == null) {
-				window = infoWindowAdapter.getInfoContents(marker);
+			buildingWindow = marker;
+			try {
+				window = infoWindowAdapter.getInfoWindow(marker);
+				if (window == null) {
+					window = infoWindowAdapter.getInfoContents(marker);
+				}
+			} finally {
+				buildingWindow = null;
 			}
 		}
 		if (window == null) {
