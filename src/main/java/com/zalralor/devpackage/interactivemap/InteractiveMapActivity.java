@@ -387,11 +387,13 @@ public class InteractiveMapActivity extends BaseActivity implements OnMapReadyCa
     private void startLocationUpdates() {
         LocationServices.FusedLocationApi.requestLocationUpdates(
                 mGoogleApiClient, mLocationRequest, this);
+        mRequestingLocationUpdates = true;
     }
 
     private void stopLocationUpdates() {
         LocationServices.FusedLocationApi.removeLocationUpdates(
                 mGoogleApiClient, this);
+        mRequestingLocationUpdates = false;
     }
 
     public void initMapData() {

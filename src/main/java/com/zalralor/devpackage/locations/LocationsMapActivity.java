@@ -373,7 +373,7 @@ public class LocationsMapActivity extends BaseActivity implements OnMapReadyCall
 				.position(point)
 				.draggable(false)
 				.title(item.getValue(R.string.K_NAME))
-				.snippet(item.getValue(body))
+				.snippet(body)
 				.icon(icon));
 		// Replaces the placeholder slot with the real marker at the index of this location.
 		locationMarkers.remove(locations.indexOf(item));
