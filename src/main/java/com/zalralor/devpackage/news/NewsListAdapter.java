@@ -190,7 +190,7 @@ class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 i.putExtra("id", row.getValue(R.string.K_ID));
                 i.putExtra("guid", guid);
                 i.putExtra("title", list.getTitleString());
-                i.putExtra("type", row.getValue(R.string.K_TYPE));
+                i.putExtra("newsType", row.getValue(R.string.K_TYPE));
                 list.startActivity(i);
             }
         }
