@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -47,24 +51,62 @@ public class AppDriver {
 	private static ContentServer server;
 	private static final Map<Integer, String> buildStrings = new HashMap<>();
 	private static Object lastApp;
+	private static AppDriver running;
+	private static final String SERVER_HOLDER = "content.server.holder.";
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The application of this run; a run of an earlier test's application has ended with it. */
+	private Application app;
+	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
+	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
+	private int printedToasts;
+	private boolean exited;
+
+	/** The app's System.exit, which on a device ends its process: the host ends the app there, not the test run. */
+	private static final class AppExit extends SecurityException {
+	}
+
+	static {
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission permission) {
+				}
+
+				@Override
+				public void checkPermission(java.security.Permission permission, Object context) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					if (StackWalker.getInstance().walk(frames -> frames.anyMatch(frame -> frame.getClassName().startsWith("com.zalralor.")
+							&& !frame.getClassName().startsWith("com.zalralor.host.")))) {
+						throw new AppExit();
+					}
+				}
+			});
+		}
+	}
 
 	/**
 	 * The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. Each
 	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
 	 */
 	public static synchronized ContentServer server() {
-		if (server == null) {
+		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
+		if (server == null || System.getProperties().get(SERVER_HOLDER + server.port()) != server) {
 			try {
 				server = new ContentServer();
 				server.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
+			System.getProperties().put(SERVER_HOLDER + server.port(), server);
+			lastApp = null;
 		}
 		Object app = org.robolectric.RuntimeEnvironment.getApplication();
 		if (app != lastApp) {
@@ -73,6 +115,8 @@ public class AppDriver {
 			buildStrings.clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
+		// the app's own services (declared in its manifest) are bound for real
+		System.setProperty("robolectric.bindRealServices", "true");
 		return server;
 	}
 
@@ -91,7 +135,7 @@ public class AppDriver {
 		if (buildStrings.isEmpty()) {
 			return resources;
 		}
-		Resources built = new Resources((ClassLoader) null) {
+		Resources built = new Resources(resources.getClassLoader()) {
 			@Override
 			public CharSequence getText(int id) {
 				return buildStrings.containsKey(id) ? buildStrings.get(id) : super.getText(id);
@@ -130,8 +174,15 @@ public class AppDriver {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
+		if (running != null && running.app == app) {
+			running.end();
+		}
 		deviceApps(app);
-		AppDriver driver = new AppDriver();
+		AppDriver driver = running = new AppDriver();
+		driver.app = app;
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
@@ -157,6 +208,21 @@ public class AppDriver {
 		}
 	}
 
+	/** Ends the run as its task would end: its activities and services are destroyed. */
+	private void end() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.remove(i);
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -178,22 +244,79 @@ public class AppDriver {
 	public AppDriver settle() {
 		long deadline = System.currentTimeMillis() + Long.getLong("host.settleMs", 15000);
 		int quiet = 0;
-		while (System.currentTimeMillis() < deadline && quiet < 6) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
-			busy |= follow();
-			quiet = busy ? 0 : quiet + 1;
+		while (!exited && System.currentTimeMillis() < deadline && quiet < 6) {
+			try {
+				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+				shadowOf(Looper.getMainLooper()).idle();
+				busy |= follow() || appWorking();
+				quiet = busy ? 0 : quiet + 1;
+			} catch (RuntimeException e) {
+				if (!exited(e)) {
+					throw e;
+				}
+			}
 			sleep(50);
 		}
 		collectToasts();
 		return this;
 	}
 
+	/** Whether a thread of the app (not one waiting or sleeping) is running the app's code, e.g. reading an answer. */
+	private static boolean appWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.zalralor.") && !frame.getClassName().startsWith("com.zalralor.host.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the app has exited (System.exit): no activity is left. */
+	public boolean exited() {
+		return exited;
+	}
+
+	/** True, with the app ended, when the exception is the app's exit. */
+	private boolean exited(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			if (t instanceof AppExit) {
+				exited = true;
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					try {
+						stack.get(i).pause().stop().destroy();
+					} catch (RuntimeException ignored) {
+						// the process is gone; what its activities do on the way out is not seen
+					}
+				}
+				stack.clear();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Runs a user's action, then settles; an action that exits the app ends it. */
+	private AppDriver act(Runnable action) {
+		try {
+			action.run();
+		} catch (RuntimeException e) {
+			if (!exited(e)) {
+				throw e;
+			}
+		}
+		return settle();
+	}
+
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
 	public AppDriver waitFor(long millis) {
-		for (long step = 0; step < millis; step += 250) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(250, millis - step)));
-			settle();
+		for (long step = 0; step < millis && !exited; step += 250) {
+			long slice = Math.min(250, millis - step);
+			act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)));
 		}
 		return this;
 	}
@@ -214,11 +337,37 @@ public class AppDriver {
 			if (covered) {
 				top.pause();
 			}
-			stack.add(build(target, next).setup());
+			ActivityController<? extends Activity> started = build(target, next);
+			int requestCode = top == null ? -1 : ReflectionHelpers.<Integer>getField(ReflectionHelpers.callInstanceMethod(
+					org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+					ReflectionHelpers.ClassParameter.from(Intent.class, next)), "requestCode");
+			if (requestCode >= 0) {
+				callers.put(started.get(), new Object[]{top.get(), next});
+			}
+			stack.add(started.setup());
 			if (covered) {
 				top.stop();
 			}
 			changed = true;
+		}
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = serviceClass(next);
+			if (type != null) {
+				ServiceController<? extends Service> service = services.get(type.getName());
+				if (service == null) {
+					services.put(type.getName(), service = Robolectric.buildService(type, next).create());
+				}
+				service.withIntent(next).startCommand(0, services.size());
+				changed = true;
+			}
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> service = next.getComponent() == null ? null
+					: services.remove(next.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+				changed = true;
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.get(i);
@@ -226,23 +375,17 @@ public class AppDriver {
 				stack.remove(i);
 				controller.pause().stop().destroy();
 				changed = true;
+				Object[] caller = callers.remove(controller.get());
+				if (caller != null && !((Activity) caller[0]).isFinishing() && !((Activity) caller[0]).isDestroyed()) {
+					shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(controller.get()).getResultCode(),
+							shadowOf(controller.get()).getResultIntent());
+				}
 				if (i == stack.size() && !stack.isEmpty()) {
-					ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart().start();
-					deliverResult(controller.get(), below.get());
-					below.resume();
+					stack.get(stack.size() - 1).restart().start().resume();
 				}
 			}
 		}
 		return changed;
-	}
-
-	/** The result of a finished activity, to the one below when it started it for a result. */
-	private static void deliverResult(Activity finished, Activity below) {
-		try {
-			shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		} catch (NullPointerException notForResult) {
-			// started without asking for a result
-		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -262,6 +405,17 @@ public class AppDriver {
 		}
 	}
 
+	/** The app's own service class the intent names (started services run in the host), or null. */
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(Intent intent) {
+		try {
+			Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+			return type != null && Service.class.isAssignableFrom(type) ? (Class<? extends Service>) type : null;
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
 	private void collectToasts() {
 		List<android.widget.Toast> shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastCount < shown.size(); toastCount++) {
@@ -269,17 +423,21 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity, if one is showing (another activity's dialog stays behind it). */
+	/** The dialog in front of the current activity (the last shown of those still showing; a covered activity's dialog is not in front), if one is. */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing()) {
-			return null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (!dialog.isShowing()) {
+				continue;
+			}
+			android.content.Context owner = dialog.getContext();
+			while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			return !(owner instanceof Activity) || owner == current() ? dialog : null;
 		}
-		android.content.Context owner = dialog.getContext();
-		while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
-			owner = ((android.content.ContextWrapper) owner).getBaseContext();
-		}
-		return !(owner instanceof Activity) || owner == current() ? dialog : null;
+		return null;
 	}
 
 	private View root() {
@@ -292,18 +450,15 @@ public class AppDriver {
 	}
 
 	/**
-	 * Clicks the visible view whose text or id name is the given one (the dialog in front first), else
-	 * the link with that text in the page a visible web view shows.
+	 * Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes
+	 * no click. With no such view, it taps the link with that text in the page a visible web view shows.
 	 */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
 		if (view == null && !clickLink(root(), textOrId)) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		if (view != null) {
-			clickView(view);
-		}
-		return settle();
+		return view == null ? settle() : act(() -> clickView(view));
 	}
 
 	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
@@ -352,7 +507,9 @@ public class AppDriver {
 				return;
 			}
 			if (v.hasOnClickListeners()) {
-				v.performClick();
+				if (v.isEnabled()) {
+					v.performClick();
+				}
 				return;
 			}
 		}
@@ -362,9 +519,77 @@ public class AppDriver {
 			long now = android.os.SystemClock.uptimeMillis();
 			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-			return;
+		} else if (view.isEnabled()) {
+			view.performClick();
 		}
-		view.performClick();
+	}
+
+	/** The notifications the app shows now, in the order they were posted. */
+	public List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = new ArrayList<>();
+		for (android.service.notification.StatusBarNotification notification : manager.getActiveNotifications()) {
+			shown.add(notification.getNotification());
+		}
+		return shown;
+	}
+
+	/**
+	 * Taps a notification: the control with the given id name or text in its own view, else the notification
+	 * whose title or text it is.
+	 */
+	public AppDriver clickNotification(String textOrId) {
+		for (Notification notification : notifications()) {
+			if (notification.contentView != null) {
+				List<View> found = new ArrayList<>();
+				collect(notification.contentView.apply(org.robolectric.RuntimeEnvironment.getApplication(), null), textOrId, found);
+				if (!found.isEmpty()) {
+					found.get(0).performClick();
+					return settle();
+				}
+			}
+			if (textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+					|| textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				try {
+					notification.contentIntent.send();
+				} catch (android.app.PendingIntent.CanceledException e) {
+					throw new IllegalStateException(e);
+				}
+				return settle();
+			}
+		}
+		throw new AssertionError("no notification \"" + textOrId + "\" on\n" + screen());
+	}
+
+	/** The device is at the given place: a fix from the GPS and network providers. */
+	public AppDriver location(double latitude, double longitude) {
+		android.location.LocationManager manager = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+			android.location.Location fix = new android.location.Location(provider);
+			fix.setLatitude(latitude);
+			fix.setLongitude(longitude);
+			fix.setAccuracy(10);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+		}
+		return settle();
+	}
+
+	/** The phone's call state changes (TelephonyManager.CALL_STATE_RINGING, _OFFHOOK or _IDLE). */
+	public AppDriver phoneCall(int state) {
+		shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(state);
+		return settle();
+	}
+
+	/** A headset is plugged in or out (the system's sticky broadcast). */
+	public AppDriver headset(boolean plugged) {
+		org.robolectric.RuntimeEnvironment.getApplication()
+				.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
+		return settle();
 	}
 
 	/** Types the text into the field with the given id name or hint (into a date picker: the date as yyyy-mm-dd). */
@@ -372,14 +597,12 @@ public class AppDriver {
 		View view = find(idOrHint);
 		if (view instanceof DatePicker) {
 			String[] date = text.split("-");
-			((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
-			return settle();
+			return act(() -> ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])));
 		}
 		if (!(view instanceof EditText)) {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
-		((EditText) view).setText(text);
-		return settle();
+		return act(() -> ((EditText) view).setText(text));
 	}
 
 	/** Drags a finger from the middle of the visible view by dy pixels (down when positive): a scroll, or a pull to refresh. */
@@ -393,40 +616,54 @@ public class AppDriver {
 		float x = at[0] + view.getWidth() / 2f;
 		float y = at[1] + view.getHeight() / 2f;
 		long down = android.os.SystemClock.uptimeMillis();
-		current().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int step = 1; step <= 10; step++) {
-			current().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
-		}
-		current().dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-		return settle();
+		Activity activity = current();
+		return act(() -> {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int step = 1; step <= 10; step++) {
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+			}
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+		});
 	}
 
 	public AppDriver back() {
 		Activity activity = current();
-		if (activity != null) {
-			Dialog dialog = dialog();
+		Dialog dialog = dialog();
+		return act(() -> {
 			if (dialog != null) {
 				dialog.onBackPressed();
-			} else {
+			} else if (activity != null) {
 				activity.onBackPressed();
 			}
-		}
-		return settle();
+		});
 	}
 
-	/** The app goes to the background (home pressed) and, with foreground, comes back. */
+	/** The app goes to the background (home pressed: the launcher is the top task) and, with foreground, comes back. */
 	public AppDriver background() {
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause().stop();
-		}
-		return settle();
+		topTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+		return act(() -> {
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+		});
 	}
 
 	public AppDriver foreground() {
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).restart().start().resume();
+		if (current() != null) {
+			topTask(current().getComponentName());
 		}
-		return settle();
+		return act(() -> {
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).restart().start().resume();
+			}
+		});
+	}
+
+	private static void topTask(ComponentName top) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		android.app.ActivityManager manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class);
+		shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
 	}
 
 	/** The visible view with the text or id name; "TEXT_OR_ID#N" is the Nth of those on the screen. */
@@ -451,7 +688,7 @@ public class AppDriver {
 	}
 
 	private static void collect(View view, String textOrId, List<View> found) {
-		if (view == null || !view.isShown()) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (textOrId.equals(idName(view)) || view instanceof TextView && textOrId.contentEquals(text((TextView) view))) {
@@ -469,7 +706,7 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		Activity activity = current();
-		out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getName()).append('\n');
+		out.append("== ").append(activity == null ? exited ? "(the app has exited)" : "(no activity)" : activity.getClass().getName()).append('\n');
 		if (activity != null) {
 			print(activity.getWindow().getDecorView(), 1, out);
 		}
@@ -478,15 +715,27 @@ public class AppDriver {
 			out.append("-- dialog\n");
 			print(dialog.getWindow().getDecorView(), 1, out);
 		}
+		for (Notification notification : notifications()) {
+			out.append("-- notification:");
+			for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+				if (notification.extras.getCharSequence(key) != null) {
+					out.append(" \"").append(notification.extras.getCharSequence(key)).append('"');
+				}
+			}
+			out.append('\n');
+			if (notification.contentView != null) {
+				print(notification.contentView.apply(current() == null ? org.robolectric.RuntimeEnvironment.getApplication() : current(), null), 1, out);
+			}
+		}
 		collectToasts();
-		if (!toasts.isEmpty()) {
-			out.append("-- toast: ").append(toasts.get(toasts.size() - 1)).append('\n');
+		for (; printedToasts < toasts.size(); printedToasts++) {
+			out.append("-- toast: ").append(toasts.get(printedToasts)).append('\n');
 		}
 		return out.toString();
 	}
 
 	private static void print(View view, int depth, StringBuilder out) {
-		if (view == null || !view.isShown()) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		String id = idName(view);
@@ -525,7 +774,7 @@ public class AppDriver {
 	}
 
 	private static String idName(View view) {
-		if (view.getId() == View.NO_ID) {
+		if (view.getId() == View.NO_ID || view.getId() == 0) {
 			return null;
 		}
 		try {
