@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ContentServer;
 import stubs.server.SignalServer;
@@ -185,7 +192,7 @@ public class AppDriver {
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
-		otherApps(app);
+		deviceApps(app);
 		endRun();
 		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
@@ -205,6 +212,25 @@ public class AppDriver {
 		running = null;
 	}
 
+	/** The phone's own apps (browser, maps, dialer, mail): links the app hands on to other apps resolve as on a device. */
+	private static void deviceApps(Application app) {
+		ComponentName apps = new ComponentName("android.device.apps", "android.device.apps.Viewer");
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		packages.addActivityIfNotPresent(apps);
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		for (String scheme : new String[] {"http", "https", "geo", "tel", "mailto"}) {
+			view.addDataScheme(scheme);
+		}
+		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+		dial.addDataScheme("tel");
+		IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
+		mail.addDataScheme("mailto");
+		for (IntentFilter filter : new IntentFilter[] {view, dial, mail}) {
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			packages.addIntentFilterForActivity(apps, filter);
+		}
+	}
+
 	private void end() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.remove(i);
@@ -217,18 +243,6 @@ public class AppDriver {
 		}
 		services.clear();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The device's other apps: a browser and a maps app take view links (the app leaves for them: leftApp()). */
-	private static void otherApps(Application app) {
-		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
-		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-		view.addCategory(Intent.CATEGORY_DEFAULT);
-		view.addDataScheme("http");
-		view.addDataScheme("https");
-		view.addDataScheme("geo");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
 	}
 
 	public Activity current() {
@@ -471,13 +485,53 @@ public class AppDriver {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes no click. */
+	/**
+	 * Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes
+	 * no click. With no such view, it taps the link with that text in the page a visible web view shows.
+	 */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
-		if (view == null) {
+		if (view == null && !clickLink(root(), textOrId)) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		return act(() -> clickView(view));
+		return view == null ? settle() : act(() -> clickView(view));
+	}
+
+	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
+	private static boolean clickLink(View view, String text) {
+		if (view instanceof WebView && view.isShown()) {
+			WebView web = (WebView) view;
+			String page = shadowOf(web).getLastLoadedUrl();
+			String html;
+			try {
+				html = page != null ? new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")
+						: shadowOf(web).getLastLoadDataWithBaseURL().data;
+			} catch (Exception e) {
+				return false;
+			}
+			Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+			while (link.find()) {
+				if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+					String url = page == null ? link.group(1) : java.net.URI.create(page).resolve(link.group(1)).toString();
+					WebViewClient client = shadowOf(web).getWebViewClient();
+					if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+						web.loadUrl(url);
+						if (client != null) {
+							client.onPageStarted(web, url, null);
+							client.onPageFinished(web, url);
+						}
+					}
+					return true;
+				}
+			}
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void clickView(View view) {
@@ -571,9 +625,13 @@ public class AppDriver {
 		return settle();
 	}
 
-	/** Types the text into the field with the given id name or hint. */
+	/** Types the text into the field with the given id name or hint (into a date picker: the date as yyyy-mm-dd). */
 	public AppDriver type(String idOrHint, String text) {
 		View view = find(idOrHint);
+		if (view instanceof DatePicker) {
+			String[] date = text.split("-");
+			return act(() -> ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])));
+		}
 		if (!(view instanceof EditText)) {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
@@ -588,6 +646,27 @@ public class AppDriver {
 		}
 		((EditText) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 		return settle();
+	}
+
+	/** Drags a finger from the middle of the visible view by dy pixels (down when positive): a scroll, or a pull to refresh. */
+	public AppDriver drag(String textOrId, int dy) {
+		View view = find(textOrId);
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		Activity activity = current();
+		return act(() -> {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int step = 1; step <= 10; step++) {
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+			}
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+		});
 	}
 
 	public AppDriver back() {
@@ -630,13 +709,25 @@ public class AppDriver {
 		shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
 	}
 
+	/** The visible view with the text or id name; "TEXT_OR_ID#N" is the Nth of those on the screen. */
 	public View find(String textOrId) {
+		List<View> found = findAll(textOrId);
+		Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(textOrId);
+		if (found.isEmpty() && nth.matches()) {
+			found = findAll(nth.group(1));
+			int n = Integer.parseInt(nth.group(2));
+			return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private List<View> findAll(String textOrId) {
 		List<View> found = new ArrayList<>();
 		collect(root(), textOrId, found);
 		if (found.isEmpty() && dialog() != null && current() != null) {
 			collect(current().getWindow().getDecorView(), textOrId, found);
 		}
-		return found.isEmpty() ? null : found.get(0);
+		return found;
 	}
 
 	private static void collect(View view, String textOrId, List<View> found) {
