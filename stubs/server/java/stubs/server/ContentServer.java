@@ -125,6 +125,7 @@ public class ContentServer extends LocalServer {
 			case "friends_block":
 			case "friends_unblock":
 				String kind = name.endsWith("block") ? "blocked" : "following";
+				keep("friend_actions", with(q, me, "action", name));
 				drop(kind, m -> m.get("user_id").equals(q.get("user_id")) && m.get("device_id").equals(me));
 				if (name.equals("friends_add") || name.equals("friends_block")) keep(kind, with(q, me));
 				break;
@@ -161,11 +162,13 @@ public class ContentServer extends LocalServer {
 			case "favorites":
 				return "index".equals(action) ? merged(file, "favorites", "favorites", m -> m.get("device_id").equals(me)) : file;
 			case "friends_following":
-				return merged(file, "friends", "following", m -> m.get("device_id").equals(q.get("user_id")));
+				return unfriended(merged(file, "friends", "following", m -> m.get("device_id").equals(q.get("user_id"))), q.get("user_id"), "friends_delete");
 			case "friends_blocked":
-				return merged(file, "friends", "blocked", m -> m.get("device_id").equals(q.get("user_id")));
+				return unfriended(merged(file, "friends", "blocked", m -> m.get("device_id").equals(q.get("user_id"))), q.get("user_id"), "friends_unblock");
 			case "account":
-				return profile(file);
+				return following(profile(file), me);
+			case "profile":
+				return relation(file, me, q.get("user_id"));
 			case "polls_detail":
 				return results(file, q.get("guid"));
 			case "search":
@@ -339,6 +342,48 @@ public class ContentServer extends LocalServer {
 			who.put("device_id", userId);
 		}
 		return who;
+	}
+
+	/** The last of the friend actions (add/delete or block/unblock) that a device took on a user, or null. */
+	private String lastAction(String who, String userId, String... actions) {
+		String last = null;
+		for (Map<String, String> m : kept("friend_actions")) {
+			if (same(m, "device_id", who) && same(m, "user_id", userId) && Arrays.asList(actions).contains(m.get("action"))) last = m.get("action");
+		}
+		return last;
+	}
+
+	/** The list without the users that the device's last action on them took off it (an unfollow, an unblock). */
+	private Response unfriended(Response file, String who, String removal) throws IOException {
+		if (file.status != 200) return file;
+		NSDictionary root = (NSDictionary) parse(file.body);
+		List<NSObject> items = new ArrayList<>(Arrays.asList(((NSArray) root.objectForKey("friends")).getArray()));
+		items.removeIf(item -> removal.equals(lastAction(who, String.valueOf(((NSDictionary) item).objectForKey("device_id")), removal,
+				removal.replace("_delete", "_add").replace("_unblock", "_block"))));
+		root.put("friends", new NSArray(items.toArray(new NSObject[0])));
+		return plist(root);
+	}
+
+	/** The account with "following" counted from the device's following list as the server holds it. */
+	private Response following(Response account, String me) throws IOException {
+		if (account.status != 200) return account;
+		Response list = unfriended(merged(file("/services/friends_following", new LinkedHashMap<>()), "friends", "following",
+				m -> m.get("device_id").equals(me)), me, "friends_delete");
+		NSDictionary root = (NSDictionary) parse(account.body);
+		((NSDictionary) root.objectForKey("user")).put("following", String.valueOf(((NSArray) ((NSDictionary) parse(list.body)).objectForKey("friends")).count()));
+		return plist(root);
+	}
+
+	/** Another user's profile with is_friend and is_blocked as this device's last friend actions on them left them. */
+	private Response relation(Response file, String me, String userId) throws IOException {
+		if (file.status != 200) return file;
+		NSDictionary root = (NSDictionary) parse(file.body);
+		NSDictionary user = (NSDictionary) root.objectForKey("user");
+		String follow = lastAction(me, userId, "friends_add", "friends_delete");
+		String block = lastAction(me, userId, "friends_block", "friends_unblock");
+		if (follow != null) user.put("is_friend", "friends_add".equals(follow) ? "1" : "0");
+		if (block != null) user.put("is_blocked", "friends_block".equals(block) ? "1" : "0");
+		return plist(root);
 	}
 
 	/** likes: how many devices like the item; liked: whether this one does. */

@@ -270,13 +270,54 @@ public class AppDriver {
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
 		if (view == null) {
+			view = scrollTo(textOrId);
+		}
+		if (view == null) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
 		clickView(view);
 		return settle();
 	}
 
+	/** Scrolls the lists on screen, row by row, as a user looks for the view below the fold; the view, or null. */
+	private View scrollTo(String textOrId) {
+		List<android.widget.AbsListView> lists = new ArrayList<>();
+		collectLists(root(), lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int i = 0; i < list.getCount(); i++) {
+				list.setSelection(i);
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				View view = find(textOrId);
+				if (view != null) {
+					return view;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collectLists(View view, List<android.widget.AbsListView> lists) {
+		if (view instanceof android.widget.AbsListView && view.isShown()) {
+			lists.add((android.widget.AbsListView) view);
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectLists(((ViewGroup) view).getChildAt(i), lists);
+			}
+		}
+	}
+
 	private static void clickView(View view) {
+		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
+			// a view that listens to touches gets the tap as touches, its own click handling included
+			long now = android.os.SystemClock.uptimeMillis();
+			for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+				view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+			}
+			return;
+		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof android.widget.AdapterView && !(v instanceof android.widget.AdapterView)) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();

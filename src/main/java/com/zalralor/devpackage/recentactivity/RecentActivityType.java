@@ -9,7 +9,7 @@ public enum RecentActivityType {
 	NEWS("news_items"), 
 	EVENT("shows"),  
 	VIDEO("videos"),  
-	AUDIO("auido");
+	AUDIO("audio");
 
 	private String type;
 

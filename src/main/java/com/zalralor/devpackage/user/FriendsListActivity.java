@@ -233,6 +233,14 @@ public class FriendsListActivity extends BaseActivity {
           inviteClickListener.invite(type);
         }
         break;
+      // A friend's profile changed the lists (result 132): this list reloads, and the account
+      // screen that opened it hears the change.
+      case 215:
+        if (resultCode == 132) {
+          getFriends(true);
+          setResult(132);
+        }
+        break;
       default:
         break;
     }

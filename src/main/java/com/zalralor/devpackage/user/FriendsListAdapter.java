@@ -1,5 +1,6 @@
 package com.zalralor.devpackage.user;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,7 +124,7 @@ class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       intent.putExtra("keys", (ArrayList<String>) keys);
       intent.putExtra("values", (ArrayList<String>) vals);
       intent.putExtra("userId", val);
-      context.startActivity(intent);
+      ((Activity) context).startActivityForResult(intent, 215);
     } else {
       MoroToast.makeText(R.string.link_dead, 0);
     }

@@ -66,6 +66,8 @@ public class UserProfileActivity extends AbstractUserActivity {
 				final String addedMessage = getString(R.string.friend_added_successfully) + " " + item.getValue(R.string.K_NICKNAME);
 				MoroToast.makeText(addedMessage, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 				getUserProfile(true);
+				// the friends lists changed: the screen that opened this profile reloads them
+				setResult(132);
 			}
 			else {
 				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
@@ -84,6 +86,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 						getString(R.string.friend_deleted_successfully), 
 						item.getValue(R.string.K_NICKNAME));
 				getUserProfile(true);
+				setResult(132);
 				MoroToast.makeText(deletedMessage, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 			}
 			else {
@@ -98,6 +101,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 			if(blockFriendResult != null && blockFriendResult.equals("true")) {
 				MoroToast.makeText(R.string.friend_blocked_successfully, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 				getUserProfile(true);
+				setResult(132);
 			}
 			else {
 				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
@@ -111,6 +115,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 			if(unblockFriendResult != null && unblockFriendResult.equals("true")) {
 				MoroToast.makeText(R.string.friend_unblocked_successfully, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 				getUserProfile(true);
+				setResult(132);
 			}
 			else {
 				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
