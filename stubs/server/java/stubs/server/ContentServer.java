@@ -94,7 +94,7 @@ public class ContentServer extends LocalServer {
 				break;
 			case "comments_delete":
 			case "messages_delete":
-				keep("deleted", with(q, me));
+				keep("deleted", with(q, me, "id", q.get("id")));
 				break;
 			case "messages_post":
 				keep("messages", with(sent, me, "from_device_id", me, "parent_id", q.getOrDefault("parent_id", "0"), "user_id", q.get("user_id"), "reply_count", "0"));

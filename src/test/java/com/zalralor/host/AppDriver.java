@@ -279,6 +279,26 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Long-presses the visible view with that text or id name (a list row's context menu, ...). */
+	public AppDriver longClick(String textOrId) {
+		View view = find(textOrId);
+		if (view == null) {
+			view = scrollTo(textOrId);
+		}
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		View pressed = view;
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				pressed = v;
+				break;
+			}
+		}
+		pressed.performLongClick();
+		return settle();
+	}
+
 	/** Scrolls the lists on screen, row by row, as a user looks for the view below the fold; the view, or null. */
 	private View scrollTo(String textOrId) {
 		List<android.widget.AbsListView> lists = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.zalralor.devpackage.user;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -153,9 +154,8 @@ public class MessagesListActivity extends BaseActivity {
 
       @Override
       protected String doInBackground(Void... params) {
-        // Looks up the row by position in messagesModel.getData(), which may not be the same list
-        // as getRootMessages shown in the adapter.
-        String url = confMan.getMessagesDeleteUrl(((DataRow) messagesModel.getData().get(position)).getValue(R.string.K_ID));
+        // The row at the position of the list shown: the root messages.
+        String url = confMan.getMessagesDeleteUrl(items.get(position).getValue(R.string.K_ID));
         HttpClient httpClient = HttpClient.get();
         return httpClient.makeHttpGetRequestGetString(url);
       }
@@ -166,6 +166,11 @@ public class MessagesListActivity extends BaseActivity {
         getMessages(true);
       }
     }.execute();
+  }
+
+  @Override
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    menu.add(0, 5, 0, R.string.delete);
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.zalralor.devpackage.user;
 
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -94,6 +95,7 @@ public class MessagesRepliesActivity extends BaseActivity
         listAdapter.setIsReplies(true);
         ListView lv = ViewBuilder.listView((ListView) findViewById(android.R.id.list), listAdapter, null);
         ViewBuilder.windowBackground(lv);
+        registerForContextMenu(lv);
 
         getMessages(false);
 
@@ -165,6 +167,11 @@ public class MessagesRepliesActivity extends BaseActivity
             emptyBody.setTextColor(altColor);
         }
         emptyView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        menu.add(0, 5, 0, R.string.delete);
     }
 
     @Override
