@@ -299,16 +299,32 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Scrolls each list on screen to its last row, as a user reaching the end of it (a list may load more). */
+	public AppDriver scroll() {
+		List<android.widget.AbsListView> lists = new ArrayList<>();
+		collectLists(root(), lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int i = 0; i < list.getCount(); i++) {
+				show(list, i);
+			}
+		}
+		return settle();
+	}
+
+	private static void show(android.widget.AbsListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
 	/** Scrolls the lists on screen, row by row, as a user looks for the view below the fold; the view, or null. */
 	private View scrollTo(String textOrId) {
 		List<android.widget.AbsListView> lists = new ArrayList<>();
 		collectLists(root(), lists);
 		for (android.widget.AbsListView list : lists) {
 			for (int i = 0; i < list.getCount(); i++) {
-				list.setSelection(i);
-				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				show(list, i);
 				View view = find(textOrId);
 				if (view != null) {
 					return view;

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command (README): runs the app from its launcher activity Main in Robolectric against the content
  * server stand-in and prints each screen the user sees. Steps, applied in order from -Dsteps (separated by ';'):
- * click:TEXT_OR_ID, longclick:TEXT_OR_ID, type:ID_OR_HINT=TEXT, back, wait:SECONDS, background, foreground.
+ * click:TEXT_OR_ID, longclick:TEXT_OR_ID, type:ID_OR_HINT=TEXT, back, scroll, wait:SECONDS, background, foreground.
  * Not a *Test class, so `mvn test` doesn't run it: run it with `mvn -q test -Dtest=AppStart -Dsteps=...`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +39,9 @@ public class AppStart {
 					break;
 				case "back":
 					app.back();
+					break;
+				case "scroll":
+					app.scroll();
 					break;
 				case "wait":
 					app.waitFor((long) (Double.parseDouble(arg) * 1000));
