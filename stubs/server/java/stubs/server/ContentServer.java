@@ -169,6 +169,9 @@ public class ContentServer extends LocalServer {
 				return following(profile(file), me);
 			case "profile":
 				return relation(file, me, q.get("user_id"));
+			case "foursquare_verify":
+				// only a token that the sign-in page gave (services/foursquare_verify/<token>) is verified
+				return file.status == 200 ? file : Response.text(401, "");
 			case "polls_detail":
 				return results(file, q.get("guid"));
 			case "search":
@@ -315,7 +318,8 @@ public class ContentServer extends LocalServer {
 		NSDictionary user = (NSDictionary) root.objectForKey("user");
 		for (Map<String, String> post : kept("profile")) {
 			post.forEach((k, v) -> {
-				if (!Arrays.asList("id", "guid", "created", "device_id").contains(k)) user.put(k, v);
+				// settings come as true/false and are kept as the profile's 1/0
+				if (!Arrays.asList("id", "guid", "created", "device_id").contains(k)) user.put(k, v.equals("true") ? "1" : v.equals("false") ? "0" : v);
 			});
 		}
 		return plist(root);

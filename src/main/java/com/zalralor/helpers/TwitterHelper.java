@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
@@ -12,6 +13,10 @@ import com.zalralor.ga.GATrackingHelper;
 import com.zalralor.models.DataRow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Twitter through the Twitter SDK: the user counts as logged in while the SDK holds an active
@@ -26,6 +31,7 @@ public class TwitterHelper {
 	public static final int REQUEST_CODE = 140;
 
 	private static final String TWEET_URL = "https://twitter.com/intent/tweet";
+	private static final String API_URL = "https://api.twitter.com";
 
 	private static Activity loginActivity;
 	private static String lastComposedText = "";
@@ -68,8 +74,15 @@ public class TwitterHelper {
 	private static void finishLogin() {
 		Activity activity = loginActivity;
 		loginActivity = null;
-		boolean loggedIn = getSession() != null;
+		TwitterSession session = getSession();
+		boolean loggedIn = session != null;
 		PreferenceManager.get().setBoolean( PreferenceManager.IS_LOGGEDIN_TWITTER, loggedIn );
+		if( loggedIn ) {
+			// the app's server acts for the user (friend invites) with the session's OAuth token and secret
+			TwitterAuthToken token = session.getAuthToken();
+			PreferenceManager.get().setString( PreferenceManager.Preferences.TWITTER_USERNAME, token == null ? "" : token.token );
+			PreferenceManager.get().setString( PreferenceManager.Preferences.TWITTER_PASS, token == null ? "" : token.secret );
+		}
 		if( loggedIn ) GATrackingHelper.trackTwitterLogin();
 		if( activity instanceof TwitterLoginInterface ) {
 			if( loggedIn ) ( (TwitterLoginInterface) activity ).onTwitterLoginSuccess();
@@ -88,12 +101,34 @@ public class TwitterHelper {
 	}//method: logout twitter
 
 	/**
-	 * The SDK offers no followers list to this app, so the list is there only while logged in,
-	 * and empty.
+	 * The signed-in user's followers from the Twitter API (followers/list: id, name, profile_image_url), read on a
+	 * worker thread; the twitter.api.url setting points it at another server.
 	 */
-	public static void getTwitterFollowers( TwitterGetFollowersInterface listener ) {
-		if( getSession() == null ) listener.onTwitterGetFollowersFailure();
-		else listener.onTwitterGetFollowersSuccess( new ArrayList<DataRow>() );
+	public static void getTwitterFollowers( final TwitterGetFollowersInterface listener ) {
+		final TwitterSession session = getSession();
+		if( session == null ) {
+			listener.onTwitterGetFollowersFailure();
+			return;
+		}
+		ThreadFactory.newThread( new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String url = Strings.build( System.getProperty( "twitter.api.url", API_URL ), "/1.1/followers/list.json?user_id=", String.valueOf( session.getUserId() ) );
+					JSONArray users = new JSONObject( HttpClient.get().makeHttpGetRequestGetString( url ) ).getJSONArray( "users" );
+					ArrayList<DataRow> followers = new ArrayList<DataRow>();
+					for( int i = 0; i < users.length(); i++ ) {
+						JSONObject user = users.getJSONObject( i );
+						followers.add( new DataRow( Arrays.asList( "id", "name", "profile_image_url" ),
+								Arrays.asList( user.getString( "id_str" ), user.getString( "name" ), user.optString( "profile_image_url" ) ) ) );
+					}
+					listener.onTwitterGetFollowersSuccess( followers );
+				} catch( Exception e ) {
+					L.e( TAG, "", e );
+					listener.onTwitterGetFollowersFailure();
+				}
+			}
+		}, Strings.build( TAG, "->", "getTwitterFollowers()" ) ).start();
 	}
 
 	/** Tweets "body url" through the composer when signed in, else through the web intent. */

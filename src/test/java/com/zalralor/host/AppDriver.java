@@ -272,11 +272,69 @@ public class AppDriver {
 		if (view == null) {
 			view = scrollTo(textOrId);
 		}
+		if (view == null && followLink(textOrId)) {
+			return settle();
+		}
 		if (view == null) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
 		clickView(view);
 		return settle();
+	}
+
+	/**
+	 * Taps the link with that text on the page a visible web view shows (read from its url): the web view's client
+	 * hears the navigation as it would from a tap (shouldOverrideUrlLoading, then onPageStarted, onPageFinished).
+	 */
+	private boolean followLink(String text) {
+		List<View> views = new ArrayList<>();
+		collect(root(), android.webkit.WebView.class, views);
+		for (View view : views) {
+			android.webkit.WebView web = (android.webkit.WebView) view;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url == null || !url.startsWith("http")) {
+				continue;
+			}
+			String page;
+			try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+				page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			} catch (java.io.IOException e) {
+				continue;
+			}
+			java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", java.util.regex.Pattern.DOTALL).matcher(page);
+			while (link.find()) {
+				if (!link.group(2).replaceAll("<[^>]*>", "").trim().equals(text)) {
+					continue;
+				}
+				String target = java.net.URI.create(url).resolve(link.group(1)).toString();
+				android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+				if (client == null || !client.shouldOverrideUrlLoading(web, target)) {
+					if (client != null) {
+						client.onPageStarted(web, target, null);
+					}
+					web.loadUrl(target);
+					if (client != null) {
+						client.onPageFinished(web, target);
+					}
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void collect(View view, Class<?> type, List<View> found) {
+		if (view == null || !view.isShown()) {
+			return;
+		}
+		if (type.isInstance(view)) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
 	}
 
 	/** Long-presses the visible view with that text or id name (a list row's context menu, ...). */
@@ -460,8 +518,9 @@ public class AppDriver {
 			return;
 		}
 		String id = idName(view);
-		String text = view instanceof TextView ? text((TextView) view).toString().trim() : "";
-		boolean own = id != null && !id.startsWith("android:") || !text.isEmpty();
+		String text = view instanceof TextView ? text((TextView) view).toString().trim()
+				: view instanceof android.webkit.WebView ? String.valueOf(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()) : "";
+		boolean own = id != null && !id.startsWith("android:") || !text.isEmpty() || view instanceof Checkable;
 		if (own) {
 			for (int i = 0; i < depth; i++) {
 				out.append("  ");

@@ -1,13 +1,23 @@
-// Stand-in for Twitter Kit's TwitterSession: a signed-in user.
+// Stand-in for Twitter Kit's TwitterSession: a signed-in user, with the OAuth token the sign-in gave (none when a test signs in without one).
 package com.twitter.sdk.android.core;
 
 public final class TwitterSession {
+	private final TwitterAuthToken authToken;
 	private final long userId;
 	private final String userName;
 
 	public TwitterSession(long userId, String userName) {
+		this(null, userId, userName);
+	}
+
+	public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+		this.authToken = authToken;
 		this.userId = userId;
 		this.userName = userName;
+	}
+
+	public TwitterAuthToken getAuthToken() {
+		return authToken;
 	}
 
 	public long getUserId() {
