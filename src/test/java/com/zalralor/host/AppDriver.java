@@ -428,7 +428,8 @@ public class AppDriver {
 		if (view == null) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		return act(() -> clickView(view));
+		View target = view;
+		return act(() -> clickView(target));
 	}
 
 	/**
@@ -502,8 +503,8 @@ public class AppDriver {
 				break;
 			}
 		}
-		pressed.performLongClick();
-		return settle();
+		View target = pressed;
+		return act(() -> target.performLongClick());
 	}
 
 	/** Scrolls each list on screen to its last row, as a user reaching the end of it (a list may load more). */
