@@ -491,10 +491,14 @@ public class AppDriver {
 	 */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
+		if (view == null) {
+			view = scrollTo(textOrId);
+		}
 		if (view == null && !clickLink(root(), textOrId)) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		return view == null ? settle() : act(() -> clickView(view));
+		View target = view;
+		return target == null ? settle() : act(() -> clickView(target));
 	}
 
 	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
@@ -534,7 +538,81 @@ public class AppDriver {
 		return false;
 	}
 
+	/** Long-presses the visible view with that text or id name (a list row's context menu, ...). */
+	public AppDriver longClick(String textOrId) {
+		View view = find(textOrId);
+		if (view == null) {
+			view = scrollTo(textOrId);
+		}
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		View pressed = view;
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				pressed = v;
+				break;
+			}
+		}
+		View target = pressed;
+		return act(() -> target.performLongClick());
+	}
+
+	/** Scrolls each list on screen to its last row, as a user reaching the end of it (a list may load more). */
+	public AppDriver scroll() {
+		List<android.widget.AbsListView> lists = new ArrayList<>();
+		collectLists(root(), lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int i = 0; i < list.getCount(); i++) {
+				show(list, i);
+			}
+		}
+		return settle();
+	}
+
+	private static void show(android.widget.AbsListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** Scrolls the lists on screen, row by row, as a user looks for the view below the fold; the view, or null. */
+	private View scrollTo(String textOrId) {
+		List<android.widget.AbsListView> lists = new ArrayList<>();
+		collectLists(root(), lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int i = 0; i < list.getCount(); i++) {
+				show(list, i);
+				View view = find(textOrId);
+				if (view != null) {
+					return view;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collectLists(View view, List<android.widget.AbsListView> lists) {
+		if (view instanceof android.widget.AbsListView && view.isShown()) {
+			lists.add((android.widget.AbsListView) view);
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectLists(((ViewGroup) view).getChildAt(i), lists);
+			}
+		}
+	}
+
 	private static void clickView(View view) {
+		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
+			// a view that listens to touches gets the tap as touches, its own click handling included
+			long now = android.os.SystemClock.uptimeMillis();
+			for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+				view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+			}
+			return;
+		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof android.widget.AdapterView && !(v instanceof android.widget.AdapterView)) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -782,8 +860,9 @@ public class AppDriver {
 			return;
 		}
 		String id = idName(view);
-		String text = view instanceof TextView ? text((TextView) view).toString().trim() : "";
-		boolean own = id != null && !id.startsWith("android:") || !text.isEmpty();
+		String text = view instanceof TextView ? text((TextView) view).toString().trim()
+				: view instanceof android.webkit.WebView ? String.valueOf(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()) : "";
+		boolean own = id != null && !id.startsWith("android:") || !text.isEmpty() || view instanceof Checkable;
 		if (own) {
 			for (int i = 0; i < depth; i++) {
 				out.append("  ");
