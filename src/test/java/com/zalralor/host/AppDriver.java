@@ -180,6 +180,14 @@ public class AppDriver {
 		return driver;
 	}
 
+	/** Ends the test's run as its task would end, so that nothing of it (a bound service, a static of the app) outlives the test. */
+	public static void endRun() {
+		if (running != null && running.app == org.robolectric.RuntimeEnvironment.getApplication()) {
+			running.end();
+		}
+		running = null;
+	}
+
 	/** Ends the run as its task would end: its activities and services are destroyed. */
 	private void end() {
 		for (int i = stack.size() - 1; i >= 0; i--) {

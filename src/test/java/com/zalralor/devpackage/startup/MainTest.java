@@ -18,6 +18,7 @@ import com.zalralor.helpers.FileSystemAccessor;
 import com.zalralor.host.AppDriver;
 import com.zalralor.models.DataRow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class MainTest {
 
 	private final ContentServer server = AppDriver.server();
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void startFetchesAndKeepsTheConfigAndShowsAHomeButtonPerTab() {
