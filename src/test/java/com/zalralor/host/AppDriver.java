@@ -53,6 +53,7 @@ public class AppDriver {
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
+	private boolean inBackground;
 
 	/**
 	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
@@ -232,8 +233,12 @@ public class AppDriver {
 				leftApp.add(next);
 				continue;
 			}
+			if (reuse(target, next)) {
+				changed = true;
+				continue;
+			}
 			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			boolean covered = top != null && !top.get().isFinishing();
+			boolean covered = top != null && !top.get().isFinishing() && !inBackground;
 			if (covered) {
 				top.pause();
 			}
@@ -276,6 +281,36 @@ public class AppDriver {
 		return changed;
 	}
 
+	/**
+	 * An intent with FLAG_ACTIVITY_CLEAR_TOP for an activity in the stack closes those above it; with
+	 * FLAG_ACTIVITY_SINGLE_TOP too (or alone, for the top one) it goes to that activity's onNewIntent and the
+	 * activity comes to the front. False when the intent starts a new activity.
+	 */
+	private boolean reuse(Class<? extends Activity> target, Intent intent) {
+		int at = stack.size() - 1;
+		while (at >= 0 && stack.get(at).get().getClass() != target) {
+			at--;
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		if (at < 0 || !(singleTop && (clearTop || at == stack.size() - 1))) {
+			return false;
+		}
+		while (stack.size() - 1 > at) {
+			ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+			above.get().finish();
+			(inBackground ? above : above.pause().stop()).destroy();
+		}
+		if (inBackground) {
+			inBackground = false;
+			topTask(current().getComponentName());
+			stack.get(at).newIntent(intent).restart().start().resume();
+		} else {
+			stack.get(at).newIntent(intent);
+		}
+		return true;
+	}
+
 	@SuppressWarnings("unchecked")
 	private Class<? extends Activity> activityClass(Intent intent) {
 		ComponentName component = intent.getComponent();
@@ -313,7 +348,8 @@ public class AppDriver {
 
 	/** The dialog in front of the current activity (the last shown of its own still showing), if one is. */
 	public Dialog dialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		// windows stack in the order they were first shown: a hidden dialog shown again keeps its place
+		List<Dialog> shown = new ArrayList<>(new java.util.LinkedHashSet<>(ShadowDialog.getShownDialogs()));
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			android.content.Context owner = shown.get(i).getContext();
 			while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
@@ -377,7 +413,10 @@ public class AppDriver {
 	 * whose title or text it is.
 	 */
 	public AppDriver clickNotification(String textOrId) {
-		for (Notification notification : notifications()) {
+		NotificationManager manager = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+			Notification notification = posted.getNotification();
 			if (notification.contentView != null) {
 				List<View> found = new ArrayList<>();
 				collect(notification.contentView.apply(org.robolectric.RuntimeEnvironment.getApplication(), null), textOrId, found);
@@ -392,6 +431,9 @@ public class AppDriver {
 					notification.contentIntent.send();
 				} catch (android.app.PendingIntent.CanceledException e) {
 					throw new IllegalStateException(e);
+				}
+				if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					manager.cancel(posted.getTag(), posted.getId());
 				}
 				return settle();
 			}
@@ -454,6 +496,8 @@ public class AppDriver {
 
 	/** The app goes to the background (home pressed) and, with foreground, comes back. */
 	public AppDriver background() {
+		inBackground = true;
+		topTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
@@ -461,10 +505,20 @@ public class AppDriver {
 	}
 
 	public AppDriver foreground() {
+		inBackground = false;
 		if (!stack.isEmpty()) {
+			topTask(current().getComponentName());
 			stack.get(stack.size() - 1).restart().start().resume();
 		}
 		return settle();
+	}
+
+	/** The device's running task: what the user sees on top (the launcher while the app is in the background). */
+	private static void topTask(ComponentName top) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
 	}
 
 	public View find(String textOrId) {

@@ -106,6 +106,20 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void enteringAFenceInTheBackgroundNotifiesAndItsAlertOpensTheFenceLink() {
+		AppDriver app = AppDriver.startApp().waitFor(6000).background().location(40.7505, -73.9934);
+		assertTrue(app.screen().contains("-- notification: \"Location\" \"Tap for tonight's set times.\""));
+		app.clickNotification("Tap for tonight's set times.");
+		assertTrue(app.current() instanceof HomeActivity);
+		assertEquals("Tap for tonight's set times.", ((TextView) app.find("android:message")).getText().toString());
+		app.click("OK");
+		assertTrue(app.current() instanceof EventsListActivity);
+		assertEquals(1, app.notifications().size()); // the music player's alone
+		assertEquals(1, AppDriver.server().requests("GET", "/services/track_logger").stream()
+				.filter(r -> r.query.contains("value=alert-fired-1")).count());
+	}
+
+	@Test
 	public void theStartUpTrackPlaysWithNotificationControlsAndPausesOnACallAndOnAnUnplug() {
 		AppDriver app = AppDriver.startApp().waitFor(2000);
 		MediaPlayerService player = MediaPlayerTask.getMediaStreamer();
