@@ -308,7 +308,8 @@ public class AppDriver {
 	/** True, with the app ended, when the exception is the app's exit. */
 	private boolean exited(Throwable e) {
 		for (Throwable t = e; t != null; t = t.getCause()) {
-			if (t instanceof AppExit) {
+			// by name: the first Robolectric sandbox's class installed the JVM's security manager
+			if (t.getClass().getName().equals(AppExit.class.getName())) {
 				exited = true;
 				for (int i = stack.size() - 1; i >= 0; i--) {
 					try {
