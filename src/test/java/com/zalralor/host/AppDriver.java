@@ -105,7 +105,7 @@ public class AppDriver {
 		if (buildStrings.isEmpty()) {
 			return resources;
 		}
-		Resources built = new Resources((ClassLoader) null) {
+		Resources built = new Resources(resources.getClassLoader()) {
 			@Override
 			public CharSequence getText(int id) {
 				return buildStrings.containsKey(id) ? buildStrings.get(id) : super.getText(id);
@@ -143,8 +143,7 @@ public class AppDriver {
 		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.RECORD_AUDIO);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
@@ -229,6 +228,11 @@ public class AppDriver {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			Class<? extends Activity> target = activityClass(next);
+			if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) && !stack.isEmpty()) {
+				allow(next);
+				changed = true;
+				continue;
+			}
 			if (target == null) {
 				leftApp.add(next);
 				continue;
@@ -279,6 +283,17 @@ public class AppDriver {
 			}
 		}
 		return changed;
+	}
+
+	/** The system's permission dialog, where the user allows: the permissions are granted and the activity told. */
+	private void allow(Intent request) {
+		String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
+		top.pause();
+		top.get().onRequestPermissionsResult(shadowOf(top.get()).getLastRequestedPermission().requestCode, names,
+				new int[names.length]);
+		top.resume();
 	}
 
 	/**

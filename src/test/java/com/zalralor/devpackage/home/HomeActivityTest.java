@@ -1,23 +1,43 @@
 package com.zalralor.devpackage.home;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.aldavio.sdk.core.Signal;
+import com.aldavio.sdk.core.internal.SignalDetector;
+import com.aldavio.sdk.core.objects.SignalAudioCodeHeard;
+import com.aldavio.sdk.ui.activities.SignalContentNavigatorActivity;
+import com.aldavio.sdk.ui.views.SignalProximityCardDialog;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.dataaccess.DataAccess;
+import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.SearchResultsActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
+import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
+import com.zalralor.devpackage.rover.RoverActivity;
+import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.host.AppDriver;
 import com.zalralor.mediaplayer.MediaPlayerService;
 import com.zalralor.views.InfiniteGallery;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.rover.Rover;
+import io.rover.RoverConfig;
+import io.rover.model.Message;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +51,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
+
+	/** The app's process-wide state that these jobs read begins anew, as in a new process (Robolectric keeps statics). */
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(PreferenceManager.class, "prefMan", null);
+		ReflectionHelpers.setStaticField(LocationHelper.class, "locMgr",
+				RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		ReflectionHelpers.setStaticField(LocationHelper.class, "recentLocation", null);
+		ReflectionHelpers.<List<?>>getStaticField(LocationHelper.class, "externalListeners").clear();
+		ReflectionHelpers.callStaticMethod(LocationHelper.class, "startListeningGps");
+		ReflectionHelpers.callStaticMethod(LocationHelper.class, "startListeningNetwork");
+	}
 
 	@After
 	public void endRun() {
@@ -117,6 +149,43 @@ public class HomeActivityTest {
 		assertEquals(1, app.notifications().size()); // the music player's alone
 		assertEquals(1, AppDriver.server().requests("GET", "/services/track_logger").stream()
 				.filter(r -> r.query.contains("value=alert-fired-1")).count());
+	}
+
+	@Test
+	public void theHomeBarOpensSearchRecentActivityAndTheRoverInboxWithItsUnreadCount() {
+		// a build with Rover on, set up as App.onCreate does for it, with two unread messages of three
+		AppDriver.buildString(R.string.rover_enabled, "true");
+		Rover.setup(RuntimeEnvironment.getApplication(), new RoverConfig.Builder().setApplicationToken("token").build());
+		Rover.addMessage(new Message("Doors open at 7", false));
+		Rover.addMessage(new Message("Set times", false));
+		Rover.addMessage(new Message("Welcome", true));
+		try {
+			AppDriver app = AppDriver.startApp();
+			assertEquals("2", ((TextView) app.find("rover_unread_count")).getText().toString());
+			assertTrue(app.click("rover_icon_layout").current() instanceof RoverActivity);
+			assertTrue(app.back().click("Search").current() instanceof SearchResultsActivity);
+			assertTrue(app.back().click("recent_activities_icon").current() instanceof RecentActivitiesListActivity);
+		} finally {
+			Rover.reset();
+		}
+	}
+
+	@Test
+	public void yesOnTheSignalPromptListensAHeardCodeShowsItsCardAndTheHomeButtonOpensTheNavigator() {
+		AppDriver app = AppDriver.startApp().waitFor(5500).click("No thanks").click("No thanks").click("No thanks");
+		assertNotNull(app.find("Microphone"));
+		app.click("Yes");
+		assertNotNull(app.find("signal360_container"));
+		SignalAudioCodeHeard heard = new SignalAudioCodeHeard(1001, 500L, null);
+		for (long end = System.currentTimeMillis() + 10000; !SignalDetector.hear(heard) && System.currentTimeMillis() < end; ) {
+			app.settle();
+		}
+		app.settle();
+		assertTrue(app.dialog() instanceof SignalProximityCardDialog);
+		assertEquals(101, Signal.get().getAllActiveContent().get(0).getContentId());
+
+		app.back().click("signal360_container");
+		assertTrue(app.current() instanceof SignalContentNavigatorActivity);
 	}
 
 	@Test
