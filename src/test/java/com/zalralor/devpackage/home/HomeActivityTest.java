@@ -2,6 +2,8 @@ package com.zalralor.devpackage.home;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldavio.sdk.core.Signal;
@@ -9,15 +11,18 @@ import com.aldavio.sdk.core.internal.SignalDetector;
 import com.aldavio.sdk.core.objects.SignalAudioCodeHeard;
 import com.aldavio.sdk.ui.activities.SignalContentNavigatorActivity;
 import com.aldavio.sdk.ui.views.SignalProximityCardDialog;
+import com.google.android.gms.ads.AdView;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.SearchResultsActivity;
+import com.zalralor.devpackage.TextActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
 import com.zalralor.devpackage.rover.RoverActivity;
+import com.zalralor.helpers.App;
 import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.host.AppDriver;
@@ -38,6 +43,7 @@ import io.rover.RoverConfig;
 import io.rover.model.Message;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,6 +192,27 @@ public class HomeActivityTest {
 
 		app.back().click("signal360_container");
 		assertTrue(app.current() instanceof SignalContentNavigatorActivity);
+	}
+
+	@Test
+	public void theAdmobBannerOfASectionLoadsNoAdAndHides() {
+		AppDriver app = AppDriver.startApp().click("Bio");
+		assertTrue(app.current() instanceof TextActivity);
+		ViewGroup container = (ViewGroup) app.current().findViewById(R.id.ad_container);
+		assertTrue(container.getChildAt(0) instanceof AdView);
+		assertEquals(View.GONE, container.getVisibility());
+	}
+
+	@Test
+	public void theHomeScreenAndASwipeOfItsGalleryReachTheTrackerUnderTheAppId() {
+		AppDriver app = AppDriver.startApp();
+		InfiniteGallery gallery = (InfiniteGallery) app.find("gallery");
+		gallery.setSelection(gallery.getSelectedItemPosition() + 1);
+		app.settle();
+		List<Map<String, String>> hits = App.getTracker().getHits();
+		assertTrue(hits.stream().anyMatch(hit -> "Home screen".equals(hit.get("screenName"))));
+		assertTrue(hits.toString(), hits.stream().anyMatch(hit -> "95125".equals(hit.get("category"))
+				&& "Home swipe image".equals(hit.get("action"))));
 	}
 
 	@Test
