@@ -37,10 +37,12 @@ public class ContentServer extends LocalServer {
 	private final Map<String, List<Map<String, String>>> kept = new LinkedHashMap<>();
 	private final List<byte[]> uploads = new CopyOnWriteArrayList<>();
 	private volatile String config;
+	private final List<String> down = new CopyOnWriteArrayList<>();
 	private int lastId = 9000;
 
+	/** Listens on the port the app.baseUrl setting names (the build reserves one), else on a free one. */
 	public ContentServer() throws IOException {
-		super("content");
+		super("content", settingPort());
 		route("/services/", this::services);
 		route("/uploads/", r -> {
 			int n = Integer.parseInt(r.path.replaceAll("\\D", ""));
@@ -48,13 +50,24 @@ public class ContentServer extends LocalServer {
 		});
 	}
 
+	private static int settingPort() {
+		java.util.regex.Matcher url = java.util.regex.Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)").matcher(System.getProperty("app.baseUrl", ""));
+		return url.matches() ? Integer.parseInt(url.group(1)) : 0;
+	}
+
 	/** From now on the config is services/dynamic_config/<name>.plist whatever the app id; null: the app id's again. */
 	public void useConfig(String name) {
 		config = name;
 	}
 
+	/** Until reset, requests under the path prefix fail with 503, as when that service is down. */
+	public void down(String pathPrefix) {
+		down.add(pathPrefix);
+	}
+
 	/** Forgets what was posted and goes back to the app id's config. */
 	public void reset() {
+		down.clear();
 		synchronized (kept) {
 			kept.clear();
 		}
@@ -70,6 +83,9 @@ public class ContentServer extends LocalServer {
 	}
 
 	private Response services(Request r) throws IOException {
+		for (String prefix : down) {
+			if (r.path.startsWith(prefix)) return Response.text(503, "down");
+		}
 		String[] segments = r.path.substring("/services/".length()).split("/");
 		String name = segments[0];
 		Map<String, String> q = parseForm(r.query);
@@ -94,7 +110,7 @@ public class ContentServer extends LocalServer {
 				break;
 			case "comments_delete":
 			case "messages_delete":
-				keep("deleted", with(q, me));
+				keep("deleted", with(q, me, "id", q.get("id")));
 				break;
 			case "messages_post":
 				keep("messages", with(sent, me, "from_device_id", me, "parent_id", q.getOrDefault("parent_id", "0"), "user_id", q.get("user_id"), "reply_count", "0"));
@@ -112,7 +128,7 @@ public class ContentServer extends LocalServer {
 				if ("post".equals(action)) keep("photocards", with(sent, me, "photocard_id", q.get("id")));
 				break;
 			case "favorites":
-				if ("add".equals(action)) keep("favorites", with(sent, me, "content_guid", sent.get("guid"), "body", sent.get("guid")));
+				if ("add".equals(action)) keep("favorites", with(sent, me, "content_guid", sent.get("guid"), "body", titleOf(sent.get("guid"))));
 				if ("remove".equals(action)) drop("favorites", m -> m.get("content_guid").equals(sent.get("guid")) && m.get("device_id").equals(me));
 				break;
 			case "likes":
@@ -125,6 +141,7 @@ public class ContentServer extends LocalServer {
 			case "friends_block":
 			case "friends_unblock":
 				String kind = name.endsWith("block") ? "blocked" : "following";
+				keep("friend_actions", with(q, me, "action", name));
 				drop(kind, m -> m.get("user_id").equals(q.get("user_id")) && m.get("device_id").equals(me));
 				if (name.equals("friends_add") || name.equals("friends_block")) keep(kind, with(q, me));
 				break;
@@ -161,11 +178,16 @@ public class ContentServer extends LocalServer {
 			case "favorites":
 				return "index".equals(action) ? merged(file, "favorites", "favorites", m -> m.get("device_id").equals(me)) : file;
 			case "friends_following":
-				return merged(file, "friends", "following", m -> m.get("device_id").equals(q.get("user_id")));
+				return unfriended(merged(file, "friends", "following", m -> m.get("device_id").equals(q.get("user_id"))), q.get("user_id"), "friends_delete");
 			case "friends_blocked":
-				return merged(file, "friends", "blocked", m -> m.get("device_id").equals(q.get("user_id")));
+				return unfriended(merged(file, "friends", "blocked", m -> m.get("device_id").equals(q.get("user_id"))), q.get("user_id"), "friends_unblock");
 			case "account":
-				return profile(file);
+				return following(profile(file), me);
+			case "profile":
+				return relation(file, me, q.get("user_id"));
+			case "foursquare_verify":
+				// only a token that the sign-in page gave (services/foursquare_verify/<token>) is verified
+				return file.status == 200 ? file : Response.text(401, "");
 			case "polls_detail":
 				return results(file, q.get("guid"));
 			case "search":
@@ -312,7 +334,8 @@ public class ContentServer extends LocalServer {
 		NSDictionary user = (NSDictionary) root.objectForKey("user");
 		for (Map<String, String> post : kept("profile")) {
 			post.forEach((k, v) -> {
-				if (!Arrays.asList("id", "guid", "created", "device_id").contains(k)) user.put(k, v);
+				// settings come as true/false and are kept as the profile's 1/0
+				if (!Arrays.asList("id", "guid", "created", "device_id").contains(k)) user.put(k, v.equals("true") ? "1" : v.equals("false") ? "0" : v);
 			});
 		}
 		return plist(root);
@@ -339,6 +362,60 @@ public class ContentServer extends LocalServer {
 			who.put("device_id", userId);
 		}
 		return who;
+	}
+
+	/** The text the search index (services/search) gives the item, else its guid. */
+	private String titleOf(String guid) {
+		try {
+			for (NSObject item : ((NSArray) ((NSDictionary) parse(file("/services/search", new LinkedHashMap<>()).body)).objectForKey("search")).getArray()) {
+				if (String.valueOf(guid).equals(String.valueOf(((NSDictionary) item).objectForKey("guid")))) return String.valueOf(((NSDictionary) item).objectForKey("body"));
+			}
+		} catch (Exception e) {
+			// no index: the guid
+		}
+		return guid;
+	}
+
+	/** The last of the friend actions (add/delete or block/unblock) that a device took on a user, or null. */
+	private String lastAction(String who, String userId, String... actions) {
+		String last = null;
+		for (Map<String, String> m : kept("friend_actions")) {
+			if (same(m, "device_id", who) && same(m, "user_id", userId) && Arrays.asList(actions).contains(m.get("action"))) last = m.get("action");
+		}
+		return last;
+	}
+
+	/** The list without the users that the device's last action on them took off it (an unfollow, an unblock). */
+	private Response unfriended(Response file, String who, String removal) throws IOException {
+		if (file.status != 200) return file;
+		NSDictionary root = (NSDictionary) parse(file.body);
+		List<NSObject> items = new ArrayList<>(Arrays.asList(((NSArray) root.objectForKey("friends")).getArray()));
+		items.removeIf(item -> removal.equals(lastAction(who, String.valueOf(((NSDictionary) item).objectForKey("device_id")), removal,
+				removal.replace("_delete", "_add").replace("_unblock", "_block"))));
+		root.put("friends", new NSArray(items.toArray(new NSObject[0])));
+		return plist(root);
+	}
+
+	/** The account with "following" counted from the device's following list as the server holds it. */
+	private Response following(Response account, String me) throws IOException {
+		if (account.status != 200) return account;
+		Response list = unfriended(merged(file("/services/friends_following", new LinkedHashMap<>()), "friends", "following",
+				m -> m.get("device_id").equals(me)), me, "friends_delete");
+		NSDictionary root = (NSDictionary) parse(account.body);
+		((NSDictionary) root.objectForKey("user")).put("following", String.valueOf(((NSArray) ((NSDictionary) parse(list.body)).objectForKey("friends")).count()));
+		return plist(root);
+	}
+
+	/** Another user's profile with is_friend and is_blocked as this device's last friend actions on them left them. */
+	private Response relation(Response file, String me, String userId) throws IOException {
+		if (file.status != 200) return file;
+		NSDictionary root = (NSDictionary) parse(file.body);
+		NSDictionary user = (NSDictionary) root.objectForKey("user");
+		String follow = lastAction(me, userId, "friends_add", "friends_delete");
+		String block = lastAction(me, userId, "friends_block", "friends_unblock");
+		if (follow != null) user.put("is_friend", "friends_add".equals(follow) ? "1" : "0");
+		if (block != null) user.put("is_blocked", "friends_block".equals(block) ? "1" : "0");
+		return plist(root);
 	}
 
 	/** likes: how many devices like the item; liked: whether this one does. */

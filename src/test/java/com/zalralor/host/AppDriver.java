@@ -9,11 +9,16 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ContentServer;
 import stubs.server.SignalServer;
@@ -46,22 +54,54 @@ public class AppDriver {
 	private static final Map<Integer, String> buildStrings = new HashMap<>();
 	private static Object lastApp;
 	private static AppDriver running;
+	private static final String SERVER_HOLDER = "content.server.holder.";
 
 	private final Object app = org.robolectric.RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
+	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
+	private int printedToasts;
+	private boolean exited;
+
+	/** The app's System.exit, which on a device ends its process: the host ends the app there, not the test run. */
+	private static final class AppExit extends SecurityException {
+	}
+
+	static {
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission permission) {
+				}
+
+				@Override
+				public void checkPermission(java.security.Permission permission, Object context) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					if (StackWalker.getInstance().walk(frames -> frames.anyMatch(frame -> frame.getClassName().startsWith("com.zalralor.")
+							&& !frame.getClassName().startsWith("com.zalralor.host.")))) {
+						throw new AppExit();
+					}
+				}
+			});
+		}
+	}
 	private boolean inBackground;
 
 	/**
 	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
-	 * through the app.baseUrl and signal.server.url settings. Each
-	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
+	 * through the app.baseUrl and signal.server.url settings. Each test (a new application) begins with the
+	 * server's sample config, nothing posted, no build strings set and empty preferences.
 	 */
 	public static synchronized ContentServer server() {
-		if (server == null) {
+		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
+		if (server == null || System.getProperties().get(SERVER_HOLDER + server.port()) != server) {
 			try {
 				server = new ContentServer();
 				server.start();
@@ -70,12 +110,17 @@ public class AppDriver {
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
+			System.getProperties().put(SERVER_HOLDER + server.port(), server);
+			lastApp = null;
 		}
 		Object app = org.robolectric.RuntimeEnvironment.getApplication();
 		if (app != lastApp) {
 			lastApp = app;
 			server.reset();
 			buildStrings.clear();
+			running = null; // the run before belonged to another test's application
+			// a new application is a new install: the app's preferences start empty
+			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
 		}
 		System.setProperty("app.baseUrl", server.url());
 		System.setProperty("signal.server.url", signalServer.url());
@@ -147,6 +192,7 @@ public class AppDriver {
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
+		deviceApps(app);
 		endRun();
 		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
@@ -164,6 +210,25 @@ public class AppDriver {
 			running.end();
 		}
 		running = null;
+	}
+
+	/** The phone's own apps (browser, maps, dialer, mail): links the app hands on to other apps resolve as on a device. */
+	private static void deviceApps(Application app) {
+		ComponentName apps = new ComponentName("android.device.apps", "android.device.apps.Viewer");
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		packages.addActivityIfNotPresent(apps);
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		for (String scheme : new String[] {"http", "https", "geo", "tel", "mailto"}) {
+			view.addDataScheme(scheme);
+		}
+		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+		dial.addDataScheme("tel");
+		IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
+		mail.addDataScheme("mailto");
+		for (IntentFilter filter : new IntentFilter[] {view, dial, mail}) {
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			packages.addIntentFilterForActivity(apps, filter);
+		}
 	}
 
 	private void end() {
@@ -201,22 +266,80 @@ public class AppDriver {
 	public AppDriver settle() {
 		long deadline = System.currentTimeMillis() + Long.getLong("host.settleMs", 15000);
 		int quiet = 0;
-		while (System.currentTimeMillis() < deadline && quiet < 6) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
-			busy |= follow();
-			quiet = busy ? 0 : quiet + 1;
+		while (!exited && System.currentTimeMillis() < deadline && quiet < 6) {
+			try {
+				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+						|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+				shadowOf(Looper.getMainLooper()).idle();
+				busy |= follow() || appWorking();
+				quiet = busy ? 0 : quiet + 1;
+			} catch (RuntimeException e) {
+				if (!exited(e)) {
+					throw e;
+				}
+			}
 			sleep(50);
 		}
 		collectToasts();
 		return this;
 	}
 
+	/** Whether a thread of the app (not one waiting or sleeping) is running the app's code, e.g. reading an answer. */
+	private static boolean appWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.zalralor.") && !frame.getClassName().startsWith("com.zalralor.host.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the app has exited (System.exit): no activity is left. */
+	public boolean exited() {
+		return exited;
+	}
+
+	/** True, with the app ended, when the exception is the app's exit. */
+	private boolean exited(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			if (t instanceof AppExit) {
+				exited = true;
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					try {
+						stack.get(i).pause().stop().destroy();
+					} catch (RuntimeException ignored) {
+						// the process is gone; what its activities do on the way out is not seen
+					}
+				}
+				stack.clear();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Runs a user's action, then settles; an action that exits the app ends it. */
+	private AppDriver act(Runnable action) {
+		try {
+			action.run();
+		} catch (RuntimeException e) {
+			if (!exited(e)) {
+				throw e;
+			}
+		}
+		return settle();
+	}
+
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
 	public AppDriver waitFor(long millis) {
-		for (long step = 0; step < millis; step += 250) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(250, millis - step)));
-			settle();
+		for (long step = 0; step < millis && !exited; step += 250) {
+			long slice = Math.min(250, millis - step);
+			act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)));
 		}
 		return this;
 	}
@@ -246,7 +369,14 @@ public class AppDriver {
 			if (covered) {
 				top.pause();
 			}
-			stack.add(build(target, next).setup());
+			ActivityController<? extends Activity> started = build(target, next);
+			int requestCode = top == null ? -1 : ReflectionHelpers.<Integer>getField(ReflectionHelpers.callInstanceMethod(
+					org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+					ReflectionHelpers.ClassParameter.from(Intent.class, next)), "requestCode");
+			if (requestCode >= 0) {
+				callers.put(started.get(), new Object[]{top.get(), next});
+			}
+			stack.add(started.setup());
 			if (covered) {
 				top.stop();
 			}
@@ -277,6 +407,11 @@ public class AppDriver {
 				stack.remove(i);
 				controller.pause().stop().destroy();
 				changed = true;
+				Object[] caller = callers.remove(controller.get());
+				if (caller != null && !((Activity) caller[0]).isFinishing() && !((Activity) caller[0]).isDestroyed()) {
+					shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(controller.get()).getResultCode(),
+							shadowOf(controller.get()).getResultIntent());
+				}
 				if (i == stack.size() && !stack.isEmpty()) {
 					stack.get(stack.size() - 1).restart().start().resume();
 				}
@@ -294,6 +429,21 @@ public class AppDriver {
 		top.get().onRequestPermissionsResult(shadowOf(top.get()).getLastRequestedPermission().requestCode, names,
 				new int[names.length]);
 		top.resume();
+	}
+
+	/** The result of the activity started by this intent goes to the activity that asked for it, as Android sends it. */
+	private static void deliver(Activity to, Intent request, int resultCode, Intent data) {
+		try {
+			shadowOf(to).receiveResult(request, resultCode, data);
+		} catch (NullPointerException notAskedFor) {
+			// started without asking for a result
+		}
+	}
+
+	/** The other app the app went to last (camera, gallery, ...) answers it: its result goes back to the current activity. */
+	public AppDriver answer(int resultCode, Intent data) {
+		deliver(current(), leftApp.get(leftApp.size() - 1), resultCode, data);
+		return settle();
 	}
 
 	/**
@@ -386,17 +536,134 @@ public class AppDriver {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Clicks the visible view whose text or id name is the given one (the dialog in front first). */
+	/**
+	 * Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes
+	 * no click. With no such view, it taps the link with that text in the page a visible web view shows.
+	 */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
 		if (view == null) {
+			view = scrollTo(textOrId);
+		}
+		if (view == null && !clickLink(root(), textOrId)) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		clickView(view);
+		View target = view;
+		return target == null ? settle() : act(() -> clickView(target));
+	}
+
+	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
+	private static boolean clickLink(View view, String text) {
+		if (view instanceof WebView && view.isShown()) {
+			WebView web = (WebView) view;
+			String page = shadowOf(web).getLastLoadedUrl();
+			String html;
+			try {
+				html = page != null ? new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")
+						: shadowOf(web).getLastLoadDataWithBaseURL().data;
+			} catch (Exception e) {
+				return false;
+			}
+			Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+			while (link.find()) {
+				if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+					String url = page == null ? link.group(1) : java.net.URI.create(page).resolve(link.group(1)).toString();
+					WebViewClient client = shadowOf(web).getWebViewClient();
+					if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+						web.loadUrl(url);
+						if (client != null) {
+							client.onPageStarted(web, url, null);
+							client.onPageFinished(web, url);
+						}
+					}
+					return true;
+				}
+			}
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Long-presses the visible view with that text or id name (a list row's context menu, ...). */
+	public AppDriver longClick(String textOrId) {
+		View view = find(textOrId);
+		if (view == null) {
+			view = scrollTo(textOrId);
+		}
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		View pressed = view;
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				pressed = v;
+				break;
+			}
+		}
+		View target = pressed;
+		return act(() -> target.performLongClick());
+	}
+
+	/** Scrolls each list on screen to its last row, as a user reaching the end of it (a list may load more). */
+	public AppDriver scroll() {
+		List<android.widget.AbsListView> lists = new ArrayList<>();
+		collectLists(root(), lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int i = 0; i < list.getCount(); i++) {
+				show(list, i);
+			}
+		}
 		return settle();
 	}
 
+	private static void show(android.widget.AbsListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** Scrolls the lists on screen, row by row, as a user looks for the view below the fold; the view, or null. */
+	private View scrollTo(String textOrId) {
+		List<android.widget.AbsListView> lists = new ArrayList<>();
+		collectLists(root(), lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int i = 0; i < list.getCount(); i++) {
+				show(list, i);
+				View view = find(textOrId);
+				if (view != null) {
+					return view;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collectLists(View view, List<android.widget.AbsListView> lists) {
+		if (view instanceof android.widget.AbsListView && view.isShown()) {
+			lists.add((android.widget.AbsListView) view);
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectLists(((ViewGroup) view).getChildAt(i), lists);
+			}
+		}
+	}
+
 	private static void clickView(View view) {
+		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
+			// a view that listens to touches gets the tap as touches, its own click handling included
+			long now = android.os.SystemClock.uptimeMillis();
+			for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+				view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+			}
+			return;
+		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof android.widget.AdapterView && !(v instanceof android.widget.AdapterView)) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -405,11 +672,18 @@ public class AppDriver {
 				return;
 			}
 			if (v.hasOnClickListeners()) {
-				v.performClick();
+				if (v.isEnabled()) {
+					v.performClick();
+				}
 				return;
 			}
 		}
-		view.performClick();
+		if (view.isEnabled()) {
+			// no click listener on the way: a tap, for views that answer touches
+			long now = android.os.SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		}
 	}
 
 	/** The notifications the app shows now, in the order they were posted. */
@@ -486,63 +760,111 @@ public class AppDriver {
 		return settle();
 	}
 
-	/** Types the text into the field with the given id name or hint. */
+	/** Types the text into the field with the given id name or hint (into a date picker: the date as yyyy-mm-dd). */
 	public AppDriver type(String idOrHint, String text) {
+		View view = find(idOrHint);
+		if (view instanceof DatePicker) {
+			String[] date = text.split("-");
+			return act(() -> ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])));
+		}
+		if (!(view instanceof EditText)) {
+			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
+		}
+		return act(() -> ((EditText) view).setText(text));
+	}
+
+	/** Presses the keyboard's action key (done, search, send) in the field with the given id name or hint. */
+	public AppDriver enter(String idOrHint) {
 		View view = find(idOrHint);
 		if (!(view instanceof EditText)) {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
-		((EditText) view).setText(text);
+		((EditText) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 		return settle();
+	}
+
+	/** Drags a finger from the middle of the visible view by dy pixels (down when positive): a scroll, or a pull to refresh. */
+	public AppDriver drag(String textOrId, int dy) {
+		View view = find(textOrId);
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		Activity activity = current();
+		return act(() -> {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int step = 1; step <= 10; step++) {
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+			}
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+		});
 	}
 
 	public AppDriver back() {
 		Activity activity = current();
-		if (activity != null) {
-			Dialog dialog = dialog();
+		Dialog dialog = dialog();
+		return act(() -> {
 			if (dialog != null) {
 				dialog.onBackPressed();
-			} else {
+			} else if (activity != null) {
 				activity.onBackPressed();
 			}
-		}
-		return settle();
+		});
 	}
 
-	/** The app goes to the background (home pressed) and, with foreground, comes back. */
+	/** The app goes to the background (home pressed: the launcher is the top task) and, with foreground, comes back. */
 	public AppDriver background() {
 		inBackground = true;
 		topTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause().stop();
-		}
-		return settle();
+		return act(() -> {
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+		});
 	}
 
 	public AppDriver foreground() {
 		inBackground = false;
-		if (!stack.isEmpty()) {
+		if (current() != null) {
 			topTask(current().getComponentName());
-			stack.get(stack.size() - 1).restart().start().resume();
 		}
-		return settle();
+		return act(() -> {
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).restart().start().resume();
+			}
+		});
 	}
 
-	/** The device's running task: what the user sees on top (the launcher while the app is in the background). */
 	private static void topTask(ComponentName top) {
 		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
 		task.topActivity = top;
-		shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+		android.app.ActivityManager manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class);
+		shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
 	}
 
+	/** The visible view with the text or id name; "TEXT_OR_ID#N" is the Nth of those on the screen. */
 	public View find(String textOrId) {
+		List<View> found = findAll(textOrId);
+		Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(textOrId);
+		if (found.isEmpty() && nth.matches()) {
+			found = findAll(nth.group(1));
+			int n = Integer.parseInt(nth.group(2));
+			return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private List<View> findAll(String textOrId) {
 		List<View> found = new ArrayList<>();
 		collect(root(), textOrId, found);
 		if (found.isEmpty() && dialog() != null && current() != null) {
 			collect(current().getWindow().getDecorView(), textOrId, found);
 		}
-		return found.isEmpty() ? null : found.get(0);
+		return found;
 	}
 
 	private static void collect(View view, String textOrId, List<View> found) {
@@ -564,7 +886,7 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		Activity activity = current();
-		out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getName()).append('\n');
+		out.append("== ").append(activity == null ? exited ? "(the app has exited)" : "(no activity)" : activity.getClass().getName()).append('\n');
 		if (activity != null) {
 			print(activity.getWindow().getDecorView(), 1, out);
 		}
@@ -586,8 +908,8 @@ public class AppDriver {
 			}
 		}
 		collectToasts();
-		if (!toasts.isEmpty()) {
-			out.append("-- toast: ").append(toasts.get(toasts.size() - 1)).append('\n');
+		for (; printedToasts < toasts.size(); printedToasts++) {
+			out.append("-- toast: ").append(toasts.get(printedToasts)).append('\n');
 		}
 		return out.toString();
 	}
@@ -597,8 +919,9 @@ public class AppDriver {
 			return;
 		}
 		String id = idName(view);
-		String text = view instanceof TextView ? text((TextView) view).toString().trim() : "";
-		boolean own = id != null && !id.startsWith("android:") || !text.isEmpty();
+		String text = view instanceof TextView ? text((TextView) view).toString().trim()
+				: view instanceof android.webkit.WebView ? String.valueOf(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()) : "";
+		boolean own = id != null && !id.startsWith("android:") || !text.isEmpty() || view instanceof Checkable;
 		if (own) {
 			for (int i = 0; i < depth; i++) {
 				out.append("  ");
@@ -632,7 +955,7 @@ public class AppDriver {
 	}
 
 	private static String idName(View view) {
-		if (view.getId() == View.NO_ID) {
+		if (view.getId() == View.NO_ID || view.getId() == 0) {
 			return null;
 		}
 		try {
