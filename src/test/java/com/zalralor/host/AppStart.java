@@ -3,18 +3,22 @@ package com.zalralor.host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): runs the app from its launcher activity Main in Robolectric against the content
  * server stand-in and prints each screen the user sees. Steps, applied in order from -Dsteps (separated by ';'):
- * click:TEXT_OR_ID, type:ID_OR_HINT=TEXT, enter:ID_OR_HINT (the keyboard's action key), back, wait:SECONDS, background, foreground.
+ * click:TEXT_OR_ID, type:ID_OR_HINT=TEXT, enter:ID_OR_HINT (the keyboard's action key), drag:TEXT_OR_ID=DY, back,
+ * wait:SECONDS, background, foreground, notification:TEXT_OR_ID (taps a notification or a control in it),
+ * location:LAT,LON (the device's location), call:RINGING|OFFHOOK|IDLE (the phone's call state), headset:in|out.
  * Not a *Test class, so `mvn test` doesn't run it: run it with `mvn -q test -Dtest=AppStart -Dsteps=...`.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps decoded as on a device (nine-patch chunks, sizes)
 public class AppStart {
 
 	@Test
-	public void start() {
+	public void start() throws ReflectiveOperationException {
 		AppDriver app = AppDriver.startApp();
 		System.out.println(app.screen());
 		String steps = System.getProperty("steps", "");
@@ -37,11 +41,26 @@ public class AppStart {
 				case "enter":
 					app.enter(arg);
 					break;
+				case "drag":
+					app.drag(arg.substring(0, arg.lastIndexOf('=')), Integer.parseInt(arg.substring(arg.lastIndexOf('=') + 1)));
+					break;
 				case "back":
 					app.back();
 					break;
 				case "wait":
 					app.waitFor((long) (Double.parseDouble(arg) * 1000));
+					break;
+				case "notification":
+					app.clickNotification(arg);
+					break;
+				case "location":
+					app.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
+					break;
+				case "call":
+					app.phoneCall(android.telephony.TelephonyManager.class.getField("CALL_STATE_" + arg.toUpperCase()).getInt(null));
+					break;
+				case "headset":
+					app.headset("in".equals(arg));
 					break;
 				case "background":
 					app.background();
