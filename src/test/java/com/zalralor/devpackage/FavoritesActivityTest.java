@@ -3,6 +3,7 @@ package com.zalralor.devpackage;
 import com.zalralor.devpackage.news.NewsDetailActivity;
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import static org.junit.Assert.assertNull;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void favouriteAddedOnADetailScreenIsListedUntilRemoved() {

@@ -28,6 +28,7 @@ public class InAppPurchasePreviewActivityTest {
 	@After
 	public void tearDown() {
 		BillingService.reset();
+		AppDriver.endRun();
 	}
 
 	private AppDriver openPreview() {

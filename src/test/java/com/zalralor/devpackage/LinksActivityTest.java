@@ -2,6 +2,7 @@ package com.zalralor.devpackage;
 
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import static org.junit.Assert.assertNotNull;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinksActivityTest {
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void linksTabListsTheLinksFeed() {

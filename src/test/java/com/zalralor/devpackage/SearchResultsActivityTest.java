@@ -3,6 +3,7 @@ package com.zalralor.devpackage;
 import com.zalralor.devpackage.news.NewsDetailActivity;
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.junit.Assert.assertTrue;
 public class SearchResultsActivityTest {
 
 	private static final String FIELD = "android:search_src_text";
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void queryListsMatchesAndARowOpensItsItem() {

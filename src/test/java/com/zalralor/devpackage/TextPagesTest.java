@@ -7,6 +7,7 @@ import com.zalralor.host.AppDriver;
 
 import net.manageapps.app_95125.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextPagesTest {
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void bioShowsTheConfigBio() {

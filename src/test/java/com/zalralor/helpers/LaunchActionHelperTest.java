@@ -1,21 +1,17 @@
 package com.zalralor.helpers;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.devpackage.news.NewsDetailActivity;
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Links of the Links tab, each resolved as the app resolves any link: an app link opens the screen its controller
@@ -23,6 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActionHelperTest {
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void appLinkOpensItsControllersScreenWithTheLinksValues() {
@@ -45,16 +46,10 @@ public class LaunchActionHelperTest {
 
 	@Test
 	public void mapLinkLeavesForTheMapsAppAndUnknownControllerIsDead() {
-		Uri map = Uri.parse("http://maps.google.com/?q=The+Arena");
-		ResolveInfo maps = new ResolveInfo();
-		maps.activityInfo = new ActivityInfo();
-		maps.activityInfo.packageName = "com.example.maps";
-		maps.activityInfo.name = "com.example.maps.MapActivity";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, map), maps);
-
 		AppDriver app = AppDriver.startApp().click("Links").click("Directions");
 		assertEquals(1, app.leftApp().size());
-		assertEquals(map, app.leftApp().get(0).getData());
+		assertEquals(Intent.ACTION_VIEW, app.leftApp().get(0).getAction());
+		assertEquals("http://maps.google.com/?q=The+Arena", app.leftApp().get(0).getDataString());
 
 		app.click("Old page");
 		assertEquals("This link cannot be opened.", app.toasts().get(app.toasts().size() - 1));
