@@ -38,6 +38,7 @@ public class ContentServer extends LocalServer {
 	private final List<byte[]> uploads = new CopyOnWriteArrayList<>();
 	private volatile String config;
 	private final List<String> down = new CopyOnWriteArrayList<>();
+	private final Map<String, String> variants = new java.util.concurrent.ConcurrentHashMap<>();
 	private int lastId = 9000;
 
 	/** Listens on the port the app.baseUrl setting names (the build reserves one), else on a free one. */
@@ -65,9 +66,15 @@ public class ContentServer extends LocalServer {
 		down.add(pathPrefix);
 	}
 
+	/** Until reset, /services/<name> answers services/<name>/<variant>: another shape of that feed (e.g. a donation store). */
+	public void useVariant(String name, String variant) {
+		variants.put(name, variant);
+	}
+
 	/** Forgets what was posted and goes back to the app id's config. */
 	public void reset() {
 		down.clear();
+		variants.clear();
 		synchronized (kept) {
 			kept.clear();
 		}
@@ -92,6 +99,9 @@ public class ContentServer extends LocalServer {
 		Map<String, String> sent = "POST".equals(r.method) ? fields(r) : q;
 		String me = q.getOrDefault("device_id", "");
 		String action = q.getOrDefault("action", "");
+		if (variants.containsKey(name)) {
+			return file(r.path + "/" + variants.get(name), new LinkedHashMap<>());
+		}
 		if ("dynamic_config".equals(name) && config != null) {
 			return file("/services/dynamic_config/" + config + ".plist");
 		}
