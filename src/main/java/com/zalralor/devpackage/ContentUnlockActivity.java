@@ -184,6 +184,8 @@ public class ContentUnlockActivity extends BaseSocialActivity implements Twitter
         if(requestCode == 140){
             TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
         } else {
+            // Facebook login and share results reach their callbacks, as in BaseSocialActivity.
+            getCallbackManager().onActivityResult(requestCode, resultCode, data);
             ActivityResultBus.getInstance().postQueue(
                     new ActivityResultEvent(requestCode, resultCode, data)
             );
