@@ -53,6 +53,8 @@ public class AppDriver {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
 	private boolean exited;
+	private final Object app = org.robolectric.RuntimeEnvironment.getApplication();
+	private List<org.robolectric.shadows.ShadowApplication.Wrapper> receivers = new ArrayList<>();
 
 	/** The app's System.exit, which on a device ends its process: the host ends the app there, not the test run. */
 	private static final class AppExit extends SecurityException {
@@ -98,7 +100,6 @@ public class AppDriver {
 			lastApp = app;
 			server.reset();
 			buildStrings.clear();
-			running = null; // the run before belonged to another test's application
 		}
 		System.setProperty("app.baseUrl", server.url());
 		// the app's own services (declared in its manifest) are bound for real
@@ -175,6 +176,12 @@ public class AppDriver {
 
 	/** Ends the run as its task would end: its activities and services are destroyed. */
 	private void end() {
+		if (app != org.robolectric.RuntimeEnvironment.getApplication()) {
+			// the run of the test before: the reset between tests dropped the receivers its activities unregister
+			for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : receivers) {
+				receiver.context.registerReceiver(receiver.broadcastReceiver, receiver.intentFilter);
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.remove(i);
 			if (!controller.get().isDestroyed()) {
@@ -223,6 +230,7 @@ public class AppDriver {
 			sleep(50);
 		}
 		collectToasts();
+		receivers = shadowOf((Application) app).getRegisteredReceivers();
 		return this;
 	}
 
