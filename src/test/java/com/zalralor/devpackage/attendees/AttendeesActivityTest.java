@@ -7,6 +7,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttendeesActivityTest {
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void searchFiltersByNameAnEmptySearchShowsAllAndARowWithALinkOpensIt() {

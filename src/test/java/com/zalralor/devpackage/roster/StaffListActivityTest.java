@@ -10,6 +10,7 @@ import com.zalralor.devpackage.roster.coach.detail.CoachDetailActivity;
 import com.zalralor.devpackage.roster.player.detail.PlayerDetailActivity;
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StaffListActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void aPlayerShowsInfoRowsAndStatisticsTablesWithTheTotalsRowBold() {
