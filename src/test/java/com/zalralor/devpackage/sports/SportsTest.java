@@ -9,6 +9,7 @@ import com.zalralor.devpackage.standings.StandingsActivity;
 import com.zalralor.devpackage.statistics.StatisticsActivity;
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SportsTest {
 
 	private final ContentServer server = AppDriver.server();
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	private static WebView page(AppDriver app) {
 		return (WebView) ((ViewGroup) app.find("webview_wrapper")).getChildAt(0);
