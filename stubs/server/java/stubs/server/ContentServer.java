@@ -94,7 +94,7 @@ public class ContentServer extends LocalServer {
 				break;
 			case "comments_delete":
 			case "messages_delete":
-				keep("deleted", with(q, me));
+				keep("deleted", with(q, me, "id", q.get("id")));
 				break;
 			case "messages_post":
 				keep("messages", with(sent, me, "from_device_id", me, "parent_id", q.getOrDefault("parent_id", "0"), "user_id", q.get("user_id"), "reply_count", "0"));
@@ -145,10 +145,10 @@ public class ContentServer extends LocalServer {
 		}
 		switch (name) {
 			case "comments":
-				return merged(file, "comments", "comments", m -> same(m, "comment_type", q.get("type")) && same(m, "item_id", q.get("guid"))
-						&& same(m, "parent_id", q.getOrDefault("parent_id", "0")));
+				return withParent(q, page(merged(file, "comments", "comments", m -> same(m, "comment_type", q.get("type")) && same(m, "item_id", q.get("guid"))
+						&& same(m, "parent_id", q.getOrDefault("parent_id", "0"))), q.get("page")));
 			case "my_comments":
-				return merged(file, "comments", "comments", m -> m.get("device_id").equals(me));
+				return page(merged(file, "comments", "comments", m -> m.get("device_id").equals(me)), q.get("page"));
 			case "messages_get":
 				return merged(file, "messages", "messages", m -> same(m, "parent_id", q.getOrDefault("parent_id", "0"))
 						|| "0".equals(q.getOrDefault("parent_id", "0")));
@@ -232,7 +232,7 @@ public class ContentServer extends LocalServer {
 			if (split < 0) continue;
 			String head = part.substring(0, split);
 			String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-			String field = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String field = head.replaceAll("(?s)^.*?\\bname=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=")) {
 				uploads.add(value.getBytes(StandardCharsets.ISO_8859_1));
 				value = url() + "/uploads/" + (uploads.size() - 1) + ".jpg";
@@ -298,6 +298,38 @@ public class ContentServer extends LocalServer {
 		}
 		root.put(listKey, new NSArray(items.toArray(new NSObject[0])));
 		if (root.containsKey("total")) root.put("total", String.valueOf(items.size()));
+		return plist(root);
+	}
+
+	/**
+	 * Comments newest first; page 1, 2, ... is that page's 42 comments (total still counts them all), page -3 the
+	 * comments with a photo, other pages (the map's -1) every comment.
+	 */
+	private Response page(Response list, String page) throws IOException {
+		if (list.status != 200 || page == null || !page.matches("-?\\d+")) return list;
+		NSDictionary root = (NSDictionary) parse(list.body);
+		List<NSObject> items = new ArrayList<>(Arrays.asList(((NSArray) root.objectForKey("comments")).getArray()));
+		items.sort((a, b) -> String.valueOf(((NSDictionary) b).objectForKey("created")).compareTo(String.valueOf(((NSDictionary) a).objectForKey("created"))));
+		int n = Integer.parseInt(page);
+		if (n >= 1) items = items.subList(Math.min(items.size(), (n - 1) * 42), Math.min(items.size(), n * 42));
+		if (n == -3) items.removeIf(item -> !((NSDictionary) item).containsKey("thumbnail"));
+		root.put("comments", new NSArray(items.toArray(new NSObject[0])));
+		return plist(root);
+	}
+
+	/** A reply thread comes with its parent comment ("comment"), as the parent's own thread has it. */
+	private Response withParent(Map<String, String> q, Response thread) throws IOException {
+		String parent = q.getOrDefault("parent_id", "0");
+		if (thread.status != 200 || "0".equals(parent)) return thread;
+		NSDictionary root = (NSDictionary) parse(thread.body);
+		if (root.containsKey("comment")) return thread;
+		StringBuilder top = new StringBuilder();
+		q.forEach((k, v) -> top.append(top.length() == 0 ? "" : "&").append(k).append('=')
+				.append(java.net.URLEncoder.encode("parent_id".equals(k) ? "0" : "page".equals(k) ? "-1" : v, StandardCharsets.UTF_8)));
+		Response parentThread = services(new Request("GET", "/services/comments", top.toString(), new LinkedHashMap<>(), new byte[0]));
+		for (NSObject comment : ((NSArray) ((NSDictionary) parse(parentThread.body)).objectForKey("comments")).getArray()) {
+			if (parent.equals(id(comment))) root.put("comment", comment);
+		}
 		return plist(root);
 	}
 

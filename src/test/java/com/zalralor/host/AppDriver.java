@@ -48,8 +48,8 @@ public class AppDriver {
 
 	/**
 	 * The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. Each
-	 * test (a new application) begins with the server's sample config, nothing posted, no build strings set and
-	 * empty preferences.
+	 * test (a new application) begins with the server's sample config, nothing posted, no build strings set,
+	 * empty preferences and no fragment waiting for results.
 	 */
 	public static synchronized ContentServer server() {
 		if (server == null) {
@@ -65,8 +65,12 @@ public class AppDriver {
 			lastApp = app;
 			server.reset();
 			buildStrings.clear();
-			// a new application is a new install: the app's preferences start empty
+			// a new application is a new install in a new process: the app's preferences start empty, and no
+			// fragment of the last one waits for activity results
 			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
+			Object bus = com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus.getInstance();
+			ReflectionHelpers.<List<?>>getField(bus, "fragments").clear();
+			ReflectionHelpers.<List<?>>getField(bus, "waiting").clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
 		return server;
@@ -168,8 +172,7 @@ public class AppDriver {
 		long deadline = System.currentTimeMillis() + Long.getLong("host.settleMs", 15000);
 		int quiet = 0;
 		while (System.currentTimeMillis() < deadline && quiet < 6) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
-					|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appWorking();
 			shadowOf(Looper.getMainLooper()).idle();
 			busy |= follow();
 			quiet = busy ? 0 : quiet + 1;
@@ -177,6 +180,20 @@ public class AppDriver {
 		}
 		collectToasts();
 		return this;
+	}
+
+	/** The app's background work is running: its AsyncTasks, or its own threads (named after or made of its classes). */
+	private static boolean appWorking() {
+		if (((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return true;
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getState() == Thread.State.RUNNABLE
+					&& (thread.getClass().getName().startsWith("com.zalralor.") || thread.getName().startsWith("com.zalralor."))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
@@ -299,7 +316,7 @@ public class AppDriver {
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
-			if (v.hasOnClickListeners()) {
+			if (v.hasOnClickListeners() || v == view && v instanceof Checkable) {
 				v.performClick();
 				return;
 			}

@@ -523,9 +523,10 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     @Override
     public void onDataError(Exception e) {
         // The "Zero Records" message is the only error treated as an empty result. It clears the
-        // rows and suppresses the error toast.
+        // rows and the total, and suppresses the error toast.
         if ("Zero Records".equals(e.getMessage())) {
             noResults = true;
+            rowsCount = 0;
             comments.clear();
         }
 

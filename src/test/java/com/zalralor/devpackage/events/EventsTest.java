@@ -16,6 +16,7 @@ import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.helpers.App;
+import com.zalralor.helpers.LocationHelper;
 import com.zalralor.host.AppDriver;
 
 import org.junit.After;
@@ -45,18 +46,19 @@ public class EventsTest {
 	}
 
 	/** The home tab's screen, as the home grid opens it. */
-	static AppDriver open(Class<? extends Activity> screen, String title, String categoryId) {
+	public static AppDriver open(Class<? extends Activity> screen, String title, String categoryId) {
 		AppDriver.server();
 		ConfigHelper.get().initConfigModel();
+		LocationHelper.init();
 		return AppDriver.start(screen, new Intent().putExtra("title", title).putExtra("mCategoryId", categoryId).putExtra("guid", categoryId));
 	}
 
-	static AppDriver openEvent(String title) {
+	public static AppDriver openEvent(String title) {
 		return open(EventsListActivity.class, "Tour", "0").click(title);
 	}
 
 	/** The user gives a birth date of 1990 on the age gate the app shows. */
-	static void passAgeGate(AppDriver app) {
+	public static void passAgeGate(AppDriver app) {
 		assertEquals(AgeGateActivity.class, app.current().getClass());
 		long now = SystemClock.uptimeMillis();
 		app.find("birthday").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
