@@ -4,20 +4,29 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,8 +35,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ContentServer;
+import stubs.server.SignalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,33 +50,76 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
 	private static ContentServer server;
+	private static SignalServer signalServer;
 	private static final Map<Integer, String> buildStrings = new HashMap<>();
 	private static Object lastApp;
+	private static AppDriver running;
+	private static final String SERVER_HOLDER = "content.server.holder.";
 
+	private final Object app = org.robolectric.RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
+	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
 	private final List<Intent> leftApp = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
+	private int printedToasts;
+	private boolean exited;
+
+	/** The app's System.exit, which on a device ends its process: the host ends the app there, not the test run. */
+	private static final class AppExit extends SecurityException {
+	}
+
+	static {
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission permission) {
+				}
+
+				@Override
+				public void checkPermission(java.security.Permission permission, Object context) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					if (StackWalker.getInstance().walk(frames -> frames.anyMatch(frame -> frame.getClassName().startsWith("com.zalralor.")
+							&& !frame.getClassName().startsWith("com.zalralor.host.")))) {
+						throw new AppExit();
+					}
+				}
+			});
+		}
+	}
+	private boolean inBackground;
 
 	/**
-	 * The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. Each
-	 * test (a new application) begins with the server's sample config, nothing posted, no build strings set,
-	 * empty preferences and no fragment waiting for results.
+	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
+	 * through the app.baseUrl and signal.server.url settings. Each test (a new application) begins with the
+	 * server's sample config, nothing posted, no build strings set, empty preferences and no fragment waiting
+	 * for results.
 	 */
 	public static synchronized ContentServer server() {
-		if (server == null) {
+		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
+		if (server == null || System.getProperties().get(SERVER_HOLDER + server.port()) != server) {
 			try {
 				server = new ContentServer();
 				server.start();
+				signalServer = new SignalServer();
+				signalServer.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
+			System.getProperties().put(SERVER_HOLDER + server.port(), server);
+			lastApp = null;
 		}
 		Object app = org.robolectric.RuntimeEnvironment.getApplication();
 		if (app != lastApp) {
 			lastApp = app;
 			server.reset();
 			buildStrings.clear();
+			running = null; // the run before belonged to another test's application
 			// a new application is a new install in a new process: the app's preferences start empty, and no
 			// fragment of the last one waits for activity results
 			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
@@ -73,7 +128,16 @@ public class AppDriver {
 			ReflectionHelpers.<List<?>>getField(bus, "waiting").clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
+		System.setProperty("signal.server.url", signalServer.url());
+		// the app's own services (declared in its manifest) are bound for real
+		System.setProperty("robolectric.bindRealServices", "true");
 		return server;
+	}
+
+	/** The Signal SDK's server stand-in (the sample app enables Signal), started with the content server. */
+	public static SignalServer signalServer() {
+		server();
+		return signalServer;
 	}
 
 	/**
@@ -91,7 +155,7 @@ public class AppDriver {
 		if (buildStrings.isEmpty()) {
 			return resources;
 		}
-		Resources built = new Resources((ClassLoader) null) {
+		Resources built = new Resources(resources.getClassLoader()) {
 			@Override
 			public CharSequence getText(int id) {
 				return buildStrings.containsKey(id) ? buildStrings.get(id) : super.getText(id);
@@ -129,25 +193,62 @@ public class AppDriver {
 		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-		otherApps(app);
-		AppDriver driver = new AppDriver();
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.RECORD_AUDIO);
+		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
+		deviceApps(app);
+		endRun();
+		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
 		return driver;
 	}
 
-	/** The device's other apps: a browser and a maps app take view links (the app leaves for them: leftApp()). */
-	private static void otherApps(Application app) {
-		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+	/**
+	 * Ends this test's run as its task would end: its activities and services are destroyed (a test calls it
+	 * last, so that the app's process-wide state, such as a bound service, doesn't reach the next test).
+	 */
+	public static void endRun() {
+		if (running != null && running.app == org.robolectric.RuntimeEnvironment.getApplication()) {
+			running.end();
+		}
+		running = null;
+	}
+
+	/** The phone's own apps (browser, maps, dialer, mail): links the app hands on to other apps resolve as on a device. */
+	private static void deviceApps(Application app) {
+		ComponentName apps = new ComponentName("android.device.apps", "android.device.apps.Viewer");
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		packages.addActivityIfNotPresent(apps);
 		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-		view.addCategory(Intent.CATEGORY_DEFAULT);
-		view.addDataScheme("http");
-		view.addDataScheme("https");
-		view.addDataScheme("geo");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
+		for (String scheme : new String[] {"http", "https", "geo", "tel", "mailto"}) {
+			view.addDataScheme(scheme);
+		}
+		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+		dial.addDataScheme("tel");
+		IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
+		mail.addDataScheme("mailto");
+		for (IntentFilter filter : new IntentFilter[] {view, dial, mail}) {
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			packages.addIntentFilterForActivity(apps, filter);
+		}
+	}
+
+	private void end() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.remove(i);
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public Activity current() {
@@ -171,36 +272,81 @@ public class AppDriver {
 	public AppDriver settle() {
 		long deadline = System.currentTimeMillis() + Long.getLong("host.settleMs", 15000);
 		int quiet = 0;
-		while (System.currentTimeMillis() < deadline && quiet < 6) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appWorking();
-			shadowOf(Looper.getMainLooper()).idle();
-			busy |= follow();
-			quiet = busy ? 0 : quiet + 1;
+		while (!exited && System.currentTimeMillis() < deadline && quiet < 6) {
+			try {
+				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+						|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+				shadowOf(Looper.getMainLooper()).idle();
+				busy |= follow() || appWorking();
+				quiet = busy ? 0 : quiet + 1;
+			} catch (RuntimeException e) {
+				if (!exited(e)) {
+					throw e;
+				}
+			}
 			sleep(50);
 		}
 		collectToasts();
 		return this;
 	}
 
-	/** The app's background work is running: its AsyncTasks, or its own threads (named after or made of its classes). */
+	/** Whether a thread of the app (not one waiting or sleeping) is running the app's code, e.g. reading an answer. */
 	private static boolean appWorking() {
-		if (((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
-			return true;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.zalralor.") && !frame.getClassName().startsWith("com.zalralor.host.")) {
+					return true;
+				}
+			}
 		}
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getState() == Thread.State.RUNNABLE
-					&& (thread.getClass().getName().startsWith("com.zalralor.") || thread.getName().startsWith("com.zalralor."))) {
+		return false;
+	}
+
+	/** Whether the app has exited (System.exit): no activity is left. */
+	public boolean exited() {
+		return exited;
+	}
+
+	/** True, with the app ended, when the exception is the app's exit. */
+	private boolean exited(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			// by name: the first Robolectric sandbox's class installed the JVM's security manager
+			if (t.getClass().getName().equals(AppExit.class.getName())) {
+				exited = true;
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					try {
+						stack.get(i).pause().stop().destroy();
+					} catch (RuntimeException ignored) {
+						// the process is gone; what its activities do on the way out is not seen
+					}
+				}
+				stack.clear();
 				return true;
 			}
 		}
 		return false;
 	}
 
+	/** Runs a user's action, then settles; an action that exits the app ends it. */
+	private AppDriver act(Runnable action) {
+		try {
+			action.run();
+		} catch (RuntimeException e) {
+			if (!exited(e)) {
+				throw e;
+			}
+		}
+		return settle();
+	}
+
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
 	public AppDriver waitFor(long millis) {
-		for (long step = 0; step < millis; step += 250) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(250, millis - step)));
-			settle();
+		for (long step = 0; step < millis && !exited; step += 250) {
+			long slice = Math.min(250, millis - step);
+			act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)));
 		}
 		return this;
 	}
@@ -216,16 +362,46 @@ public class AppDriver {
 				leftApp.add(next);
 				continue;
 			}
+			if (reuse(target, next)) {
+				changed = true;
+				continue;
+			}
 			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			boolean covered = top != null && !top.get().isFinishing();
+			boolean covered = top != null && !top.get().isFinishing() && !inBackground;
 			if (covered) {
 				top.pause();
 			}
-			stack.add(build(target, next).setup());
+			ActivityController<? extends Activity> started = build(target, next);
+			int requestCode = top == null ? -1 : ReflectionHelpers.<Integer>getField(ReflectionHelpers.callInstanceMethod(
+					org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+					ReflectionHelpers.ClassParameter.from(Intent.class, next)), "requestCode");
+			if (requestCode >= 0) {
+				callers.put(started.get(), new Object[]{top.get(), next});
+			}
+			stack.add(started.setup());
 			if (covered) {
 				top.stop();
 			}
 			changed = true;
+		}
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = serviceClass(next);
+			if (type != null) {
+				ServiceController<? extends Service> service = services.get(type.getName());
+				if (service == null) {
+					services.put(type.getName(), service = Robolectric.buildService(type, next).create());
+				}
+				service.withIntent(next).startCommand(0, services.size());
+				changed = true;
+			}
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> service = next.getComponent() == null ? null
+					: services.remove(next.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+				changed = true;
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.get(i);
@@ -233,11 +409,13 @@ public class AppDriver {
 				stack.remove(i);
 				controller.pause().stop().destroy();
 				changed = true;
-				if (i == stack.size() && !stack.isEmpty()) {
-					ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart().start();
-					deliver(below.get(), controller.getIntent(), shadowOf(controller.get()).getResultCode(),
+				Object[] caller = callers.remove(controller.get());
+				if (caller != null && !((Activity) caller[0]).isFinishing() && !((Activity) caller[0]).isDestroyed()) {
+					shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(controller.get()).getResultCode(),
 							shadowOf(controller.get()).getResultIntent());
-					below.resume();
+				}
+				if (i == stack.size() && !stack.isEmpty()) {
+					stack.get(stack.size() - 1).restart().start().resume();
 				}
 			}
 		}
@@ -259,6 +437,36 @@ public class AppDriver {
 		return settle();
 	}
 
+	/**
+	 * An intent with FLAG_ACTIVITY_CLEAR_TOP for an activity in the stack closes those above it; with
+	 * FLAG_ACTIVITY_SINGLE_TOP too (or alone, for the top one) it goes to that activity's onNewIntent and the
+	 * activity comes to the front. False when the intent starts a new activity.
+	 */
+	private boolean reuse(Class<? extends Activity> target, Intent intent) {
+		int at = stack.size() - 1;
+		while (at >= 0 && stack.get(at).get().getClass() != target) {
+			at--;
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		if (at < 0 || !(singleTop && (clearTop || at == stack.size() - 1))) {
+			return false;
+		}
+		while (stack.size() - 1 > at) {
+			ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+			above.get().finish();
+			(inBackground ? above : above.pause().stop()).destroy();
+		}
+		if (inBackground) {
+			inBackground = false;
+			topTask(current().getComponentName());
+			stack.get(at).newIntent(intent).restart().start().resume();
+		} else {
+			stack.get(at).newIntent(intent);
+		}
+		return true;
+	}
+
 	@SuppressWarnings("unchecked")
 	private Class<? extends Activity> activityClass(Intent intent) {
 		ComponentName component = intent.getComponent();
@@ -276,6 +484,17 @@ public class AppDriver {
 		}
 	}
 
+	/** The app's own service class the intent names (started services run in the host), or null. */
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(Intent intent) {
+		try {
+			Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+			return type != null && Service.class.isAssignableFrom(type) ? (Class<? extends Service>) type : null;
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
 	private void collectToasts() {
 		List<android.widget.Toast> shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastCount < shown.size(); toastCount++) {
@@ -283,10 +502,20 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity, if one is showing. */
+	/** The dialog in front of the current activity (the last shown of its own still showing), if one is. */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		// windows stack in the order they were first shown: a hidden dialog shown again keeps its place
+		List<Dialog> shown = new ArrayList<>(new java.util.LinkedHashSet<>(ShadowDialog.getShownDialogs()));
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			android.content.Context owner = shown.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == current())) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private View root() {
@@ -298,17 +527,134 @@ public class AppDriver {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Clicks the visible view whose text or id name is the given one (the dialog in front first). */
+	/**
+	 * Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes
+	 * no click. With no such view, it taps the link with that text in the page a visible web view shows.
+	 */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
 		if (view == null) {
+			view = scrollTo(textOrId);
+		}
+		if (view == null && !clickLink(root(), textOrId)) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		clickView(view);
+		View target = view;
+		return target == null ? settle() : act(() -> clickView(target));
+	}
+
+	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
+	private static boolean clickLink(View view, String text) {
+		if (view instanceof WebView && view.isShown()) {
+			WebView web = (WebView) view;
+			String page = shadowOf(web).getLastLoadedUrl();
+			String html;
+			try {
+				html = page != null ? new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")
+						: shadowOf(web).getLastLoadDataWithBaseURL().data;
+			} catch (Exception e) {
+				return false;
+			}
+			Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+			while (link.find()) {
+				if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+					String url = page == null ? link.group(1) : java.net.URI.create(page).resolve(link.group(1)).toString();
+					WebViewClient client = shadowOf(web).getWebViewClient();
+					if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+						web.loadUrl(url);
+						if (client != null) {
+							client.onPageStarted(web, url, null);
+							client.onPageFinished(web, url);
+						}
+					}
+					return true;
+				}
+			}
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Long-presses the visible view with that text or id name (a list row's context menu, ...). */
+	public AppDriver longClick(String textOrId) {
+		View view = find(textOrId);
+		if (view == null) {
+			view = scrollTo(textOrId);
+		}
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		View pressed = view;
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				pressed = v;
+				break;
+			}
+		}
+		View target = pressed;
+		return act(() -> target.performLongClick());
+	}
+
+	/** Scrolls each list on screen to its last row, as a user reaching the end of it (a list may load more). */
+	public AppDriver scroll() {
+		List<android.widget.AbsListView> lists = new ArrayList<>();
+		collectLists(root(), lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int i = 0; i < list.getCount(); i++) {
+				show(list, i);
+			}
+		}
 		return settle();
 	}
 
+	private static void show(android.widget.AbsListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** Scrolls the lists on screen, row by row, as a user looks for the view below the fold; the view, or null. */
+	private View scrollTo(String textOrId) {
+		List<android.widget.AbsListView> lists = new ArrayList<>();
+		collectLists(root(), lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int i = 0; i < list.getCount(); i++) {
+				show(list, i);
+				View view = find(textOrId);
+				if (view != null) {
+					return view;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collectLists(View view, List<android.widget.AbsListView> lists) {
+		if (view instanceof android.widget.AbsListView && view.isShown()) {
+			lists.add((android.widget.AbsListView) view);
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectLists(((ViewGroup) view).getChildAt(i), lists);
+			}
+		}
+	}
+
 	private static void clickView(View view) {
+		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
+			// a view that listens to touches gets the tap as touches, its own click handling included
+			long now = android.os.SystemClock.uptimeMillis();
+			for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+				view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+			}
+			return;
+		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof android.widget.AdapterView && !(v instanceof android.widget.AdapterView)) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -317,62 +663,203 @@ public class AppDriver {
 				return;
 			}
 			if (v.hasOnClickListeners() || v == view && v instanceof Checkable) {
-				v.performClick();
+				if (v.isEnabled()) {
+					v.performClick();
+				}
 				return;
 			}
 		}
-		view.performClick();
+		if (view.isEnabled()) {
+			// no click listener on the way: a tap, for views that answer touches
+			long now = android.os.SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		}
 	}
 
-	/** Types the text into the field with the given id name or hint. */
+	/** The notifications the app shows now, in the order they were posted. */
+	public List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = new ArrayList<>();
+		for (android.service.notification.StatusBarNotification notification : manager.getActiveNotifications()) {
+			shown.add(notification.getNotification());
+		}
+		return shown;
+	}
+
+	/**
+	 * Taps a notification: the control with the given id name or text in its own view, else the notification
+	 * whose title or text it is.
+	 */
+	public AppDriver clickNotification(String textOrId) {
+		NotificationManager manager = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+			Notification notification = posted.getNotification();
+			if (notification.contentView != null) {
+				List<View> found = new ArrayList<>();
+				collect(notification.contentView.apply(org.robolectric.RuntimeEnvironment.getApplication(), null), textOrId, found);
+				if (!found.isEmpty()) {
+					found.get(0).performClick();
+					return settle();
+				}
+			}
+			if (textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+					|| textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				try {
+					notification.contentIntent.send();
+				} catch (android.app.PendingIntent.CanceledException e) {
+					throw new IllegalStateException(e);
+				}
+				if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					manager.cancel(posted.getTag(), posted.getId());
+				}
+				return settle();
+			}
+		}
+		throw new AssertionError("no notification \"" + textOrId + "\" on\n" + screen());
+	}
+
+	/** The device is at the given place: a fix from the GPS and network providers. */
+	public AppDriver location(double latitude, double longitude) {
+		android.location.LocationManager manager = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+			android.location.Location fix = new android.location.Location(provider);
+			fix.setLatitude(latitude);
+			fix.setLongitude(longitude);
+			fix.setAccuracy(10);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+		}
+		return settle();
+	}
+
+	/** The phone's call state changes (TelephonyManager.CALL_STATE_RINGING, _OFFHOOK or _IDLE). */
+	public AppDriver phoneCall(int state) {
+		shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(state);
+		return settle();
+	}
+
+	/** A headset is plugged in or out (the system's sticky broadcast). */
+	public AppDriver headset(boolean plugged) {
+		org.robolectric.RuntimeEnvironment.getApplication()
+				.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
+		return settle();
+	}
+
+	/** Types the text into the field with the given id name or hint (into a date picker: the date as yyyy-mm-dd). */
 	public AppDriver type(String idOrHint, String text) {
+		View view = find(idOrHint);
+		if (view instanceof DatePicker) {
+			String[] date = text.split("-");
+			return act(() -> ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])));
+		}
+		if (!(view instanceof EditText)) {
+			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
+		}
+		return act(() -> ((EditText) view).setText(text));
+	}
+
+	/** Presses the keyboard's action key (done, search, send) in the field with the given id name or hint. */
+	public AppDriver enter(String idOrHint) {
 		View view = find(idOrHint);
 		if (!(view instanceof EditText)) {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
-		((EditText) view).setText(text);
+		((EditText) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 		return settle();
+	}
+
+	/** Drags a finger from the middle of the visible view by dy pixels (down when positive): a scroll, or a pull to refresh. */
+	public AppDriver drag(String textOrId, int dy) {
+		View view = find(textOrId);
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		Activity activity = current();
+		return act(() -> {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int step = 1; step <= 10; step++) {
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+			}
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+		});
 	}
 
 	public AppDriver back() {
 		Activity activity = current();
-		if (activity != null) {
-			Dialog dialog = dialog();
+		Dialog dialog = dialog();
+		return act(() -> {
 			if (dialog != null) {
 				dialog.onBackPressed();
-			} else {
+			} else if (activity != null) {
 				activity.onBackPressed();
 			}
-		}
-		return settle();
+		});
 	}
 
-	/** The app goes to the background (home pressed) and, with foreground, comes back. */
+	/** The app goes to the background (home pressed: the launcher is the top task) and, with foreground, comes back. */
 	public AppDriver background() {
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause().stop();
-		}
-		return settle();
+		inBackground = true;
+		topTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+		return act(() -> {
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+		});
 	}
 
 	public AppDriver foreground() {
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).restart().start().resume();
+		inBackground = false;
+		if (current() != null) {
+			topTask(current().getComponentName());
 		}
-		return settle();
+		return act(() -> {
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).restart().start().resume();
+			}
+		});
 	}
 
+	private static void topTask(ComponentName top) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		android.app.ActivityManager manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class);
+		shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/** The visible view with the text or id name; "TEXT_OR_ID#N" is the Nth of those on the screen. */
 	public View find(String textOrId) {
+		List<View> found = findAll(textOrId);
+		Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(textOrId);
+		if (found.isEmpty() && nth.matches()) {
+			found = findAll(nth.group(1));
+			int n = Integer.parseInt(nth.group(2));
+			return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private List<View> findAll(String textOrId) {
 		List<View> found = new ArrayList<>();
 		collect(root(), textOrId, found);
 		if (found.isEmpty() && dialog() != null && current() != null) {
 			collect(current().getWindow().getDecorView(), textOrId, found);
 		}
-		return found.isEmpty() ? null : found.get(0);
+		return found;
 	}
 
 	private static void collect(View view, String textOrId, List<View> found) {
-		if (view == null || !view.isShown()) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (textOrId.equals(idName(view)) || view instanceof TextView && textOrId.contentEquals(text((TextView) view))) {
@@ -390,7 +877,7 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		Activity activity = current();
-		out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getName()).append('\n');
+		out.append("== ").append(activity == null ? exited ? "(the app has exited)" : "(no activity)" : activity.getClass().getName()).append('\n');
 		if (activity != null) {
 			print(activity.getWindow().getDecorView(), 1, out);
 		}
@@ -399,20 +886,33 @@ public class AppDriver {
 			out.append("-- dialog\n");
 			print(dialog.getWindow().getDecorView(), 1, out);
 		}
+		for (Notification notification : notifications()) {
+			out.append("-- notification:");
+			for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+				if (notification.extras.getCharSequence(key) != null) {
+					out.append(" \"").append(notification.extras.getCharSequence(key)).append('"');
+				}
+			}
+			out.append('\n');
+			if (notification.contentView != null) {
+				print(notification.contentView.apply(current() == null ? org.robolectric.RuntimeEnvironment.getApplication() : current(), null), 1, out);
+			}
+		}
 		collectToasts();
-		if (!toasts.isEmpty()) {
-			out.append("-- toast: ").append(toasts.get(toasts.size() - 1)).append('\n');
+		for (; printedToasts < toasts.size(); printedToasts++) {
+			out.append("-- toast: ").append(toasts.get(printedToasts)).append('\n');
 		}
 		return out.toString();
 	}
 
 	private static void print(View view, int depth, StringBuilder out) {
-		if (view == null || !view.isShown()) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		String id = idName(view);
-		String text = view instanceof TextView ? text((TextView) view).toString().trim() : "";
-		boolean own = id != null && !id.startsWith("android:") || !text.isEmpty();
+		String text = view instanceof TextView ? text((TextView) view).toString().trim()
+				: view instanceof android.webkit.WebView ? String.valueOf(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()) : "";
+		boolean own = id != null && !id.startsWith("android:") || !text.isEmpty() || view instanceof Checkable;
 		if (own) {
 			for (int i = 0; i < depth; i++) {
 				out.append("  ");
@@ -446,7 +946,7 @@ public class AppDriver {
 	}
 
 	private static String idName(View view) {
-		if (view.getId() == View.NO_ID) {
+		if (view.getId() == View.NO_ID || view.getId() == 0) {
 			return null;
 		}
 		try {
