@@ -97,7 +97,8 @@ public class AppDriver {
 	/**
 	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
 	 * through the app.baseUrl and signal.server.url settings. Each test (a new application) begins with the
-	 * server's sample config, nothing posted, no build strings set and empty preferences.
+	 * server's sample config, nothing posted, no build strings set, empty preferences and no fragment waiting
+	 * for results.
 	 */
 	public static synchronized ContentServer server() {
 		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
@@ -119,8 +120,12 @@ public class AppDriver {
 			server.reset();
 			buildStrings.clear();
 			running = null; // the run before belonged to another test's application
-			// a new application is a new install: the app's preferences start empty
+			// a new application is a new install in a new process: the app's preferences start empty, and no
+			// fragment of the last one waits for activity results
 			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
+			Object bus = com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus.getInstance();
+			ReflectionHelpers.<List<?>>getField(bus, "fragments").clear();
+			ReflectionHelpers.<List<?>>getField(bus, "waiting").clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
 		System.setProperty("signal.server.url", signalServer.url());
@@ -672,7 +677,7 @@ public class AppDriver {
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
-			if (v.hasOnClickListeners()) {
+			if (v.hasOnClickListeners() || v == view && v instanceof Checkable) {
 				if (v.isEnabled()) {
 					v.performClick();
 				}
