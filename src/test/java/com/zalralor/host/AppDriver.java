@@ -461,31 +461,35 @@ public class AppDriver {
 		return view == null ? settle() : act(() -> clickView(view));
 	}
 
-	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
+	/** Follows the link with the text in the page of a visible web view (its data, else its url's page), as a tap on it would. */
 	private static boolean clickLink(View view, String text) {
 		if (view instanceof WebView && view.isShown()) {
 			WebView web = (WebView) view;
-			String page = shadowOf(web).getLastLoadedUrl();
-			String html;
-			try {
-				html = page != null ? new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")
-						: shadowOf(web).getLastLoadDataWithBaseURL().data;
-			} catch (Exception e) {
-				return false;
+			List<String[]> pages = new ArrayList<>();
+			if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+				pages.add(new String[] {shadowOf(web).getLastLoadDataWithBaseURL().baseUrl, shadowOf(web).getLastLoadDataWithBaseURL().data});
 			}
-			Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
-			while (link.find()) {
-				if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
-					String url = page == null ? link.group(1) : java.net.URI.create(page).resolve(link.group(1)).toString();
-					WebViewClient client = shadowOf(web).getWebViewClient();
-					if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
-						web.loadUrl(url);
-						if (client != null) {
-							client.onPageStarted(web, url, null);
-							client.onPageFinished(web, url);
+			String page = shadowOf(web).getLastLoadedUrl();
+			try {
+				pages.add(new String[] {page, new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")});
+			} catch (Exception e) {
+				// no page at that url
+			}
+			for (String[] shown : pages) {
+				Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(shown[1]);
+				while (link.find()) {
+					if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+						String url = shown[0] == null ? link.group(1) : java.net.URI.create(shown[0]).resolve(link.group(1)).toString();
+						WebViewClient client = shadowOf(web).getWebViewClient();
+						if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+							web.loadUrl(url);
+							if (client != null) {
+								client.onPageStarted(web, url, null);
+								client.onPageFinished(web, url);
+							}
 						}
+						return true;
 					}
-					return true;
 				}
 			}
 		} else if (view instanceof ViewGroup && view.isShown()) {
