@@ -48,6 +48,7 @@ public class AppDriver {
 	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
 	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
+	private final java.util.Set<View> devices = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
@@ -74,6 +75,8 @@ public class AppDriver {
 		System.setProperty("app.baseUrl", server.url());
 		// the app's own services (declared in its manifest) are bound for real
 		System.setProperty("robolectric.bindRealServices", "true");
+		// a gallery or spinner selects as on a device: its listener hears of the selected view after layout
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		return server;
 	}
 
@@ -134,11 +137,43 @@ public class AppDriver {
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
+		// the device's other apps: a browser for web links and the YouTube app
+		installApp("com.android.browser", 1, "http", "https");
+		installApp("com.google.android.youtube", 5000, "vnd.youtube");
+		// the device's media scanner
+		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
+		// the device's cameras: a rear one and a front one
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+		org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+		for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+			android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+			camera.facing = facing;
+			camera.orientation = facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+			org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+		}
 		AppDriver driver = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
 		return driver;
+	}
+
+	/** Installs another app on the device, with an activity that views links of the given schemes. */
+	private static void installApp(String packageName, int versionCode, String... schemes) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.setLongVersionCode(versionCode);
+		org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(info);
+		ComponentName viewer = new ComponentName(packageName, packageName + ".View");
+		packages.addActivityIfNotPresent(viewer);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		packages.addIntentFilterForActivity(viewer, filter);
 	}
 
 	public Activity current() {
@@ -166,11 +201,41 @@ public class AppDriver {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			busy |= follow();
+			busy |= current() != null && runDevice(current().getWindow().getDecorView());
 			quiet = busy ? 0 : quiet + 1;
 			sleep(50);
 		}
 		collectToasts();
 		return this;
+	}
+
+	/**
+	 * What the device does for the views on screen, once each: a video view's player prepares the video it was given,
+	 * any other surface view gets its surface.
+	 */
+	private boolean runDevice(View view) {
+		boolean ran = false;
+		if (view instanceof android.widget.VideoView) {
+			org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) view);
+			if (video.getVideoURIString() != null && video.getOnPreparedListener() != null && devices.add(view)) {
+				video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+				ran = true;
+			}
+		} else if (view instanceof android.view.SurfaceView) {
+			if (view.isShown() && devices.add(view)) {
+				org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+				for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+				holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+				ran = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ran |= runDevice(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return ran;
 	}
 
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
@@ -320,7 +385,40 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Long-presses the visible view with that text or id name (a gallery: its centred item). */
+	public AppDriver press(String textOrId) {
+		View view = find(textOrId);
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		selectedItem(view).performLongClick();
+		return settle();
+	}
+
+	/** The item a tap on a gallery lands on: its selected (centred) one; any other view itself. */
+	private static View selectedItem(View view) {
+		if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getSelectedView() != null) {
+			return ((android.widget.AdapterView<?>) view).getSelectedView();
+		}
+		return view;
+	}
+
+	/** A view that listens to touches (and not to clicks) gets a tap: down and up at its centre. */
+	private static boolean tap(View view) {
+		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+		if (listeners == null || ReflectionHelpers.getField(listeners, "mOnTouchListener") == null) {
+			return false;
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		return true;
+	}
+
 	private static void clickView(View view) {
+		view = selectedItem(view);
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof android.widget.AdapterView && !(v instanceof android.widget.AdapterView)) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -335,7 +433,7 @@ public class AppDriver {
 				return;
 			}
 		}
-		if (view.isEnabled()) {
+		if (view.isEnabled() && !tap(view)) {
 			view.performClick();
 		}
 	}
@@ -394,9 +492,14 @@ public class AppDriver {
 		return settle();
 	}
 
-	/** Types the text into the field with the given id name or hint. */
+	/** Types the text into the field with the given id name or hint; a date picker takes a date as yyyy-mm-dd. */
 	public AppDriver type(String idOrHint, String text) {
 		View view = find(idOrHint);
+		if (view instanceof android.widget.DatePicker) {
+			String[] date = text.split("-");
+			((android.widget.DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+			return settle();
+		}
 		if (!(view instanceof EditText)) {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
@@ -432,13 +535,20 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** The first visible view with that text or id name; "NAME[n]" is the n-th of them (from 1). */
 	public View find(String textOrId) {
+		int nth = 1;
+		java.util.regex.Matcher indexed = java.util.regex.Pattern.compile("(.+)\\[(\\d+)\\]").matcher(textOrId);
+		if (indexed.matches()) {
+			textOrId = indexed.group(1);
+			nth = Integer.parseInt(indexed.group(2));
+		}
 		List<View> found = new ArrayList<>();
 		collect(root(), textOrId, found);
 		if (found.isEmpty() && dialog() != null && current() != null) {
 			collect(current().getWindow().getDecorView(), textOrId, found);
 		}
-		return found.isEmpty() ? null : found.get(0);
+		return found.size() < nth ? null : found.get(nth - 1);
 	}
 
 	private static void collect(View view, String textOrId, List<View> found) {

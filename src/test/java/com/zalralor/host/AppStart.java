@@ -8,7 +8,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): runs the app from its launcher activity Main in Robolectric against the content
  * server stand-in and prints each screen the user sees. Steps, applied in order from -Dsteps (separated by ';'):
- * click:TEXT_OR_ID, type:ID_OR_HINT=TEXT, back, wait:SECONDS, background, foreground, notification:TEXT_OR_ID (taps a
+ * click:TEXT_OR_ID (NAME[n]: the n-th such view), press:TEXT_OR_ID (long press), type:ID_OR_HINT=TEXT (a date picker: yyyy-mm-dd), back, wait:SECONDS, background, foreground, notification:TEXT_OR_ID (taps a
  * notification or a control in it), location:LAT,LON (the device's location).
  * Not a *Test class, so `mvn test` doesn't run it: run it with `mvn -q test -Dtest=AppStart -Dsteps=...`.
  */
@@ -33,6 +33,9 @@ public class AppStart {
 			switch (verb) {
 				case "click":
 					app.click(arg);
+					break;
+				case "press":
+					app.press(arg);
 					break;
 				case "type":
 					app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
