@@ -42,6 +42,9 @@ public class ContentServer extends LocalServer {
 	public ContentServer() throws IOException {
 		super("content");
 		route("/services/", this::services);
+		// a sized image url (/img/<width>-<height>/<mode>/<file>, as the app's image service takes them) is the file as it
+		// is: the stand-in scales nothing
+		route("/img/", r -> r.path.matches("/img/\\d+-\\d+/.+") ? file("/img/" + r.path.substring(r.path.lastIndexOf('/') + 1)) : null);
 		route("/uploads/", r -> {
 			int n = Integer.parseInt(r.path.replaceAll("\\D", ""));
 			return n < uploads.size() ? new Response(200, "image/jpeg", uploads.get(n)) : null;
