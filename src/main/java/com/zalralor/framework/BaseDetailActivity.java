@@ -325,7 +325,8 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // Twitter results are handled directly; 216 re-runs the share only when the age gate has
-        // passed and returned 7; every other result goes to the bus so fragments can receive it.
+        // passed and returned 7; a support fragment's own request (its index in the high bits)
+        // goes back to that fragment; every other result goes to the bus so fragments can receive it.
         if (requestCode == 140) {
             TwitterHelper.proceedTwitterOperation(requestCode, resultCode, intent);
         } else {
@@ -336,6 +337,10 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                     }
                     break;
                 default:
+                    if ((requestCode >> 16) != 0) {
+                        super.onActivityResult(requestCode, resultCode, intent);
+                        break;
+                    }
                     ActivityResultEvent event = new ActivityResultEvent(requestCode, resultCode, intent);
                     ActivityResultBus.getInstance().postQueue(event);
                     break;
