@@ -20,6 +20,7 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.Activ
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.Vals;
 import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
@@ -475,6 +476,9 @@ public class ContentUnlockActivity extends BaseSocialActivity implements Twitter
             if(clazz != null){
                 final Intent intent = new Intent(context, clazz);
                 intent.putExtra("guid", guid);
+                // The gallery unlocks the photo it opens on only for the unlock initiator.
+                if (AppSections.PHOTOS.equals(section))
+                    intent.putExtra("initiator", Vals.UNLOCK);
                 startActivity(intent);
             }
         }
