@@ -61,6 +61,7 @@ public class AppDriver {
 	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
 	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
+	private final java.util.Set<View> devices = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
@@ -131,6 +132,8 @@ public class AppDriver {
 		System.setProperty("signal.server.url", signalServer.url());
 		// the app's own services (declared in its manifest) are bound for real
 		System.setProperty("robolectric.bindRealServices", "true");
+		// a gallery or spinner selects as on a device: its listener hears of the selected view after layout
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		return server;
 	}
 
@@ -199,6 +202,19 @@ public class AppDriver {
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
 		deviceApps(app);
 		endRun();
+		// the device's YouTube app
+		installApp("com.google.android.youtube", 5000, "vnd.youtube");
+		// the device's media scanner
+		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
+		// the device's cameras: a rear one and a front one
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+		org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+		for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+			android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+			camera.facing = facing;
+			camera.orientation = facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+			org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+		}
 		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
@@ -250,6 +266,24 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Installs another app on the device, with an activity that views links of the given schemes. */
+	private static void installApp(String packageName, int versionCode, String... schemes) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.setLongVersionCode(versionCode);
+		org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(info);
+		ComponentName viewer = new ComponentName(packageName, packageName + ".View");
+		packages.addActivityIfNotPresent(viewer);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		packages.addIntentFilterForActivity(viewer, filter);
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -277,6 +311,7 @@ public class AppDriver {
 						|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 				shadowOf(Looper.getMainLooper()).idle();
 				busy |= follow() || appWorking();
+				busy |= current() != null && runDevice(current().getWindow().getDecorView());
 				quiet = busy ? 0 : quiet + 1;
 			} catch (RuntimeException e) {
 				if (!exited(e)) {
@@ -339,6 +374,35 @@ public class AppDriver {
 			}
 		}
 		return settle();
+	}
+
+	/**
+	 * What the device does for the views on screen, once each: a video view's player prepares the video it was given,
+	 * any other surface view gets its surface.
+	 */
+	private boolean runDevice(View view) {
+		boolean ran = false;
+		if (view instanceof android.widget.VideoView) {
+			org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) view);
+			if (video.getVideoURIString() != null && video.getOnPreparedListener() != null && devices.add(view)) {
+				video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+				ran = true;
+			}
+		} else if (view instanceof android.view.SurfaceView) {
+			if (view.isShown() && devices.add(view)) {
+				org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+				for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+				holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+				ran = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ran |= runDevice(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return ran;
 	}
 
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
@@ -608,8 +672,8 @@ public class AppDriver {
 		if (view == null) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		View pressed = view;
-		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+		View pressed = selectedItem(view);
+		for (View v = pressed; v.getParent() instanceof View; v = (View) v.getParent()) {
 			if (v.getParent() instanceof android.widget.AdapterView) {
 				pressed = v;
 				break;
@@ -664,7 +728,16 @@ public class AppDriver {
 		}
 	}
 
+	/** The item a tap on a gallery lands on: its selected (centred) one; any other view itself. */
+	private static View selectedItem(View view) {
+		if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getSelectedView() != null) {
+			return ((android.widget.AdapterView<?>) view).getSelectedView();
+		}
+		return view;
+	}
+
 	private static void clickView(View view) {
+		view = selectedItem(view);
 		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
 		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
 			// a view that listens to touches gets the tap as touches, its own click handling included
