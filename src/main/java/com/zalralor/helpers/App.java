@@ -74,6 +74,8 @@ public class App extends MultiDexApplication {
     		.build();
 
         FacebookSdk.sdkInitialize(getApplicationContext());
+
+        indoorDataProvider = new IndoorDataProvider(this);
     }
 
     public ApplicationComponent getComponent() {

@@ -1,6 +1,5 @@
 package com.torreza.pc_indoormapoverlaylib;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,7 +44,7 @@ import static org.junit.Assert.assertTrue;
  * (assets/indoormap/venue). Coordinates are in 1e-5 degrees from the venue's south-west corner.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w640dp-h480dp")
+@Config(qualifiers = "w640dp-h480dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndoorMapExampleTest {
 	private static final int FOOD = 0xffffe0b2, VENUE = 0xfff5f5f5, ROUTE = 0xff2962ff, USER = 0xff2962ff;

@@ -15,6 +15,7 @@ import com.torreza.pc_indoormapoverlaylib.MapFragment;
 import com.torreza.pc_indoormapoverlaylib.MapImplGoogle;
 import com.torreza.pc_indoormapoverlaylib.MapImplIndoor;
 import com.zalralor.devpackage.R;
+import com.zalralor.helpers.App;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class IndoorMapExampleActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.indoormap_example);
-        provider = new IndoorDataProvider(getApplicationContext());
+        provider = ((App) getApplication()).indoorDataProvider;
         findViewById(R.id.indoormap_next_floor).setOnClickListener(v -> nextFloor());
         final float density = getResources().getDisplayMetrics().density;
         if (getIntent().getBooleanExtra(EXTRA_OVERLAY, false)) {
