@@ -6,6 +6,7 @@ import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
+import com.zalralor.devpackage.videos.GenericVideoActivity;
 import com.zalralor.devpackage.videos.VideoDetailActivity;
 import com.zalralor.host.AppDriver;
 
@@ -65,7 +66,7 @@ public class ContentUnlockActivityTest {
 		app.click("Share").click("Facebook").click("Share").click("Facebook");
 		assertEquals(VideoDetailActivity.class, app.current().getClass());
 		assertEquals("v3", app.current().getIntent().getStringExtra("guid"));
-		app.back().click("Studio diary (locked)");
-		assertEquals(VideoDetailActivity.class, app.current().getClass());
+		app.back().click("Studio diary (locked)"); // in its category a tap now plays it
+		assertEquals(GenericVideoActivity.class, app.current().getClass());
 	}
 }
