@@ -307,7 +307,8 @@ public class AppDriver {
 	/** True, with the app ended, when the exception is the app's exit. */
 	private boolean exited(Throwable e) {
 		for (Throwable t = e; t != null; t = t.getCause()) {
-			if (t instanceof AppExit) {
+			// by name: the exit check was set up by the first sandbox's host, whose class this may not be
+			if (t.getClass().getName().equals(AppExit.class.getName())) {
 				exited = true;
 				for (int i = stack.size() - 1; i >= 0; i--) {
 					try {

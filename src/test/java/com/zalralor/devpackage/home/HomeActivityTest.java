@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
 import android.widget.TextView;
 
 import com.aldavio.sdk.core.Signal;
@@ -126,7 +127,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void acceptingOfflineContentDownloadsEachSectionLevelByLevel() {
-		AppDriver.server().useConfig("offline"); // the sample app with its News tab alone
+		AppDriver.server().useConfig("small"); // the sample app with its News tab alone
 		AppDriver app = AppDriver.startApp().waitFor(5500).click("No thanks");
 		assertNotNull(app.find("Offline content"));
 		app.click("Yes");
@@ -213,6 +214,23 @@ public class HomeActivityTest {
 		assertTrue(hits.stream().anyMatch(hit -> "Home screen".equals(hit.get("screenName"))));
 		assertTrue(hits.toString(), hits.stream().anyMatch(hit -> "95125".equals(hit.get("category"))
 				&& "Home swipe image".equals(hit.get("action"))));
+	}
+
+	@Test
+	public void aSlideShowHomeShowsThePicturesInTurnAndATapOpensThePictureLink() {
+		AppDriver.server().useConfig("small"); // home_view_style slideshow
+		AppDriver app = AppDriver.startApp();
+		View gallery = app.current().findViewById(R.id.gallery);
+		ViewGroup parent = (ViewGroup) gallery.getParent();
+		ImageSwitcher slides = (ImageSwitcher) parent.getChildAt(parent.indexOfChild(gallery) - 1);
+		assertEquals(View.GONE, gallery.getVisibility());
+		int shown = slides.getDisplayedChild();
+		app.waitFor(4100);
+		assertEquals(1 - shown, slides.getDisplayedChild());
+		app.waitFor(8000); // the third picture, then the first again
+		slides.performClick();
+		app.settle();
+		assertTrue(app.current() instanceof MusicDetailActivity);
 	}
 
 	@Test
