@@ -61,6 +61,7 @@ public class AppDriver {
 	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
 	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
+	private final java.util.Set<View> devices = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
@@ -97,7 +98,8 @@ public class AppDriver {
 	/**
 	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
 	 * through the app.baseUrl and signal.server.url settings. Each test (a new application) begins with the
-	 * server's sample config, nothing posted, no build strings set and empty preferences.
+	 * server's sample config, nothing posted, no build strings set, empty preferences and no fragment waiting
+	 * for results.
 	 */
 	public static synchronized ContentServer server() {
 		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
@@ -119,13 +121,19 @@ public class AppDriver {
 			server.reset();
 			buildStrings.clear();
 			running = null; // the run before belonged to another test's application
-			// a new application is a new install: the app's preferences start empty
+			// a new application is a new install in a new process: the app's preferences start empty, and no
+			// fragment of the last one waits for activity results
 			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
+			Object bus = com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus.getInstance();
+			ReflectionHelpers.<List<?>>getField(bus, "fragments").clear();
+			ReflectionHelpers.<List<?>>getField(bus, "waiting").clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
 		System.setProperty("signal.server.url", signalServer.url());
 		// the app's own services (declared in its manifest) are bound for real
 		System.setProperty("robolectric.bindRealServices", "true");
+		// a gallery or spinner selects as on a device: its listener hears of the selected view after layout
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		return server;
 	}
 
@@ -194,6 +202,19 @@ public class AppDriver {
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
 		deviceApps(app);
 		endRun();
+		// the device's YouTube app
+		installApp("com.google.android.youtube", 5000, "vnd.youtube");
+		// the device's media scanner
+		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
+		// the device's cameras: a rear one and a front one
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+		org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+		for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+			android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+			camera.facing = facing;
+			camera.orientation = facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+			org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+		}
 		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
@@ -245,6 +266,24 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Installs another app on the device, with an activity that views links of the given schemes. */
+	private static void installApp(String packageName, int versionCode, String... schemes) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.setLongVersionCode(versionCode);
+		org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(info);
+		ComponentName viewer = new ComponentName(packageName, packageName + ".View");
+		packages.addActivityIfNotPresent(viewer);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		packages.addIntentFilterForActivity(viewer, filter);
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -272,6 +311,7 @@ public class AppDriver {
 						|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 				shadowOf(Looper.getMainLooper()).idle();
 				busy |= follow() || appWorking();
+				busy |= current() != null && runDevice(current().getWindow().getDecorView());
 				quiet = busy ? 0 : quiet + 1;
 			} catch (RuntimeException e) {
 				if (!exited(e)) {
@@ -307,7 +347,7 @@ public class AppDriver {
 	/** True, with the app ended, when the exception is the app's exit. */
 	private boolean exited(Throwable e) {
 		for (Throwable t = e; t != null; t = t.getCause()) {
-			// by name: the exit check was set up by the first sandbox's host, whose class this may not be
+			// by name: the first Robolectric sandbox's class installed the JVM's security manager
 			if (t.getClass().getName().equals(AppExit.class.getName())) {
 				exited = true;
 				for (int i = stack.size() - 1; i >= 0; i--) {
@@ -334,6 +374,35 @@ public class AppDriver {
 			}
 		}
 		return settle();
+	}
+
+	/**
+	 * What the device does for the views on screen, once each: a video view's player prepares the video it was given,
+	 * any other surface view gets its surface.
+	 */
+	private boolean runDevice(View view) {
+		boolean ran = false;
+		if (view instanceof android.widget.VideoView) {
+			org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) view);
+			if (video.getVideoURIString() != null && video.getOnPreparedListener() != null && devices.add(view)) {
+				video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+				ran = true;
+			}
+		} else if (view instanceof android.view.SurfaceView) {
+			if (view.isShown() && devices.add(view)) {
+				org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+				for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+				holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+				ran = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ran |= runDevice(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return ran;
 	}
 
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
@@ -553,31 +622,35 @@ public class AppDriver {
 		return target == null ? settle() : act(() -> clickView(target));
 	}
 
-	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
+	/** Follows the link with the text in the page of a visible web view (its data, else its url's page), as a tap on it would. */
 	private static boolean clickLink(View view, String text) {
 		if (view instanceof WebView && view.isShown()) {
 			WebView web = (WebView) view;
-			String page = shadowOf(web).getLastLoadedUrl();
-			String html;
-			try {
-				html = page != null ? new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")
-						: shadowOf(web).getLastLoadDataWithBaseURL().data;
-			} catch (Exception e) {
-				return false;
+			List<String[]> pages = new ArrayList<>();
+			if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+				pages.add(new String[] {shadowOf(web).getLastLoadDataWithBaseURL().baseUrl, shadowOf(web).getLastLoadDataWithBaseURL().data});
 			}
-			Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
-			while (link.find()) {
-				if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
-					String url = page == null ? link.group(1) : java.net.URI.create(page).resolve(link.group(1)).toString();
-					WebViewClient client = shadowOf(web).getWebViewClient();
-					if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
-						web.loadUrl(url);
-						if (client != null) {
-							client.onPageStarted(web, url, null);
-							client.onPageFinished(web, url);
+			String page = shadowOf(web).getLastLoadedUrl();
+			try {
+				pages.add(new String[] {page, new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")});
+			} catch (Exception e) {
+				// no page at that url
+			}
+			for (String[] shown : pages) {
+				Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(shown[1]);
+				while (link.find()) {
+					if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+						String url = shown[0] == null ? link.group(1) : java.net.URI.create(shown[0]).resolve(link.group(1)).toString();
+						WebViewClient client = shadowOf(web).getWebViewClient();
+						if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+							web.loadUrl(url);
+							if (client != null) {
+								client.onPageStarted(web, url, null);
+								client.onPageFinished(web, url);
+							}
 						}
+						return true;
 					}
-					return true;
 				}
 			}
 		} else if (view instanceof ViewGroup && view.isShown()) {
@@ -599,8 +672,8 @@ public class AppDriver {
 		if (view == null) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		View pressed = view;
-		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+		View pressed = selectedItem(view);
+		for (View v = pressed; v.getParent() instanceof View; v = (View) v.getParent()) {
 			if (v.getParent() instanceof android.widget.AdapterView) {
 				pressed = v;
 				break;
@@ -655,7 +728,16 @@ public class AppDriver {
 		}
 	}
 
+	/** The item a tap on a gallery lands on: its selected (centred) one; any other view itself. */
+	private static View selectedItem(View view) {
+		if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getSelectedView() != null) {
+			return ((android.widget.AdapterView<?>) view).getSelectedView();
+		}
+		return view;
+	}
+
 	private static void clickView(View view) {
+		view = selectedItem(view);
 		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
 		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
 			// a view that listens to touches gets the tap as touches, its own click handling included
@@ -672,7 +754,7 @@ public class AppDriver {
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
-			if (v.hasOnClickListeners()) {
+			if (v.hasOnClickListeners() || v == view && v instanceof Checkable) {
 				if (v.isEnabled()) {
 					v.performClick();
 				}

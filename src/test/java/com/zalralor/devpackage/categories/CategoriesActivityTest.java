@@ -10,6 +10,7 @@ import com.zalralor.devpackage.news.NewsActivity;
 import com.zalralor.devpackage.photos.PhotosActivity;
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ public class CategoriesActivityTest {
 
 	private final ContentServer server = AppDriver.server();
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
 
 	@Test
 	public void theListShowsTheFeaturedBannerAndACategoryOpensItsSectionFilteredByIt() {

@@ -28,6 +28,7 @@ public class RoverActivityTest {
 
 	@After
 	public void tearDown() {
+		AppDriver.endRun();
 		Rover.reset();
 	}
 
