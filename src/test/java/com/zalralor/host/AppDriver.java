@@ -123,6 +123,10 @@ public class AppDriver {
 			// a new application is a new install in a new process: the app's preferences start empty, and no
 			// fragment of the last one waits for activity results
 			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
+			// its location helper watches this process's location manager, with no fix yet
+			ReflectionHelpers.setStaticField(com.zalralor.helpers.LocationHelper.class, "locMgr",
+					((Application) app).getSystemService(android.content.Context.LOCATION_SERVICE));
+			ReflectionHelpers.setStaticField(com.zalralor.helpers.LocationHelper.class, "recentLocation", null);
 			Object bus = com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus.getInstance();
 			ReflectionHelpers.<List<?>>getField(bus, "fragments").clear();
 			ReflectionHelpers.<List<?>>getField(bus, "waiting").clear();

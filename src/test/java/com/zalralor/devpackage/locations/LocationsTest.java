@@ -1,6 +1,5 @@
 package com.zalralor.devpackage.locations;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -15,16 +14,12 @@ import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.devpackage.interactivemap.InteractiveMapActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
-import com.zalralor.helpers.LocationHelper;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.host.AppDriver;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -52,11 +47,9 @@ public class LocationsTest {
 		return map[0];
 	}
 
-	/** Each test is a new run of the app: its location helper watches this run's location manager, with no fix yet. */
-	@Before
-	public void newProcess() {
-		ReflectionHelpers.setStaticField(LocationHelper.class, "locMgr", RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-		ReflectionHelpers.setStaticField(LocationHelper.class, "recentLocation", null);
+	@After
+	public void endRun() {
+		AppDriver.endRun();
 	}
 
 	@Test
@@ -98,8 +91,6 @@ public class LocationsTest {
 
 	@Test
 	public void checkInAtAVenueNearbyAfterTheAgeGateAndSignIn() {
-		PreferenceManager.get().setString("age_gate", "");
-		PreferenceManager.get().setBoolean("isLoggedInFoursquare", false);
 		AppDriver app = AppDriver.startApp().location(40.7506, -73.9935).click("Locations").click("The Arena");
 
 		// the check-in action (the second ◉ on the page: the first marks the address)

@@ -6,9 +6,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalralor.devpackage.WebActivity;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.host.AppDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +30,11 @@ public class NewsTest {
 	private static String lastQuery(String service) {
 		java.util.List<stubs.server.LocalServer.Request> asked = AppDriver.server().requests("GET", "/services/" + service);
 		return asked.get(asked.size() - 1).query;
+	}
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
 	}
 
 	@Test
@@ -91,7 +96,6 @@ public class NewsTest {
 
 	@Test
 	public void tweetShowsItsAuthorCommentsAndShares() {
-		PreferenceManager.get().setString("age_gate", "");
 		AppDriver app = AppDriver.startApp().click("News").click("TWEETS").click("@sampleband");
 		assertEquals(TwitterDetailActivity.class, app.current().getClass());
 		assertEquals("Soundcheck done. See you tonight!", text(app, "news_title"));
