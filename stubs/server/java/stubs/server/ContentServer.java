@@ -374,13 +374,16 @@ public class ContentServer extends LocalServer {
 		return plist(root);
 	}
 
-	/** The account with "following" counted from the device's following list as the server holds it. */
+	/** The account with "following" and "blocked" counted from the device's lists as the server holds them. */
 	private Response following(Response account, String me) throws IOException {
 		if (account.status != 200) return account;
-		Response list = unfriended(merged(file("/services/friends_following", new LinkedHashMap<>()), "friends", "following",
-				m -> m.get("device_id").equals(me)), me, "friends_delete");
 		NSDictionary root = (NSDictionary) parse(account.body);
-		((NSDictionary) root.objectForKey("user")).put("following", String.valueOf(((NSArray) ((NSDictionary) parse(list.body)).objectForKey("friends")).count()));
+		NSDictionary user = (NSDictionary) root.objectForKey("user");
+		for (String kind : new String[]{"following", "blocked"}) {
+			Response list = unfriended(merged(file("/services/friends_" + kind, new LinkedHashMap<>()), "friends", kind,
+					m -> m.get("device_id").equals(me)), me, kind.equals("following") ? "friends_delete" : "friends_unblock");
+			user.put(kind, String.valueOf(((NSArray) ((NSDictionary) parse(list.body)).objectForKey("friends")).count()));
+		}
 		return plist(root);
 	}
 

@@ -1,7 +1,9 @@
 package com.zalralor.devpackage;
 
 import android.app.DatePickerDialog;
+import android.net.Uri;
 
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.zalralor.helpers.PreferenceManager;
@@ -34,8 +36,16 @@ public final class SocialRig {
 
 	/** From the home screen: the account screen, past the age gate, signed in with Facebook as the test account. */
 	public static AppDriver signedInAccount(AppDriver app) {
-		enterBirthYear(app.click("Account"), 2000);
-		LoginManager.setTestAccount(new com.facebook.Profile("fb1", "Fan One", android.net.Uri.parse(AppDriver.server().url() + "/img/red.png")));
-		return app.click("SIGN IN WITH FACEBOOK");
+		app.click("Account");
+		if (app.current() instanceof com.zalralor.devpackage.user.AgeGateActivity) {
+			enterBirthYear(app, 2000);
+		}
+		return signInWithFacebook(app, "SIGN IN WITH FACEBOOK");
+	}
+
+	/** Sets the Facebook stand-in's test account (fb1, Fan One), then clicks the control that signs in. */
+	public static AppDriver signInWithFacebook(AppDriver app, String control) {
+		LoginManager.setTestAccount(new Profile("fb1", "Fan One", Uri.parse(AppDriver.server().url() + "/img/red.png")));
+		return app.click(control);
 	}
 }
