@@ -9,11 +9,16 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,8 +35,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ContentServer;
+import stubs.server.SignalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,19 +50,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
 	private static ContentServer server;
+	private static SignalServer signalServer;
 	private static final Map<Integer, String> buildStrings = new HashMap<>();
 	private static Object lastApp;
 	private static AppDriver running;
+	private static final String SERVER_HOLDER = "content.server.holder.";
 
+	private final Object app = org.robolectric.RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	/** The application of this run; a run of an earlier test's application has ended with it. */
-	private Application app;
 	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
 	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
+	private final java.util.Set<View> devices = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
+	private int printedToasts;
 	private boolean exited;
 
 	/** The app's System.exit, which on a device ends its process: the host ends the app there, not the test run. */
@@ -81,30 +93,54 @@ public class AppDriver {
 			});
 		}
 	}
+	private boolean inBackground;
 
 	/**
-	 * The content server stand-in, started once per run; the app reaches it through the app.baseUrl setting. Each
-	 * test (a new application) begins with the server's sample config, nothing posted and no build strings set.
+	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
+	 * through the app.baseUrl and signal.server.url settings. Each test (a new application) begins with the
+	 * server's sample config, nothing posted, no build strings set, empty preferences and no fragment waiting
+	 * for results.
 	 */
 	public static synchronized ContentServer server() {
-		if (server == null) {
+		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
+		if (server == null || System.getProperties().get(SERVER_HOLDER + server.port()) != server) {
 			try {
 				server = new ContentServer();
 				server.start();
+				signalServer = new SignalServer();
+				signalServer.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
+			System.getProperties().put(SERVER_HOLDER + server.port(), server);
+			lastApp = null;
 		}
 		Object app = org.robolectric.RuntimeEnvironment.getApplication();
 		if (app != lastApp) {
 			lastApp = app;
 			server.reset();
 			buildStrings.clear();
+			running = null; // the run before belonged to another test's application
+			// a new application is a new install in a new process: the app's preferences start empty, and no
+			// fragment of the last one waits for activity results
+			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
+			Object bus = com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus.getInstance();
+			ReflectionHelpers.<List<?>>getField(bus, "fragments").clear();
+			ReflectionHelpers.<List<?>>getField(bus, "waiting").clear();
 		}
 		System.setProperty("app.baseUrl", server.url());
+		System.setProperty("signal.server.url", signalServer.url());
 		// the app's own services (declared in its manifest) are bound for real
 		System.setProperty("robolectric.bindRealServices", "true");
+		// a gallery or spinner selects as on a device: its listener hears of the selected view after layout
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		return server;
+	}
+
+	/** The Signal SDK's server stand-in (the sample app enables Signal), started with the content server. */
+	public static SignalServer signalServer() {
+		server();
+		return signalServer;
 	}
 
 	/**
@@ -164,18 +200,58 @@ public class AppDriver {
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
-		if (running != null && running.app == app) {
-			running.end();
+		deviceApps(app);
+		endRun();
+		// the device's YouTube app
+		installApp("com.google.android.youtube", 5000, "vnd.youtube");
+		// the device's media scanner
+		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
+		// the device's cameras: a rear one and a front one
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+		org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+		for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+			android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+			camera.facing = facing;
+			camera.orientation = facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+			org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
 		}
 		AppDriver driver = running = new AppDriver();
-		driver.app = app;
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
 		driver.settle();
 		return driver;
 	}
 
-	/** Ends the run as its task would end: its activities and services are destroyed. */
+	/**
+	 * Ends this test's run as its task would end: its activities and services are destroyed (a test calls it
+	 * last, so that the app's process-wide state, such as a bound service, doesn't reach the next test).
+	 */
+	public static void endRun() {
+		if (running != null && running.app == org.robolectric.RuntimeEnvironment.getApplication()) {
+			running.end();
+		}
+		running = null;
+	}
+
+	/** The phone's own apps (browser, maps, dialer, mail): links the app hands on to other apps resolve as on a device. */
+	private static void deviceApps(Application app) {
+		ComponentName apps = new ComponentName("android.device.apps", "android.device.apps.Viewer");
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		packages.addActivityIfNotPresent(apps);
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		for (String scheme : new String[] {"http", "https", "geo", "tel", "mailto"}) {
+			view.addDataScheme(scheme);
+		}
+		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+		dial.addDataScheme("tel");
+		IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
+		mail.addDataScheme("mailto");
+		for (IntentFilter filter : new IntentFilter[] {view, dial, mail}) {
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			packages.addIntentFilterForActivity(apps, filter);
+		}
+	}
+
 	private void end() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.remove(i);
@@ -188,6 +264,24 @@ public class AppDriver {
 		}
 		services.clear();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Installs another app on the device, with an activity that views links of the given schemes. */
+	private static void installApp(String packageName, int versionCode, String... schemes) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.setLongVersionCode(versionCode);
+		org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(info);
+		ComponentName viewer = new ComponentName(packageName, packageName + ".View");
+		packages.addActivityIfNotPresent(viewer);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		packages.addIntentFilterForActivity(viewer, filter);
 	}
 
 	public Activity current() {
@@ -213,9 +307,11 @@ public class AppDriver {
 		int quiet = 0;
 		while (!exited && System.currentTimeMillis() < deadline && quiet < 6) {
 			try {
-				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+						|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 				shadowOf(Looper.getMainLooper()).idle();
 				busy |= follow() || appWorking();
+				busy |= current() != null && runDevice(current().getWindow().getDecorView());
 				quiet = busy ? 0 : quiet + 1;
 			} catch (RuntimeException e) {
 				if (!exited(e)) {
@@ -251,7 +347,8 @@ public class AppDriver {
 	/** True, with the app ended, when the exception is the app's exit. */
 	private boolean exited(Throwable e) {
 		for (Throwable t = e; t != null; t = t.getCause()) {
-			if (t instanceof AppExit) {
+			// by name: the first Robolectric sandbox's class installed the JVM's security manager
+			if (t.getClass().getName().equals(AppExit.class.getName())) {
 				exited = true;
 				for (int i = stack.size() - 1; i >= 0; i--) {
 					try {
@@ -279,6 +376,35 @@ public class AppDriver {
 		return settle();
 	}
 
+	/**
+	 * What the device does for the views on screen, once each: a video view's player prepares the video it was given,
+	 * any other surface view gets its surface.
+	 */
+	private boolean runDevice(View view) {
+		boolean ran = false;
+		if (view instanceof android.widget.VideoView) {
+			org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) view);
+			if (video.getVideoURIString() != null && video.getOnPreparedListener() != null && devices.add(view)) {
+				video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+				ran = true;
+			}
+		} else if (view instanceof android.view.SurfaceView) {
+			if (view.isShown() && devices.add(view)) {
+				org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+				for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+				holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+				ran = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ran |= runDevice(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return ran;
+	}
+
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
 	public AppDriver waitFor(long millis) {
 		for (long step = 0; step < millis && !exited; step += 250) {
@@ -295,12 +421,21 @@ public class AppDriver {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			Class<? extends Activity> target = activityClass(next);
+			if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) && !stack.isEmpty()) {
+				allow(next);
+				changed = true;
+				continue;
+			}
 			if (target == null) {
 				leftApp.add(next);
 				continue;
 			}
+			if (reuse(target, next)) {
+				changed = true;
+				continue;
+			}
 			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			boolean covered = top != null && !top.get().isFinishing();
+			boolean covered = top != null && !top.get().isFinishing() && !inBackground;
 			if (covered) {
 				top.pause();
 			}
@@ -355,6 +490,62 @@ public class AppDriver {
 		return changed;
 	}
 
+	/** The system's permission dialog, where the user allows: the permissions are granted and the activity told. */
+	private void allow(Intent request) {
+		String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
+		top.pause();
+		top.get().onRequestPermissionsResult(shadowOf(top.get()).getLastRequestedPermission().requestCode, names,
+				new int[names.length]);
+		top.resume();
+	}
+
+	/** The result of the activity started by this intent goes to the activity that asked for it, as Android sends it. */
+	private static void deliver(Activity to, Intent request, int resultCode, Intent data) {
+		try {
+			shadowOf(to).receiveResult(request, resultCode, data);
+		} catch (NullPointerException notAskedFor) {
+			// started without asking for a result
+		}
+	}
+
+	/** The other app the app went to last (camera, gallery, ...) answers it: its result goes back to the current activity. */
+	public AppDriver answer(int resultCode, Intent data) {
+		deliver(current(), leftApp.get(leftApp.size() - 1), resultCode, data);
+		return settle();
+	}
+
+	/**
+	 * An intent with FLAG_ACTIVITY_CLEAR_TOP for an activity in the stack closes those above it; with
+	 * FLAG_ACTIVITY_SINGLE_TOP too (or alone, for the top one) it goes to that activity's onNewIntent and the
+	 * activity comes to the front. False when the intent starts a new activity.
+	 */
+	private boolean reuse(Class<? extends Activity> target, Intent intent) {
+		int at = stack.size() - 1;
+		while (at >= 0 && stack.get(at).get().getClass() != target) {
+			at--;
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		if (at < 0 || !(singleTop && (clearTop || at == stack.size() - 1))) {
+			return false;
+		}
+		while (stack.size() - 1 > at) {
+			ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+			above.get().finish();
+			(inBackground ? above : above.pause().stop()).destroy();
+		}
+		if (inBackground) {
+			inBackground = false;
+			topTask(current().getComponentName());
+			stack.get(at).newIntent(intent).restart().start().resume();
+		} else {
+			stack.get(at).newIntent(intent);
+		}
+		return true;
+	}
+
 	@SuppressWarnings("unchecked")
 	private Class<? extends Activity> activityClass(Intent intent) {
 		ComponentName component = intent.getComponent();
@@ -390,19 +581,18 @@ public class AppDriver {
 		}
 	}
 
-	/** The dialog in front of the current activity (the last shown of those still showing; a covered activity's dialog is not in front), if one is. */
+	/** The dialog in front of the current activity (the last shown of its own still showing), if one is. */
 	public Dialog dialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		// windows stack in the order they were first shown: a hidden dialog shown again keeps its place
+		List<Dialog> shown = new ArrayList<>(new java.util.LinkedHashSet<>(ShadowDialog.getShownDialogs()));
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog dialog = shown.get(i);
-			if (!dialog.isShowing()) {
-				continue;
-			}
-			android.content.Context owner = dialog.getContext();
+			android.content.Context owner = shown.get(i).getContext();
 			while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
 				owner = ((android.content.ContextWrapper) owner).getBaseContext();
 			}
-			return !(owner instanceof Activity) || owner == current() ? dialog : null;
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == current())) {
+				return shown.get(i);
+			}
 		}
 		return null;
 	}
@@ -416,75 +606,61 @@ public class AppDriver {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes no click. */
+	/**
+	 * Clicks the visible view whose text or id name is the given one (the dialog in front first); a disabled one takes
+	 * no click. With no such view, it taps the link with that text in the page a visible web view shows.
+	 */
 	public AppDriver click(String textOrId) {
 		View view = find(textOrId);
 		if (view == null) {
 			view = scrollTo(textOrId);
 		}
-		if (view == null && followLink(textOrId)) {
-			return settle();
-		}
-		if (view == null) {
+		if (view == null && !clickLink(root(), textOrId)) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
 		View target = view;
-		return act(() -> clickView(target));
+		return target == null ? settle() : act(() -> clickView(target));
 	}
 
-	/**
-	 * Taps the link with that text on the page a visible web view shows (read from its url): the web view's client
-	 * hears the navigation as it would from a tap (shouldOverrideUrlLoading, then onPageStarted, onPageFinished).
-	 */
-	private boolean followLink(String text) {
-		List<View> views = new ArrayList<>();
-		collect(root(), android.webkit.WebView.class, views);
-		for (View view : views) {
-			android.webkit.WebView web = (android.webkit.WebView) view;
-			String url = shadowOf(web).getLastLoadedUrl();
-			if (url == null || !url.startsWith("http")) {
-				continue;
+	/** Follows the link with the text in the page of a visible web view (its data, else its url's page), as a tap on it would. */
+	private static boolean clickLink(View view, String text) {
+		if (view instanceof WebView && view.isShown()) {
+			WebView web = (WebView) view;
+			List<String[]> pages = new ArrayList<>();
+			if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+				pages.add(new String[] {shadowOf(web).getLastLoadDataWithBaseURL().baseUrl, shadowOf(web).getLastLoadDataWithBaseURL().data});
 			}
-			String page;
-			try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-				page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-			} catch (java.io.IOException e) {
-				continue;
+			String page = shadowOf(web).getLastLoadedUrl();
+			try {
+				pages.add(new String[] {page, new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")});
+			} catch (Exception e) {
+				// no page at that url
 			}
-			java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", java.util.regex.Pattern.DOTALL).matcher(page);
-			while (link.find()) {
-				if (!link.group(2).replaceAll("<[^>]*>", "").trim().equals(text)) {
-					continue;
-				}
-				String target = java.net.URI.create(url).resolve(link.group(1)).toString();
-				android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-				if (client == null || !client.shouldOverrideUrlLoading(web, target)) {
-					if (client != null) {
-						client.onPageStarted(web, target, null);
-					}
-					web.loadUrl(target);
-					if (client != null) {
-						client.onPageFinished(web, target);
+			for (String[] shown : pages) {
+				Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(shown[1]);
+				while (link.find()) {
+					if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+						String url = shown[0] == null ? link.group(1) : java.net.URI.create(shown[0]).resolve(link.group(1)).toString();
+						WebViewClient client = shadowOf(web).getWebViewClient();
+						if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+							web.loadUrl(url);
+							if (client != null) {
+								client.onPageStarted(web, url, null);
+								client.onPageFinished(web, url);
+							}
+						}
+						return true;
 					}
 				}
-				return true;
+			}
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
 			}
 		}
 		return false;
-	}
-
-	private static void collect(View view, Class<?> type, List<View> found) {
-		if (view == null || !view.isShown()) {
-			return;
-		}
-		if (type.isInstance(view)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
 	}
 
 	/** Long-presses the visible view with that text or id name (a list row's context menu, ...). */
@@ -496,8 +672,8 @@ public class AppDriver {
 		if (view == null) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		View pressed = view;
-		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+		View pressed = selectedItem(view);
+		for (View v = pressed; v.getParent() instanceof View; v = (View) v.getParent()) {
 			if (v.getParent() instanceof android.widget.AdapterView) {
 				pressed = v;
 				break;
@@ -552,7 +728,16 @@ public class AppDriver {
 		}
 	}
 
+	/** The item a tap on a gallery lands on: its selected (centred) one; any other view itself. */
+	private static View selectedItem(View view) {
+		if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getSelectedView() != null) {
+			return ((android.widget.AdapterView<?>) view).getSelectedView();
+		}
+		return view;
+	}
+
 	private static void clickView(View view) {
+		view = selectedItem(view);
 		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
 		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
 			// a view that listens to touches gets the tap as touches, its own click handling included
@@ -569,7 +754,7 @@ public class AppDriver {
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
-			if (v.hasOnClickListeners()) {
+			if (v.hasOnClickListeners() || v == view && v instanceof Checkable) {
 				if (v.isEnabled()) {
 					v.performClick();
 				}
@@ -577,7 +762,10 @@ public class AppDriver {
 			}
 		}
 		if (view.isEnabled()) {
-			view.performClick();
+			// no click listener on the way: a tap, for views that answer touches
+			long now = android.os.SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		}
 	}
 
@@ -597,7 +785,10 @@ public class AppDriver {
 	 * whose title or text it is.
 	 */
 	public AppDriver clickNotification(String textOrId) {
-		for (Notification notification : notifications()) {
+		NotificationManager manager = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+			Notification notification = posted.getNotification();
 			if (notification.contentView != null) {
 				List<View> found = new ArrayList<>();
 				collect(notification.contentView.apply(org.robolectric.RuntimeEnvironment.getApplication(), null), textOrId, found);
@@ -612,6 +803,9 @@ public class AppDriver {
 					notification.contentIntent.send();
 				} catch (android.app.PendingIntent.CanceledException e) {
 					throw new IllegalStateException(e);
+				}
+				if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					manager.cancel(posted.getTag(), posted.getId());
 				}
 				return settle();
 			}
@@ -649,13 +843,48 @@ public class AppDriver {
 		return settle();
 	}
 
-	/** Types the text into the field with the given id name or hint. */
+	/** Types the text into the field with the given id name or hint (into a date picker: the date as yyyy-mm-dd). */
 	public AppDriver type(String idOrHint, String text) {
 		View view = find(idOrHint);
+		if (view instanceof DatePicker) {
+			String[] date = text.split("-");
+			return act(() -> ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])));
+		}
 		if (!(view instanceof EditText)) {
 			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
 		}
 		return act(() -> ((EditText) view).setText(text));
+	}
+
+	/** Presses the keyboard's action key (done, search, send) in the field with the given id name or hint. */
+	public AppDriver enter(String idOrHint) {
+		View view = find(idOrHint);
+		if (!(view instanceof EditText)) {
+			throw new AssertionError("no field \"" + idOrHint + "\" on\n" + screen());
+		}
+		((EditText) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		return settle();
+	}
+
+	/** Drags a finger from the middle of the visible view by dy pixels (down when positive): a scroll, or a pull to refresh. */
+	public AppDriver drag(String textOrId, int dy) {
+		View view = find(textOrId);
+		if (view == null) {
+			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		Activity activity = current();
+		return act(() -> {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int step = 1; step <= 10; step++) {
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+			}
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+		});
 	}
 
 	public AppDriver back() {
@@ -672,6 +901,7 @@ public class AppDriver {
 
 	/** The app goes to the background (home pressed: the launcher is the top task) and, with foreground, comes back. */
 	public AppDriver background() {
+		inBackground = true;
 		topTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 		return act(() -> {
 			if (!stack.isEmpty()) {
@@ -681,6 +911,7 @@ public class AppDriver {
 	}
 
 	public AppDriver foreground() {
+		inBackground = false;
 		if (current() != null) {
 			topTask(current().getComponentName());
 		}
@@ -698,13 +929,25 @@ public class AppDriver {
 		shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
 	}
 
+	/** The visible view with the text or id name; "TEXT_OR_ID#N" is the Nth of those on the screen. */
 	public View find(String textOrId) {
+		List<View> found = findAll(textOrId);
+		Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(textOrId);
+		if (found.isEmpty() && nth.matches()) {
+			found = findAll(nth.group(1));
+			int n = Integer.parseInt(nth.group(2));
+			return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private List<View> findAll(String textOrId) {
 		List<View> found = new ArrayList<>();
 		collect(root(), textOrId, found);
 		if (found.isEmpty() && dialog() != null && current() != null) {
 			collect(current().getWindow().getDecorView(), textOrId, found);
 		}
-		return found.isEmpty() ? null : found.get(0);
+		return found;
 	}
 
 	private static void collect(View view, String textOrId, List<View> found) {
@@ -748,8 +991,8 @@ public class AppDriver {
 			}
 		}
 		collectToasts();
-		if (!toasts.isEmpty()) {
-			out.append("-- toast: ").append(toasts.get(toasts.size() - 1)).append('\n');
+		for (; printedToasts < toasts.size(); printedToasts++) {
+			out.append("-- toast: ").append(toasts.get(printedToasts)).append('\n');
 		}
 		return out.toString();
 	}

@@ -1,17 +1,54 @@
 package com.zalralor.devpackage.home;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.aldavio.sdk.core.Signal;
+import com.aldavio.sdk.core.internal.SignalDetector;
+import com.aldavio.sdk.core.objects.SignalAudioCodeHeard;
+import com.aldavio.sdk.ui.activities.SignalContentNavigatorActivity;
+import com.aldavio.sdk.ui.views.SignalProximityCardDialog;
+import com.google.android.gms.ads.AdView;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.dataaccess.DataAccess;
+import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.SearchResultsActivity;
+import com.zalralor.devpackage.TextActivity;
+import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.mailinglist.MailingListActivity;
+import com.zalralor.devpackage.music.MusicDetailActivity;
+import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
+import com.zalralor.devpackage.rover.RoverActivity;
+import com.zalralor.helpers.App;
+import com.zalralor.helpers.LocationHelper;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.host.AppDriver;
 import com.zalralor.mediaplayer.MediaPlayerService;
+import com.zalralor.views.InfiniteGallery;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.rover.Rover;
+import io.rover.RoverConfig;
+import io.rover.model.Message;
+
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -20,6 +57,163 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
+
+	/** The app's process-wide state that these jobs read begins anew, as in a new process (Robolectric keeps statics). */
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(PreferenceManager.class, "prefMan", null);
+		ReflectionHelpers.setStaticField(LocationHelper.class, "locMgr",
+				RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		ReflectionHelpers.setStaticField(LocationHelper.class, "recentLocation", null);
+		ReflectionHelpers.<List<?>>getStaticField(LocationHelper.class, "externalListeners").clear();
+		ReflectionHelpers.callStaticMethod(LocationHelper.class, "startListeningGps");
+		ReflectionHelpers.callStaticMethod(LocationHelper.class, "startListeningNetwork");
+	}
+
+	@After
+	public void endRun() {
+		AppDriver.endRun();
+	}
+
+	@Test
+	public void theGalleryPlaysItsTrackAndThePopupShowsOnceAndOpensItsLink() {
+		AppDriver app = AppDriver.startApp();
+		assertTrue(app.find("gallery") instanceof InfiniteGallery);
+		app.click("image").waitFor(2000);
+		assertTrue(app.current() instanceof MusicDetailActivity);
+		assertEquals("Slow River", MediaPlayerTask.getMediaStreamer().getCurrentPlayingItem().getValue("title"));
+
+		app.back().waitFor(1500);
+		assertEquals("Presale today", ((TextView) app.find("title_text")).getText().toString());
+		app.click("See dates").waitFor(1000);
+		assertTrue(app.current() instanceof EventsListActivity);
+		assertEquals(1, AppDriver.server().requests("GET", "/services/track").stream()
+				.filter(r -> r.query.contains("source=Popup-Tapped") && r.query.contains("id=modal1")).count());
+
+		app = AppDriver.startApp().waitFor(4000);
+		assertTrue(app.current() instanceof HomeActivity);
+		assertNull(app.find("title_text"));
+	}
+
+	@Test
+	public void fiveSecondsAfterHomeThePromptsOfferTheMailingListPushAndOfflineContent() {
+		AppDriver app = AppDriver.startApp().waitFor(4500);
+		assertNull(app.find("Mailing list"));
+		app.waitFor(1000).click("Yes");
+		assertTrue(app.current() instanceof MailingListActivity);
+		app.back();
+
+		assertNotNull(app.find("Notifications"));
+		app.click("Yes");
+		PreferenceManager prefs = PreferenceManager.get();
+		for (long end = System.currentTimeMillis() + 10000; !prefs.getBoolean("registered_gcm") && System.currentTimeMillis() < end; ) {
+			app.settle();
+		}
+		assertTrue(prefs.getBoolean("registered_gcm"));
+		assertEquals(prefs.getString("gcm_token"), AppDriver.server().kept("push_service_save").get(0).get("regId"));
+
+		assertNotNull(app.find("Offline content"));
+		app.click("No thanks");
+		assertTrue(prefs.getBoolean("userPromptedForBatchDownload") && !prefs.getBoolean("userAcceptedBatch"));
+		assertNotNull(app.find("Microphone"));
+		app.click("No thanks").click("close_button");
+		assertNull(app.dialog());
+
+		// asked once: the next start asks nothing
+		app = AppDriver.startApp().waitFor(6000);
+		assertNull(app.dialog());
+	}
+
+	@Test
+	public void acceptingOfflineContentDownloadsEachSectionLevelByLevel() {
+		AppDriver.server().useConfig("offline"); // the sample app with its News tab alone
+		AppDriver app = AppDriver.startApp().waitFor(5500).click("No thanks");
+		assertNotNull(app.find("Offline content"));
+		app.click("Yes");
+		PreferenceManager prefs = PreferenceManager.get();
+		for (long end = System.currentTimeMillis() + 60000; !prefs.getBoolean("batchDownloadFinished") && System.currentTimeMillis() < end; ) {
+			app.settle();
+		}
+		assertTrue(prefs.getBoolean("batchDownloadFinished"));
+		app.waitFor(500);
+		assertTrue(app.screen(), app.screen().contains("-- notification: \"Downloading content\" \"All content was downloaded.\""));
+		// each level: the news feed, its images and each story's detail
+		assertTrue(DataAccess.isOnDisk(ConfigManager.get().getNewsUrl(1, "0")));
+		assertTrue(DataAccess.isOnDisk(ConfigManager.get().getNewsDetailUrl("n1")));
+		assertTrue(AppDriver.server().requests("GET", "/img/").size() > 0);
+	}
+
+	@Test
+	public void enteringAFenceInTheBackgroundNotifiesAndItsAlertOpensTheFenceLink() {
+		AppDriver app = AppDriver.startApp().waitFor(6000).background().location(40.7505, -73.9934);
+		assertTrue(app.screen().contains("-- notification: \"Location\" \"Tap for tonight's set times.\""));
+		app.clickNotification("Tap for tonight's set times.");
+		assertTrue(app.current() instanceof HomeActivity);
+		assertEquals("Tap for tonight's set times.", ((TextView) app.find("android:message")).getText().toString());
+		app.click("OK");
+		assertTrue(app.current() instanceof EventsListActivity);
+		assertEquals(1, app.notifications().size()); // the music player's alone
+		assertEquals(1, AppDriver.server().requests("GET", "/services/track_logger").stream()
+				.filter(r -> r.query.contains("value=alert-fired-1")).count());
+	}
+
+	@Test
+	public void theHomeBarOpensSearchRecentActivityAndTheRoverInboxWithItsUnreadCount() {
+		// a build with Rover on, set up as App.onCreate does for it, with two unread messages of three
+		AppDriver.buildString(R.string.rover_enabled, "true");
+		Rover.setup(RuntimeEnvironment.getApplication(), new RoverConfig.Builder().setApplicationToken("token").build());
+		Rover.addMessage(new Message("Doors open at 7", false));
+		Rover.addMessage(new Message("Set times", false));
+		Rover.addMessage(new Message("Welcome", true));
+		try {
+			AppDriver app = AppDriver.startApp();
+			assertEquals("2", ((TextView) app.find("rover_unread_count")).getText().toString());
+			assertTrue(app.click("rover_icon_layout").current() instanceof RoverActivity);
+			assertTrue(app.back().click("Search").current() instanceof SearchResultsActivity);
+			assertTrue(app.back().click("recent_activities_icon").current() instanceof RecentActivitiesListActivity);
+		} finally {
+			Rover.reset();
+		}
+	}
+
+	@Test
+	public void yesOnTheSignalPromptListensAHeardCodeShowsItsCardAndTheHomeButtonOpensTheNavigator() {
+		AppDriver app = AppDriver.startApp().waitFor(5500).click("No thanks").click("No thanks").click("No thanks");
+		assertNotNull(app.find("Microphone"));
+		app.click("Yes");
+		assertNotNull(app.find("signal360_container"));
+		SignalAudioCodeHeard heard = new SignalAudioCodeHeard(1001, 500L, null);
+		for (long end = System.currentTimeMillis() + 10000; !SignalDetector.hear(heard) && System.currentTimeMillis() < end; ) {
+			app.settle();
+		}
+		app.settle();
+		assertTrue(app.dialog() instanceof SignalProximityCardDialog);
+		assertEquals(101, Signal.get().getAllActiveContent().get(0).getContentId());
+
+		app.back().click("signal360_container");
+		assertTrue(app.current() instanceof SignalContentNavigatorActivity);
+	}
+
+	@Test
+	public void theAdmobBannerOfASectionLoadsNoAdAndHides() {
+		AppDriver app = AppDriver.startApp().click("Bio");
+		assertTrue(app.current() instanceof TextActivity);
+		ViewGroup container = (ViewGroup) app.current().findViewById(R.id.ad_container);
+		assertTrue(container.getChildAt(0) instanceof AdView);
+		assertEquals(View.GONE, container.getVisibility());
+	}
+
+	@Test
+	public void theHomeScreenAndASwipeOfItsGalleryReachTheTrackerUnderTheAppId() {
+		AppDriver app = AppDriver.startApp();
+		InfiniteGallery gallery = (InfiniteGallery) app.find("gallery");
+		gallery.setSelection(gallery.getSelectedItemPosition() + 1);
+		app.settle();
+		List<Map<String, String>> hits = App.getTracker().getHits();
+		assertTrue(hits.stream().anyMatch(hit -> "Home screen".equals(hit.get("screenName"))));
+		assertTrue(hits.toString(), hits.stream().anyMatch(hit -> "95125".equals(hit.get("category"))
+				&& "Home swipe image".equals(hit.get("action"))));
+	}
 
 	@Test
 	public void theStartUpTrackPlaysWithNotificationControlsAndPausesOnACallAndOnAnUnplug() {
