@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,33 +14,35 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.altbeacon.beacon.service.BeaconService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.zalralor.host.AppDriver;
 
 import stubs.server.BisServer;
 
 /**
- * The detector against the BIS server stand-in. Bluetooth: altbeacon's own BeaconService is bound and sightings come
- * through its ranging callback. The detector's package is instrumented so that its clock is Robolectric's.
+ * The detector as the app starts it (Main, once the config enabling it loads), against the BIS server stand-in.
+ * Bluetooth: the app's altbeacon BeaconService is bound for real and sightings come through its ranging callback.
+ * The detector's package is instrumented so that its clock is Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.talnodor.android.beacon.detector")
+@Config(instrumentedPackages = "com.talnodor.android.beacon.detector")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the home screen's popup decodes its nine-patch button as on a device
 public class BISDetectorTest {
 
 	private BisServer server;
@@ -49,54 +50,44 @@ public class BISDetectorTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the detector's and altbeacon's singletons outlive a test in Robolectric's class loader; a process starts without them
+		ReflectionHelpers.setStaticField(BISDetector.class, "manager", null);
+		ReflectionHelpers.setStaticField(BeaconManager.class, "client", null);
+		AppDriver.server().useConfig("bis");
 		server = new BisServer();
 		server.start();
 		System.setProperty("bis.server.url", server.url());
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		Intent intent = new Intent(app, BeaconService.class);
-		BeaconService service = Robolectric.buildService(BeaconService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class), service.onBind(intent));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
 	@After
 	public void tearDown() {
+		AppDriver.endRun();
 		server.stop();
 		System.clearProperty("bis.server.url");
 	}
 
 	@Test
-	public void configureRangesAllBeacons() {
-		BISDetector.configure("bis-key", app, null);
-		shadowOf(Looper.getMainLooper()).idle();
+	public void startRangesAllBeacons() {
+		AppDriver.startApp();
 
 		BeaconManager beaconManager = BeaconManager.getInstanceForApplication(app);
 		assertEquals(5, beaconManager.getBeaconParsers().size());
 		assertEquals("ALL_BEACONS", beaconManager.getRangedRegions().iterator().next().getUniqueId());
-		assertEquals(1, beaconManager.getRangingNotifiers().size());
+		// the bound BeaconService scans
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
 	}
 
 	@Test
 	public void beaconEnterAndExitAreReported() throws Exception {
-		List<String> heard = new CopyOnWriteArrayList<>();
-		BISDetector.configure("bis-key", app, new BISDetectorDelegate() {
-			@Override
-			public void onBeaconEnter(String beaconId) {
-				heard.add("enter " + beaconId);
-			}
-
-			@Override
-			public void onBeaconExit(String beaconId) {
-				heard.add("exit " + beaconId);
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.startApp();
 		RangeNotifier notifier = BeaconManager.getInstanceForApplication(app).getRangingNotifiers().iterator().next();
 		Region region = new Region("ALL_BEACONS", null, null, null);
 
 		notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon(-61)), region);
-		waitFor(() -> heard.size() == 1);
-		assertEquals("enter bis-1", heard.get(0));
+		waitFor(() -> server.enters.size() == 1);
 		Map<String, String> enter = server.enters.get(0);
 		assertEquals("7", enter.get("beaconId2"));
 		assertEquals("[-61]", enter.get("rssi"));
@@ -114,8 +105,7 @@ public class BISDetectorTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		notifier.didRangeBeaconsInRegion(Collections.<Beacon>emptyList(), region);
-		waitFor(() -> heard.size() == 2);
-		assertEquals("exit bis-1", heard.get(1));
+		waitFor(() -> server.exits.size() == 1);
 		Map<String, String> exit = server.exits.get(0);
 		assertEquals("[-61,-65]", exit.get("rssi"));
 		assertEquals("48.2", exit.get("latitude"));
