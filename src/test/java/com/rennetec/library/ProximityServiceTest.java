@@ -17,13 +17,16 @@ import android.net.wifi.WifiManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.zalralor.config.ConfigManager;
+import com.zalralor.host.AppDriver;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -32,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ProximityServiceTest {
 	private ProximityRig rig;
 
@@ -43,6 +45,9 @@ public class ProximityServiceTest {
 
 	@After
 	public void tearDown() {
+		AppDriver.endRun();
+		// the config enabling the service stays loaded in Robolectric's class loader: other tests' screens start without it
+		ConfigManager.nullify();
 		rig.stop();
 	}
 
@@ -77,15 +82,24 @@ public class ProximityServiceTest {
 	}
 
 	@Test
-	public void retriesWhenTheServerRefusesTheAppsPlaceholderCredentials() throws Exception {
-		rig.start("YOUR_PROXIMITY_API_KEY", "YOUR_PROXIMITY_API_SECRET", "YOUR_PROXIMITY_APPLICATION_ID");
-		rig.await(() -> rig.service.mGoogleApiClient != null && rig.service.mGoogleApiClient.isConnected());
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the home screen's popup decodes its nine-patch button as on a device
+	public void theAppStartsItAndTheServerRefusesThePlaceholderCredentials() throws Exception {
+		AppDriver.server().useConfig("proximity");
+		AppDriver.startApp();
+		// BaseActivity's placeholder credentials are set, so the service runs and loads with them
+		ProximityService service = ProximityService.getInstance();
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		rig.await(() -> service.mGoogleApiClient.isConnected());
+		String appData = "/apps/YOUR_PROXIMITY_APPLICATION_ID/appdata.json";
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		rig.await(() -> rig.server.requests("GET", "/apps/YOUR_PROXIMITY_APPLICATION_ID/appdata.json").size() == 1
-				&& ProximityService.mWifiHandler.hasCallbacks(ApplicationDataLoader.triggerLoad));
+		rig.await(() -> rig.server.requests("GET", appData).size() == 1 && ProximityService.mWifiHandler.hasCallbacks(ApplicationDataLoader.triggerLoad));
+		assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("YOUR_PROXIMITY_API_KEY:YOUR_PROXIMITY_API_SECRET".getBytes()),
+				rig.server.requests("GET", appData).get(0).headers.get("Authorization").get(0));
+		// refused: nothing to range, and the loader retries after five minutes, not on its hourly schedule
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-		rig.await(() -> rig.server.requests("GET", "/apps/YOUR_PROXIMITY_APPLICATION_ID/appdata.json").size() == 2);
+		rig.await(() -> rig.server.requests("GET", appData).size() == 2);
 		assertTrue(BeaconStore.getInstance(rig.app).getBeacons().isEmpty());
+		assertTrue(WifiNetworkStore.getInstance(rig.app).getNetworks().isEmpty());
 	}
 
 	@Test
