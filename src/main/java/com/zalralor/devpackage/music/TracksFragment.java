@@ -96,8 +96,9 @@ public class TracksFragment extends StatedFragment implements IMediaPlayerObserv
 	{
 		super.onStart();
 		// Registration is paired with onStop, so icon refreshes only reach the fragment while it
-		// is started.
+		// is started; the rows are rebound here for changes made while it was stopped.
 		MediaPlayerHelper.getInstance().registerObserver(this);		
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 	
 	@Override
