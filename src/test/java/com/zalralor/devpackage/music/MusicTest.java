@@ -58,6 +58,7 @@ public class MusicTest {
 		assertTrue(app.find("collapsing_toolbar").getBackground() instanceof GlideDrawable);
 		assertEquals("Slow River", text(app, "album_tv#2"));
 		assertEquals("⚷", text(app, "status_tv#3")); // Bonus Demo, locked by email
+		assertEquals("►", text(app, "status_tv#4")); // hidden too, but only a share or an email unlocks a track
 
 		app.click("ALBUMS");
 		assertNotNull(app.find("First Light"));
@@ -146,7 +147,7 @@ public class MusicTest {
 	}
 
 	@Test
-	public void aDiscographyAlbumShowsItsLabelYearInfoAndCommentsAndBuysIt() {
+	public void aDiscographyAlbumShowsItsLabelYearInfoAndCommentsAndBuysAndSharesIt() {
 		AppDriver app = AppDriver.startApp().click("Albums").click("First Light");
 		assertEquals(DiscographyDetailActivity.class, app.current().getClass());
 		assertTrue(app.server().requests("GET", "/services/discography_detail").get(0).query.contains("guid=d2"));
@@ -159,5 +160,9 @@ public class MusicTest {
 		assertTrue(app.server().requests("GET", "/services/comments").stream().anyMatch(r -> r.query.contains("discography")));
 		app.click("Buy album");
 		assertEquals("android.intent.action.VIEW " + app.server().url() + "/store/first-light.html", lastLink(app));
+
+		app.click("↗").click("birthday").type("android:datePicker", "1990-01-01").click("OK").click("Submit").click("Twitter");
+		assertEquals("The debut, recorded in a barn. " + app.server().url() + "/store/first-light.html",
+				app.leftApp().get(app.leftApp().size() - 1).getData().getQueryParameter("text"));
 	}
 }
