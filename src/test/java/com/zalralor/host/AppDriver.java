@@ -786,22 +786,23 @@ public class AppDriver {
 
 	/**
 	 * Taps a notification: the control with the given id name or text in its own view, else the notification
-	 * whose title or text it is.
+	 * whose title or text it is, or whose own view shows it outside a control.
 	 */
 	public AppDriver clickNotification(String textOrId) {
 		NotificationManager manager = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
 			Notification notification = posted.getNotification();
+			List<View> found = new ArrayList<>();
 			if (notification.contentView != null) {
-				List<View> found = new ArrayList<>();
 				collect(notification.contentView.apply(org.robolectric.RuntimeEnvironment.getApplication(), null), textOrId, found);
-				if (!found.isEmpty()) {
+				if (!found.isEmpty() && (found.get(0).hasOnClickListeners() || notification.contentIntent == null)) {
 					found.get(0).performClick();
 					return settle();
 				}
 			}
-			if (textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+			// a tap on the notification's own view outside its controls, or on its title or text
+			if (!found.isEmpty() || textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
 					|| textOrId.contentEquals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
 				try {
 					notification.contentIntent.send();

@@ -110,6 +110,15 @@ public class MusicTest {
 	}
 
 	@Test
+	public void thePlayersNotificationOpensThePlayingTracksDetailAndItPlaysOn() {
+		AppDriver app = AppDriver.startApp().waitFor(2000).clickNotification("Night Lines");
+		assertEquals(MusicDetailActivity.class, app.current().getClass());
+		assertEquals("m1", app.current().getIntent().getStringExtra("guid"));
+		assertEquals("Sample Band", text(app.waitFor(500), "news_date"));
+		assertTrue(MediaPlayerTask.getMediaStreamer().isPlaying()); // not restarted: a new stream would still be loading
+	}
+
+	@Test
 	public void anAlbumShowsItsOwnTracksItsInfoAndCommentsAndBuysIt() {
 		AppDriver app = AppDriver.startApp().click("Music").click("ALBUMS").click("First Light");
 		assertEquals(AlbumDetailActivity.class, app.current().getClass());
