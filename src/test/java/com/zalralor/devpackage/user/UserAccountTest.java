@@ -73,7 +73,6 @@ public class UserAccountTest {
 
 	@Test
 	public void settingsAnswerTheOfflinePromptAndPostTheirChangesOnStop() {
-		AppDriver.server().useConfig("offline");
 		AppDriver app = SocialRig.signedInAccount(SocialRig.startApp()).click("Settings");
 		app.click("Direct messaging").click("Offline content");
 		assertNotNull(app.find("Download all content for offline use?"));
