@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,10 @@ public class UserAccountTest {
 		assertNotNull(app.find("You"));
 		assertNotNull(app.find("120"));
 		assertNotNull(app.find("Counting days to the tour"));
+		// my stats, at the end of the list
+		app.scroll();
+		assertEquals("5", ((android.widget.TextView) ((android.view.View) app.find("Likes").getParent())
+				.findViewById(com.zalralor.devpackage.R.id.action_value)).getText().toString());
 
 		app.click("status_tv").type("status_edit", "Tour time").click("Post");
 		assertEquals("Tour time", app.server().kept("profile").get(1).get("status"));
@@ -69,6 +74,17 @@ public class UserAccountTest {
 		assertEquals(MessagesListActivity.class, app.current().getClass());
 		app.back().click("Settings");
 		assertEquals(UserSettingsActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void signingOutOfFacebookTellsTheServerAndOffersTheSignInsAgain() {
+		AppDriver app = SocialRig.signedInAccount(SocialRig.startApp()).click("SIGN OUT OF FACEBOOK");
+		assertEquals(1, app.server().requests("POST", "/services/facebook_logout").size());
+		assertEquals("You are signed out.", app.toasts().get(app.toasts().size() - 1));
+		assertFalse(PreferenceManager.get().getBoolean("isLoggedInFacebook"));
+		assertEquals(UserAccountActivity.class, app.current().getClass());
+		assertNotNull(app.find("SIGN IN WITH FACEBOOK"));
+		assertNull(app.find("nickname"));
 	}
 
 	@Test
