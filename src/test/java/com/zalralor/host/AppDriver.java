@@ -243,7 +243,7 @@ public class AppDriver {
 		ShadowPackageManager packages = shadowOf(app.getPackageManager());
 		packages.addActivityIfNotPresent(apps);
 		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-		for (String scheme : new String[] {"http", "https", "geo", "tel", "mailto"}) {
+		for (String scheme : new String[] {"http", "https", "geo", "tel", "mailto", "market"}) {
 			view.addDataScheme(scheme);
 		}
 		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);

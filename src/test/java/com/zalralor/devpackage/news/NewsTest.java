@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.host.AppDriver;
 
@@ -86,6 +88,18 @@ public class NewsTest {
 		app.click("COMMENTS");
 		assertTrue(lastQuery("comments").contains("type=official&guid=n1"));
 		assertNotNull(app.find("Been waiting for this one!"));
+	}
+
+	@Test
+	public void anArticlesLinkWithoutItsAppOpensTheAppsStorePageAndWebLinksTheBrowser() {
+		AppDriver app = AppDriver.startApp().click("News").click("Night Lines is out now");
+		// as a device does, a link that no app opens fails to start
+		shadowOf(InstrumentationRegistry.getInstrumentation()).checkActivities(true);
+		app.click("Drive to the show").click("tour dates");
+		assertEquals(2, app.leftApp().size());
+		assertEquals("market://details?id=com.waze", app.leftApp().get(0).getDataString());
+		assertEquals(Intent.ACTION_VIEW, app.leftApp().get(1).getAction());
+		assertEquals(AppDriver.server().url() + "/store/tour.html", app.leftApp().get(1).getDataString());
 	}
 
 	@Test
