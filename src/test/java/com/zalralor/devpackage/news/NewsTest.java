@@ -5,8 +5,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.host.AppDriver;
 
@@ -73,6 +71,14 @@ public class NewsTest {
 	}
 
 	@Test
+	public void rowsShowTheirTitleAloneWhenTheConfigSaysSo() {
+		AppDriver.server().useConfig("small"); // news_list_type title
+		AppDriver app = AppDriver.startApp().click("News");
+		assertNotNull(app.find("Night Lines is out now"));
+		assertNull(app.find("The new album is in stores and streaming today."));
+	}
+
+	@Test
 	public void articleShowsItsPostCommentsAndLinks() {
 		AppDriver app = AppDriver.startApp().click("News").click("Night Lines is out now");
 		assertEquals(NewsDetailActivity.class, app.current().getClass());
@@ -94,7 +100,7 @@ public class NewsTest {
 	public void anArticlesLinkWithoutItsAppOpensTheAppsStorePageAndWebLinksTheBrowser() {
 		AppDriver app = AppDriver.startApp().click("News").click("Night Lines is out now");
 		// as a device does, a link that no app opens fails to start
-		shadowOf(InstrumentationRegistry.getInstrumentation()).checkActivities(true);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
 		app.click("Drive to the show").click("tour dates");
 		assertEquals(2, app.leftApp().size());
 		assertEquals("market://details?id=com.waze", app.leftApp().get(0).getDataString());
