@@ -81,7 +81,6 @@ public class PhotosGalleryActivity extends BaseSocialActivity implements OnUserA
     private boolean cancelFade = false;
     protected int lastPosition = 0;
     private OnPhotoCommentClickListener commentClickListener;
-    public OnShareClickListener shareClickListener;
     private OnFavoriteClickListener favoriteClickListener;
     private OnLikeClickListener likeClickListener;
     private String captionKey;
@@ -531,9 +530,9 @@ public class PhotosGalleryActivity extends BaseSocialActivity implements OnUserA
         actionShare = actionsPanel.createDefaultActionButton(ActionButton.Type.SHARE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentImageView != null) {
-                    // The share image is taken from the drawable shown now, so it needs a
-                    // GlideBitmapDrawable in currentImageView.
+                // A locked photo shows a plain bitmap under its lock: it is shared without its image.
+                if (currentImageView != null && currentImageView.getDrawable().getCurrent() instanceof GlideBitmapDrawable) {
+                    // The share image is taken from the drawable shown now.
                     shareClickListener.setShareBitmap(((GlideBitmapDrawable) currentImageView.getDrawable().getCurrent()).getBitmap());
                 }
 
