@@ -9,6 +9,7 @@ import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.comments.CommentsActivity;
 import com.zalralor.devpackage.comments.CommentsRepliesActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
+import com.zalralor.helpers.Utils;
 import com.zalralor.host.AppDriver;
 
 import org.junit.After;
@@ -45,7 +46,11 @@ public class PhotosTest {
 	@Test
 	public void gridHasTheConfiguredColumnsAndLocksAndATapOpensTheGalleryAtThatPhoto() {
 		AppDriver app = AppDriver.startApp().click("Photos");
-		assertEquals(3, ((GridView) app.find("photos_grid")).getNumColumns());
+		// four columns as the config gives them, of square cells that fill the width
+		assertEquals(4, ((GridView) app.find("photos_grid")).getNumColumns());
+		int cell = app.find("category_image").getLayoutParams().width;
+		assertEquals(cell, app.find("category_image").getLayoutParams().height);
+		assertTrue(4 * cell <= Utils.getDeviceWidth() && 5 * cell > Utils.getDeviceWidth());
 		assertEquals(1, app.screen().split("#lock_icon", -1).length - 1);
 		app.click("category_image#2");
 		assertEquals(PhotosGalleryActivity.class, app.current().getClass());
