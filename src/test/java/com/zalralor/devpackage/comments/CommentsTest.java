@@ -9,8 +9,6 @@ import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.zalralor.devpackage.events.EventsTest;
-import com.zalralor.devpackage.fanwall.FanWallActivity;
-import com.zalralor.devpackage.user.UserAccountActivity;
 import com.zalralor.host.AppDriver;
 
 import org.junit.After;
@@ -45,7 +43,7 @@ public class CommentsTest {
 	}
 
 	static AppDriver openFanWall() {
-		return EventsTest.open(FanWallActivity.class, "Fan Wall", "0");
+		return EventsTest.open("Fan Wall");
 	}
 
 	/** Posting asks to log in: the age gate, then the sign-in dialog with Facebook. */
@@ -109,8 +107,7 @@ public class CommentsTest {
 	public void myCommentsListedAndDeleted() {
 		AppDriver app = logIn(openFanWall());
 		app.type("comment_text", "Mine").click("post_icon");
-		app.back();
-		app = EventsTest.open(UserAccountActivity.class, "Account", "0");
+		app.back().click("Account");
 		((android.widget.ListView) app.find("user_info_list")).setSelection(2);
 		app.settle().click("My comments");
 		assertEquals(CommentsActivity.class, app.current().getClass());

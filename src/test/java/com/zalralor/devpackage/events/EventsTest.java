@@ -11,12 +11,10 @@ import android.view.MotionEvent;
 
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
-import com.zalralor.config.ConfigHelper;
 import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.helpers.App;
-import com.zalralor.helpers.LocationHelper;
 import com.zalralor.host.AppDriver;
 
 import org.junit.After;
@@ -45,16 +43,13 @@ public class EventsTest {
 		LoginManager.setTestAccount(null);
 	}
 
-	/** The home tab's screen, as the home grid opens it. */
-	public static AppDriver open(Class<? extends Activity> screen, String title, String categoryId) {
-		AppDriver.server();
-		ConfigHelper.get().initConfigModel();
-		LocationHelper.init();
-		return AppDriver.start(screen, new Intent().putExtra("title", title).putExtra("mCategoryId", categoryId).putExtra("guid", categoryId));
+	/** The app started as the launcher starts it, then the home tab opened. */
+	public static AppDriver open(String tab) {
+		return AppDriver.startApp().click(tab);
 	}
 
 	public static AppDriver openEvent(String title) {
-		return open(EventsListActivity.class, "Tour", "0").click(title);
+		return open("Tour").click(title);
 	}
 
 	/** The user gives a birth date of 1990 on the age gate the app shows. */
@@ -68,7 +63,8 @@ public class EventsTest {
 
 	@Test
 	public void listShowsUpcomingPastAndMyEventsAndSorts() {
-		AppDriver app = open(EventsListActivity.class, "Tour", "0");
+		AppDriver app = open("Tour");
+		assertEquals(EventsListActivity.class, app.current().getClass());
 		String upcoming = app.screen();
 		assertTrue(upcoming.contains("UPCOMING") && upcoming.contains("PAST") && upcoming.contains("MY EVENTS"));
 		assertTrue(upcoming.indexOf("Summer Tour: New York") < upcoming.indexOf("Summer Tour: Chicago"));
@@ -80,7 +76,9 @@ public class EventsTest {
 
 	@Test
 	public void sessionsListedUnderTheirDay() {
-		String screen = open(EventsSessionsListActivity.class, "Sessions", "5").screen();
+		AppDriver app = open("Sessions");
+		assertEquals(EventsSessionsListActivity.class, app.current().getClass());
+		String screen = app.screen();
 		assertTrue(screen.indexOf("Wednesday, June 12") < screen.indexOf("Opening keynote"));
 		assertTrue(screen.indexOf("Opening keynote") < screen.indexOf("Songwriting workshop"));
 	}

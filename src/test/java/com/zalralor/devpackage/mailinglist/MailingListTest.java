@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class MailingListTest {
 
 	private static AppDriver openFilled(String email) {
-		AppDriver app = EventsTest.open(MailingListActivity.class, "Mailing List", "0");
+		AppDriver app = EventsTest.open("Mailing List");
 		return app.type("name", "Ann").type("surename", "Lee").type("email", email).click("moro_agree");
 	}
 
