@@ -38,12 +38,16 @@ public class ContentServer extends LocalServer {
 	private final List<byte[]> uploads = new CopyOnWriteArrayList<>();
 	private volatile String config;
 	private final List<String> down = new CopyOnWriteArrayList<>();
+	private final Map<String, String> variants = new java.util.concurrent.ConcurrentHashMap<>();
 	private int lastId = 9000;
 
 	/** Listens on the port the app.baseUrl setting names (the build reserves one), else on a free one. */
 	public ContentServer() throws IOException {
 		super("content", settingPort());
 		route("/services/", this::services);
+		// a sized image url (/img/<width>-<height>/<mode>/<file>, as the app's image service takes them) is the file as it
+		// is: the stand-in scales nothing
+		route("/img/", r -> r.path.matches("/img/\\d+-\\d+/.+") ? file("/img/" + r.path.substring(r.path.lastIndexOf('/') + 1)) : null);
 		route("/uploads/", r -> {
 			int n = Integer.parseInt(r.path.replaceAll("\\D", ""));
 			return n < uploads.size() ? new Response(200, "image/jpeg", uploads.get(n)) : null;
@@ -65,9 +69,15 @@ public class ContentServer extends LocalServer {
 		down.add(pathPrefix);
 	}
 
+	/** Until reset, /services/<name> answers services/<name>/<variant>: another shape of that feed (e.g. a donation store). */
+	public void useVariant(String name, String variant) {
+		variants.put(name, variant);
+	}
+
 	/** Forgets what was posted and goes back to the app id's config. */
 	public void reset() {
 		down.clear();
+		variants.clear();
 		synchronized (kept) {
 			kept.clear();
 		}
@@ -92,6 +102,9 @@ public class ContentServer extends LocalServer {
 		Map<String, String> sent = "POST".equals(r.method) ? fields(r) : q;
 		String me = q.getOrDefault("device_id", "");
 		String action = q.getOrDefault("action", "");
+		if (variants.containsKey(name)) {
+			return file(r.path + "/" + variants.get(name), new LinkedHashMap<>());
+		}
 		if ("dynamic_config".equals(name) && config != null) {
 			return file("/services/dynamic_config/" + config + ".plist");
 		}
@@ -428,13 +441,16 @@ public class ContentServer extends LocalServer {
 		return plist(root);
 	}
 
-	/** The account with "following" counted from the device's following list as the server holds it. */
+	/** The account with "following" and "blocked" counted from the device's lists as the server holds them. */
 	private Response following(Response account, String me) throws IOException {
 		if (account.status != 200) return account;
-		Response list = unfriended(merged(file("/services/friends_following", new LinkedHashMap<>()), "friends", "following",
-				m -> m.get("device_id").equals(me)), me, "friends_delete");
 		NSDictionary root = (NSDictionary) parse(account.body);
-		((NSDictionary) root.objectForKey("user")).put("following", String.valueOf(((NSArray) ((NSDictionary) parse(list.body)).objectForKey("friends")).count()));
+		NSDictionary user = (NSDictionary) root.objectForKey("user");
+		for (String kind : new String[]{"following", "blocked"}) {
+			Response list = unfriended(merged(file("/services/friends_" + kind, new LinkedHashMap<>()), "friends", kind,
+					m -> m.get("device_id").equals(me)), me, kind.equals("following") ? "friends_delete" : "friends_unblock");
+			user.put(kind, String.valueOf(((NSArray) ((NSDictionary) parse(list.body)).objectForKey("friends")).count()));
+		}
 		return plist(root);
 	}
 

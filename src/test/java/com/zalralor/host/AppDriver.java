@@ -61,6 +61,7 @@ public class AppDriver {
 	/** For an activity started for a result: the activity that started it and the intent, to hand the result back. */
 	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final List<String> toasts = new ArrayList<>();
+	private final java.util.Set<View> devices = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	private final List<Intent> leftApp = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toastCount;
@@ -123,6 +124,10 @@ public class AppDriver {
 			// a new application is a new install in a new process: the app's preferences start empty, and no
 			// fragment of the last one waits for activity results
 			ReflectionHelpers.setStaticField(com.zalralor.helpers.PreferenceManager.class, "prefMan", null);
+			// its location helper watches this process's location manager, with no fix yet
+			ReflectionHelpers.setStaticField(com.zalralor.helpers.LocationHelper.class, "locMgr",
+					((Application) app).getSystemService(android.content.Context.LOCATION_SERVICE));
+			ReflectionHelpers.setStaticField(com.zalralor.helpers.LocationHelper.class, "recentLocation", null);
 			Object bus = com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus.getInstance();
 			ReflectionHelpers.<List<?>>getField(bus, "fragments").clear();
 			ReflectionHelpers.<List<?>>getField(bus, "waiting").clear();
@@ -131,6 +136,8 @@ public class AppDriver {
 		System.setProperty("signal.server.url", signalServer.url());
 		// the app's own services (declared in its manifest) are bound for real
 		System.setProperty("robolectric.bindRealServices", "true");
+		// a gallery or spinner selects as on a device: its listener hears of the selected view after layout
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		return server;
 	}
 
@@ -193,13 +200,25 @@ public class AppDriver {
 		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.RECORD_AUDIO);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// the device's player: every source the app plays is a three-minute track that takes a second to prepare
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 1000));
 		deviceApps(app);
 		endRun();
+		// the device's YouTube app
+		installApp("com.google.android.youtube", 5000, "vnd.youtube");
+		// the device's media scanner
+		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
+		// the device's cameras: a rear one and a front one
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+		org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+		for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+			android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+			camera.facing = facing;
+			camera.orientation = facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+			org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+		}
 		AppDriver driver = running = new AppDriver();
 		Intent start = intent == null ? new Intent(app, activity) : new Intent(intent).setClass(app, activity);
 		driver.stack.add(build(activity, start).setup());
@@ -251,6 +270,24 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Installs another app on the device, with an activity that views links of the given schemes. */
+	private static void installApp(String packageName, int versionCode, String... schemes) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.setLongVersionCode(versionCode);
+		org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(info);
+		ComponentName viewer = new ComponentName(packageName, packageName + ".View");
+		packages.addActivityIfNotPresent(viewer);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		packages.addIntentFilterForActivity(viewer, filter);
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -278,6 +315,7 @@ public class AppDriver {
 						|| ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 				shadowOf(Looper.getMainLooper()).idle();
 				busy |= follow() || appWorking();
+				busy |= current() != null && runDevice(current().getWindow().getDecorView());
 				quiet = busy ? 0 : quiet + 1;
 			} catch (RuntimeException e) {
 				if (!exited(e)) {
@@ -342,6 +380,35 @@ public class AppDriver {
 		return settle();
 	}
 
+	/**
+	 * What the device does for the views on screen, once each: a video view's player prepares the video it was given,
+	 * any other surface view gets its surface.
+	 */
+	private boolean runDevice(View view) {
+		boolean ran = false;
+		if (view instanceof android.widget.VideoView) {
+			org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) view);
+			if (video.getVideoURIString() != null && video.getOnPreparedListener() != null && devices.add(view)) {
+				video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+				ran = true;
+			}
+		} else if (view instanceof android.view.SurfaceView) {
+			if (view.isShown() && devices.add(view)) {
+				org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+				for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+				holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+				ran = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ran |= runDevice(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return ran;
+	}
+
 	/** Lets the given time pass on the app's clock (delayed messages run), then settles. */
 	public AppDriver waitFor(long millis) {
 		for (long step = 0; step < millis && !exited; step += 250) {
@@ -358,6 +425,11 @@ public class AppDriver {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			Class<? extends Activity> target = activityClass(next);
+			if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) && !stack.isEmpty()) {
+				allow(next);
+				changed = true;
+				continue;
+			}
 			if (target == null) {
 				leftApp.add(next);
 				continue;
@@ -420,6 +492,17 @@ public class AppDriver {
 			}
 		}
 		return changed;
+	}
+
+	/** The system's permission dialog, where the user allows: the permissions are granted and the activity told. */
+	private void allow(Intent request) {
+		String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
+		top.pause();
+		top.get().onRequestPermissionsResult(shadowOf(top.get()).getLastRequestedPermission().requestCode, names,
+				new int[names.length]);
+		top.resume();
 	}
 
 	/** The result of the activity started by this intent goes to the activity that asked for it, as Android sends it. */
@@ -543,31 +626,35 @@ public class AppDriver {
 		return target == null ? settle() : act(() -> clickView(target));
 	}
 
-	/** Follows the link with the text in the page of a visible web view, as a tap on it would. */
+	/** Follows the link with the text in the page of a visible web view (its data, else its url's page), as a tap on it would. */
 	private static boolean clickLink(View view, String text) {
 		if (view instanceof WebView && view.isShown()) {
 			WebView web = (WebView) view;
-			String page = shadowOf(web).getLastLoadedUrl();
-			String html;
-			try {
-				html = page != null ? new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")
-						: shadowOf(web).getLastLoadDataWithBaseURL().data;
-			} catch (Exception e) {
-				return false;
+			List<String[]> pages = new ArrayList<>();
+			if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+				pages.add(new String[] {shadowOf(web).getLastLoadDataWithBaseURL().baseUrl, shadowOf(web).getLastLoadDataWithBaseURL().data});
 			}
-			Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
-			while (link.find()) {
-				if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
-					String url = page == null ? link.group(1) : java.net.URI.create(page).resolve(link.group(1)).toString();
-					WebViewClient client = shadowOf(web).getWebViewClient();
-					if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
-						web.loadUrl(url);
-						if (client != null) {
-							client.onPageStarted(web, url, null);
-							client.onPageFinished(web, url);
+			String page = shadowOf(web).getLastLoadedUrl();
+			try {
+				pages.add(new String[] {page, new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8")});
+			} catch (Exception e) {
+				// no page at that url
+			}
+			for (String[] shown : pages) {
+				Matcher link = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(shown[1]);
+				while (link.find()) {
+					if (text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+						String url = shown[0] == null ? link.group(1) : java.net.URI.create(shown[0]).resolve(link.group(1)).toString();
+						WebViewClient client = shadowOf(web).getWebViewClient();
+						if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+							web.loadUrl(url);
+							if (client != null) {
+								client.onPageStarted(web, url, null);
+								client.onPageFinished(web, url);
+							}
 						}
+						return true;
 					}
-					return true;
 				}
 			}
 		} else if (view instanceof ViewGroup && view.isShown()) {
@@ -589,8 +676,8 @@ public class AppDriver {
 		if (view == null) {
 			throw new AssertionError("no visible view \"" + textOrId + "\" on\n" + screen());
 		}
-		View pressed = view;
-		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+		View pressed = selectedItem(view);
+		for (View v = pressed; v.getParent() instanceof View; v = (View) v.getParent()) {
 			if (v.getParent() instanceof android.widget.AdapterView) {
 				pressed = v;
 				break;
@@ -645,7 +732,16 @@ public class AppDriver {
 		}
 	}
 
+	/** The item a tap on a gallery lands on: its selected (centred) one; any other view itself. */
+	private static View selectedItem(View view) {
+		if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getSelectedView() != null) {
+			return ((android.widget.AdapterView<?>) view).getSelectedView();
+		}
+		return view;
+	}
+
 	private static void clickView(View view) {
+		view = selectedItem(view);
 		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
 		if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
 			// a view that listens to touches gets the tap as touches, its own click handling included

@@ -8,10 +8,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): runs the app from its launcher activity Main in Robolectric against the content
  * server stand-in and prints each screen the user sees. Steps, applied in order from -Dsteps (separated by ';'):
- * click:TEXT_OR_ID, longclick:TEXT_OR_ID, type:ID_OR_HINT=TEXT, enter:ID_OR_HINT (the keyboard's action key),
- * drag:TEXT_OR_ID=DY, scroll, back, wait:SECONDS, background, foreground, notification:TEXT_OR_ID (taps a
- * notification or a control in it), location:LAT,LON (the device's location), call:RINGING|OFFHOOK|IDLE (the
- * phone's call state), headset:in|out.
+ * click:TEXT_OR_ID (TEXT_OR_ID#N: the Nth such view), longclick:TEXT_OR_ID, type:ID_OR_HINT=TEXT (a date picker takes
+ * yyyy-mm-dd), enter:ID_OR_HINT (the keyboard's action key), drag:TEXT_OR_ID=DY, scroll, back, wait:SECONDS,
+ * background, foreground, notification:TEXT_OR_ID (taps a notification or a control in it), location:LAT,LON (the
+ * device's location), call:RINGING|OFFHOOK|IDLE (the phone's call state), headset:in|out.
  * Not a *Test class, so `mvn test` doesn't run it: run it with `mvn -q test -Dtest=AppStart -Dsteps=...`.
  */
 @RunWith(RobolectricTestRunner.class)
