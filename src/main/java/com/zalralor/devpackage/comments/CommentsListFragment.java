@@ -157,9 +157,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             isLoadingMore = false;
             listAdapter.setItems(comments, commentType);
             // The footer spinner is hidden when there is at most one page, when the current page
-            // has not passed the page count, at 1000 or more adapter items, or when the total is
+            // has reached the page count, at 1000 or more adapter items, or when the total is
             // zero.
-            boolean disableScroll = (pageCount <= 1 || currPage <= pageCount || listAdapter.getItemCount() >= 1000 || rowsCount == 0);
+            boolean disableScroll = (pageCount <= 1 || currPage >= pageCount || listAdapter.getItemCount() >= 1000 || rowsCount == 0);
             progress.setVisibility(disableScroll ? View.GONE : View.VISIBLE);
 
             initialized = true;

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -54,15 +55,19 @@ public class CommentsTest {
 	}
 
 	@Test
-	public void threadPagesInAsItIsScrolled() {
+	public void threadPagesInAsItIsScrolledAndItsSpinnerStopsAtTheEnd() {
 		AppDriver app = EventsTest.openEvent("Summer Tour: Chicago").click("COMMENTS");
 		RecyclerView thread = (RecyclerView) app.find("recyclerview");
 		assertEquals(42 + 1, thread.getAdapter().getItemCount());
-		assertTrue(app.screen().contains("Chicago note 45"));
+		assertTrue(app.screen().contains("Chicago note 90"));
 		thread.scrollBy(0, 100000);
 		app.settle();
-		assertEquals(45 + 1, thread.getAdapter().getItemCount());
+		assertEquals(84 + 1, thread.getAdapter().getItemCount());
+		thread.scrollBy(0, 100000);
+		app.settle();
+		assertEquals(90 + 1, thread.getAdapter().getItemCount());
 		assertTrue(app.screen().contains("Chicago note 1\""));
+		assertNull(app.find("load_more_progress"));
 	}
 
 	@Test
