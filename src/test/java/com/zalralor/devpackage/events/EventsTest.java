@@ -92,7 +92,14 @@ public class EventsTest {
 		assertEquals("geo:40.7505,-73.9934?q=New York, NY, The Arena", app.leftApp().get(0).getDataString());
 		app.click("Buy tickets");
 		assertTrue(app.current().getIntent().getStringExtra("url").endsWith("/store/tickets.html"));
-		app.back().click("PHOTOS");
+		app.back().click("☆").click("♡");
+		assertEquals("101", app.server().kept("favorites").get(0).get("content_guid"));
+		assertEquals("101", app.server().kept("likes").get(0).get("guid"));
+		app.click("↗");
+		passAgeGate(app);
+		app.click("Twitter");
+		assertTrue(app.leftApp().get(app.leftApp().size() - 1).getData().getQueryParameter("text").startsWith("Summer Tour: New York at The Arena."));
+		app.click("PHOTOS");
 		assertEquals("Event info : Photos tab", App.getTracker().getHits().get(App.getTracker().getHits().size() - 1).get("screenName"));
 		assertTrue(app.click("COMMENTS").screen().contains("comment_text"));
 	}
