@@ -8,10 +8,12 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.zalralor.devpackage.ContentUnlockActivity;
+import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.helpers.App;
@@ -27,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +73,11 @@ public class EventsTest {
 		assertTrue(upcoming.indexOf("Summer Tour: New York") < upcoming.indexOf("Summer Tour: Chicago"));
 		app.click("icon_toolbar_button").click("A to Z");
 		assertTrue(app.screen().indexOf("Summer Tour: Chicago") < app.screen().indexOf("Summer Tour: New York"));
-		assertTrue(app.click("PAST").screen().contains("Spring Tour: Boston"));
+		String past = app.click("PAST").screen();
+		assertTrue(past.indexOf("Autumn Tour: Austin") < past.indexOf("Spring Tour: Boston") && !past.contains("Summer Tour"));
+		past = app.click("icon_toolbar_button").click("Date").screen();
+		assertTrue(past.indexOf("Spring Tour: Boston") < past.indexOf("Autumn Tour: Austin"));
+		assertTrue(app.click("UPCOMING").screen().indexOf("Summer Tour: New York") < app.screen().indexOf("Summer Tour: Chicago"));
 		assertTrue(app.click("MY EVENTS").screen().contains("Events you are going to appear here."));
 	}
 
@@ -79,8 +86,14 @@ public class EventsTest {
 		AppDriver app = open("Sessions");
 		assertEquals(EventsSessionsListActivity.class, app.current().getClass());
 		String screen = app.screen();
-		assertTrue(screen.indexOf("Wednesday, June 12") < screen.indexOf("Opening keynote"));
 		assertTrue(screen.indexOf("Opening keynote") < screen.indexOf("Songwriting workshop"));
+		RecyclerView list = (RecyclerView) app.find("recycler_view");
+		EventsSessionsListAdapter days = (EventsSessionsListAdapter) list.getAdapter();
+		assertEquals(days.getHeaderId(0), days.getHeaderId(1));
+		assertNotEquals(days.getHeaderId(1), days.getHeaderId(2));
+		RecyclerView.ViewHolder header = days.onCreateHeaderViewHolder(list);
+		days.onBindHeaderViewHolder(header, 2);
+		assertEquals("Thursday, June 13", ((TextView) header.itemView.findViewById(R.id.date_text)).getText().toString());
 	}
 
 	@Test
@@ -118,6 +131,19 @@ public class EventsTest {
 		app.click("Cancel");
 		assertEquals(0, app.server().kept("going").size());
 		assertTrue(app.screen().contains("I'm going") && app.screen().contains("#counter_text \"2\""));
+	}
+
+	@Test
+	public void pastEventSaysIWentAndMyEventsListsItUntilCancelled() {
+		LoginManager.setTestAccount(new Profile("fb1", "Fan One", Uri.parse("http://127.0.0.1/fan.png")));
+		AppDriver app = open("Tour").click("PAST").click("Spring Tour: Boston").click("GOING").click("I went");
+		passAgeGate(app);
+		app.click("I went").click("Facebook");
+		assertEquals("103", app.server().kept("going").get(0).get("show_id"));
+		assertNull(app.dialog());
+		assertTrue(app.back().click("MY EVENTS").screen().contains("Spring Tour: Boston"));
+		app.click("Spring Tour: Boston").click("GOING").click("Cancel").back();
+		assertTrue(app.screen().contains("Events you are going to appear here.") && !app.screen().contains("Spring Tour: Boston"));
 	}
 
 	@Test
