@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.Profile;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tour dates: the list with its tabs and sorts, sessions by day, an event's detail, going and cancel,
@@ -101,6 +103,7 @@ public class EventsTest {
 		AppDriver app = openEvent("Summer Tour: New York");
 		String screen = app.screen();
 		assertTrue(screen.contains("New York, NY, The Arena") && screen.contains("JUN 12 2030 8:00 PM"));
+		assertTrue(shadowOf((WebView) app.find("webContainer")).getLastLoadDataWithBaseURL().data.contains("Doors at 7pm."));
 		app.click("event_location");
 		assertEquals("geo:40.7505,-73.9934?q=New York, NY, The Arena", app.leftApp().get(0).getDataString());
 		app.click("Buy tickets");
@@ -130,6 +133,8 @@ public class EventsTest {
 		assertEquals("New York NY", calendar.getStringExtra(CalendarContract.Events.TITLE));
 		app.click("Cancel");
 		assertEquals(0, app.server().kept("going").size());
+		String[] calendarEntry = shadowOf(app.current().getContentResolver()).getDeleteStatements().get(0).getSelectionArgs();
+		assertEquals("New York NY", calendarEntry[1]);
 		assertTrue(app.screen().contains("I'm going") && app.screen().contains("#counter_text \"2\""));
 	}
 
