@@ -279,9 +279,9 @@ public class FanWallMapFragment extends Fragment
 
         mMarkersMap.put(m, p);
 
-        // The info window adapter is installed once the last comment's marker is added; markers
-        // loaded asynchronously can finish in any order, so this may run earlier or more than
-        // once.
+        // The info window adapter is installed once the last comment's marker is added (and once
+        // every comment is read, as the last one may have no location); markers loaded
+        // asynchronously can finish in any order, so this may run earlier or more than once.
         if (mComments.indexOf(p) == mComments.size() - 1) {
             setupMap();
         }
@@ -408,6 +408,7 @@ public class FanWallMapFragment extends Fragment
                 }
             }
 
+            setupMap();
             if (firstPoint != null) {
                 // Fits the camera to all plotted points with 100 pixels of padding; the bounds use
                 // only coordinates counted above, not the markers still waiting for images.

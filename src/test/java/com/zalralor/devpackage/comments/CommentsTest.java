@@ -104,8 +104,8 @@ public class CommentsTest {
 		assertTrue(app.screen().contains("#comment_tv \"Me too\""));
 		app.click("icon_toolbar_button").click("Yes");
 		assertEquals(1, app.server().requests("GET", "/services/flag_comment").size());
-		app.click("↗");
-		assertTrue(app.leftApp().size() + (app.dialog() == null ? 0 : 1) > 0);
+		app.click("↗").click("Twitter");
+		assertEquals("Front row tonight!", app.leftApp().get(app.leftApp().size() - 1).getData().getQueryParameter("text"));
 	}
 
 	@Test
@@ -128,6 +128,9 @@ public class CommentsTest {
 		assertTrue(app.screen().contains("Who else is going to Boston?"));
 		app.click("MAP");
 		assertTrue(app.screen().contains("\"anna\"") && app.screen().contains("\"ben\"") && !app.screen().contains("\"carl\""));
+		app.click("anna").click("Front row tonight!");
+		assertEquals(CommentsRepliesActivity.class, app.current().getClass());
+		app.back();
 		app.click("PHOTOS");
 		assertEquals(2, ((android.widget.GridView) app.find("photos_grid")).getAdapter().getCount());
 	}
