@@ -9,6 +9,7 @@ import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.zalralor.devpackage.events.EventsTest;
+import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.host.AppDriver;
 
 import org.junit.After;
@@ -132,6 +133,9 @@ public class CommentsTest {
 		assertEquals(CommentsRepliesActivity.class, app.current().getClass());
 		app.back();
 		app.click("PHOTOS");
-		assertEquals(2, ((android.widget.GridView) app.find("photos_grid")).getAdapter().getCount());
+		android.widget.GridView photos = (android.widget.GridView) app.find("photos_grid");
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.performItemClick(photos.getChildAt(0), 0, photos.getAdapter().getItemId(0));
+		assertEquals(PhotosGalleryActivity.class, app.settle().current().getClass());
 	}
 }
