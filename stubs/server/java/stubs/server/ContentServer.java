@@ -163,6 +163,13 @@ public class ContentServer extends LocalServer {
 			case "status_post":
 				keep("profile", with(sent, me));
 				break;
+			case "mailing_list_post":
+				// an address already on the list is refused with the list's code for it
+				if (kept(name).stream().anyMatch(m -> m.get("email").equals(sent.get("email")))) {
+					return Response.text(200, "{\"errors\":[{\"code\":\"4002\"}]}");
+				}
+				keep(name, with(sent, me));
+				break;
 			case "polls_post":
 				keep("votes", with(sent, me, "guid", q.get("guid")));
 				break;

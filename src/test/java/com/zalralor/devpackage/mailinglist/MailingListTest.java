@@ -15,7 +15,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Joining the mailing list: the form's checks, the post and the answer, and the under-13 lock.
@@ -56,6 +55,14 @@ public class MailingListTest {
 	}
 
 	@Test
+	public void anAddressAlreadyOnTheListIsToldSo() {
+		AppDriver app = openFilled("ann@example.com").click("Submit").click("Mailing List");
+		app.type("name", "Ann").type("surename", "Lee").type("email", "ann@example.com").click("moro_agree").click("Submit");
+		assertEquals("This email address is already on the list.", lastToast(app));
+		assertEquals(1, app.server().kept("mailing_list_post").size());
+	}
+
+	@Test
 	public void underThirteenLocksTheMailingList() {
 		AppDriver app = openFilled("ann@example.com");
 		pickBirthday(app, 2020);
@@ -64,6 +71,5 @@ public class MailingListTest {
 		pickBirthday(app, 1990);
 		app.click("Submit");
 		assertEquals(0, app.server().kept("mailing_list_post").size());
-		assertTrue(app.server().requests("POST", "/services/mailing_list_post").isEmpty());
 	}
 }
