@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -149,6 +152,22 @@ public class EventsTest {
 		assertTrue(app.back().click("MY EVENTS").screen().contains("Spring Tour: Boston"));
 		app.click("Spring Tour: Boston").click("GOING").click("Cancel").back();
 		assertTrue(app.screen().contains("Events you are going to appear here.") && !app.screen().contains("Spring Tour: Boston"));
+	}
+
+	@Test
+	public void photoShotWithTheCameraIsPosted() throws Exception {
+		AppDriver app = openEvent("Summer Tour: New York").click("GOING").click("I'm going");
+		passAgeGate(app);
+		app.back().click("Summer Tour: New York").click("PHOTOS").click("Upload a photo").click("Take a photo");
+		Uri shot = app.leftApp().get(app.leftApp().size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		byte[] picture = Files.readAllBytes(new File("stubs/server/data/content/img/red.png").toPath());
+		try (OutputStream out = app.current().getContentResolver().openOutputStream(shot)) {
+			out.write(picture);
+		}
+		app.answer(Activity.RESULT_OK, null).type("caption", "Encore").click("Upload a photo");
+		Map<String, String> posted = app.server().kept("photos").get(0);
+		assertEquals("Encore", posted.get("caption"));
+		assertEquals(picture.length, new URL(posted.get("image")).openConnection().getContentLength());
 	}
 
 	@Test
