@@ -97,6 +97,21 @@ public class CommentsTest {
 	}
 
 	@Test
+	public void commentWithAPhotoFromTheCamera() throws Exception {
+		AppDriver app = logIn(openFanWall()).click("photo_icon").click("Take a photo");
+		Uri shot = app.leftApp().get(app.leftApp().size() - 1).getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (java.io.OutputStream out = app.current().getContentResolver().openOutputStream(shot)) {
+			out.write(Files.readAllBytes(new File("stubs/server/data/content/img/red.png").toPath()));
+		}
+		app.answer(Activity.RESULT_OK, null);
+		assertNotNull(app.find("photo_attached"));
+		app.type("comment_text", "From my seat").click("post_icon");
+		Map<String, String> posted = app.server().kept("comments").get(0);
+		assertTrue(posted.get("image").contains("/uploads/"));
+		assertTrue(app.screen().contains("#comment_tv \"From my seat\""));
+	}
+
+	@Test
 	public void repliesPostedReportedAndShared() {
 		AppDriver app = logIn(openFanWall()).click("Front row tonight!");
 		assertEquals(CommentsRepliesActivity.class, app.current().getClass());
