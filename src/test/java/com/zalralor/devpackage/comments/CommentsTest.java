@@ -19,11 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +73,18 @@ public class CommentsTest {
 		assertEquals(90 + 1, thread.getAdapter().getItemCount());
 		assertTrue(app.screen().contains("Chicago note 1\""));
 		assertNull(app.find("load_more_progress"));
+	}
+
+	@Test
+	public void pullingTheWallDownShowsAnotherFansNewComment() throws Exception {
+		AppDriver app = openFanWall();
+		HttpURLConnection post = (HttpURLConnection) new URL(app.server().url()
+				+ "/services/comments_post?type=fanwall&guid=95125&parent_id=0&device_id=other").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write("body=Anyone+near+the+stage%3F".getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, post.getResponseCode());
+		assertFalse(app.screen().contains("Anyone near the stage?"));
+		assertTrue(app.drag("recyclerview", 400).screen().contains("#comment_tv \"Anyone near the stage?\""));
 	}
 
 	@Test
