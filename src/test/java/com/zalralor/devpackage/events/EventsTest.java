@@ -99,6 +99,9 @@ public class EventsTest {
 		RecyclerView.ViewHolder header = days.onCreateHeaderViewHolder(list);
 		days.onBindHeaderViewHolder(header, 2);
 		assertEquals("Thursday, June 13", ((TextView) header.itemView.findViewById(R.id.date_text)).getText().toString());
+		app.click("Closing set");
+		assertEquals(EventDetailActivity.class, app.current().getClass());
+		assertTrue(app.screen().contains("JUN 13 2030 8:00 PM To 10:00 PM"));
 	}
 
 	@Test
