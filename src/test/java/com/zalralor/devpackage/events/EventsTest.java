@@ -18,6 +18,7 @@ import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
+import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.helpers.App;
 import com.zalralor.host.AppDriver;
 
@@ -142,6 +143,9 @@ public class EventsTest {
 		String[] calendarEntry = shadowOf(app.current().getContentResolver()).getDeleteStatements().get(0).getSelectionArgs();
 		assertEquals("New York NY", calendarEntry[1]);
 		assertTrue(app.screen().contains("I'm going") && app.screen().contains("#counter_text \"2\""));
+		app.click("anna");
+		assertEquals(UserProfileActivity.class, app.current().getClass());
+		assertTrue(app.screen().contains("#nickname \"anna\""));
 	}
 
 	@Test
