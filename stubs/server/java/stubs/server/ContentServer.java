@@ -74,8 +74,9 @@ public class ContentServer extends LocalServer {
 		variants.put(name, variant);
 	}
 
-	/** Forgets what was posted and goes back to the app id's config. */
+	/** Forgets what was asked and posted and goes back to the app id's config. */
 	public void reset() {
+		forgetRequests();
 		down.clear();
 		variants.clear();
 		synchronized (kept) {

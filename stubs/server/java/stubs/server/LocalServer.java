@@ -141,6 +141,11 @@ public class LocalServer {
 		}
 	}
 
+	/** Forgets the requests kept so far. */
+	public void forgetRequests() {
+		requests.clear();
+	}
+
 	public List<Request> requests(String method, String pathPrefix) {
 		List<Request> found = new ArrayList<>();
 		for (Request r : requests()) {
