@@ -34,7 +34,6 @@ public class TwitterHelper {
 	private static final String API_URL = "https://api.twitter.com";
 
 	private static Activity loginActivity;
-	private static String lastComposedText = "";
 
 	public interface TwitterLoginInterface {
 		void onTwitterLoginSuccess();
@@ -133,22 +132,32 @@ public class TwitterHelper {
 
 	/** Tweets "body url" through the composer when signed in, else through the web intent. */
 	public static void share( Activity activity, String body, String title, Bitmap image, String url ) {
-		lastComposedText = Strings.build( Utils.isEmpty( body ) ? title : body, " ", url == null ? "" : url ).trim();
+		String text = Strings.build( Utils.isEmpty( body ) ? title : body, " ", url == null ? "" : url ).trim();
 		TwitterSession session = getSession();
 		Intent intent;
 		if( session != null ) {
-			intent = new ComposerActivity.Builder( activity ).session( session ).text( lastComposedText ).createIntent();
+			intent = new ComposerActivity.Builder( activity ).session( session ).text( text ).createIntent();
 		} else {
-			intent = new Intent( Intent.ACTION_VIEW, Uri.parse( TWEET_URL ).buildUpon().appendQueryParameter( "text", lastComposedText ).build() );
+			intent = new Intent( Intent.ACTION_VIEW, Uri.parse( TWEET_URL ).buildUpon().appendQueryParameter( "text", text ).build() );
 		}
 		activity.startActivity( intent );
 	}//method: share
 
-	/** A tweet the composer posted: the activity hears its id with the text that was composed. */
-	public static void showTweet( Long id, Activity activity ) {
-		if( activity instanceof GetComposedTweetInterface ) {
-			( (GetComposedTweetInterface) activity ).onGetComposedTweetSuccess( id, lastComposedText );
-		}
+	/** A tweet the composer posted, read back from the Twitter API (statuses/show) on a worker thread: the activity hears its id and text. */
+	public static void showTweet( final Long id, final Activity activity ) {
+		if( !( activity instanceof GetComposedTweetInterface ) ) return;
+		ThreadFactory.newThread( new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String url = Strings.build( System.getProperty( "twitter.api.url", API_URL ), "/1.1/statuses/show.json?id=", String.valueOf( id ) );
+					final String text = new JSONObject( HttpClient.get().makeHttpGetRequestGetString( url ) ).getString( "text" );
+					activity.runOnUiThread( () -> ( (GetComposedTweetInterface) activity ).onGetComposedTweetSuccess( id, text ) );
+				} catch( Exception e ) {
+					L.e( TAG, "", e );
+				}
+			}
+		}, Strings.build( TAG, "->", "showTweet()" ) ).start();
 	}
 
 }//class: TwitterHelper

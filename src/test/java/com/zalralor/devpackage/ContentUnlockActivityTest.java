@@ -4,6 +4,9 @@ import android.net.Uri;
 
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.devpackage.videos.GenericVideoActivity;
@@ -16,12 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.server.TwitterServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Locked media: a locked track unlocks with a valid email address (an empty or malformed one is refused), a locked
- * video with a share (a cancelled share unlocks nothing); each then opens, and stays open the next time.
+ * video with a share (a cancelled share unlocks nothing) or a tweet from the composer; each then opens, and stays open
+ * the next time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps decoded as on a device (the home popup's nine-patch button)
@@ -30,6 +37,8 @@ public class ContentUnlockActivityTest {
 	@After
 	public void endRun() {
 		LoginManager.setTestAccount(null);
+		TwitterCore.getInstance().getSessionManager().clearActiveSession();
+		System.clearProperty("twitter.api.url");
 		AppDriver.endRun();
 	}
 
@@ -68,5 +77,21 @@ public class ContentUnlockActivityTest {
 		assertEquals("v3", app.current().getIntent().getStringExtra("guid"));
 		app.back().click("Studio diary (locked)"); // in its category a tap now plays it
 		assertEquals(GenericVideoActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void aTweetFromTheComposerUnlocksAVideo() throws java.io.IOException {
+		TwitterServer twitter = new TwitterServer();
+		System.setProperty("twitter.api.url", twitter.start().url());
+		AppDriver app = AppDriver.startApp().click("Videos").click("Studio diary (locked)").click("Share");
+		app.click("birthday").type("android:datePicker", "1990-01-01").click("OK").click("Submit");
+		TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession(42L, "fanone"));
+		app.click("Share").click("Twitter");
+		assertEquals(ComposerActivity.class, app.current().getClass());
+		app.click("Tweet");
+		assertEquals(VideoDetailActivity.class, app.current().getClass());
+		assertEquals("v3", app.current().getIntent().getStringExtra("guid"));
+		assertTrue(twitter.requests("POST", "/1.1/statuses/update.json").get(0).form().get("status").startsWith("Studio diary"));
+		twitter.stop();
 	}
 }

@@ -1,4 +1,6 @@
-// Stand-in for Twitter Kit's tweet composer: shows the text for the signed-in user; Tweet reports an upload, Cancel or back a cancel, by the broadcasts the real composer sends.
+// Stand-in for Twitter Kit's tweet composer: shows the text for the signed-in user; Tweet uploads it to the Twitter API
+// (statuses/update; the twitter.api.url setting points it at another server) and reports the upload or its failure,
+// Cancel or back a cancel, by the broadcasts the real composer sends.
 package com.twitter.sdk.android.tweetcomposer;
 
 import android.app.Activity;
@@ -11,16 +13,20 @@ import android.widget.LinearLayout;
 
 import com.twitter.sdk.android.core.TwitterSession;
 
-import java.util.concurrent.atomic.AtomicLong;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 
 public class ComposerActivity extends Activity {
 	public static final String UPLOAD_SUCCESS = "com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS";
+	public static final String UPLOAD_FAILURE = "com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE";
 	public static final String TWEET_COMPOSE_CANCEL = "com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL";
 	public static final String EXTRA_TWEET_ID = "EXTRA_TWEET_ID";
 	static final String EXTRA_TEXT = "EXTRA_TEXT";
 	static final String EXTRA_USER_ID = "EXTRA_USER_ID";
-
-	private static final AtomicLong lastTweetId = new AtomicLong();
 
 	public static class Builder {
 		private final Context context;
@@ -66,7 +72,11 @@ public class ComposerActivity extends Activity {
 		layout.addView(text);
 		Button tweet = new Button(this);
 		tweet.setText("Tweet");
-		tweet.setOnClickListener(v -> report(new Intent(UPLOAD_SUCCESS).putExtra(EXTRA_TWEET_ID, lastTweetId.incrementAndGet())));
+		tweet.setOnClickListener(v -> {
+			String status = text.getText().toString();
+			android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> upload(status));
+			finish();
+		});
 		layout.addView(tweet);
 		Button cancel = new Button(this);
 		cancel.setText("Cancel");
@@ -78,6 +88,25 @@ public class ComposerActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		report(new Intent(TWEET_COMPOSE_CANCEL));
+	}
+
+	/** Posts the tweet as the composer's upload service does; the broadcast tells its id, or the failure. */
+	private void upload(String status) {
+		Intent result = new Intent(UPLOAD_FAILURE);
+		try {
+			HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("twitter.api.url", "https://api.twitter.com")
+					+ "/1.1/statuses/update.json").openConnection();
+			post.setDoOutput(true);
+			try (OutputStream out = post.getOutputStream()) {
+				out.write(("status=" + URLEncoder.encode(status, "UTF-8")).getBytes("UTF-8"));
+			}
+			try (InputStream in = post.getInputStream(); Scanner answer = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+				result = new Intent(UPLOAD_SUCCESS).putExtra(EXTRA_TWEET_ID, new org.json.JSONObject(answer.next()).getLong("id"));
+			}
+		} catch (Exception e) {
+			// the failure broadcast tells it
+		}
+		getApplicationContext().sendBroadcast(result.setPackage(getPackageName()));
 	}
 
 	private void report(Intent result) {
