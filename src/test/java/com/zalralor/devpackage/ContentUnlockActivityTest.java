@@ -1,6 +1,7 @@
 package com.zalralor.devpackage;
 
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
@@ -8,6 +9,7 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
+import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.devpackage.videos.GenericVideoActivity;
 import com.zalralor.devpackage.videos.VideoDetailActivity;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Locked media: a locked track unlocks with a valid email address (an empty or malformed one is refused), a locked
+ * Locked media: a locked track or photo unlocks with a valid email address (an empty or malformed one is refused), a locked
  * video with a share (a cancelled share unlocks nothing) or a tweet from the composer; each then opens, and stays open
  * the next time.
  */
@@ -58,6 +60,16 @@ public class ContentUnlockActivityTest {
 		assertEquals("fan@example.com", app.server().kept("submit_email").get(0).get("email"));
 		app.back().click("Bonus Demo");
 		assertEquals(MusicDetailActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void emailUnlocksAPhotoAndOpensItInTheGallery() {
+		AppDriver app = AppDriver.startApp().click("Photos").click("lock_icon");
+		assertEquals(ContentUnlockActivity.class, app.current().getClass());
+		app.click("Your email").type("email_edit", "fan@example.com").click("Submit");
+		assertEquals(PhotosGalleryActivity.class, app.current().getClass());
+		assertEquals("Studio session (locked)", ((TextView) app.find("image_caption")).getText().toString());
+		assertEquals("3 of 3", ((TextView) app.find("toolbar_title")).getText().toString());
 	}
 
 	@Test
