@@ -1,5 +1,6 @@
 package com.zalralor.devpackage;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Text pages: the Bio tab (the config's bio), the About tab (app name, copyright, version, "powered by" unless the
+ * Text pages: the Bio tab (the config's bio and its image), the About tab (app name, copyright, version, "powered by" unless the
  * build is white-label), and a book review opened from a book's info.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class TextPagesTest {
 		assertEquals("Bio", ((TextView) app.find("toolbar_title")).getText().toString());
 		WebView text = (WebView) app.find("webContainer");
 		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Sample Band is a four-piece from Springfield"));
+		assertTrue(app.find("appbar").getBackground() instanceof BitmapDrawable); // the config's bio image
 	}
 
 	@Test
