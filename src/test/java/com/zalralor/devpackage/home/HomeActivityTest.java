@@ -159,6 +159,16 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void enteringAFenceOnTheHomeScreenShowsItsAlertAlone() {
+		AppDriver app = AppDriver.startApp().waitFor(6000).location(40.7505, -73.9934);
+		assertEquals("Tap for tonight's set times.", ((TextView) app.find("android:message")).getText().toString());
+		assertEquals(1, app.notifications().size()); // the music player's alone
+		app.click("Cancel");
+		assertTrue(app.current() instanceof HomeActivity);
+		assertNull(app.find("Tap for tonight's set times."));
+	}
+
+	@Test
 	public void theHomeBarOpensSearchRecentActivityAndTheRoverInboxWithItsUnreadCount() {
 		// a build with Rover on, set up as App.onCreate does for it, with two unread messages of three
 		AppDriver.buildString(R.string.rover_enabled, "true");
