@@ -116,6 +116,19 @@ public class LocationsTest {
 	}
 
 	@Test
+	public void venuesThatCannotBeHadAreAskedForThreeTimesMoreThenNoneShow() {
+		AppDriver.server().down("/services/checkin_locations");
+		AppDriver app = AppDriver.startApp().location(40.7506, -73.9935).click("Locations").click("The Arena");
+		app.click("◉#2").click("birthday").type("android:datePicker", "1990-01-01").click("OK").click("Submit");
+		// the three retries, half a second apart
+		app.click("◉#2").click("Allow").waitFor(1800);
+		assertEquals(VenuesActivity.class, app.current().getClass());
+		assertEquals(4, AppDriver.server().requests("POST", "/services/checkin_locations").size());
+		assertNotNull(app.find("No results"));
+		assertEquals("Could not load nearby places.", app.toasts().get(app.toasts().size() - 1));
+	}
+
+	@Test
 	public void venueMapShowsACategorysPinsAndAPinOpensItsLocation() {
 		AppDriver app = AppDriver.startApp().click("Venue Map");
 		assertEquals(InteractiveMapActivity.class, app.current().getClass());
