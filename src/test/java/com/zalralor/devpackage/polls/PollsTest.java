@@ -19,6 +19,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -69,6 +70,17 @@ public class PollsTest {
 		assertEquals(1, app.server().requests().stream().filter(r -> r.path.equals("/services/polls")).count() - listLoads);
 		app.back();
 		assertEquals(PollsListActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void aVoteTheServerCannotTakeCanBeSentAgain() {
+		AppDriver app = SocialRig.startApp().click("Polls").click("Next single?");
+		app.server().down("/services/polls_post");
+		app.click("Night Lines").click("SUBMIT");
+		assertEquals("Something went wrong. Please try again.", app.toasts().get(app.toasts().size() - 1));
+		assertEquals(PollDetailActivity.class, app.current().getClass());
+		assertTrue(app.find("SUBMIT").isEnabled());
+		assertNull(app.find("Thanks for voting! You earned 10 points, and 5 more when you share."));
 	}
 
 	@Test
