@@ -148,6 +148,17 @@ public class LocationsTest {
 	}
 
 	@Test
+	public void venueMapStopsLocatingMeWhenTheDeviceIsOutsideIt() {
+		AppDriver app = AppDriver.startApp().click("Venue Map").click("layout_location");
+		assertEquals("Updating your location…", app.toasts().get(app.toasts().size() - 1));
+		app.location(10.0, 10.0);
+		assertEquals("You are outside this map.", app.toasts().get(app.toasts().size() - 1));
+		// locating was switched off: the button starts it again
+		app.click("layout_location");
+		assertEquals("Updating your location…", app.toasts().get(app.toasts().size() - 1));
+	}
+
+	@Test
 	public void venueMapFollowsTheDeviceAgainAfterAPause() {
 		AppDriver app = AppDriver.startApp().click("Venue Map").location(41.0, -80.0);
 		GoogleMap map = map(app, R.id.map);
