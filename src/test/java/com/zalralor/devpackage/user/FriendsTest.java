@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -29,7 +30,10 @@ public class FriendsTest {
 	public void unfollowingFromAProfileReloadsTheFollowingListAndTheAccount() {
 		AppDriver app = SocialRig.signedInAccount(SocialRig.startApp()).click("Following");
 		assertEquals("Following (1 friend)", ((android.widget.TextView) app.find("toolbar_title")).getText().toString());
-		app.click("ben").click("Unfollow");
+		app.click("ben");
+		// he takes no direct messages
+		assertNull(app.find("Send message"));
+		app.click("Unfollow");
 		assertEquals("u2", app.server().kept("friend_actions").get(0).get("user_id"));
 		assertNotNull(app.find("Follow"));
 
