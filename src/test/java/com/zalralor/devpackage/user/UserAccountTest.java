@@ -102,6 +102,22 @@ public class UserAccountTest {
 	}
 
 	@Test
+	public void notificationsTurnedOnInSettingsRegisterForPushAndTurnedOffUnregister() {
+		AppDriver app = SocialRig.signedInAccount(SocialRig.startApp()).click("Settings");
+		assertFalse(PreferenceManager.get().getBoolean("registered_gcm"));
+		app.click("Notifications").back();
+		for (long end = System.currentTimeMillis() + 10000; !PreferenceManager.get().getBoolean("registered_gcm") && System.currentTimeMillis() < end; ) {
+			app.settle();
+		}
+		String token = PreferenceManager.get().getString("gcm_token");
+		assertEquals(token, app.server().kept("push_service_save").get(0).get("regId"));
+
+		app.click("Settings").click("Notifications").back();
+		assertFalse(PreferenceManager.get().getBoolean("registered_gcm"));
+		assertEquals(token, app.server().kept("push_service_delete").get(0).get("regId"));
+	}
+
+	@Test
 	public void aFacebookShareIsReportedForTheSignedInUser() {
 		AppDriver app = SocialRig.startApp().click("Polls").click("Best show of 2023").click("Share");
 		SocialRig.enterBirthYear(app, 2000);
