@@ -19,6 +19,7 @@ import stubs.server.TwitterServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -58,6 +59,12 @@ public class SignInServicesTest {
 		assertEquals("tok", invite.get("username"));
 		assertEquals("sec", invite.get("password"));
 		assertEquals("Your invitations were sent.", app.toasts().get(app.toasts().size() - 1));
+
+		// signing out forgets the session's token
+		app.click("SIGN OUT OF TWITTER");
+		assertEquals("You are signed out.", app.toasts().get(app.toasts().size() - 1));
+		assertNull(PreferenceManager.get().getString("twitter_username"));
+		assertNotNull(app.find("SIGN IN WITH TWITTER"));
 	}
 
 	@Test
