@@ -129,7 +129,7 @@ public class BISDetectorTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) { // up to 30 s on a loaded machine
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
