@@ -11,7 +11,6 @@ import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
-import com.zalralor.devpackage.videos.GenericVideoActivity;
 import com.zalralor.devpackage.videos.VideoDetailActivity;
 import com.zalralor.host.AppDriver;
 
@@ -87,8 +86,8 @@ public class ContentUnlockActivityTest {
 		app.click("Share").click("Facebook").click("Share").click("Facebook");
 		assertEquals(VideoDetailActivity.class, app.current().getClass());
 		assertEquals("v3", app.current().getIntent().getStringExtra("guid"));
-		app.back().click("Studio diary (locked)"); // in its category a tap now plays it
-		assertEquals(GenericVideoActivity.class, app.current().getClass());
+		app.back().click("Studio diary (locked)");
+		assertEquals(VideoDetailActivity.class, app.current().getClass());
 	}
 
 	@Test

@@ -22,7 +22,8 @@ public class VideosListFragment extends AbstractListFragment {
     private String mGroupId;
 
     /**
-     * The category id is the group: inside a category a tap plays the video directly.
+     * The category id is stored under "mCategoryId", while onAttach reads "groupId", so this
+     * argument does not set the group.
      */
     public static VideosListFragment newInstance(int type, String categoryId) {
         Bundle bundle = new Bundle();
@@ -39,7 +40,7 @@ public class VideosListFragment extends AbstractListFragment {
         // Without extras the sort type stays 0 (featured) and the group id stays null, so taps
         // open previews.
         if (extras != null) {
-            mGroupId = extras.getString("mCategoryId");
+            mGroupId = extras.getString("groupId");
             mSortType = extras.getInt("sortingType");
         }
 

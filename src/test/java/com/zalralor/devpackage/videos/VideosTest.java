@@ -30,14 +30,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Videos, from the app's start: the list's three orders, a video's detail, and the player each kind of video goes
- * to, with the home music paused and the play logged.
+ * Videos, from the app's start: the list's three orders, a video's detail from its row, and the player each kind of
+ * video goes to from its detail, with the home music paused and the play logged.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps decoded as on a device (the home popup's nine-patch button)
 public class VideosTest {
-
-	private static final String SEARCH = "android:search_src_text";
 
 	@After
 	public void endRun() {
@@ -77,8 +75,7 @@ public class VideosTest {
 
 	@Test
 	public void aVideosDetailShowsItsInfoAndLikesBuysAndPlaysFromItsAppBar() {
-		AppDriver app = AppDriver.startApp().waitFor(2000).click("Search").type(SEARCH, "night").enter(SEARCH)
-				.click("Night Lines (official video)");
+		AppDriver app = AppDriver.startApp().waitFor(2000).click("Videos").click("Night Lines (official video)");
 		assertEquals(VideoDetailActivity.class, app.current().getClass());
 		assertEquals("Posted May 01, 2024", ((TextView) app.find("pub_date_tv")).getText().toString());
 		assertTrue(shadowOf((WebView) app.find("webContainer")).getLastLoadDataWithBaseURL().data.contains("Shot in one night"));
@@ -99,7 +96,7 @@ public class VideosTest {
 		AppDriver app = AppDriver.startApp().waitFor(2000).click("Videos");
 		MediaPlayerService music = MediaPlayerTask.getMediaStreamer();
 		assertTrue(music.isPlaying());
-		app.click("Tour film").waitFor(500); // Brightcove ids
+		app.click("Tour film").click("appbar").waitFor(500); // Brightcove ids
 		assertEquals(BrightCoveActivity.class, app.current().getClass());
 		BrightcoveVideoView brightcove = (BrightcoveVideoView) app.find("video_view");
 		assertEquals("4001", brightcove.getList().get(0).getStringProperty("id"));
@@ -107,13 +104,13 @@ public class VideosTest {
 		assertFalse(music.isPlaying());
 		assertTrue(logged(app, "v4"));
 
-		app.back().click("Live at Lakeside Hall").waitFor(500); // a web video
+		app.back().back().click("Live at Lakeside Hall").click("appbar").waitFor(500); // a web video
 		assertEquals(GenericVideoActivity.class, app.current().getClass());
 		assertTrue(((VideoView) app.find("generic_video_view")).isPlaying());
 		assertTrue(logged(app, "v2"));
 
-		app.back().click("Acoustic session").waitFor(500); // a YouTube embed, with the YouTube app installed
-		assertEquals(VideoListActivity.class, app.current().getClass());
+		app.back().back().click("Acoustic session").click("appbar").waitFor(500); // a YouTube embed, with the YouTube app installed
+		assertEquals(VideoDetailActivity.class, app.current().getClass());
 		assertEquals("android.intent.action.VIEW vnd.youtube:yt42", lastLink(app));
 		assertTrue(logged(app, "v5"));
 	}
