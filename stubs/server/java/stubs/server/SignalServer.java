@@ -1,7 +1,8 @@
 // Stand-in for the Signal SDK's server (com.aldavio.sdk). Apps are known by the API keys listed in
 // data/signal/apikeys.txt; a device registers (POST /register) and gets an id; registered devices
 // get the configuration with its activation rules from data/signal/config.json (GET /config/...)
-// and may post user data (/userData) and events (/event), which the server keeps.
+// and may post user data (/userData) and events (/event), which the server keeps. It serves the
+// content pages under data/signal/content/ too.
 package stubs.server;
 
 import java.io.IOException;
@@ -27,7 +28,12 @@ public class SignalServer extends LocalServer {
 		route("/register", this::register);
 		route("/config/", request -> {
 			Response refused = refuse(request, request.form().get("id"), true);
-			return refused != null ? refused : file("/config.json");
+			if (refused != null) {
+				return refused;
+			}
+			Response config = file("/config.json"); // its content pages are this server's (${base})
+			return new Response(200, config.contentType, new String(config.body, StandardCharsets.UTF_8)
+					.replace("${base}", url()).getBytes(StandardCharsets.UTF_8));
 		});
 		route("/userData", this::keep);
 		route("/event", this::keep);

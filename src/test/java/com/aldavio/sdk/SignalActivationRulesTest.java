@@ -15,8 +15,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules from the server's configuration (and a few added here) as heard codes meet them. */
+/**
+ * The rules from the server's configuration (and a few added here) as heard codes meet them, and what the app's
+ * screens don't reach: an unknown API key, user data.
+ */
 public class SignalActivationRulesTest extends SignalTestBase {
+
+	@Test
+	public void anUnknownApiKeyIsRefusedAndTheSdkStaysDisabled() throws Exception {
+		resetSdk();
+		calls.clear();
+		start("someone-elses-key");
+		waitFor(() -> calls.contains("didUpdateConfiguration false"));
+		assertEquals(1, server.devices().size());
+		assertEquals("DISABLED", lastStatus());
+		assertFalse(hear(new SignalAudioCodeHeard(1001, 500L, null)));
+	}
+
+	@Test
+	public void userDataIsPostedForTheRegisteredDevice() {
+		Signal.get().updateUserData(java.util.Collections.singletonMap("favouriteTeam", "Harbour City"));
+		waitFor(() -> calls.contains("didUpdateUserData true"));
+		assertTrue(server.posted().get(0).matches("/userData .*\"deviceguid\":\"device-1\".*"));
+	}
 
 	@Test
 	public void eachHearingGivesTheNextContentOfTheProgramButNotContentStillActive() {

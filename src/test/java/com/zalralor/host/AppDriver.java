@@ -96,10 +96,10 @@ public class AppDriver {
 	private boolean inBackground;
 
 	/**
-	 * The content server stand-in, started once per run (with the Signal server stand-in); the app reaches them
-	 * through the app.baseUrl and signal.server.url settings. Each test (a new application) begins with the
-	 * server's sample config, nothing posted, no build strings set, empty preferences and no fragment waiting
-	 * for results.
+	 * The content server stand-in, started once per run (the Signal server stand-in anew for each test); the app
+	 * reaches them through the app.baseUrl and signal.server.url settings. Each test (a new application) begins with
+	 * the server's sample config, nothing posted, no build strings set, empty preferences, no fragment waiting
+	 * for results and no Signal SDK running.
 	 */
 	public static synchronized ContentServer server() {
 		// Each Robolectric sandbox has its own AppDriver: the last one to ask runs the server on the setting's port.
@@ -107,8 +107,6 @@ public class AppDriver {
 			try {
 				server = new ContentServer();
 				server.start();
-				signalServer = new SignalServer();
-				signalServer.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -131,6 +129,25 @@ public class AppDriver {
 			Object bus = com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus.getInstance();
 			ReflectionHelpers.<List<?>>getField(bus, "fragments").clear();
 			ReflectionHelpers.<List<?>>getField(bus, "waiting").clear();
+			// no Signal SDK runs yet (its singletons, database and detector were the last process's), and its server
+			// knows no device
+			if (com.aldavio.sdk.core.internal.db.DatabaseHelper.get() != null) {
+				com.aldavio.sdk.core.internal.db.DatabaseHelper.get().close();
+			}
+			ReflectionHelpers.setStaticField(com.aldavio.sdk.core.internal.db.DatabaseHelper.class, "gHelper", null);
+			ReflectionHelpers.setStaticField(com.aldavio.sdk.core.internal.SignalInternal.class, "gInstance", null);
+			ReflectionHelpers.setStaticField(com.aldavio.sdk.ui.internal.SignalUIInternal.class, "gInstance", null);
+			ReflectionHelpers.setStaticField(com.aldavio.sdk.core.internal.cache.SignalCacheInternal.class, "gInstance", null);
+			ReflectionHelpers.setStaticField(com.aldavio.sdk.core.internal.SignalDetector.class, "gListening", null);
+			try {
+				if (signalServer != null) {
+					signalServer.stop();
+				}
+				signalServer = new SignalServer();
+				signalServer.start();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		System.setProperty("app.baseUrl", server.url());
 		System.setProperty("signal.server.url", signalServer.url());
@@ -141,7 +158,7 @@ public class AppDriver {
 		return server;
 	}
 
-	/** The Signal SDK's server stand-in (the sample app enables Signal), started with the content server. */
+	/** The Signal SDK's server stand-in (the sample app enables Signal), this test's own. */
 	public static SignalServer signalServer() {
 		server();
 		return signalServer;
@@ -316,6 +333,7 @@ public class AppDriver {
 				shadowOf(Looper.getMainLooper()).idle();
 				busy |= follow() || appWorking();
 				busy |= current() != null && runDevice(current().getWindow().getDecorView());
+				busy |= ringAlarms();
 				quiet = busy ? 0 : quiet + 1;
 			} catch (RuntimeException e) {
 				if (!exited(e)) {
@@ -829,6 +847,31 @@ public class AppDriver {
 			fix.setTime(System.currentTimeMillis());
 			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 			shadowOf(manager).simulateLocation(fix);
+		}
+		return settle();
+	}
+
+	/** The device's alarm clock: each alarm whose time has come, by the clock the app set it with, goes off. */
+	private static boolean ringAlarms() {
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+		boolean rang = false;
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean wallClock = alarm.getType() == android.app.AlarmManager.RTC || alarm.getType() == android.app.AlarmManager.RTC_WAKEUP;
+			if (alarm.getTriggerAtMs() <= (wallClock ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime())) {
+				alarms.fireAlarm(alarm);
+				rang = true;
+			}
+		}
+		return rang;
+	}
+
+	/** The microphone hears a Signal audio code: the SDK's decoder (its device stand-in) hands it on once the SDK listens. */
+	public AppDriver hear(long code) {
+		com.aldavio.sdk.core.objects.SignalAudioCodeHeard heard = new com.aldavio.sdk.core.objects.SignalAudioCodeHeard(code, 500L, null);
+		for (long end = System.currentTimeMillis() + 10000; !com.aldavio.sdk.core.internal.SignalDetector.hear(heard)
+				&& System.currentTimeMillis() < end; ) {
+			settle();
 		}
 		return settle();
 	}

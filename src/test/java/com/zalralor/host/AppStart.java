@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
  * click:TEXT_OR_ID (TEXT_OR_ID#N: the Nth such view), longclick:TEXT_OR_ID, type:ID_OR_HINT=TEXT (a date picker takes
  * yyyy-mm-dd), enter:ID_OR_HINT (the keyboard's action key), drag:TEXT_OR_ID=DY, scroll, back, wait:SECONDS,
  * background, foreground, notification:TEXT_OR_ID (taps a notification or a control in it), location:LAT,LON (the
- * device's location), call:RINGING|OFFHOOK|IDLE (the phone's call state), headset:in|out.
+ * device's location), call:RINGING|OFFHOOK|IDLE (the phone's call state), headset:in|out, hear:CODE (the microphone
+ * hears a Signal audio code).
  * Not a *Test class, so `mvn test` doesn't run it: run it with `mvn -q test -Dtest=AppStart -Dsteps=...`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,9 @@ public class AppStart {
 					break;
 				case "call":
 					app.phoneCall(android.telephony.TelephonyManager.class.getField("CALL_STATE_" + arg.toUpperCase()).getInt(null));
+					break;
+				case "hear":
+					app.hear(Long.parseLong(arg));
 					break;
 				case "headset":
 					app.headset("in".equals(arg));

@@ -8,8 +8,6 @@ import android.widget.ImageSwitcher;
 import android.widget.TextView;
 
 import com.aldavio.sdk.core.Signal;
-import com.aldavio.sdk.core.internal.SignalDetector;
-import com.aldavio.sdk.core.objects.SignalAudioCodeHeard;
 import com.aldavio.sdk.ui.activities.SignalContentNavigatorActivity;
 import com.aldavio.sdk.ui.views.SignalProximityCardDialog;
 import com.google.android.gms.ads.AdView;
@@ -183,11 +181,10 @@ public class HomeActivityTest {
 		assertNotNull(app.find("Microphone"));
 		app.click("Yes");
 		assertNotNull(app.find("signal360_container"));
-		SignalAudioCodeHeard heard = new SignalAudioCodeHeard(1001, 500L, null);
-		for (long end = System.currentTimeMillis() + 10000; !SignalDetector.hear(heard) && System.currentTimeMillis() < end; ) {
-			app.settle();
-		}
-		app.settle();
+		app.hear(1001);
+		// the SDK registered on its server's first answer (401, an unknown device) and fetched its config again
+		assertEquals(1, AppDriver.signalServer().requests("POST", "/register").size());
+		assertEquals(2, AppDriver.signalServer().requests("GET", "/config/0").size());
 		assertTrue(app.dialog() instanceof SignalProximityCardDialog);
 		assertEquals(101, Signal.get().getAllActiveContent().get(0).getContentId());
 
