@@ -9,8 +9,7 @@ import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.zalralor.devpackage.events.EventsTest;
-import com.zalralor.devpackage.fanwall.FanWallActivity;
-import com.zalralor.devpackage.user.UserAccountActivity;
+import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.host.AppDriver;
 
 import org.junit.After;
@@ -20,12 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -45,7 +49,7 @@ public class CommentsTest {
 	}
 
 	static AppDriver openFanWall() {
-		return EventsTest.open(FanWallActivity.class, "Fan Wall", "0");
+		return EventsTest.open("Fan Wall");
 	}
 
 	/** Posting asks to log in: the age gate, then the sign-in dialog with Facebook. */
@@ -56,15 +60,31 @@ public class CommentsTest {
 	}
 
 	@Test
-	public void threadPagesInAsItIsScrolled() {
+	public void threadPagesInAsItIsScrolledAndItsSpinnerStopsAtTheEnd() {
 		AppDriver app = EventsTest.openEvent("Summer Tour: Chicago").click("COMMENTS");
 		RecyclerView thread = (RecyclerView) app.find("recyclerview");
 		assertEquals(42 + 1, thread.getAdapter().getItemCount());
-		assertTrue(app.screen().contains("Chicago note 45"));
+		assertTrue(app.screen().contains("Chicago note 90"));
 		thread.scrollBy(0, 100000);
 		app.settle();
-		assertEquals(45 + 1, thread.getAdapter().getItemCount());
+		assertEquals(84 + 1, thread.getAdapter().getItemCount());
+		thread.scrollBy(0, 100000);
+		app.settle();
+		assertEquals(90 + 1, thread.getAdapter().getItemCount());
 		assertTrue(app.screen().contains("Chicago note 1\""));
+		assertNull(app.find("load_more_progress"));
+	}
+
+	@Test
+	public void pullingTheWallDownShowsAnotherFansNewComment() throws Exception {
+		AppDriver app = openFanWall();
+		HttpURLConnection post = (HttpURLConnection) new URL(app.server().url()
+				+ "/services/comments_post?type=fanwall&guid=95125&parent_id=0&device_id=other").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write("body=Anyone+near+the+stage%3F".getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, post.getResponseCode());
+		assertFalse(app.screen().contains("Anyone near the stage?"));
+		assertTrue(app.drag("recyclerview", 400).screen().contains("#comment_tv \"Anyone near the stage?\""));
 	}
 
 	@Test
@@ -93,6 +113,21 @@ public class CommentsTest {
 	}
 
 	@Test
+	public void commentWithAPhotoFromTheCamera() throws Exception {
+		AppDriver app = logIn(openFanWall()).click("photo_icon").click("Take a photo");
+		Uri shot = app.leftApp().get(app.leftApp().size() - 1).getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (java.io.OutputStream out = app.current().getContentResolver().openOutputStream(shot)) {
+			out.write(Files.readAllBytes(new File("stubs/server/data/content/img/red.png").toPath()));
+		}
+		app.answer(Activity.RESULT_OK, null);
+		assertNotNull(app.find("photo_attached"));
+		app.type("comment_text", "From my seat").click("post_icon");
+		Map<String, String> posted = app.server().kept("comments").get(0);
+		assertTrue(posted.get("image").contains("/uploads/"));
+		assertTrue(app.screen().contains("#comment_tv \"From my seat\""));
+	}
+
+	@Test
 	public void repliesPostedReportedAndShared() {
 		AppDriver app = logIn(openFanWall()).click("Front row tonight!");
 		assertEquals(CommentsRepliesActivity.class, app.current().getClass());
@@ -101,16 +136,15 @@ public class CommentsTest {
 		assertTrue(app.screen().contains("#comment_tv \"Me too\""));
 		app.click("icon_toolbar_button").click("Yes");
 		assertEquals(1, app.server().requests("GET", "/services/flag_comment").size());
-		app.click("↗");
-		assertTrue(app.leftApp().size() + (app.dialog() == null ? 0 : 1) > 0);
+		app.click("↗").click("Twitter");
+		assertEquals("Front row tonight!", app.leftApp().get(app.leftApp().size() - 1).getData().getQueryParameter("text"));
 	}
 
 	@Test
 	public void myCommentsListedAndDeleted() {
 		AppDriver app = logIn(openFanWall());
 		app.type("comment_text", "Mine").click("post_icon");
-		app.back();
-		app = EventsTest.open(UserAccountActivity.class, "Account", "0");
+		app.back().click("Account");
 		((android.widget.ListView) app.find("user_info_list")).setSelection(2);
 		app.settle().click("My comments");
 		assertEquals(CommentsActivity.class, app.current().getClass());
@@ -126,7 +160,13 @@ public class CommentsTest {
 		assertTrue(app.screen().contains("Who else is going to Boston?"));
 		app.click("MAP");
 		assertTrue(app.screen().contains("\"anna\"") && app.screen().contains("\"ben\"") && !app.screen().contains("\"carl\""));
+		app.click("anna").click("Front row tonight!");
+		assertEquals(CommentsRepliesActivity.class, app.current().getClass());
+		app.back();
 		app.click("PHOTOS");
-		assertEquals(2, ((android.widget.GridView) app.find("photos_grid")).getAdapter().getCount());
+		android.widget.GridView photos = (android.widget.GridView) app.find("photos_grid");
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.performItemClick(photos.getChildAt(0), 0, photos.getAdapter().getItemId(0));
+		assertEquals(PhotosGalleryActivity.class, app.settle().current().getClass());
 	}
 }

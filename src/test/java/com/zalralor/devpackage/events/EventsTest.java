@@ -6,17 +6,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
-import com.zalralor.config.ConfigHelper;
 import com.zalralor.devpackage.ContentUnlockActivity;
+import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
+import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.helpers.App;
-import com.zalralor.helpers.LocationHelper;
 import com.zalralor.host.AppDriver;
 
 import org.junit.After;
@@ -25,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tour dates: the list with its tabs and sorts, sessions by day, an event's detail, going and cancel,
@@ -45,16 +52,13 @@ public class EventsTest {
 		LoginManager.setTestAccount(null);
 	}
 
-	/** The home tab's screen, as the home grid opens it. */
-	public static AppDriver open(Class<? extends Activity> screen, String title, String categoryId) {
-		AppDriver.server();
-		ConfigHelper.get().initConfigModel();
-		LocationHelper.init();
-		return AppDriver.start(screen, new Intent().putExtra("title", title).putExtra("mCategoryId", categoryId).putExtra("guid", categoryId));
+	/** The app started as the launcher starts it, then the home tab opened. */
+	public static AppDriver open(String tab) {
+		return AppDriver.startApp().click(tab);
 	}
 
 	public static AppDriver openEvent(String title) {
-		return open(EventsListActivity.class, "Tour", "0").click(title);
+		return open("Tour").click(title);
 	}
 
 	/** The user gives a birth date of 1990 on the age gate the app shows. */
@@ -68,21 +72,37 @@ public class EventsTest {
 
 	@Test
 	public void listShowsUpcomingPastAndMyEventsAndSorts() {
-		AppDriver app = open(EventsListActivity.class, "Tour", "0");
+		AppDriver app = open("Tour");
+		assertEquals(EventsListActivity.class, app.current().getClass());
 		String upcoming = app.screen();
 		assertTrue(upcoming.contains("UPCOMING") && upcoming.contains("PAST") && upcoming.contains("MY EVENTS"));
 		assertTrue(upcoming.indexOf("Summer Tour: New York") < upcoming.indexOf("Summer Tour: Chicago"));
 		app.click("icon_toolbar_button").click("A to Z");
 		assertTrue(app.screen().indexOf("Summer Tour: Chicago") < app.screen().indexOf("Summer Tour: New York"));
-		assertTrue(app.click("PAST").screen().contains("Spring Tour: Boston"));
+		String past = app.click("PAST").screen();
+		assertTrue(past.indexOf("Autumn Tour: Austin") < past.indexOf("Spring Tour: Boston") && !past.contains("Summer Tour"));
+		past = app.click("icon_toolbar_button").click("Date").screen();
+		assertTrue(past.indexOf("Spring Tour: Boston") < past.indexOf("Autumn Tour: Austin"));
+		assertTrue(app.click("UPCOMING").screen().indexOf("Summer Tour: New York") < app.screen().indexOf("Summer Tour: Chicago"));
 		assertTrue(app.click("MY EVENTS").screen().contains("Events you are going to appear here."));
 	}
 
 	@Test
 	public void sessionsListedUnderTheirDay() {
-		String screen = open(EventsSessionsListActivity.class, "Sessions", "5").screen();
-		assertTrue(screen.indexOf("Wednesday, June 12") < screen.indexOf("Opening keynote"));
+		AppDriver app = open("Sessions");
+		assertEquals(EventsSessionsListActivity.class, app.current().getClass());
+		String screen = app.screen();
 		assertTrue(screen.indexOf("Opening keynote") < screen.indexOf("Songwriting workshop"));
+		RecyclerView list = (RecyclerView) app.find("recycler_view");
+		EventsSessionsListAdapter days = (EventsSessionsListAdapter) list.getAdapter();
+		assertEquals(days.getHeaderId(0), days.getHeaderId(1));
+		assertNotEquals(days.getHeaderId(1), days.getHeaderId(2));
+		RecyclerView.ViewHolder header = days.onCreateHeaderViewHolder(list);
+		days.onBindHeaderViewHolder(header, 2);
+		assertEquals("Thursday, June 13", ((TextView) header.itemView.findViewById(R.id.date_text)).getText().toString());
+		app.click("Closing set");
+		assertEquals(EventDetailActivity.class, app.current().getClass());
+		assertTrue(app.screen().contains("JUN 13 2030 8:00 PM To 10:00 PM"));
 	}
 
 	@Test
@@ -90,11 +110,19 @@ public class EventsTest {
 		AppDriver app = openEvent("Summer Tour: New York");
 		String screen = app.screen();
 		assertTrue(screen.contains("New York, NY, The Arena") && screen.contains("JUN 12 2030 8:00 PM"));
+		assertTrue(shadowOf((WebView) app.find("webContainer")).getLastLoadDataWithBaseURL().data.contains("Doors at 7pm."));
 		app.click("event_location");
 		assertEquals("geo:40.7505,-73.9934?q=New York, NY, The Arena", app.leftApp().get(0).getDataString());
 		app.click("Buy tickets");
 		assertTrue(app.current().getIntent().getStringExtra("url").endsWith("/store/tickets.html"));
-		app.back().click("PHOTOS");
+		app.back().click("☆").click("♡");
+		assertEquals("101", app.server().kept("favorites").get(0).get("content_guid"));
+		assertEquals("101", app.server().kept("likes").get(0).get("guid"));
+		app.click("↗");
+		passAgeGate(app);
+		app.click("Twitter");
+		assertTrue(app.leftApp().get(app.leftApp().size() - 1).getData().getQueryParameter("text").startsWith("Summer Tour: New York at The Arena."));
+		app.click("PHOTOS");
 		assertEquals("Event info : Photos tab", App.getTracker().getHits().get(App.getTracker().getHits().size() - 1).get("screenName"));
 		assertTrue(app.click("COMMENTS").screen().contains("comment_text"));
 	}
@@ -112,7 +140,41 @@ public class EventsTest {
 		assertEquals("New York NY", calendar.getStringExtra(CalendarContract.Events.TITLE));
 		app.click("Cancel");
 		assertEquals(0, app.server().kept("going").size());
+		String[] calendarEntry = shadowOf(app.current().getContentResolver()).getDeleteStatements().get(0).getSelectionArgs();
+		assertEquals("New York NY", calendarEntry[1]);
 		assertTrue(app.screen().contains("I'm going") && app.screen().contains("#counter_text \"2\""));
+		app.click("anna");
+		assertEquals(UserProfileActivity.class, app.current().getClass());
+		assertTrue(app.screen().contains("#nickname \"anna\""));
+	}
+
+	@Test
+	public void pastEventSaysIWentAndMyEventsListsItUntilCancelled() {
+		LoginManager.setTestAccount(new Profile("fb1", "Fan One", Uri.parse("http://127.0.0.1/fan.png")));
+		AppDriver app = open("Tour").click("PAST").click("Spring Tour: Boston").click("GOING").click("I went");
+		passAgeGate(app);
+		app.click("I went").click("Facebook");
+		assertEquals("103", app.server().kept("going").get(0).get("show_id"));
+		assertNull(app.dialog());
+		assertTrue(app.back().click("MY EVENTS").screen().contains("Spring Tour: Boston"));
+		app.click("Spring Tour: Boston").click("GOING").click("Cancel").back();
+		assertTrue(app.screen().contains("Events you are going to appear here.") && !app.screen().contains("Spring Tour: Boston"));
+	}
+
+	@Test
+	public void photoShotWithTheCameraIsPosted() throws Exception {
+		AppDriver app = openEvent("Summer Tour: New York").click("GOING").click("I'm going");
+		passAgeGate(app);
+		app.back().click("Summer Tour: New York").click("PHOTOS").click("Upload a photo").click("Take a photo");
+		Uri shot = app.leftApp().get(app.leftApp().size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		byte[] picture = Files.readAllBytes(new File("stubs/server/data/content/img/red.png").toPath());
+		try (OutputStream out = app.current().getContentResolver().openOutputStream(shot)) {
+			out.write(picture);
+		}
+		app.answer(Activity.RESULT_OK, null).type("caption", "Encore").click("Upload a photo");
+		Map<String, String> posted = app.server().kept("photos").get(0);
+		assertEquals("Encore", posted.get("caption"));
+		assertEquals(picture.length, new URL(posted.get("image")).openConnection().getContentLength());
 	}
 
 	@Test
