@@ -51,6 +51,17 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void followingATopFanAddsHerToMyFollowingList() {
+		AppDriver app = SocialRig.signedInAccount(SocialRig.startApp()).back().click("Top Fans").click("carla").click("Follow");
+		assertEquals("friends_add", app.server().kept("friend_actions").get(0).get("action"));
+		assertEquals("u3", app.server().kept("friend_actions").get(0).get("user_id"));
+		assertNotNull(app.find("Unfollow"));
+
+		app.back().back().click("Account").click("Following");
+		assertNotNull(app.find("carla"));
+	}
+
+	@Test
 	public void aProfileSendsAMessageOpensItsSocialPagesAndBlocks() {
 		AppDriver app = SocialRig.signedInAccount(SocialRig.startApp()).click("Followers").click("anna");
 		assertEquals(UserProfileActivity.class, app.current().getClass());
