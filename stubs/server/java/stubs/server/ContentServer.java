@@ -74,8 +74,9 @@ public class ContentServer extends LocalServer {
 		variants.put(name, variant);
 	}
 
-	/** Forgets what was posted and goes back to the app id's config. */
+	/** Forgets what was asked and posted and goes back to the app id's config. */
 	public void reset() {
+		forgetRequests();
 		down.clear();
 		variants.clear();
 		synchronized (kept) {
@@ -162,6 +163,13 @@ public class ContentServer extends LocalServer {
 			case "profile_social":
 			case "status_post":
 				keep("profile", with(sent, me));
+				break;
+			case "mailing_list_post":
+				// an address already on the list is refused with the list's code for it
+				if (kept(name).stream().anyMatch(m -> m.get("email").equals(sent.get("email")))) {
+					return Response.text(200, "{\"errors\":[{\"code\":\"4002\"}]}");
+				}
+				keep(name, with(sent, me));
 				break;
 			case "polls_post":
 				keep("votes", with(sent, me, "guid", q.get("guid")));
