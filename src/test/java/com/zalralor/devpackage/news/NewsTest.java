@@ -71,6 +71,14 @@ public class NewsTest {
 	}
 
 	@Test
+	public void rowsShowTheirTitleAloneWhenTheConfigSaysSo() {
+		AppDriver.server().useConfig("small"); // news_list_type title
+		AppDriver app = AppDriver.startApp().click("News");
+		assertNotNull(app.find("Night Lines is out now"));
+		assertNull(app.find("The new album is in stores and streaming today."));
+	}
+
+	@Test
 	public void articleShowsItsPostCommentsAndLinks() {
 		AppDriver app = AppDriver.startApp().click("News").click("Night Lines is out now");
 		assertEquals(NewsDetailActivity.class, app.current().getClass());
@@ -86,6 +94,18 @@ public class NewsTest {
 		app.click("COMMENTS");
 		assertTrue(lastQuery("comments").contains("type=official&guid=n1"));
 		assertNotNull(app.find("Been waiting for this one!"));
+	}
+
+	@Test
+	public void anArticlesLinkWithoutItsAppOpensTheAppsStorePageAndWebLinksTheBrowser() {
+		AppDriver app = AppDriver.startApp().click("News").click("Night Lines is out now");
+		// as a device does, a link that no app opens fails to start
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		app.click("Drive to the show").click("tour dates");
+		assertEquals(2, app.leftApp().size());
+		assertEquals("market://details?id=com.waze", app.leftApp().get(0).getDataString());
+		assertEquals(Intent.ACTION_VIEW, app.leftApp().get(1).getAction());
+		assertEquals(AppDriver.server().url() + "/store/tour.html", app.leftApp().get(1).getDataString());
 	}
 
 	@Test
