@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.host.AppDriver;
 import com.zalralor.host.DeviceMediaStore;
 
@@ -82,13 +83,17 @@ public class PhotocardsTest {
 	}
 
 	@Test
-	public void cancelTakesAnotherPictureAndAPhotocardNotPostedStaysOutOfTheGallery() {
+	public void cancelTakesAnotherPictureAndAPhotocardNotPostedIsSharedAfterTheAgeGate() {
 		AppDriver app = AppDriver.startApp().click("Photocards").click("category_image#2").click("capture_btn").click("Cancel");
 		assertNotNull(app.find("capture_btn"));
 		assertNull(app.find("Save"));
 		app.click("capture_btn").click("Save").click("Don't post");
 		assertEquals(1, DeviceMediaStore.scanned().size());
 		assertTrue(app.server().kept("photocards").isEmpty());
+		app.click("Share");
+		assertEquals(AgeGateActivity.class, app.current().getClass());
+		app.click("birthday").type("android:datePicker", "1990-01-01").click("OK").click("Submit").click("Twitter");
+		assertEquals(1, app.leftApp().size());
 		app.click("Done").back().click("Photocards").click("GALLERY");
 		assertEquals(2, ((GridView) app.find("photos_grid")).getAdapter().getCount());
 	}
