@@ -83,20 +83,6 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void lockedPhotoUnlocksByEmailIntoTheGalleryAndStaysOpen() {
-		AppDriver app = AppDriver.startApp().click("Photos").click("category_image#3");
-		assertEquals(ContentUnlockActivity.class, app.current().getClass());
-		app.click("Your email").type("email_edit", "fan@example.com").click("Submit");
-		assertEquals(PhotosGalleryActivity.class, app.current().getClass());
-		assertEquals("3 of 3", title(app));
-		assertEquals("Studio session (locked)", caption(app));
-		app.back();
-		assertEquals(0, app.screen().split("#lock_icon", -1).length - 1);
-		app.click("category_image#3");
-		assertEquals(PhotosGalleryActivity.class, app.current().getClass());
-	}
-
-	@Test
 	public void lockedPhotoInTheGalleryOpensTheUnlockScreen() {
 		// the controls hide a second after the gallery opens; a tap on the photo shows them again
 		AppDriver app = AppDriver.startApp().click("Photos").click("category_image#2").waitFor(1500).click("image").click("►").waitFor(4000);
@@ -109,7 +95,7 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void photoNotInTheListIsFetchedByItsDetailUrl() {
+	public void unlockedPhotoNotInTheListIsFetchedByItsDetailUrlAndStaysUnlocked() {
 		// the unlock screen opens the gallery with the guid alone: a photo of another category than the default one
 		AppDriver app = AppDriver.startApp().click("Galleries").click("Live").click("category_image#3");
 		app.click("Your email").type("email_edit", "fan@example.com").click("Submit");
@@ -117,6 +103,11 @@ public class PhotosTest {
 		assertEquals("1 of 1", title(app));
 		assertEquals("Encore (locked)", caption(app));
 		assertTrue(app.server().requests("GET", "/services/photos_detail").get(0).query.contains("guid=p6"));
+		// unlocked, it shows in its grid with no lock and opens in the gallery over that list
+		app.back();
+		assertEquals(0, app.screen().split("#lock_icon", -1).length - 1);
+		app.click("category_image#3");
+		assertEquals("3 of 3", title(app));
 	}
 
 	@Test
