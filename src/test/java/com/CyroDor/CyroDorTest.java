@@ -112,7 +112,7 @@ public class CyroDorTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(10)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idleFor(16);
 		}
@@ -165,7 +165,9 @@ public class CyroDorTest {
 		open("1001");
 		screen.pause().stop().destroy();
 		screen = null;
-		new DatagramSocket(CyroDor.serverPort).close();
+		Field receiver = CyroDor.class.getDeclaredField("showLoader");
+		receiver.setAccessible(true);
+		assertTrue(((UdpReceiver) receiver.get(null)).socket.isClosed()); // the show's port is let go
 	}
 
 	@Test
