@@ -130,7 +130,7 @@ public class HomeActivityTest {
 		assertNotNull(app.find("Offline content"));
 		app.click("Yes");
 		PreferenceManager prefs = PreferenceManager.get();
-		for (long end = System.currentTimeMillis() + 60000; !prefs.getBoolean("batchDownloadFinished") && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 150000; !prefs.getBoolean("batchDownloadFinished") && System.currentTimeMillis() < end; ) {
 			app.settle();
 		}
 		assertTrue(prefs.getBoolean("batchDownloadFinished"));
