@@ -113,8 +113,7 @@ public class TwitterHelper {
 			@Override
 			public void run() {
 				try {
-					String url = Strings.build( System.getProperty( "twitter.api.url", API_URL ), "/1.1/followers/list.json?user_id=", String.valueOf( session.getUserId() ) );
-					JSONArray users = new JSONObject( HttpClient.get().makeHttpGetRequestGetString( url ) ).getJSONArray( "users" );
+					JSONArray users = apiGet( Strings.build( "/1.1/followers/list.json?user_id=", String.valueOf( session.getUserId() ) ) ).getJSONArray( "users" );
 					ArrayList<DataRow> followers = new ArrayList<DataRow>();
 					for( int i = 0; i < users.length(); i++ ) {
 						JSONObject user = users.getJSONObject( i );
@@ -128,6 +127,11 @@ public class TwitterHelper {
 				}
 			}
 		}, Strings.build( TAG, "->", "getTwitterFollowers()" ) ).start();
+	}
+
+	/** A GET of the Twitter API (the twitter.api.url setting points it at another server), on the calling thread. */
+	private static JSONObject apiGet( String pathAndQuery ) throws Exception {
+		return new JSONObject( HttpClient.get().makeHttpGetRequestGetString( Strings.build( System.getProperty( "twitter.api.url", API_URL ), pathAndQuery ) ) );
 	}
 
 	/** Tweets "body url" through the composer when signed in, else through the web intent. */
@@ -150,8 +154,7 @@ public class TwitterHelper {
 			@Override
 			public void run() {
 				try {
-					String url = Strings.build( System.getProperty( "twitter.api.url", API_URL ), "/1.1/statuses/show.json?id=", String.valueOf( id ) );
-					final String text = new JSONObject( HttpClient.get().makeHttpGetRequestGetString( url ) ).getString( "text" );
+					final String text = apiGet( Strings.build( "/1.1/statuses/show.json?id=", String.valueOf( id ) ) ).getString( "text" );
 					activity.runOnUiThread( () -> ( (GetComposedTweetInterface) activity ).onGetComposedTweetSuccess( id, text ) );
 				} catch( Exception e ) {
 					L.e( TAG, "", e );
