@@ -118,6 +118,20 @@ public class CyroDorTest {
 		}
 	}
 
+	/**
+	 * Sends a cue until the show has done what it asks, as a show server repeats its cues: the show drops a cue that
+	 * comes while it handles the last one, and ignores a repeat of the cue it has taken.
+	 */
+	private void send(String cue, BooleanSupplier done) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); ) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			show.send(cue);
+			for (long again = System.currentTimeMillis() + 500; !done.getAsBoolean() && System.currentTimeMillis() < again; Thread.sleep(10)) {
+				idleFor(16);
+			}
+		}
+	}
+
 	private static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -186,8 +200,7 @@ public class CyroDorTest {
 		assertEquals("Section C", picker.getListView().getAdapter().getItem(2));
 		shadowOf(picker).clickOnItem(2);
 		assertEquals("Waiting for the Arena Show to start...", text(CyroDor.statusText));
-		show.send("P:2;D:255,0,0,255,0");
-		waitFor(() -> background() == Color.BLUE);
+		send("P:2;D:255,0,0,255,0", () -> background() == Color.BLUE);
 	}
 
 	@Test
@@ -225,22 +238,18 @@ public class CyroDorTest {
 	@Test
 	public void colourIsSetFadedSteppedAndStrobed() throws Exception {
 		open("1001");
-		show.send(show.cue("P:1;D:255,"));
-		waitFor(() -> background() == Color.RED);
-		show.send(show.cue("P:1;D:245,"));
-		waitFor(() -> CyroDor.fadeAnimator != null && CyroDor.fadeAnimator.isRunning());
+		send(show.cue("P:1;D:255,"), () -> background() == Color.RED);
+		send(show.cue("P:1;D:245,"), () -> CyroDor.fadeAnimator != null && CyroDor.fadeAnimator.isRunning());
 		assertEquals(Color.BLACK, background());
 		assertEquals(8 * 25, CyroDor.fadeAnimator.getDuration());
 		CyroDor.fadeAnimator.end();
 		assertEquals(Color.BLUE, background());
-		show.send(show.cue("P:1;D:60,"));
-		waitFor(() -> background() == Color.WHITE);
+		send(show.cue("P:1;D:60,"), () -> background() == Color.WHITE);
 		idleFor(100);
 		assertEquals(Color.BLACK, background());
 		idleFor(100);
 		assertEquals(Color.WHITE, background());
-		show.send(show.cue("P:1;D:100,"));
-		waitFor(() -> background() == Color.MAGENTA && ShowController.relayOn);
+		send(show.cue("P:1;D:100,"), () -> background() == Color.MAGENTA && ShowController.relayOn);
 		idleFor(100);
 		assertEquals(Color.BLACK, background());
 		assertFalse(ShowController.relayOn);
@@ -251,26 +260,21 @@ public class CyroDorTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		CyroDor activity = open("1001");
 		activity.surfaceCreated(((SurfaceView) activity.findViewById(11)).getHolder());
-		show.send(show.cue("P:1;D:251,0,0,0,255"));
-		waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(CyroDor.camera.getParameters().getFlashMode()));
-		show.send(show.cue("P:1;D:251,0,0,0,0"));
-		waitFor(() -> Camera.Parameters.FLASH_MODE_OFF.equals(CyroDor.camera.getParameters().getFlashMode()));
+		send(show.cue("P:1;D:251,0,0,0,255"), () -> Camera.Parameters.FLASH_MODE_TORCH.equals(CyroDor.camera.getParameters().getFlashMode()));
+		send(show.cue("P:1;D:251,0,0,0,0"), () -> Camera.Parameters.FLASH_MODE_OFF.equals(CyroDor.camera.getParameters().getFlashMode()));
 	}
 
 	@Test
 	public void statusAndLightListTexts() throws Exception {
 		open("1001");
-		show.send(show.cue("txt:"));
-		waitFor(() -> text(CyroDor.statusText).equals("The show is about to start"));
-		show.send(show.cue("llt:"));
-		waitFor(() -> text(CyroDor.welcomeText).equals("Lights: Floor"));
+		send(show.cue("txt:"), () -> text(CyroDor.statusText).equals("The show is about to start"));
+		send(show.cue("llt:"), () -> text(CyroDor.welcomeText).equals("Lights: Floor"));
 	}
 
 	@Test
 	public void callToActionOpensItsLink() throws Exception {
 		CyroDor activity = open("1001");
-		show.send(show.cue("cta:"));
-		waitFor(() -> CyroDor.ctaButton.getVisibility() == View.VISIBLE);
+		send(show.cue("cta:"), () -> CyroDor.ctaButton.getVisibility() == View.VISIBLE);
 		assertEquals("Get the live album", text(CyroDor.ctaButton));
 		assertEquals("Tap the button", text(CyroDor.statusText));
 		CyroDor.ctaButton.performClick();
@@ -296,8 +300,7 @@ public class CyroDorTest {
 		String cue = show.cue("snd:");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cue.substring(4)), new ShadowMediaPlayer.MediaInfo(500, 0));
 		open("1001");
-		show.send(cue);
-		waitFor(() -> CyroDor.mediaPlayer.isPlaying());
+		send(cue, () -> CyroDor.mediaPlayer.isPlaying());
 		assertEquals(DataSource.toDataSource(cue.substring(4)), shadowOf(CyroDor.mediaPlayer).getDataSource());
 	}
 
@@ -305,8 +308,7 @@ public class CyroDorTest {
 	public void showStopReturnsToWaiting() throws Exception {
 		open("1001");
 		for (String cue : show.cues()) {
-			show.send(cue);
-			waitFor(() -> ShowController.lastCommand.equals(cue));
+			send(cue, () -> ShowController.lastCommand.equals(cue));
 		}
 		waitFor(() -> !CyroDor.dmxState.busy && text(CyroDor.welcomeText).equals("Welcome to Arena Show"));
 		assertEquals("Waiting for the Arena Show to start...", text(CyroDor.statusText));

@@ -59,6 +59,10 @@ public class SignalSdkTest {
 		assertFalse(app.screen().contains("Thanks for visiting"));
 		app.waitFor(10000);
 		assertTrue(app.screen(), app.screen().contains("-- notification: \"Thanks for visiting\""));
+		// the tap opens Main, which hands the activation on to home
+		app.clickNotification("Thanks for visiting");
+		assertTrue(app.current() instanceof HomeActivity);
+		assertTrue(app.dialog() instanceof SignalProximityCardDialog);
 	}
 
 	@Test

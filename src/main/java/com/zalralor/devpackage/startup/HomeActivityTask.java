@@ -43,6 +43,7 @@ class HomeActivityTask extends StartupTaskAbstract {
             VideoViewActivity.launch(activity, Uri.parse(path));
         }else {
             Intent homeIntent = new Intent(App.get(), HomeActivity.class);
+            homeIntent.putExtras(activity.getIntent());
             activity.startActivity(homeIntent);
         }
         activity.finish();
