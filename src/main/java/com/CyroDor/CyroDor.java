@@ -277,6 +277,9 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         conf.priority = Integer.MAX_VALUE;
         System.out.println("Adding SSID to WiFi Manager: " + conf.SSID);
         List<WifiConfiguration> configuredNetworks = wifi.getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            configuredNetworks = new ArrayList<WifiConfiguration>();
+        }
         for(WifiConfiguration cc : configuredNetworks) {
             if(cc.SSID != null && cc.SSID.equals(desiredSsid)) {
                 found = true;
@@ -291,6 +294,9 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         }
         // Read again, so a network just added is found below; WifiReconnector gets this list.
         List<WifiConfiguration> list = wifi.getConfiguredNetworks();
+        if (list == null) {
+            list = new ArrayList<WifiConfiguration>();
+        }
         System.out.println("Currently connected to SSID: " + currentSsid + ", try changing to: " + sSsid);
         for( WifiConfiguration i : list ) {
             System.out.println(i.SSID + " | \"" + sSsid + "\"");
@@ -362,9 +368,9 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
             System.out.println("Not in cache: " + sNewPath);
             mainImage.setImageResource(android.R.color.transparent);
             try {
-                // get() blocks the caller until the download finishes; failures are swallowed and
-                // leave the view transparent.
-                new BitmapDownloadTask(path, imageView).execute(new Void[0]).get();
+                // The download runs in the background; the view stays transparent until it
+                // finishes.
+                new BitmapDownloadTask(path, imageView).execute(new Void[0]);
             } catch (Exception ex) {
             }
         }
@@ -891,7 +897,11 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
                 return;
             }
             System.out.println("Preparing Camera...");
-            camera = Camera.open();
+            try {
+                camera = Camera.open();
+            } catch (RuntimeException ex) {
+                return;
+            }
             try {
                 // A dummy texture lets the preview start, which some devices need before the flash
                 // mode takes effect. The real surface is then set below.

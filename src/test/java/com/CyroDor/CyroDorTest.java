@@ -147,10 +147,10 @@ public class CyroDorTest {
 	@Test
 	public void slideShowRunsBeforeTheShow() throws Exception {
 		open("000001");
-		assertEquals(1, content.requests("GET", ACCOUNTS + "000001/Images/AppStart/slide1.png").size());
+		waitFor(() -> content.requests("GET", ACCOUNTS + "000001/Images/AppStart/slide1.png").size() == 1);
 		assertTrue(CyroDor.mainImage.getDrawable() != null);
 		idleFor(200 + 1000 + 1000);
-		assertEquals(1, content.requests("GET", ACCOUNTS + "000001/Images/AppStart/slide2.png").size());
+		waitFor(() -> content.requests("GET", ACCOUNTS + "000001/Images/AppStart/slide2.png").size() == 1);
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class CyroDorTest {
 		assertEquals("Flash", text(CyroDor.actionButton));
 		CyroDor.actionButton.performClick();
 		assertTrue(ShowController.relayOn);
-		assertEquals(1, content.requests("GET", ACCOUNTS + "000002/Images/AppStart/skin1_on.png").size());
+		waitFor(() -> content.requests("GET", ACCOUNTS + "000002/Images/AppStart/skin1_on.png").size() == 1);
 		CyroDor.nextButton.performClick();
 		assertEquals("Glow", text(CyroDor.actionButton));
 		assertFalse(ShowController.relayOn);
