@@ -167,7 +167,7 @@ public class ShowController {
 	
     public void resetState() {
 		//Reset color state
-		lastColor = -1;
+		lastColor = 0;
 		lastUniverse = -1;
 		lastFixture = -1;
 		holdTime = -1;
