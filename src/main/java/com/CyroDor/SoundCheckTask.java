@@ -1,6 +1,7 @@
 package com.CyroDor;
 
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
 import java.net.HttpURLConnection;
@@ -59,9 +60,14 @@ class SoundCheckTask extends AsyncTask<String, Void, Boolean> {
 
     	        CyroDor.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     	        CyroDor.mediaPlayer.setDataSource(url);
-    	        // A synchronous prepare on the UI thread blocks until the stream is ready.
-    	        CyroDor.mediaPlayer.prepare();
-    	        CyroDor.mediaPlayer.start();
+    	        // Prepare asynchronously and start playback once the stream is ready.
+    	        CyroDor.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+    	            @Override
+    	            public void onPrepared(MediaPlayer mp) {
+    	                mp.start();
+    	            }
+    	        });
+    	        CyroDor.mediaPlayer.prepareAsync();
     		}
     		catch(Exception e)
     		{
