@@ -466,7 +466,8 @@ public class SignalCacheInternal extends SignalCache {
 		Log.d(TAG, "shutdown() ");
 		try {
 			if (mExecutor != null) {
-				// Waits up to 60 seconds. Nothing here calls shutdown() on the executor first.
+				// Stops new work, then waits up to 60 seconds for running workers to finish.
+				mExecutor.shutdown();
 				mExecutor.awaitTermination(60, TimeUnit.SECONDS);
 			}
 		} catch (Exception ex) {
