@@ -113,7 +113,7 @@ public class InitializeTask extends HTTPTask implements Constants {
                     SignalInternal signalInternal = SignalInternal.getInternal();
 
                     // useLocation and useBackground are required. If either is missing, the outer
-                    // catch aborts the whole update and rethrows.
+                    // catch aborts the whole update and reports the failure.
                     boolean useLocation = sdkObject.getBoolean(FIELD_USE_LOCATION);
                     signalInternal.setUseLocation(useLocation);
                     Log.v(TAG, "Use Location: " + useLocation);
@@ -349,9 +349,9 @@ public class InitializeTask extends HTTPTask implements Constants {
 
                         // optLong yields 0 when the field is missing
                         Long createdDate = activationRuleObject.optLong("createdDate");
-                        // A stored rule keeps createdDate only when it is 0 (missing). Any
-                        // non-zero value is replaced with the current time.
-                        if (createdDate.longValue() == 0) {
+                        // A stored rule keeps a non-zero createdDate. A missing (0) value is
+                        // replaced with the current time.
+                        if (createdDate.longValue() != 0) {
                             activationRule.setCreatedDate(createdDate);
                         } else {
                             activationRule.setCreatedDate(System.currentTimeMillis());
@@ -443,9 +443,8 @@ public class InitializeTask extends HTTPTask implements Constants {
                 } catch (Exception e) {
                     Log.d(TAG, "Error during init", e);
 
-                    // This rethrows on the main thread, and didUpdateConfiguration is not called
-                    // on this path.
-                    throw new RuntimeException(e);
+                    // The failure is reported through the configuration callback.
+                    SignalInternal.getInternal().didUpdateConfiguration(false);
                 } finally {
                     // The database handle is released on every path after the helper was obtained,
                     // including failures.
