@@ -133,14 +133,15 @@ public class StorageUtil {
         boolean useSaved = (selectedDir != null && selectedDir.trim().length() > 0);
 
         // The saved root is stored without the base folder, so it is completed before testing; a
-        // failed test throws rather than falling back to a new scan.
+        // failed test falls back to a new scan.
         if(useSaved){       // Double-check the saved directory still supports the correct available storage space
-            selectedDir = completeBasePath(ctx, selectedDir);
-            if(!testStorageDirectory(selectedDir, false)){
-                throw new StorageException(getNoStorageAvailableError(ctx));
+            String savedDir = completeBasePath(ctx, selectedDir);
+            if(testStorageDirectory(savedDir, false)){
+                return savedDir;
             }
-            return selectedDir;
-        } else{
+            useSaved = false;
+        }
+        if(!useSaved){
             selectedDir = null;
             try{
                 List<String> possibleDirectories = getStorageDirectories(ctx);
