@@ -61,7 +61,7 @@ public class SignalActivation implements Parcelable{
 	 * rebuilt lazily.
 	 */
 	public SignalActivation(Parcel in) {
-		this.id = in.readInt();
+		this.id = (Integer) in.readValue(Integer.class.getClassLoader());
 		this.beaconCode = in.readLong();
 		this.programId = in.readLong();
 		this.programParentId = in.readLong();
@@ -75,9 +75,9 @@ public class SignalActivation implements Parcelable{
 
 	@Override
 	public int describeContents() {
-		// Parcelable expects flags here, such as CONTENTS_FILE_DESCRIPTOR, so the hash is passed
-		// on as flag bits.
-		return this.hashCode();
+		// Parcelable expects flags here, such as CONTENTS_FILE_DESCRIPTOR; this object holds no
+		// special contents.
+		return 0;
 	}
 
 	public long getBeaconCode() {
@@ -194,8 +194,8 @@ public class SignalActivation implements Parcelable{
 	 * @return true if the contentType is CARD_CONTENT.
 	 */
 	public boolean isCardView() {
-		// Throws NullPointerException when contentType is null, which the column allows.
-		return this.contentType.equals("CARD_CONTENT");
+		// Returns false when contentType is null, which the column allows.
+		return "CARD_CONTENT".equals(this.contentType);
 	}
 
 	/**
@@ -284,9 +284,8 @@ public class SignalActivation implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel out, int arg1) {
-		// Unboxes id, so an activation not yet saved, with a null generated id, throws
-		// NullPointerException.
-		out.writeInt(this.id);
+		// Writes id as a value, so an activation not yet saved keeps its null generated id.
+		out.writeValue(this.id);
 		out.writeLong(this.beaconCode);
 		out.writeLong(this.programId);
 		out.writeLong(this.programParentId);
