@@ -637,15 +637,18 @@ public class SignalActivationRule
                             current.put(key, value);
                         }
 
-                        // The last group is only flushed when the final token is a key:value pair;
-                        // a trailing "or" or malformed token has already flushed or drops nothing
-                        // else.
+                        // The last group is flushed here when the final token is a key:value pair;
+                        // otherwise any remaining group is flushed after the loop.
                         if (i == rawTags.length() - 1 && rawTags.length() > 0) {
                             expanded.put(current);
                             current = new JSONObject();
                         }
                     }
                 }
+            }
+            if (current.length() > 0) {
+                expanded.put(current);
+                current = new JSONObject();
             }
             // Set only when one rule mixes audio and Bluetooth proximity values; it is never reset
             // to false.
