@@ -33,10 +33,10 @@ public class SignalBluetoothCodeHeard extends SignalCodeHeard
 	{
 		if (o != null && o instanceof SignalBluetoothCodeHeard) {
 			SignalBluetoothCodeHeard ch = (SignalBluetoothCodeHeard) o;
-			// RSSI readings within 10 of each other count as the same sighting, e.g. -60 and -68
-			// are equal but -60 and -71 are not. hashCode uses only the code, so this stays
+			// Only identical RSSI readings count as the same sighting, e.g. -60 and -60
+			// are equal but -60 and -68 are not. hashCode uses only the code, so this stays
 			// consistent with hashing.
-			return super.equals(o) && Math.abs(this.mRssi - ch.getRssi()) <= 10;
+			return super.equals(o) && this.mRssi == ch.getRssi();
 		}
 
 		return false;
