@@ -228,7 +228,7 @@ public class SignalContentWebViewActivity extends Activity implements
 
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("plain/text");
-			sendIntent.putExtra(Intent.EXTRA_EMAIL, toEmail);
+			sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { toEmail });
 			sendIntent.putExtra(Intent.EXTRA_TEXT, content);
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			startActivity(sendIntent);
@@ -779,7 +779,9 @@ public class SignalContentWebViewActivity extends Activity implements
 			mWebHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					toggleFlashlight(0);
+					if (mWebFlashlightOn) {
+						toggleFlashlight(0);
+					}
 				}
 			}, millis);
 		}
@@ -946,6 +948,7 @@ public class SignalContentWebViewActivity extends Activity implements
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					removeDialog(DIALOG_WEB_ID);
 					handleActionActionSheetResult(which);
 				}
 			});
@@ -973,6 +976,13 @@ public class SignalContentWebViewActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy() ");
+
+		mWebHandler.removeCallbacksAndMessages(null);
+		if (mWebCamera != null) {
+			mWebCamera.release();
+			mWebCamera = null;
+		}
+		mWebFlashlightOn = false;
 
 		try {
 			unregisterReceiver(mSignalReceiver);
