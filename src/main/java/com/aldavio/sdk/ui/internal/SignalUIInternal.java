@@ -761,7 +761,7 @@ public class SignalUIInternal extends SignalUI implements SignalActivationClient
             Uri uri = Uri.parse(urlString);
 
             //Determine if the URL is external or local
-            boolean isExternal = (!uri.getScheme().toLowerCase().equals("http") && !uri.getScheme().toLowerCase().equals("https"));
+            boolean isExternal = (uri.getScheme() != null && !uri.getScheme().toLowerCase().equals("http") && !uri.getScheme().toLowerCase().equals("https"));
 
             //Mark the URL as engaged
             Signal.get().engagedContent( content);
