@@ -330,7 +330,7 @@ public class SignalProximityCardDialog extends Dialog {
 		
 		if (url != null && url.length() > 0) {
 			Uri uri = Uri.parse(url);
-			if (uri.getScheme().toLowerCase().equals("http") ||uri.getScheme().toLowerCase().equals("https")) {
+			if (uri.getScheme() == null || uri.getScheme().toLowerCase().equals("http") ||uri.getScheme().toLowerCase().equals("https")) {
 	    		http = true;
 			}						
 			
