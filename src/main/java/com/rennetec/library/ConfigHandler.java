@@ -153,7 +153,7 @@ public class ConfigHandler {
 				
 				if(ProximityManager.debugEnabled) {
 					String outputValue;
-					if(fieldName.equalsIgnoreCase("API_KEY") || fieldName.equalsIgnoreCase("API_SECRET")) {
+					if((fieldName.equalsIgnoreCase("API_KEY") || fieldName.equalsIgnoreCase("API_SECRET")) && configValue != null) {
 						if(configValue.length() > 3)
 							outputValue = "..." + configValue.substring(configValue.length() - 3);
 						else
