@@ -119,10 +119,9 @@ public class Event implements Serializable {
 
         // Determine if event is still within offer interval
         long lastShown = getLastShown(context);
-        // Minutes are converted to milliseconds in int arithmetic, which overflows for intervals
-        // above about 35,791 minutes. An event never shown has lastShown 0, so it falls outside
-        // the interval.
-        if ((time - lastShown) < (this.offerIntervalMinutes * 60 * 1000)) {
+        // Minutes are converted to milliseconds in long arithmetic. An event never shown has
+        // lastShown 0, so it falls outside the interval.
+        if ((time - lastShown) < (this.offerIntervalMinutes * 60L * 1000L)) {
             result = true;
             if (ProximityManager.debugEnabled) {
                 Log.d("ProximitySDK", "getSatisfiedValue: Event " + this.eventId + " has already been shown within the offer interval: " + this.offerIntervalMinutes);
