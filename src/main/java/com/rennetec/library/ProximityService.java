@@ -37,6 +37,7 @@ import com.google.android.gms.location.LocationServices;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -130,7 +131,7 @@ public class ProximityService extends Service
             if (ProximityManager.debug) {
                 Log.i("ProximitySDK", "Stopping Location Updates");
             }
-            if (((LocationTracker) mLocationListener).getLastLocationUpdateTime() - System.currentTimeMillis() > 1000 * 10) {
+            if (System.currentTimeMillis() - ((LocationTracker) mLocationListener).getLastLocationUpdateTime() > 1000 * 10) {
                 LocationUpdates.stopUpdates(mContext, mLocationListener);
                 if (ProximityManager.debug) {
                     Log.i("ProximitySDK", "Stopping Location updates");
@@ -766,9 +767,10 @@ public class ProximityService extends Service
             }
 
             // Runs the stop check once directly so any pending secondary updates are handled, then
-            // stops updates unconditionally.
+            // stops updates unconditionally; the trigger the check re-arms is removed again.
             mStopTriggerLocationUpdate.run();
             LocationUpdates.stopUpdates(mContext, mLocationListener);
+            mLocationUpdateHandler.removeCallbacks(mTriggerLocationUpdate);
         }
 
         // Fences are removed from Google Play only while connected, then the client is
@@ -1029,7 +1031,11 @@ public class ProximityService extends Service
      */
     void connectToNetwork(WifiNetwork network) {
         boolean found = false;
-        for (WifiConfiguration configuration : mWifiManager.getConfiguredNetworks()) {
+        if (mWifiManager == null) {
+            return;
+        }
+        List<WifiConfiguration> configuredNetworks = mWifiManager.getConfiguredNetworks();
+        for (WifiConfiguration configuration : configuredNetworks != null ? configuredNetworks : new ArrayList<WifiConfiguration>()) {
             if (configuration.SSID.equals(network.getSsid())) {
                 configuration.SSID = network.getSsid();
                 configuration.preSharedKey = "\"" + network.getPassword() + "\"";
