@@ -209,7 +209,11 @@ class BISLocationListener extends AsyncTask<String, String, Location> implements
             // if not yet monitoring via NETWORK and accuracy is still insufficient, add network GPS and keep listening
             if (!isMonitoringNetworkGPS && (currentBestLocation == null || currentBestLocation.getAccuracy() >= GPS_PROVIDER_UPPER_ACCURACY_BOUND)) {
                 beginNetworkGPSMonitoring(); // resume monitoring via Network GPS
-                monitorLocationUpdates(); // and continue to evaluate its accuracy
+                if (isMonitoringNetworkGPS) {
+                    monitorLocationUpdates(); // and continue to evaluate its accuracy
+                } else {
+                    endLocationMonitoring(); // network GPS unavailable, stop location monitoring
+                }
             } else {
                 endLocationMonitoring(); // stop location monitoring
             }
