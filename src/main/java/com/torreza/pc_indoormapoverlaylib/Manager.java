@@ -286,7 +286,7 @@ public class Manager {
         for (Integer featureIndex : level) {
             MyFeatureObject fobj = m_featureObjects.get(featureIndex);
             MyGeometry geo = fobj.getGeometry(zoomLevel);
-            if (geo.contains(c3d.m_coordinate))
+            if (geo != null && geo.contains(c3d.m_coordinate))
                 output.add(featureIndex);
         }
     }
@@ -297,12 +297,14 @@ public class Manager {
      */
     public int featuresAt(Mathe.MapPoint coordinate, int ordinal, boolean onlySelectable, List<Integer> output, float zoomLevel) {
         List<Integer> level = m_featureIdsForOrdinals.get(ordinal);
+        if (level == null)
+            return -1;
         for (Integer featureIndex : level) {
             MyFeatureObject fobj = m_featureObjects.get(featureIndex);
             if (onlySelectable && !fobj.m_selectable)
                 continue;
             MyGeometry geo = fobj.getGeometry(zoomLevel);
-            if (!geo.contains(coordinate))
+            if (geo == null || !geo.contains(coordinate))
                 continue;
             if (output == null)
                 return featureIndex;
@@ -1100,7 +1102,8 @@ public class Manager {
                             manager.m_map.selectMarker(m_pin);
                     } else
                         m_pin.setPosition(m_location.m_coord3D.m_coordinate);
-                }
+                } else
+                    dropPin(manager);
             }
         }
     }
@@ -1717,7 +1720,7 @@ public class Manager {
                                             routePoints.add(dis.readInt());
                                     }
 
-                                    Map<String, String> props = null;
+                                    Map<String, String> props = new HashMap<>();
                                     int numProps = dis.readInt();
                                     if (numProps > 0) {
                                         props = new HashMap<>(numProps);
@@ -2134,6 +2137,8 @@ public class Manager {
             Assert.assertTrue((fobj.m_lodLevels == null && fobj.m_geometries.length == 1) || (fobj.m_geometries.length == fobj.m_lodLevels.length + 1));
 
             MyGeometry g0 = fobj.m_geometries[0];
+            if (g0 == null)
+                continue;
             Mathe.MapPoint c = new Mathe.MapPoint(0);
             g0.bounds().getCenter(c);
 
