@@ -133,9 +133,9 @@ public class Navigation
 				}
 			}
 			n = dis.readInt();
+			m_levelPolys = new SparseArray<>();
 			if (n > 0)
 			{
-				m_levelPolys = new SparseArray<>();
 				for (int i = 0; i < n; ++i)
 				{
 					int key = dis.readInt();
@@ -202,8 +202,8 @@ public class Navigation
 					// "d" is either one number used for every nav index or an array indexed by
 					// navIndex. A missing array entry gives NaN, which fails the >= 0 test and is
 					// logged.
-					if (objD instanceof Double)
-						doub = (double) objD;
+					if (objD instanceof Number)
+						doub = ((Number) objD).doubleValue();
 					else
 					{
 						Assert.assertTrue(objD instanceof JSONArray);
