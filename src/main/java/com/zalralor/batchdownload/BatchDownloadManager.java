@@ -34,6 +34,7 @@ import com.zalralor.models.DataRow;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -178,7 +179,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			});
 			// Only the current level's download thread is interrupted; interrupting the runner
 			// ends the current wait for a level.
-			downloadThread.interrupt();
+			if (downloadThread != null)
+				downloadThread.interrupt();
 			runnerThread.interrupt();
 			isRunning = false;
 		}
@@ -188,7 +190,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		firstLevel = new ArrayList<Transaction>();
 		secondLevel = new ArrayList<Transaction>();
 		thirdLevel = new ArrayList<Transaction>();
-		running = new ArrayList<Transaction>();
+		running = Collections.synchronizedList(new ArrayList<Transaction>());
 		retries = new ArrayList<Transaction>();
 		
 		prepareCategories();
@@ -261,8 +263,9 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		prepareMiscellaneous();
 		startTransactions();
 		
-		// The finished flag is set even if the run was interrupted, because the levels end once
-		// every transaction is complete or the loops stop.
+		// An interrupted run (stop() or a lost network) is not finished and can be resumed later.
+		if (Thread.currentThread().isInterrupted())
+			return;
 		PreferenceManager.get().setBoolean("batchDownloadFinished", true);
 		
 		// Worked example: 125000 ms gives 2 minutes and 5000 ms left over, logged as 5 seconds.
@@ -314,9 +317,12 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	
 	/**
 	 * Blocks the runner thread, polling every three seconds until every transaction in the level
-	 * is marked complete.
+	 * is marked complete or the runner thread is interrupted.
 	 */
 	private void beginLevelAndMonitor(List<Transaction> transactionLevel){
+		if (Thread.currentThread().isInterrupted())
+			return;
+		
 		runTransactions(transactionLevel);
 		
 		// Each level must fully complete before the next starts, because the finished runnables of
@@ -325,9 +331,11 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
-				// An interrupt is logged and the loop keeps polling, so the wait ends only when
-				// the level is finished.
+				// An interrupt is logged and ends the wait; the flag is kept so later levels
+				// are not started.
 				L.w(TAG, "Batch download manager interrupted", e);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -567,10 +575,12 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			// The finished runnable runs before the transaction is marked complete, so the next
 			// level is filled before this level can count as done.
 			Runnable finished = trx.getFinishedRunnable();
-			if (finished != null)
-				finished.run();
-			
-			trx.setComplete(true);
+			try {
+				if (finished != null)
+					finished.run();
+			} finally {
+				trx.setComplete(true);
+			}
 			
 			// Update the progress only at every 5 done transactions
 			if ((workDone % 5) == 0)
