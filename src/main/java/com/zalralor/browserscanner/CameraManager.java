@@ -157,6 +157,7 @@ public final class CameraManager {
     public void takePicture(Camera.ShutterCallback shutterCallback, Camera.PictureCallback rawCallBack, Camera.PictureCallback imageCallback) {
 	    try {
 	        this.camera.takePicture(shutterCallback, rawCallBack, imageCallback);
+	        this.previewing = false;
         } catch (Exception ex) {
 	        L.e(TAG, ex.getMessage(), ex);
         }
