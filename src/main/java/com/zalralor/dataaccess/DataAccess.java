@@ -334,7 +334,7 @@ public class DataAccess {
 			thread.start();
 			L.d( TAG, Strings.build( new String[]{ "Starting thread ", buildLog() } ) );
 		} else {
-			runningNetworkThreads.get( mkey ).run();
+			L.d( TAG, Strings.build( new String[]{ "Thread already running ", buildLog() } ) );
 		}
 	}//method: start network thread
 	
