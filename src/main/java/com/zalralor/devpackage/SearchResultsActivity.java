@@ -45,13 +45,14 @@ public class SearchResultsActivity extends BaseActivity implements AdapterView.O
 	private TextView titleView;
 
 	/**
-	 * Runs on the handler after onDataReady. Results are appended to the existing list, so
-	 * getSearchResults must clear it before each new request or old rows would remain.
+	 * Runs on the handler after onDataReady. The list is replaced with the response's rows, so
+	 * rows from an earlier response never remain alongside them.
 	 */
 	private DataReadyRunnable resultsReady = new DataReadyRunnable() {
 		@Override
 		public void execute() {
 			SearchModel model = (SearchModel) data;
+			results.clear();
 			results.addAll(model.getData());
 			if(!Utils.isEmpty(results)) {
 				listAdapter.setItems(results);
