@@ -56,10 +56,10 @@ class SearchResultsListAdapter extends AbstractListAdapter {
         return ViewBuilder.listViewRow(v, position, true);
 	}
 
-	// Maps a search result type to its font icon string resource; -1 when no type is given
+	// Maps a search result type to its font icon string resource; the fan wall icon when no type is given
 	private int getSearchFontIcon(String type) {
 		if (type == null) {
-			return -1;
+			return R.string.ic_fanwall_posts;
 		}
 		switch (type) {
 			case "music":
