@@ -137,6 +137,15 @@ public class TextActivity extends BaseSocialActivity {
                             int scaledHeight = Math.round(resource.getHeight() * ratio);
 							processImage(resource, scaledWidth, scaledHeight);
 						}
+
+						@Override
+						public void onLoadFailed(Exception e, Drawable errorDrawable) {
+							super.onLoadFailed(e, errorDrawable);
+							initLayout();
+							appBarLayout.getLayoutParams().height = toolbar.getHeight() + actionPanel.getHeight();
+							itemDataLayout.getLayoutParams().height = 0;
+							appBarLayout.requestLayout();
+						}
 					});
 		} else {
 			// With no image, the app bar is shrunk to the toolbar plus the action panel, and the
