@@ -244,6 +244,10 @@ public class AttendeesActivity extends BaseActivity {
 						}
 					}
 				});
+			} else {
+				viewHolder.view.setOnClickListener(null);
+				viewHolder.view.setClickable(false);
+				viewHolder.view.setBackground(null);
 			}
 			
 			String firstName = row.getValue(R.string.K_FIRST_NAME);
