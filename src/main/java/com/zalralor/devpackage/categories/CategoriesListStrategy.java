@@ -101,8 +101,9 @@ public class CategoriesListStrategy implements CategoriesInterface {
             addAll = false;
         }
         categories.addAll(dataModel.getCategories(categoryId, addAll));
-        // Rows are added to featured on every call and it is never cleared. Each later call adds a
-        // second copy of the same rows, so the banner would show duplicates.
+        // Featured is cleared and refilled on every call, so a later call does not add a second
+        // copy of the same rows.
+        featured.clear();
         featured.addAll(dataModel.getCategories(categoryId, addAll));
         List<DataRow> noImages = new ArrayList<DataRow>();
         for(DataRow item : featured) {
@@ -111,6 +112,11 @@ public class CategoriesListStrategy implements CategoriesInterface {
             }
         }
         featured.removeAll(noImages);
+        // A refresh may bring fewer rows than the banner is showing.
+        if(activeDataRowIdx >= featured.size())
+            activeDataRowIdx = 0;
+        if(featured.isEmpty() && flipper != null)
+            flipper.stopFlipping();
         // The flipper is set up only before the first run of the posted list update below. Later
         // calls just refresh the list.
         if(!initialized) {
