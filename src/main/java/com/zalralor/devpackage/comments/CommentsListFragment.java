@@ -317,7 +317,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             }
 
             // typeCommentView is built only further down in this method, so it is still null at
-            // this point on a first run. In that case the saved comment text is not put back.
+            // this point on a first run. In that case the saved comment text is put back once the
+            // bar is built below.
             if (typeCommentView != null) {
                 restoreTypeCommentViewState(savedInstanceState.getString(BUNDLE_COMMENT_TEXT, ""));
             }
@@ -327,6 +328,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
         if (!profileComments) {
             if (confMan.isCommentFeatureEnabled()) {
                 createTypeCommentView();
+                if (savedInstanceState != null && typeCommentView != null) {
+                    restoreTypeCommentViewState(savedInstanceState.getString(BUNDLE_COMMENT_TEXT, ""));
+                }
             }
         } else {
             // The delete icon exists only when the host is a CommentsActivity. Other hosts leave
@@ -527,7 +531,12 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
         if ("Zero Records".equals(e.getMessage())) {
             noResults = true;
             rowsCount = 0;
-            comments.clear();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    comments.clear();
+                }
+            });
         }
 
         handler.post(error);
@@ -560,6 +569,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             MoroToast.makeText(getString(R.string.error_try_again), Toast.LENGTH_SHORT);
         }
 
+        if (isLoadingMore && currPage > 1) {
+            currPage--;
+        }
         // Clearing the flag lets the scroll listener try the next page again.
         isLoadingMore = false;
     }
@@ -572,8 +584,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     }
 
     protected void onLoadMore() {
-        // The page is advanced before the request. A failed load does not roll it back, so the
-        // next attempt asks for the following page.
+        // The page is advanced before the request. A failed load rolls it back, so the next
+        // attempt asks for the same page.
         currPage++;
         getComments(false, false);
     }
@@ -618,6 +630,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     }
 
     private void createTypeCommentView() {
+        if (typeCommentView != null) {
+            return;
+        }
         // The comment bar is added to the activity's root_view, outside this fragment's own
         // layout. If that view is missing, no bar is created and typeCommentView stays null.
         ViewGroup activityLayout = (ViewGroup) getActivity().findViewById(android.R.id.content).findViewById(R.id.root_view);
@@ -809,10 +824,10 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 
 
                 // Loading starts when the last item, including the footer, is fully visible, fewer
-                // items are in the adapter than the server total, and no load is already running.
+                // rows are loaded than the server total, and no load is already running.
                 // The footer counts toward getItemCount.
                 if (layoutManager.findLastCompletelyVisibleItemPosition() >= (listAdapter.getItemCount() - 1)
-                        && listAdapter.getItemCount() < rowsCount
+                        && comments.size() < rowsCount
                         && !isLoadingMore) {
                     // If the first visible position has not moved forward and the top child sits
                     // lower than the last recorded offset, the user is scrolling up, so no page is
@@ -1091,13 +1106,13 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
                         Context context = v.getContext();
                         Intent intent = new Intent(context, CommentsRepliesActivity.class);
                         // This falls back to the row's own type for lists opened without a type,
-                        // such as profile comments. The value is written into the adapter field,
-                        // so it stays for every later click.
-                        if (Utils.isEmpty(commentType)) {
-                            commentType = row.getValue(R.string.K_COMMENT_TYPE);
+                        // such as profile comments. The value is used for this click only.
+                        String rowCommentType = commentType;
+                        if (Utils.isEmpty(rowCommentType)) {
+                            rowCommentType = row.getValue(R.string.K_COMMENT_TYPE);
                         }
-                        L.d("CommentsListFragment", "id=" + row.getValue(R.string.K_ID) + " commentType=" + commentType + " itemId=" + itemId);
-                        intent.putExtra(COMMENT_TYPE_KEY, commentType);
+                        L.d("CommentsListFragment", "id=" + row.getValue(R.string.K_ID) + " commentType=" + rowCommentType + " itemId=" + itemId);
+                        intent.putExtra(COMMENT_TYPE_KEY, rowCommentType);
                         intent.putExtra(PARENT_COMMENT_KEY, row);
                         intent.putExtra(PARENT_COMMENT_ID_KEY, row.getValue(R.string.K_ID));
                         // Profile comments come from many items, so the owner id is read from the
