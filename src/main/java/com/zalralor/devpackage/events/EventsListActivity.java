@@ -94,7 +94,10 @@ public class EventsListActivity extends BaseActivity {
                         .subscribe(event -> {
 
                             // The adapter is only set once tour data arrives, so a sort event
-                            // before then would fail on a null adapter.
+                            // before then is ignored.
+                            if (viewPager.getAdapter() == null) {
+                                return;
+                            }
                             for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                                 if (((TabPagerAdapter) viewPager.getAdapter()).getItem(i) instanceof EventsSimpleListFragment) {
                                     ((EventsSimpleListFragment) ((TabPagerAdapter) viewPager.getAdapter()).getItem(i))
@@ -111,6 +114,9 @@ public class EventsListActivity extends BaseActivity {
                 mSubject
                         .filter(event -> event.getResultCode() == SORT_TYPE_AZ)
                         .subscribe(event -> {
+                            if (viewPager.getAdapter() == null) {
+                                return;
+                            }
 
                             for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                                 if (((TabPagerAdapter) viewPager.getAdapter()).getItem(i) instanceof EventsSimpleListFragment) {
