@@ -190,8 +190,12 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
         // The result of the type 2 request is expected to be an EventModel. It is regrouped by
         // long date the same way as the local branch.
         EventModel data = (EventModel) pendingData;
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
 
-        List dataItems = ((EventsSessionsListActivity) getActivity()).getTourDataModel()
+        List dataItems = ((EventsSessionsListActivity) activity).getTourDataModel()
                 .buildGroupedData(R.string.K_LONGDATE, data.getData());
 
         dataReady.setData(dataItems);
