@@ -133,8 +133,8 @@ public class EventsSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         vholder.location.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TITLE_COLOR));
         // With no title, the city/state line is the headline and the venue line shows only when a
-        // venue exists. With a title, "city, state, venue" goes into the venue line, and its
-        // visibility is not reset here.
+        // venue exists. With a title, "city, state, venue" goes into the venue line, and that
+        // line is made visible.
         if(TextUtils.isEmpty(row.getValue(R.string.K_TITLE))) {
             String loc = Strings.build(new String[]{row.getValue(R.string.K_CITY)});
 
@@ -165,6 +165,7 @@ public class EventsSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 loc = Strings.build(new String[]{loc, ", ", venue});
             }
             ViewBuilder.infoText(vholder.venue, loc, false);
+            vholder.venue.setVisibility(View.VISIBLE);
         }
 
         vholder.longDate.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
