@@ -288,10 +288,15 @@ public class EventsSimpleListFragment extends AbstractFragment
     }
 
     public void deleteMyEvent(String itemId) {
-        // Removes "id," first, then any remaining bare id (the last one with no comma). E.g.
+        // Removes every comma-separated entry equal to the id. E.g.
         // "a,b,c" without "b" becomes "a,c".
-        myEventIds = myEventIds.replace(Strings.build(itemId, ","), "");
-        myEventIds = myEventIds.replace(itemId, "");
+        List<String> keptIds = new ArrayList<>();
+        for(String id : myEventIds.split(",", -1)) {
+            if(!id.equals(itemId)) {
+                keptIds.add(id);
+            }
+        }
+        myEventIds = TextUtils.join(",", keptIds);
 
         // The activity refreshes its stored ids; getTours then reloads with the new list.
         if(getActivity() instanceof EventsListActivity) {
