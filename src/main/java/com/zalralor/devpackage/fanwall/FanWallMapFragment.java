@@ -51,6 +51,7 @@ import com.zalralor.map.BalloonOverlayView;
 import com.zalralor.models.DataRow;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -346,8 +347,8 @@ public class FanWallMapFragment extends Fragment
                             bigDLon.intValue() / 1E6);
                     // Points at exactly 0,0 after scaling mean no location and get no marker and
                     // no part in the bounds.
-                    if (!(bigDLon.setScale(2).equals(zero) && bigDLat
-                            .setScale(2).equals(zero))) {
+                    if (!(bigDLon.setScale(2, RoundingMode.DOWN).equals(zero) && bigDLat
+                            .setScale(2, RoundingMode.DOWN).equals(zero))) {
 
                         // grow the bounding box around all points
                         if (point.latitude > maxLon)
