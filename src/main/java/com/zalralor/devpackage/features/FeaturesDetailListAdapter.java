@@ -72,8 +72,9 @@ class FeaturesDetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setItems(Collection<? extends DataRow> collection) {
         // A null collection leaves the current items unchanged.
         if (collection != null) {
+            ArrayList<DataRow> copy = new ArrayList<>(collection);
             items.clear();
-            items.addAll(collection);
+            items.addAll(copy);
             notifyDataSetChanged();
         }
     }
