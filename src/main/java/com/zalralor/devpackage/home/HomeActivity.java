@@ -214,6 +214,7 @@ public class HomeActivity extends BaseActivity {
 		for (IHomeTask task : orderedTasks) {
 			task.destroy();
 		}
+		mDisposables.unsubscribe();
 		super.onDestroy();
 	}
 
