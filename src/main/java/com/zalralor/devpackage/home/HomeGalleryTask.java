@@ -23,6 +23,7 @@ class HomeGalleryTask extends HomeTaskAbstract {
 	
 	private List<DataRow>	homePhotos = new ArrayList<DataRow>();
 	private DataRow			actionModalRow;
+	private Runnable		actionModalRunnable;
 	
 	private class OnGalleryDataReadyListener extends OnDataReadyAdapter {
 		
@@ -70,10 +71,17 @@ class HomeGalleryTask extends HomeTaskAbstract {
 	
 	@Override
 	public void start() {      
+		if(actionModalRunnable != null) {
+			handler.removeCallbacks(actionModalRunnable);
+			handler.postDelayed(actionModalRunnable, 3000);
+		}
 	}
 	
 	@Override
 	public void stop() {    	
+		if(actionModalRunnable != null) {
+			handler.removeCallbacks(actionModalRunnable);
+		}
 	}
 
 	public void execute() {
@@ -104,12 +112,14 @@ class HomeGalleryTask extends HomeTaskAbstract {
 	
 	private void processActionModal() {
 		// Popup appears 3 s after its image is ready.
-		handler.postDelayed(new Runnable() {
+		actionModalRunnable = new Runnable() {
 				public void run() {
+					actionModalRunnable = null;
 					ActionModalDialog dialog =  new ActionModalDialog(activity, R.style.MoroActionModalDialogStyle);
 					dialog.init(actionModalRow);
 					dialog.show();
 				}
-		}, 3000);
+		};
+		handler.postDelayed(actionModalRunnable, 3000);
 	}
 }

@@ -38,6 +38,7 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 	static final String TAG = HomeUserInterfaceTask.class.getName();
 
 	private RelativeLayout windowContainer;
+	private IHomeTask galleryTask;
 
 	HomeUserInterfaceTask(BaseActivity activity) {
 		super(activity);
@@ -56,10 +57,10 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 			ViewBuilder.windowBackground(windowContainer);
 
 		// Images Structure
-		IHomeTask task = new HomeGalleryTask(activity);
+		galleryTask = new HomeGalleryTask(activity);
 		// The gallery task runs before the action controls and launcher are set up on the same
 		// layout.
-		task.execute();
+		galleryTask.execute();
 		
 		initActionControls();
 
@@ -223,8 +224,14 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 	}
 	
 	@Override
-	public void start() {}
+	public void start() {
+		if (galleryTask != null)
+			galleryTask.start();
+	}
 	@Override
-	public void stop() {}
+	public void stop() {
+		if (galleryTask != null)
+			galleryTask.stop();
+	}
 
 }

@@ -82,7 +82,7 @@ public class HomeActivityTest {
 		assertTrue(app.current() instanceof MusicDetailActivity);
 		assertEquals("Slow River", MediaPlayerTask.getMediaStreamer().getCurrentPlayingItem().getValue("title"));
 
-		app.back().waitFor(1500);
+		app.back().waitFor(3500);
 		assertEquals("Presale today", ((TextView) app.find("title_text")).getText().toString());
 		app.click("See dates").waitFor(1000);
 		assertTrue(app.current() instanceof EventsListActivity);
