@@ -40,15 +40,17 @@ public class IndoorMapExampleActivity extends FragmentActivity {
         findViewById(R.id.indoormap_next_floor).setOnClickListener(v -> nextFloor());
         final float density = getResources().getDisplayMetrics().density;
         if (getIntent().getBooleanExtra(EXTRA_OVERLAY, false)) {
-            final SupportMapFragment fragment = new SupportMapFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.indoormap_map, fragment).commit();
+            final SupportMapFragment restored = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.indoormap_map);
+            final SupportMapFragment fragment = restored != null ? restored : new SupportMapFragment();
+            if (restored == null)
+                getSupportFragmentManager().beginTransaction().add(R.id.indoormap_map, fragment).commit();
             fragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     load(new MapImplGoogle(googleMap, fragment.getView(), density));
                 }
             });
-        } else
+        } else if (getFragmentManager().findFragmentById(R.id.indoormap_map) == null)
             getFragmentManager().beginTransaction().add(R.id.indoormap_map, new MapFragment()).commit();
     }
 
