@@ -184,6 +184,7 @@ public class InteractiveMapActivity extends BaseActivity implements OnMapReadyCa
             } catch (Exception e) {
                 L.e(TAG, "", e);
                 handler.post(error);
+                return;
             }
         } else if(obj instanceof CategoriesModel) {
             categoriesModel = (CategoriesModel)obj;
@@ -391,8 +392,10 @@ public class InteractiveMapActivity extends BaseActivity implements OnMapReadyCa
     }
 
     private void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(
-                mGoogleApiClient, this);
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(
+                    mGoogleApiClient, this);
+        }
         mRequestingLocationUpdates = false;
     }
 
