@@ -87,6 +87,7 @@ public class BookInfoListFragment extends StatedFragment implements OnDataReadyL
 
         ViewBuilder.recyclerView(rv);
         setupRecyclerView(rv);
+        dataReady.setEnabled(true);
 
         return rv;
     }
