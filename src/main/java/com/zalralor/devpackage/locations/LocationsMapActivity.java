@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -46,6 +47,7 @@ import com.zalralor.views.FontIcon;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +122,7 @@ public class LocationsMapActivity extends BaseActivity implements OnMapReadyCall
 					BigDecimal lat = new BigDecimal(sLat).multiply(big6);
 					
 					// A 0,0 coordinate counts as having no position and gets no marker.
-					if(lon.setScale(2).equals(big0) && lat.setScale(2).equals(big0)){
+					if(lon.setScale(2, RoundingMode.DOWN).equals(big0) && lat.setScale(2, RoundingMode.DOWN).equals(big0)){
 						locationMarkers.add(null);
 						continue;
 					}
@@ -170,6 +172,12 @@ public class LocationsMapActivity extends BaseActivity implements OnMapReadyCall
 
 									// The marker is added only after the image arrives, so markers
 									// appear asynchronously and in any order.
+									setMarkerFromView(markerView, fp, item, body.toString());
+								}
+
+								@Override
+								public void onLoadFailed(Exception e, Drawable errorDrawable) {
+									super.onLoadFailed(e, errorDrawable);
 									setMarkerFromView(markerView, fp, item, body.toString());
 								}
 							});
