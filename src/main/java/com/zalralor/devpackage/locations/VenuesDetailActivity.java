@@ -108,8 +108,8 @@ public class VenuesDetailActivity extends BaseActivity {
     }
 
     /**
-     * Blocks double taps by disabling the button before the request starts; only the error path
-     * turns it back on.
+     * Blocks double taps by disabling the button before the request starts; only the failure paths
+     * turn it back on.
      */
     private View.OnClickListener checkIn = new View.OnClickListener() {
         @Override
@@ -168,8 +168,8 @@ public class VenuesDetailActivity extends BaseActivity {
     };
 
     /**
-     * Runs on the UI thread. A null model or a reported error shows a toast but leaves the spinner
-     * running and the button disabled.
+     * Runs on the UI thread. A null model or a reported error shows a toast, turns the spinner off
+     * and re-enables the button.
      */
     private DataReadyRunnable checkedIn = new DataReadyRunnable() {
         @Override
@@ -178,9 +178,13 @@ public class VenuesDetailActivity extends BaseActivity {
 
             if (checkinModel == null) {
                 MoroToast.makeText(R.string.error_checking_in, Toast.LENGTH_SHORT);
+                setSupportProgressBarIndeterminateVisibility(false);
+                checkInButton.setEnabled(true);
 
             } else if (!Utils.isEmpty(checkinModel.getError())) {
                 MoroToast.makeText(checkinModel.getError(), Toast.LENGTH_SHORT);
+                setSupportProgressBarIndeterminateVisibility(false);
+                checkInButton.setEnabled(true);
 
             } else {
                 MoroToast.makeText(R.string.checked_in_successfully, Toast.LENGTH_SHORT);
