@@ -150,6 +150,11 @@ public class MailingListActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 L.e(TAG, e.toString());
+                // submit() answers "false" once the under-13 lock is set; any other unreadable
+                // answer is a failed post.
+                message = "false".equals(resultJson)
+                        ? getString(R.string.mailing_list_copa_error_message)
+                        : getString(R.string.error_try_again);
             }
 
             MoroToast.makeText(message, Toast.LENGTH_SHORT, 215132);
