@@ -435,7 +435,7 @@ public final class MailingListHelper {
             birthday = "";
         }
         comment = vh.commentTxt.getText().toString().trim();
-        if (comment.equalsIgnoreCase(activity.getString(R.string.comments))) {
+        if (comment.equalsIgnoreCase(activity.getString(R.string.comments_hint))) {
             comment = "";
         }
         // emailUpdates is "1" only when the app enables this opt-in and the box is ticked;
