@@ -120,12 +120,22 @@ public class WebBasedFragment extends Fragment implements View.OnClickListener {
 		// A saved WebView state is restored instead of reloading, which keeps the page and scroll
 		// position after recreation.
 		if(savedInstanceState!=null){
-			webView.restoreState(savedInstanceState);
+			if(webView.restoreState(savedInstanceState)==null){
+				loadUrlOrContent();
+			}
 		} else {
 			loadUrlOrContent();
 		}
 		
 		return webContainer;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(webView!=null){
+			webView.saveState(outState);
+		}
 	}
 
 	private void loadUrlOrContent(){
