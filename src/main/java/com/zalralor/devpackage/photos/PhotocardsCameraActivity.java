@@ -699,6 +699,8 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 	
 	private class SaveToDiskTask extends AsyncTask<Void, Void, Void>{
 
+		private boolean writeFailed = false;
+
 		@Override
 		protected void onPreExecute() {
 			showDialog(DIALOG_SAVING);
@@ -732,21 +734,17 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 						savedImageFilePath = file.getAbsolutePath();
 						mediaScannerConnection.connect();
 					}else{
-						handler.post(new Runnable() {
-							public void run() {
-								savePicFailed();
-							}
-						});
+						writeFailed = true;
 					}
 					
 				}else{
-					// This toast is raised from the background thread.
-					MoroToast.makeText(R.string.error_save_failed_sdcard, Toast.LENGTH_SHORT);
+					writeFailed = true;
 				}
 				
 				
 			}catch (Exception e) {
 				L.e(TAG, "", e);
+				writeFailed = true;
 			}
 			return null;
 		}
@@ -755,8 +753,12 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 		protected void onPostExecute(Void result) {
 			removeDialog(DIALOG_SAVING);
 			
-			// onPostExecute runs even when saving failed, so the UI still switches to share/done
-			// mode.
+			if(writeFailed) {
+				savePicFailed();
+				return;
+			}
+			
+			// A failed save keeps save mode; otherwise the UI switches to share/done mode.
 			saveMode = false;
 			
 			cancelBtn.setText(R.string.done);
