@@ -131,8 +131,12 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 	 * ratio infinite.
 	 */
 	private Point getAdjustedImageSize(int position){
+		return getAdjustedImageSize(photos, position);
+	}
+
+	private Point getAdjustedImageSize(List<DataRow> items, int position){
 		// Dynamically process the width/height
-		DataRow image = photos.get(position)
+		DataRow image = items.get(position)
 				.getChild(R.string.K_IMAGE);
 		int desiredWidth = Integer.valueOf(image.getValue(R.string.K_WIDTH));
 		int desiredHeight = Integer.valueOf(image.getValue(R.string.K_HEIGHT));
@@ -155,6 +159,7 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 		
 		// Only the first six previews are fetched ahead, or fewer if the list is shorter.
 		final int preloadCount = Math.min(photos.size(), 6);
+		final List<DataRow> items = photos;
 		
 		// Preloading runs off the main thread; refreshing the grid and the callback are posted
 		// back to the main looper once it ends.
@@ -162,8 +167,11 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				for (int position = 0; position < preloadCount; position++) {
-					Point size = getAdjustedImageSize(position);
-					String imgUrl = getImageUrl(position);
+					Point size = getAdjustedImageSize(items, position);
+					String imgUrl = items.get(position)
+							.getChild(R.string.K_IMAGE)
+							.getChild(R.string.K_URLS)
+							.getValue(R.string.K_ONE_X);
 					PhotocardHelper.loadPhotocardPreview(imgUrl, size.x, size.y);
 				}
 				handler.post(allImagesReady);				
