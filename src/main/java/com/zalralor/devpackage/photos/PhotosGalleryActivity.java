@@ -257,6 +257,7 @@ public class PhotosGalleryActivity extends BaseSocialActivity implements OnUserA
                 gallery.setSelection(selectedIdx, false);
             } else if (Utils.isEmpty(guid) || serviceUrl.contains(getString(R.string.photos_detail_url))) {
                 selectedIdx = 0;
+                galleryAdapter.setItems(photos);
             } else {// if not found and guid is not empty, need to fetch detail of that photo
                 // Returning here leaves the progress view visible and initialized false until the
                 // detail response arrives.
