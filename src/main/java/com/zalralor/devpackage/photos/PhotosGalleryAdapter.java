@@ -38,6 +38,8 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
     private class GalleryViewHolder {
         public RelativeLayout rootView;
         public ImageView image;
+        public View overlayView;
+        public View lockView;
     }
 
     public static final String TAG = PhotosGalleryAdapter.class.getName();
@@ -68,8 +70,15 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
         	holder = (GalleryViewHolder) rowView.getTag();
         }
 
-        // Overlay and lock icon are added to the root view and never removed, so a recycled view
-        // that once showed a locked row keeps them.
+        // Overlay and lock icon from an earlier locked row are removed before the row is drawn again.
+        if (holder.overlayView != null) {
+            holder.rootView.removeView(holder.overlayView);
+            holder.overlayView = null;
+        }
+        if (holder.lockView != null) {
+            holder.rootView.removeView(holder.lockView);
+            holder.lockView = null;
+        }
         if (helper.isLocked(dataRow)) {
             makeLockedView(holder, dataRow);       
         } else {
@@ -124,6 +133,7 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
         overlayLayout.setBackground(overlay);
         // The layer is added before the icon so the icon is drawn on top of it.
         holder.rootView.addView(overlayLayout);
+        holder.overlayView = overlayLayout;
         
         // Overlay locked icon
         ImageView lockedImage = new ImageView(activity);
@@ -137,6 +147,7 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
         }
         lockedImage.setImageDrawable(lockIcon);
         holder.rootView.addView(lockedImage);
+        holder.lockView = lockedImage;
         
         // Replace the caption with the "locked" text
         dataRow.updateValue(R.string.K_CAPTION, App.get().getString(R.string.item_locked));                        
