@@ -84,8 +84,8 @@ public class PhotosGridAdapter extends BaseAdapter {
         
         @Override
         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-            int width  = resource.getBounds().width();
-            int height = resource.getBounds().height();
+            int width  = resource.getIntrinsicWidth();
+            int height = resource.getIntrinsicHeight();
             int imageWidth = getImageWidth();
             
             // A thumbnail smaller than one cell in either direction would be stretched, so
