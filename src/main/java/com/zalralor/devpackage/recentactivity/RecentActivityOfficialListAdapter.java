@@ -72,7 +72,12 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 		//activity type icon
 		String type = item.getValue(R.string.K_TYPE);
 		// An unrecognised type gives -1 here.
-		holder.activityTypeIcon.setText(getActivityFontIcon(type));
+		int iconResId = getActivityFontIcon(type);
+		if(iconResId != -1) {
+			holder.activityTypeIcon.setText(iconResId);
+		} else {
+			holder.activityTypeIcon.setText("");
+		}
 		holder.activityTypeIcon.setTypeface(FontIcon.iconTypeface);
 		// The icon uses the content background colour so it reads against the icon-colour circle
 		// set in makeView.
@@ -176,6 +181,10 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 				ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
 				params.width = params.height;
 				holder.cardView.setLayoutParams(params);
+			} else {
+				ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
+				params.width = holder.cardWidth;
+				holder.cardView.setLayoutParams(params);
 			}
 
 	        holder.associatedContent.setVisibility(View.VISIBLE);
@@ -241,6 +250,7 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
         holder.cardView = (CardView) rowView.findViewById(R.id.card);        
         // The title field is bound to the subtitle view id and subTitle to the detail view id.
         holder.title = (TextView) rowView.findViewById(R.id.subtitle);
+        holder.cardWidth = holder.cardView.getLayoutParams().width;
         holder.actionTV = (TextView) rowView.findViewById(R.id.action);
         holder.actionLayout = (LinearLayout) rowView.findViewById(R.id.action_layout);        
         holder.contentImage = (ImageView) rowView.findViewById(R.id.content_image);
@@ -264,6 +274,7 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
     	
     	//details
     	CardView cardView;
+    	int cardWidth;
     	TextView title;
     	TextView actionTV;
     	LinearLayout actionLayout;
