@@ -41,8 +41,8 @@ public class CoachesListFragmentPresenter extends BaseMvpPresenter<CoachesListFr
     }
 
     private void getCoaches(){
-        // The filter drops results that arrive after the view has detached, so neither callback
-        // touches a null view; an error still reaches the error callback unfiltered.
+        // The filter drops results that arrive after the view has detached; an error skips the
+        // filter, so the error callback checks the view itself.
         Subscription subscription = mRepo.getCoaches(ConfigManager.get().getAppId())
                 .compose(Utils.applySchedulers())
                 .filter(event -> isViewAttached() && getView() != null)
@@ -52,7 +52,9 @@ public class CoachesListFragmentPresenter extends BaseMvpPresenter<CoachesListFr
                 }, error -> {
                     // Any failure, not only a network one, shows the connectivity message.
                     Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
-                    getView().setProgressVisibility(false);
+                    if (isViewAttached() && getView() != null) {
+                        getView().setProgressVisibility(false);
+                    }
                 });
         // Kept in the composite so the request can be cancelled together with any others this
         // presenter starts.
