@@ -47,9 +47,12 @@ public class PlayersListFragmentPresenter extends BaseMvpPresenter<PlayersListFr
                             getView().setProgressVisibility(false);
                         },
                         throwable -> {
-                            // On any load error the spinner is hidden and a toast uses the
-                            // application context, which stays valid after the view goes away.
-                            getView().setProgressVisibility(false);
+                            // On any load error the spinner is hidden while the view is attached, and
+                            // a toast uses the application context, which stays valid after the view
+                            // goes away.
+                            if (isViewAttached() && getView() != null) {
+                                getView().setProgressVisibility(false);
+                            }
                             Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
                         }));
     }
