@@ -51,7 +51,9 @@ public class StandingsPresenter extends BaseMvpPresenter<StandingsView> {
               setTables(statistics);
               getView().setProgressVisibility(false);
           }, error -> {
-              getView().setProgressVisibility(false);
+              if (isViewAttached() && getView() != null) {
+                  getView().setProgressVisibility(false);
+              }
               Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
           })
       );
