@@ -202,6 +202,7 @@ class AppUpdateTask extends StartupTaskAbstract {
                             activity.startActivityForResult(t, 402);
                         } catch (Exception e) {
                             L.e(TAG, "Unexpected error with version update. " + e.toString());
+                            error(e);
                         }
 
                     }
