@@ -527,7 +527,7 @@ public class Main extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if (event.getKeyCode() == KeyEvent.KEYCODE_9) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_9 && username != null) {
 			moroConnectLogin.setEnabled(false);
 			getApps();
 			handled = true;
