@@ -53,7 +53,9 @@ public class StatisticsPresenter extends BaseMvpPresenter<StatisticsView> {
                     setTables((ArrayList<Table>) statistics);
                     getView().setProgressVisibility(false);
                 }, error -> {
-                    getView().setProgressVisibility(false);
+                    if (isViewAttached() && getView() != null) {
+                        getView().setProgressVisibility(false);
+                    }
                     Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
                 }));
     }
