@@ -127,7 +127,11 @@ public class TopUsersListFragment extends AbstractListFragment {
         super.onActivityCreated(savedInstanceState);
         lv = getListView();
         ViewBuilder.listView(lv, listAdapter, null);
-        getTopUsers();
+        if (initialized) {
+            listAdapter.setItems(items);
+        } else {
+            getTopUsers();
+        }
     }
 
     private void getTopUsers() {
