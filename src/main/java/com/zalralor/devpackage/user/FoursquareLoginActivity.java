@@ -53,12 +53,19 @@ public class FoursquareLoginActivity extends AbstractWebLogin {
 
     @Override
     protected void handleLoginResult() {
-        // An empty or null reply leaves the screen as it is, with no message and without
-        // finishing.
+        // An empty or null reply clears the stored login state, shows an error and finishes with
+        // a cancelled result.
         if(!Utils.isEmpty(loginResult)){
             progress.setVisibility(View.GONE);
             MoroToast.makeText(R.string.logged_in_msg, 0, 215132);
             setResult(RESULT_OK, getIntent());
+            finish();
+        }else{
+            prefMan.setBoolean("isLoggedInFoursquare", false);
+            prefMan.setString("token", "");
+            progress.setVisibility(View.GONE);
+            MoroToast.makeText(R.string.error_try_again, 0, 215132);
+            setResult(RESULT_CANCELED, getIntent());
             finish();
         }
     }
