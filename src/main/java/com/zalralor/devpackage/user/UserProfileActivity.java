@@ -70,6 +70,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 				setResult(132);
 			}
 			else {
+				operationRunning(false);
 				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 			}
 		}
@@ -90,6 +91,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 				MoroToast.makeText(deletedMessage, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 			}
 			else {
+				operationRunning(false);
 				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 			}
 		};
@@ -104,6 +106,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 				setResult(132);
 			}
 			else {
+				operationRunning(false);
 				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 			}
 		}
@@ -118,6 +121,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 				setResult(132);
 			}
 			else {
+				operationRunning(false);
 				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, R.id.profile_activity_layout);
 			}
 		};
