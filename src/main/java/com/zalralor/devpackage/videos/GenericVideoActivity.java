@@ -222,7 +222,8 @@ public class GenericVideoActivity extends BaseActivity {
         protected void onPostExecute(String url) {
             // A null result makes playVideo show the generic error and finish the activity.
             GenericVideoActivity.this.url = url;
-            progressDialog.dismiss();
+            if (progressDialog.isAdded())
+                progressDialog.dismissAllowingStateLoss();
             playVideo();
         }
     }
