@@ -46,8 +46,8 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract {
 			vh = (EnhancedMediaViewHolder) rowView.getTag();
         }
 		
-		// checkForLocked only writes the indicator for states 1 and 2, so a recycled row with any
-		// other state keeps the previous row's icon.
+		// checkForLocked sets the indicator for states 1 and 2 and puts the new row's play glyph
+		// back for any other state, so a recycled row does not keep the previous row's icon.
 		checkForLocked(row, vh);
 		
 		String val = UrlUtils.getDetailImageUrl(row);
@@ -110,6 +110,9 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract {
 				vh.videoIndicator.setText(R.string.ic_play);
 				vh.videoIndicator.setPadding(10, 0, 0, 0);
 			}
+		} else {
+			vh.videoIndicator.setText(R.string.ic_play);
+			vh.videoIndicator.setPadding(0, 0, 0, 0);
 		}
 	}
 
