@@ -28,7 +28,7 @@ public abstract class AbstractInfiniteBaseAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// a single item does not repeat
-		return this.items.size() == 1 ? this.items.size() : Integer.MAX_VALUE;
+		return this.items.size() <= 1 ? this.items.size() : Integer.MAX_VALUE;
 	}
 
 	@Override
