@@ -178,8 +178,8 @@ public abstract class AbstractWebContainer extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            // On API 21 and above, value 0 lets secure pages load insecure content.
-            webSettings.setMixedContentMode(0);
+            // On API 21 and above, secure pages load no insecure scripts.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
