@@ -386,6 +386,7 @@ implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Permission results reach Signal only under the same enabled-and-accepted condition used
 		// for pause and resume.
 		if (confMan != null && confMan.isSignal360Enabled() && prefMan.getBoolean("accepted_signal")) {
