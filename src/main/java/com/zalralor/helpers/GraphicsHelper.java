@@ -283,6 +283,10 @@ public class GraphicsHelper {
 		// The allocation results must be copied back into the bitmap before it is used as a Java
 		// bitmap.
 		tmpOut.copyTo(outputBitmap);
+		tmpIn.destroy();
+		tmpOut.destroy();
+		theIntrinsic.destroy();
+		rs.destroy();
 
 		// create final image
 		outputBitmap = Bitmap.createBitmap(outputBitmap, 0, 0, outputBitmap.getWidth(), outputBitmap.getHeight());
