@@ -184,6 +184,7 @@ public class HttpClient {
 
 	public static final String HEADER_LOCATION = "Location";
 	public static final int CONNECTION_TIMEOUT = 10000;
+	private static final int MAX_REDIRECTS = 10;
 	/**
 	 * Posts a string request (POST METHOD)
 	 * 
@@ -407,11 +408,15 @@ public class HttpClient {
 			method.releaseConnection();
 
 			// Any non-200 status is treated as a redirect. A response with no Location header
-			// throws, and null is returned. A redirect loop never ends.
+			// throws, and null is returned. More than MAX_REDIRECTS redirects return null.
+			int redirects = 0;
 			while (method.getStatusCode() != 200) {
 					Header locationHeader = method.getResponseHeader(HEADER_LOCATION);
 					String urlRedirect = locationHeader.getValue();
 					if (urlRedirect.contains("http://")) {
+							if (++redirects > MAX_REDIRECTS) {
+									return null;
+							}
 							method = new GetMethod(urlRedirect);
 							method.setFollowRedirects(false);
 							// Redirect requests carry no User-Agent header.
