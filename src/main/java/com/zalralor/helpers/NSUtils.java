@@ -198,8 +198,9 @@ public final class NSUtils {
 		if(colorDict==null || colorDict.count() == 0) {
 			return 0;
 		}
-		// Requires "alpha" as well as the three colour keys, or this throws NullPointerException.
-		String alphaStr = colorDict.objectForKey("alpha").toString();
+		// Requires the three colour keys, or this throws NullPointerException; a missing "alpha" gives full intensity.
+		NSObject alphaObj = colorDict.objectForKey("alpha");
+		String alphaStr = alphaObj != null ? alphaObj.toString() : "255";
 		String redStr = colorDict.objectForKey("red").toString();
 		String greenStr = colorDict.objectForKey("green").toString();
 		String blueStr = colorDict.objectForKey("blue").toString();
