@@ -142,7 +142,7 @@ public class PhotocardHelper {
 
         @Override
         public String getId() {
-            return "Custom photocards transformation";
+            return "Custom photocards transformation " + maxWidth + "x" + maxHeight;
         }
     }
 
@@ -193,7 +193,7 @@ public class PhotocardHelper {
 
         @Override
         public String getId() {
-            return "Custom photocards transformation";
+            return "Custom photocards preview transformation " + adjustedWidth + "x" + adjustedHeight;
         }
     }
 }
