@@ -70,7 +70,7 @@ public class BalloonOverlayView extends FrameLayout {
 			snippet.setVisibility(View.GONE);
 		}
 		// The avatar and its click listener are set only when a profile image is present;
-		// otherwise the avatar keeps its previous state.
+		// otherwise the avatar is cleared.
 		String val = data.getValue(net.manageapps.app_95125.R.string.K_PROFILE_IMAGE);
 
 		if (!Utils.isEmpty(val)) {
@@ -90,6 +90,10 @@ public class BalloonOverlayView extends FrameLayout {
 					});
 			// Clicking the avatar opens the profile for the row's device id and nickname.
 			avatar.setOnClickListener(new OnAvatarClickListener(activity, data.getValue(net.manageapps.app_95125.R.string.K_DEVICE_ID), data.getValue(net.manageapps.app_95125.R.string.K_NICKNAME)));
+		} else {
+			Glide.clear(avatar);
+			avatar.setImageDrawable(null);
+			avatar.setOnClickListener(null);
 		}
 
 	}
