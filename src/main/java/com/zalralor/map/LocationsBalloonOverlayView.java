@@ -57,6 +57,7 @@ public class LocationsBalloonOverlayView extends FrameLayout {
 
 		// "0" is treated the same as an empty value, meaning no icon.
 		if (!Utils.isEmpty(image) && !image.equals("0")) {
+			icon.setVisibility(View.VISIBLE);
 			Glide.with(layout.getContext()).load(image).asBitmap()
 					.centerCrop()
 					.skipMemoryCache(false)
@@ -71,7 +72,7 @@ public class LocationsBalloonOverlayView extends FrameLayout {
 					});
 		}
 		else {
-			// Once hidden, the icon is never set visible again in this view.
+			// The icon stays hidden until a marker with an icon is shown.
 			icon.setVisibility(View.GONE);
 		}
 		if(!Utils.isEmpty(item.getTitle())) {
