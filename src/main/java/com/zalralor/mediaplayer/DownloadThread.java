@@ -44,6 +44,7 @@ public class DownloadThread extends Thread {
 	private URLConnection connection;
 	private Handler handler;
 	private Runnable callback;
+	private FileInputStream fdStream;
 	
 	public DownloadThread(Context ctx, Handler h, DataRow item, Runnable cb) {
 		super(Strings.build(TAG, "->", "constructor"));
@@ -131,7 +132,10 @@ public class DownloadThread extends Thread {
 			FileInputStream fis = new FileInputStream(file);
 			fd = fis.getFD();
 			
-			fis.close();
+			if (fdStream != null) {
+				fdStream.close();
+			}
+			fdStream = fis;
 		} catch (Exception e) {
 			L.e(TAG, "", e);
 			fd = null;
