@@ -69,6 +69,8 @@ public class OnFavoriteClickListener extends MoroActionListener {
     }
 
     private void changeFavoriteStatus(final boolean removeFromFavorites) {
+        final String itemId = this.itemId;
+        final String favKey = this.favKey;
         if (removeFromFavorites) {
             // Analytics are recorded before the network check, so taps made while offline are
             // tracked too.
