@@ -172,8 +172,8 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 
     public void shareViaFacebook() {
 
-        // If the activity is not a BaseSocialActivity, the login step is skipped. The cast further
-        // down then throws ClassCastException.
+        // If the activity is not a BaseSocialActivity, the login step is skipped. The share dialog
+        // then opens without a result callback.
         if (!prefMan.getBoolean("isLoggedInFacebook") && activity instanceof BaseSocialActivity) {
             ((BaseSocialActivity) activity).performFbLogin();
         } else {
@@ -197,6 +197,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
                 }
 
                 ShareDialog shareDialog = new ShareDialog(activity);
+                if (activity instanceof BaseSocialActivity) {
                 CallbackManager facebookShareCallbackManager = ((BaseSocialActivity) activity).getCallbackManager();
                 shareDialog.registerCallback(facebookShareCallbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
@@ -214,6 +215,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 
                     }
                 });
+                }
                 shareDialog.show(builder.build());
             }
         }
