@@ -165,6 +165,7 @@ public class ActionButton extends LinearLayout {
                 throw new RuntimeException("iconNormalId not set");
             }
             actionButton.iconNormalId = P.iconNormalId;
+            actionButton.type = P.type;
             // With no selected glyph, both states show the normal one, e.g. (ic_like_normal,
             // unset) gives the same glyph selected or not.
             actionButton.iconSelectedId =
