@@ -40,7 +40,7 @@ public class FontRadioButton extends RadioButton {
 		iconDefault = res.getString(R.string.ic_not_checked);
 		iconChecked = res.getString(R.string.ic_checked);
 
-		setText(iconDefault);
+		setText(isChecked() ? iconChecked : iconDefault);
         // The internal listener is set via super. Outside listeners are routed through it, so the
         // glyph swap always runs first.
         super.setOnCheckedChangeListener(internalCheckedChangeListener);
