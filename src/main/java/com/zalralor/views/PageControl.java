@@ -117,7 +117,9 @@ public class PageControl extends LinearLayout {
 	public void setCurrentPage(int pCurrentPage) {
 		// Pages at or beyond pageCount are ignored; negative values are not checked.
 		if (pCurrentPage < pageCount) {
-			indicators.get(currentPage).setBackground(inactiveDrawable);
+			if (currentPage < indicators.size()) {
+				indicators.get(currentPage).setBackground(inactiveDrawable);
+			}
 			currentPage = pCurrentPage;
 			indicators.get(currentPage).setBackground(activeDrawable);
 		}
