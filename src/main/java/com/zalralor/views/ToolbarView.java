@@ -52,8 +52,8 @@ public class ToolbarView extends LinearLayout {
      */
     private final int SEARCH_ALPHA = 126;
     /**
-     * Offset the hide slide returns to. Nothing in this class sets it, so it stays 0 unless it is
-     * set elsewhere.
+     * Offset the hide slide returns to. It is the message layout's starting translationY, read in
+     * initViews.
      */
     private int mMessageLayoutTranslationY;
 
@@ -95,6 +95,7 @@ public class ToolbarView extends LinearLayout {
             View rootView = inflater.inflate(R.layout.view_toolbar, this, true);
             // Binding must come before any use of the m* fields; they are null until this runs.
             ButterKnife.bind(this, rootView);
+            mMessageLayoutTranslationY = (int) mLayoutMessage.getTranslationY();
 
             mLayoutToolbar.setBackground(new ColorDrawable(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR)));
 
