@@ -476,12 +476,11 @@ public class SignalActivationRule
     }
 
     public boolean isCardView() {
-        // Throws NullPointerException if contentType was never set.
-        return contentType.equals(TYPE_CARD_CONTENT);
+        return TYPE_CARD_CONTENT.equals(contentType);
     }
 
     public boolean isListView() {
-        return contentType.equals(TYPE_URL_CONTENT);
+        return TYPE_URL_CONTENT.equals(contentType);
     }
 
     public JSONArray rawUserTags() {

@@ -103,8 +103,8 @@ public class SignalUIInternal extends SignalUI implements SignalActivationClient
                 //Parse the activation
                 final SignalActivation activation = intentToSignalActivation(intent);
                 if(activation.getContentType() != null &&
-                        (activation.getContentType().equals("CARD_CONTENT") ||
-                         activation.getContentType().equals("CUSTOM")))
+                        ("CARD_CONTENT".equals(activation.getContentType()) ||
+                         "CUSTOM".equals(activation.getContentType())))
                 {
                     //Store the intent
                     mIntent = intent;
@@ -116,7 +116,7 @@ public class SignalUIInternal extends SignalUI implements SignalActivationClient
                         //Notify SignalInternal that the content has been activated
                         SignalInternal.getInternal().activatedContent(activation);
 
-                        if(activation.getContentType().equals("CARD_CONTENT"))
+                        if("CARD_CONTENT".equals(activation.getContentType()))
                         {
                             //Download the content and show the card once the download completes
                             SignalCache.OperationCallback activatedCallback = new SignalCache.OperationCallback()
@@ -139,7 +139,7 @@ public class SignalUIInternal extends SignalUI implements SignalActivationClient
                     }
                     else
                     {
-                        if(activation.getContentType().equals("CARD_CONTENT"))
+                        if("CARD_CONTENT".equals(activation.getContentType()))
                         {
                             //Check to ensure the client can activate this content
                             if(canActivateContent(Signal.get(), activation))
@@ -186,7 +186,7 @@ public class SignalUIInternal extends SignalUI implements SignalActivationClient
         }
 
         //Cards are special in that we can't show multiple cards at the same time.
-        if(content.getContentType().equals("CARD_CONTENT"))
+        if("CARD_CONTENT".equals(content.getContentType()))
         {
             //If we are expanding a Card we can't show the new one
             if (isExpanded) { return false; }
@@ -387,7 +387,7 @@ public class SignalUIInternal extends SignalUI implements SignalActivationClient
         for(SignalActivation activation : activations)
         {
             boolean shouldNotify = true;
-            if(activation.getContentType().equals("CARD_CONTENT"))
+            if("CARD_CONTENT".equals(activation.getContentType()))
             {
                 //If we are showing a delayed activation, setup the alarm manager to notify it
                 if(activation.isDelayed())
@@ -401,7 +401,7 @@ public class SignalUIInternal extends SignalUI implements SignalActivationClient
                     showCardContent(activation);
                 }
             }
-            else if (activation.getContentType().equals("URL_CONTENT"))
+            else if ("URL_CONTENT".equals(activation.getContentType()))
             {
                 //If a URL activation should be auto-engaged, process that here
                 if (activation.getFieldsDictionary().optBoolean("AUTO_ENGAGE"))

@@ -252,7 +252,7 @@ public class ContentListAdapter extends BaseAdapter {
 			for (SignalActivation activation : activations) {
 				// Only activations whose content type is exactly "URL_CONTENT" are listed. This
 				// throws if an activation has a null content type.
-				if (activation.getContentType().equals("URL_CONTENT")) {
+				if ("URL_CONTENT".equals(activation.getContentType())) {
 					result.add(activation);
 				}
 			}
