@@ -69,6 +69,7 @@ public class OnLikeClickListener extends MoroActionListener {
     }
 
     private void changeLikeStatus(final boolean like) {
+        final String itemId = this.itemId;
         ThreadFactory.newThread(new Runnable() {
 
             @Override
