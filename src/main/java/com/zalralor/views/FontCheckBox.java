@@ -33,7 +33,7 @@ public class FontCheckBox extends CheckBox {
 		iconDefault = "";
 		iconChecked = res.getString(R.string.ic_checkbox_selected);
 
-		setText(iconDefault);
+		setText(isChecked() ? iconChecked : iconDefault);
 	}
 
 	@Override
