@@ -111,7 +111,8 @@ public class MailingListActivity extends BaseActivity {
 
             // The screen always finishes after a submit, whether it succeeded, failed or the
             // response could not be parsed.
-            progressDialog.dismiss();
+            if (progressDialog.isAdded())
+                progressDialog.dismissAllowingStateLoss();
 
             String message = getString(R.string.feedback_submitted);
 
