@@ -163,11 +163,11 @@ public class PollsListActivity extends BaseActivity {
 	private final DataReadyRunnable dataReady = new DataReadyRunnable() {
 		@Override
 		public void execute() {
-			// Headers are appended without clearing, so a reload adds the same rows again and the
-			// rotation repeats them.
+			// Headers are cleared and refilled, so a reload does not add the same rows again.
 			PollsModel model = (PollsModel)data;
 			items.clear();
 			items.putAll(model.buildGroupedData(R.string.K_PAST));
+			headers.clear();
 			headers.addAll(model.getHeaders());
 			if (!headers.isEmpty()) {
 				// The flipper is only built when at least one poll has a header image, because
