@@ -414,6 +414,8 @@ public class Manager {
         MyFeatureObject fObj = m_featureObjects.get(featureIndex);
         Mathe.MapPoint coord = new Mathe.MapPoint(0);
         MyGeometry geo = fObj.getGeometry(-1);
+        if (geo == null)
+            return;
         geo.m_bounds.getCenter(coord);
         int ordinal = fObj.m_ordinal;
         ret.set(coord, ordinal);
@@ -1651,6 +1653,8 @@ public class Manager {
                                 }
 
                                 JSONObject props = dict.optJSONObject("properties");
+                                if (props == null)
+                                    props = new JSONObject();
 
                                 JSONArray jroutePoints = props.optJSONArray("RoutePoints");
                                 Set<Integer> routePoints = null;
@@ -2126,6 +2130,8 @@ public class Manager {
      */
     private void createOverlays() {
         List<Integer> level = m_featureIdsForOrdinals.get(m_ordinal);
+        if (level == null)
+            return;
         for (Integer featureIndex : level) {
             MyFeatureObject fobj = m_featureObjects.get(featureIndex);
             Map<String, String> props = fobj.m_theProps;
@@ -2311,7 +2317,7 @@ public class Manager {
             MyFeatureObject obj = m_featureObjects.get(featureIndex);
             Assert.assertTrue(obj != null);
             MyGeometry geo = obj.getGeometry(zoomLevel);
-            polygons = geo.renderSelection(this, color, lineWidth, zIndex);
+            polygons = (geo == null) ? null : geo.renderSelection(this, color, lineWidth, zIndex);
         }
 
         return polygons;
