@@ -67,9 +67,9 @@ public class Navigation
 				Utils.ReadPointsTo(dis, n, m_points);
 			}
 			n = dis.readInt();
+			m_levelCoords = new SparseArray<>(n);
 			if (n > 0)
 			{
-				m_levelCoords = new SparseArray<>(n);
 				for (int i = 0; i < n; ++i)
 				{
 					int key = dis.readInt();
