@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -396,6 +397,12 @@ public class FanWallMapFragment extends Fragment
                                                           RoundedBitmapDrawableFactory.create(getResources(), resource);
                                                   circularBitmapDrawable.setCircular(true);
                                                   ivAvatar.setImageDrawable(circularBitmapDrawable);
+                                                  setMarkerFromView(markerView, point, pF, pinUrl);
+                                              }
+
+                                              @Override
+                                              public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                  super.onLoadFailed(e, errorDrawable);
                                                   setMarkerFromView(markerView, point, pF, pinUrl);
                                               }
                                           });
