@@ -449,6 +449,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
         setupRecyclerView(recyclerView);
         root.setBackgroundColor(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR));
         setupEmptyView(root);
+        commentsReady.setEnabled(true);
+        error.setEnabled(true);
         return root;
     }
 
