@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -139,10 +140,9 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener 
 		this.goingButton = (Button) view.findViewById(R.id.going_button);				
 		
 		myEventIds = PreferenceManager.get().getString("myEvents", "");
-		// Matching on "id," keeps id "2" from matching inside "12,"? It does not: "12," contains
-		// "2,", so a shorter id can still match as a suffix of a longer one.
+		// Matching on ",id," keeps id "2" from matching inside "12,".
 		if (Utils.isEmpty(myEventIds) ||
-				!myEventIds.contains(Strings.build(new String[] {this.id, ",",}))) {
+				!("," + myEventIds).contains(Strings.build(new String[] {",", this.id, ",",}))) {
 			setGoingButton();
 		} else {
 			setCancelGoingButton();
@@ -310,7 +310,7 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener 
 				String newId = Strings.build(new String[] {id, ","});
 				
 				// Appends "id," only once, so repeated successes do not duplicate the id.
-				if (myEventIds.indexOf(newId) < 0) {
+				if (("," + myEventIds).indexOf("," + newId) < 0) {
 					myEventIds = Strings.build(new String[] {myEventIds, newId});				
 					
 					PreferenceManager.get().setString(
@@ -401,10 +401,15 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener 
 	private Runnable cancelResultsSave = new Runnable() {
 		@Override
 		public void run() {
-			// Removes "id," first, then a bare id, e.g. "12,40," minus "40," gives "12,". The
-			// second replace also removes the id from inside longer ids.
-			myEventIds = myEventIds.replace(Strings.build(new String[] {id, ","}), "");
-			myEventIds = myEventIds.replace(id, "");
+			// Removes every comma-separated entry equal to the id, e.g. "12,40," minus 40 gives
+			// "12,".
+			List<String> keptIds = new ArrayList<>();
+			for (String eventId : myEventIds.split(",", -1)) {
+				if (!eventId.equals(id)) {
+					keptIds.add(eventId);
+				}
+			}
+			myEventIds = TextUtils.join(",", keptIds);
 			
 			PreferenceManager.get().setString(
 					"myEvents", myEventIds);

@@ -3,6 +3,7 @@ package com.zalralor.devpackage.events;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -232,11 +233,15 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
     }
 
     public void deleteMyEvent(String itemId) {
-        // Removes "id," first so the comma goes with the id. The second replace catches a last
-        // entry with no trailing comma. Example: "4,7" minus 7 becomes "4,". Both are plain
-        // substring replaces, so an id contained in a longer id is cut from it too.
-        myEventIds = myEventIds.replace(Strings.build(new String[] {itemId, ","}), "");
-        myEventIds = myEventIds.replace(itemId, "");
+        // Removes every comma-separated entry equal to the id. Example: "4,7," minus 7 becomes
+        // "4,".
+        List<String> keptIds = new ArrayList<>();
+        for (String id : myEventIds.split(",", -1)) {
+            if (!id.equals(itemId)) {
+                keptIds.add(id);
+            }
+        }
+        myEventIds = TextUtils.join(",", keptIds);
 
         if (getActivity() instanceof EventsListActivity) {
             ((EventsListActivity) getActivity()).updateEventIds();
