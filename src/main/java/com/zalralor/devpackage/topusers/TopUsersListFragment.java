@@ -166,6 +166,9 @@ public class TopUsersListFragment extends AbstractListFragment {
             // Paging past the end returns this error; it is recorded as the end of the list rather
             // than shown as a failure alone.
             zeroRecords = true;
+        } else if (currPage > 1) {
+            // The failed page is asked for again by the next load-more.
+            currPage--;
         }
         // Invoke runnable either way to handle UI updates
         handler.post(error);
