@@ -85,8 +85,9 @@ public class MenusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setItems(Collection<? extends DataRow> collection) {
         if (collection != null) {
+            ArrayList<DataRow> copy = new ArrayList<>(collection);
             items.clear();
-            items.addAll(collection);
+            items.addAll(copy);
             notifyDataSetChanged();
         }
     }

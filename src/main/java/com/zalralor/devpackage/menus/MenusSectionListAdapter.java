@@ -113,8 +113,9 @@ class MenusSectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public void setItems(Collection<? extends DataRow> collection) {
 		// A null collection leaves the current rows untouched rather than emptying the list.
 		if (collection != null) {
+			ArrayList<DataRow> copy = new ArrayList<>(collection);
 			items.clear();
-			items.addAll(collection);
+			items.addAll(copy);
 			notifyDataSetChanged();
 		}
 	}
