@@ -49,6 +49,14 @@ public class HelpersTest {
 	}
 
 	@Test
+	public void plistColourWithoutAlphaIsOpaque() throws Exception {
+		String plist = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>tint</key><dict>"
+				+ "<key>red</key><string>255</string><key>green</key><string>0</string><key>blue</key><string>0</string></dict></dict></plist>";
+		NSDictionary dict = (NSDictionary) PropertyListParser.parse(plist.getBytes(StandardCharsets.UTF_8));
+		assertEquals(String.valueOf(0xFFFF0000), NSUtils.parseDictComplete(dict, Collections.<String>emptyList()).getValue("tint"));
+	}
+
+	@Test
 	public void ageGateCountsFromTheBirthday() {
 		Calendar c = Calendar.getInstance();
 		int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH), d = c.get(Calendar.DAY_OF_MONTH);

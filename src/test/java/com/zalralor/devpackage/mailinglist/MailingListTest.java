@@ -63,6 +63,14 @@ public class MailingListTest {
 	}
 
 	@Test
+	public void aFailedPostIsToldAsAnError() {
+		AppDriver app = openFilled("ann@example.com");
+		app.server().down("/services/mailing_list_post");
+		app.click("Submit");
+		assertEquals("Something went wrong. Please try again.", lastToast(app));
+	}
+
+	@Test
 	public void underThirteenLocksTheMailingList() {
 		AppDriver app = openFilled("ann@example.com");
 		pickBirthday(app, 2020);

@@ -3,6 +3,7 @@ package com.zalralor.devpackage.startup;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 
 import com.CyroDor.CyroDor;
@@ -75,6 +76,15 @@ public class MainTest {
 		app.click("splash_image").waitFor(3000);
 
 		assertEquals(app.screen(), HomeActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void key9OnTheNoConnectionScreenIsIgnored() {
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		AppDriver app = AppDriver.startApp();
+		app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
+		assertEquals(app.screen(), Main.class, app.settle().current().getClass());
+		assertNotNull(app.screen(), app.find(context.getString(R.string.unable_connect)));
 	}
 
 	@Test
