@@ -256,6 +256,14 @@ public class CyroDorTest {
 	}
 
 	@Test
+	public void whiteIsShownAfterTheScreenRestarts() throws Exception {
+		open("1001");
+		send("P:1;D:255,255,0,0,0", () -> background() == Color.RED);
+		screen.pause().stop().restart().start().resume();
+		send("P:1;D:255,255,255,255,0", () -> background() == Color.WHITE);
+	}
+
+	@Test
 	public void flashFollowsTheCues() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		CyroDor activity = open("1001");

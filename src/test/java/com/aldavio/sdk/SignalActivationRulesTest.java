@@ -75,6 +75,15 @@ public class SignalActivationRulesTest extends SignalTestBase {
 	}
 
 	@Test
+	public void aTagGroupEndingInATokenWithoutAColonIsKept() {
+		rule(2003, 72, "{\"TITLE\":\"Gold\",\"URL\":\"https://content.signal.example/c.html\",\"USER_TAGS\":\"[\\\"member:gold\\\",\\\"junk\\\"]\"}");
+		assertEquals(720, heardAudio(2003).get(0).getContentId());
+		endAll();
+		SignalInternal.getInternal().getPreferences().edit().putString("sonic.customer_tags", "{\"member\":\"silver\"}").commit();
+		assertTrue(heardAudio(2003).isEmpty());
+	}
+
+	@Test
 	public void programAndDayCapsStopActivations() {
 		rule(2001, 70, "{\"TITLE\":\"Once an hour\",\"URL\":\"https://content.signal.example/a.html\",\"FREQ_CAP\":[1,3600]}");
 		rule(2002, 71, "{\"TITLE\":\"Never today\",\"URL\":\"https://content.signal.example/b.html\",\"DAY_CAPS\":[0,0,0,0,0,0,0]}");

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,6 +82,7 @@ public class SignalSdkTest {
 		assertEquals("https://tickets.example/buy", app.leftApp().get(0).getDataString());
 		app.click("Email me the offer");
 		assertEquals("Two tickets for one", app.leftApp().get(1).getStringExtra(Intent.EXTRA_TEXT));
+		assertArrayEquals(new String[] {"box@example.org"}, app.leftApp().get(1).getStringArrayExtra(Intent.EXTRA_EMAIL));
 		app.click("Save my seat").click("I'm interested").click("My seat");
 		assertEquals("javascript:showSeat('12A');", page(app));
 		posted(app, "\"customAction\"", "buy-tickets");
@@ -88,6 +90,15 @@ public class SignalSdkTest {
 		app.hear(1001);
 		assertEquals("javascript:didHearCode('1001','500');", page(app));
 		assertEquals(1, Signal.get().getAllActiveContent().size());
+	}
+
+	@Test
+	public void aConfigWithoutCustomerTagsIsReportedNotThrown() {
+		AppDriver.signalServer().route("/config/", request -> new stubs.server.LocalServer.Response(200, "application/json",
+				"{\"createdDate\":1,\"sdk\":{\"useLocation\":false,\"useBackground\":true},\"activationRules\":[],\"locations\":[]}".getBytes()));
+		AppDriver app = optedIn();
+		assertTrue(app.current() instanceof HomeActivity);
+		assertEquals(1, AppDriver.signalServer().requests("GET", "/config/").size());
 	}
 
 	@Test
