@@ -25,8 +25,8 @@ import java.util.List;
 class WifiScanReceiver extends BroadcastReceiver {
     final ProximityService service;
 
-    WifiScanReceiver(ProximityService paramProximityService) {
-        this.service = paramProximityService;
+    WifiScanReceiver(ProximityService service) {
+        this.service = service;
     }
 
     /**
@@ -34,8 +34,8 @@ class WifiScanReceiver extends BroadcastReceiver {
      * is ignored. Several access points sharing an SSID call this several times per batch, so a
      * network entered by the first call is checked for dwell by the following ones.
      */
-    private void processWifiNetwork(String paramString, ArrayList paramArrayList) {
-        WifiNetwork localWifiNetwork = this.findNetwork(paramString, paramArrayList);
+    private void processWifiNetwork(String ssid, ArrayList networks) {
+        WifiNetwork localWifiNetwork = this.findNetwork(ssid, networks);
         if (localWifiNetwork != null) {
             // While a configuration is pending no state change happens; only the state time is
             // refreshed and saved.
@@ -80,18 +80,18 @@ class WifiScanReceiver extends BroadcastReceiver {
                             // The stored connected SSID has its quotes stripped (see the
                             // network-state branch), so it compares directly with the unquoted
                             // scan SSID.
-                            String str = WifiNetworkStore.getInstance(this.service.mContext).getConnectedSsid();
-                            if (str != null && paramString.equals(str)) {
+                            String connectedSsid = WifiNetworkStore.getInstance(this.service.mContext).getConnectedSsid();
+                            if (connectedSsid != null && ssid.equals(connectedSsid)) {
                                 if (ProximityManager.debugLogging) {
                                     ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkStore.getInstance(this.service.mContext).getConnectedSsid());
                                 }
                             } else if (localWifiNetwork.getNetworkId() > 0) {
                                 if (ProximityManager.debugLogging) {
-                                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Offer to connect to Wifi Network " + paramString);
+                                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Offer to connect to Wifi Network " + ssid);
                                 }
                                 this.service.connectToNetwork(localWifiNetwork);
                                 if (ProximityManager.debugLogging) {
-                                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + paramString);
+                                    ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + ssid);
                                 }
                             }
                             return;
@@ -149,29 +149,29 @@ class WifiScanReceiver extends BroadcastReceiver {
      * passes isRssiInRange to processWifiNetwork. Results failing that test produce neither a
      * record nor a state change.
      */
-    private void processScanResults(List paramList, ArrayList paramArrayList) {
+    private void processScanResults(List scanResults, ArrayList networks) {
         // ignore scan results that arrive less than 500 ms after the last processed batch
         if (this.service.mTimeSource.now() - this.service.lastScanTime < 500) {
             if (ProximityManager.debugLogging) {
                 ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
             }
-        } else if ((paramList != null) && (paramList.size() > 0)) {
+        } else if ((scanResults != null) && (scanResults.size() > 0)) {
             // lastScanTime moves only when a non-empty batch is processed, so empty or skipped
             // batches do not restart the 500 ms window. For example, with batches at 0, 300 and
             // 650 ms, the one at 300 is skipped and the one at 650 is processed.
             this.service.lastScanTime = this.service.mTimeSource.now();
-            Iterator localIterator = paramList.iterator();
+            Iterator localIterator = scanResults.iterator();
             while (localIterator.hasNext()) {
                 ScanResult localScanResult = (ScanResult)localIterator.next();
-                int i = localScanResult.level;
-                if (this.service.isRssiInRange(i)) {
+                int rssi = localScanResult.level;
+                if (this.service.isRssiInRange(rssi)) {
                     // Buckets the RSSI into 5 levels, 0 to 4, stored as the record's signal level
                     // beside the raw RSSI.
-                    int j = WifiManager.calculateSignalLevel(i, 5);
-                    String str1 = localScanResult.SSID;
-                    String str2 = localScanResult.BSSID;
-                    this.processWifiNetwork(str1, paramArrayList);
-                    WifiScanResult localScanRecord = new WifiScanResult(str1, str2, "");
+                    int signalLevel = WifiManager.calculateSignalLevel(rssi, 5);
+                    String ssid = localScanResult.SSID;
+                    String bssid = localScanResult.BSSID;
+                    this.processWifiNetwork(ssid, networks);
+                    WifiScanResult localScanRecord = new WifiScanResult(ssid, bssid, "");
                     localScanRecord.setRssi(localScanResult.level);
                     localScanRecord.setFrequency(localScanResult.frequency);
                     localScanRecord.setRawData(localScanResult.toString());
@@ -195,9 +195,9 @@ class WifiScanReceiver extends BroadcastReceiver {
                         }
                     }
                     localScanRecord.setLastSeen(this.service.mTimeSource.now());
-                    localScanRecord.setSignalLevel(j);
+                    localScanRecord.setSignalLevel(signalLevel);
                     if (ProximityManager.debugLogging) {
-                        ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "BSSID " + str2 + " SSID " + str1 + " accuracy " + j + " - " + i);
+                        ProximityLog.logDebug(this.service.mContext, "ProximitySDK", "BSSID " + bssid + " SSID " + ssid + " accuracy " + signalLevel + " - " + rssi);
                     }
                     this.service.notifyWifiScanCache(localScanRecord);
                 }
@@ -206,12 +206,12 @@ class WifiScanReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Linear search that returns the first network whose SSID equals paramString, or null when
-     * none matches or the list is empty. paramString must not be null since equals is called on
+     * Linear search that returns the first network whose SSID equals ssid, or null when
+     * none matches or the list is empty. ssid must not be null since equals is called on
      * it.
      */
-    private WifiNetwork findNetwork(String paramString, ArrayList paramArrayList) {
-        Iterator localIterator = paramArrayList.iterator();
+    private WifiNetwork findNetwork(String ssid, ArrayList networks) {
+        Iterator localIterator = networks.iterator();
         WifiNetwork localWifiNetwork;
         do {
             if (!localIterator.hasNext()) {
@@ -219,7 +219,7 @@ class WifiScanReceiver extends BroadcastReceiver {
             }
             localWifiNetwork = (WifiNetwork) localIterator.next();
         }
-        while (!paramString.equals(localWifiNetwork.getSsid()));
+        while (!ssid.equals(localWifiNetwork.getSsid()));
         return localWifiNetwork;
     }
 
@@ -228,8 +228,8 @@ class WifiScanReceiver extends BroadcastReceiver {
      * an RSSI passing isRssiInHoverRange. Exit uses the hover-range test while entry uses
      * isRssiInRange, so the two thresholds can differ.
      */
-    private void checkExitedNetworks(List paramList, ArrayList paramArrayList) {
-        Iterator localIterator1 = paramArrayList.iterator();
+    private void checkExitedNetworks(List scanResults, ArrayList networks) {
+        Iterator localIterator1 = networks.iterator();
         while (localIterator1.hasNext()) {
             WifiNetwork localWifiNetwork = (WifiNetwork) localIterator1.next();
             switch (localWifiNetwork.getState()) {
@@ -239,15 +239,15 @@ class WifiScanReceiver extends BroadcastReceiver {
                     break;
                 case 1:
                 case 2:
-                    boolean bool = false;
-                    Iterator localIterator2 = paramList.iterator();
+                    boolean inHoverRange = false;
+                    Iterator localIterator2 = scanResults.iterator();
                     while (localIterator2.hasNext()) {
                         ScanResult localScanResult = (ScanResult) localIterator2.next();
-                        // The OR keeps bool true once any access point with this SSID qualifies;
+                        // The OR keeps inHoverRange true once any access point with this SSID qualifies;
                         // later results cannot clear it.
-                        bool = ((localScanResult.SSID.equals(localWifiNetwork.getSsid())) && (this.service.isRssiInHoverRange(localScanResult.level))) || (bool);
+                        inHoverRange = ((localScanResult.SSID.equals(localWifiNetwork.getSsid())) && (this.service.isRssiInHoverRange(localScanResult.level))) || (inHoverRange);
                     }
-                    if (bool) break;
+                    if (inHoverRange) break;
                     switch (localWifiNetwork.getState()) {
                         case 0:
                         case 3:
@@ -282,7 +282,7 @@ class WifiScanReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         // The "command" extra is checked before the action, so an intent carrying "bootstrap" or
         // "stop" is handled as a command whatever its action.
         if (ProximityManager.waitForDebugger) {
@@ -291,45 +291,45 @@ class WifiScanReceiver extends BroadcastReceiver {
         if (ProximityManager.debugLogging) {
             Log.i("ProximitySDK", "ProximityService BroadcastReceiver OnReceive");
         }
-        String str1 = paramIntent.getAction();
-        String str2 = paramIntent.getStringExtra("command");
-        if ("bootstrap".equals(str2)) {
+        String action = intent.getAction();
+        String command = intent.getStringExtra("command");
+        if ("bootstrap".equals(command)) {
             if (ProximityManager.debugLogging) {
                 Log.i("ProximitySDK", "Bootstrap Command received");
             }
-        } else if ("stop".equals(str2)) {
+        } else if ("stop".equals(command)) {
             if (ProximityManager.debugLogging) {
                 Log.i("ProximitySDK", "Stop Command received");
             }
             // stopSelf(int) stops the service only if lastStartId is still the newest start id, so
             // a later start request keeps it running.
             this.service.stopSelf(this.service.lastStartId);
-        } else if ("com.smartwhere.proximity.permissionRequestResult".equalsIgnoreCase(str1)) {
+        } else if ("com.smartwhere.proximity.permissionRequestResult".equalsIgnoreCase(action)) {
             if (ProximityManager.debugLogging) {
                 Log.i("ProximitySDK", "com.smartwhere.proximity.permissionRequestResult received");
             }
-            if ((this.service.mMonitorControlRunnable != null) && (paramIntent.hasExtra("com.smartwhere.proximity.permissionRequestResult"))) {
-                this.service.mMonitorControlRunnable.handlePermissionResult(paramIntent.getStringExtra("com.smartwhere.proximity.permissionRequestResult"));
+            if ((this.service.mMonitorControlRunnable != null) && (intent.hasExtra("com.smartwhere.proximity.permissionRequestResult"))) {
+                this.service.mMonitorControlRunnable.handlePermissionResult(intent.getStringExtra("com.smartwhere.proximity.permissionRequestResult"));
             }
-        } else if ("android.intent.action.BATTERY_CHANGED".equals(str1)) {
+        } else if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
             if (ProximityManager.debugLogging) {
                 Log.i("ProximitySDK", "ACTION_BATTERY_CHANGED intent received");
             }
-        } else if ("android.net.wifi.SCAN_RESULTS".equals(str1)) {
+        } else if ("android.net.wifi.SCAN_RESULTS".equals(action)) {
             // The time source is refreshed once per scan broadcast, before any state time in this
             // batch is stamped.
             this.service.mTimeSource.refresh();
             if (ProximityManager.debugLogging) {
-                ProximityLog.logDebug(paramContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
+                ProximityLog.logDebug(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
             }
             // 0 is PackageManager.PERMISSION_GRANTED. Both wifi state access and fine location
             // must be granted, or the batch is ignored; updateBleScanning below runs either way.
-            if ((this.service.mWifiManager != null) && (this.service.mAccessWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+            if ((this.service.mWifiManager != null) && (this.service.mAccessWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
                 List localList = this.service.mWifiManager.getScanResults();
                 if (ProximityManager.debugLogging) {
-                    ProximityLog.logDebug(paramContext, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + localList.toString());
+                    ProximityLog.logDebug(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + localList.toString());
                 }
-                ArrayList localArrayList = WifiNetworkStore.getInstance(paramContext).getNetworks();
+                ArrayList localArrayList = WifiNetworkStore.getInstance(context).getNetworks();
                 if ((localList != null) && (localArrayList != null)) {
                     // Exits run first and outside the 500 ms throttle. processScanResults may then
                     // re-enter a network set to state 3 here if one of its results passes
@@ -339,35 +339,35 @@ class WifiScanReceiver extends BroadcastReceiver {
                 }
             }
             this.service.updateBleScanning();
-        } else if (("android.net.wifi.STATE_CHANGE".equals(str1)) && (this.service.mChangeWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+        } else if (("android.net.wifi.STATE_CHANGE".equals(action)) && (this.service.mChangeWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
             if (ProximityManager.debugLogging) {
-                ProximityLog.logDebug(paramContext, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
+                ProximityLog.logDebug(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
             }
-            if (paramIntent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
-                NetworkInfo localNetworkInfo = (NetworkInfo) paramIntent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
+                NetworkInfo localNetworkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
-                    String str3 = localNetworkInfo.getTypeName();
+                    String typeName = localNetworkInfo.getTypeName();
                     // A connected non-wifi network, or one with no type name, counts as leaving
                     // wifi. A disconnect is recorded for the stored SSID if it matches a network,
                     // and the stored SSID and BSSID are cleared either way.
-                    if ((str3 == null) || (!str3.equals("WIFI"))) {
+                    if ((typeName == null) || (!typeName.equals("WIFI"))) {
                         WifiNetwork localWifiNetwork3;
-                        if (WifiNetworkStore.getInstance(paramContext).getConnectedSsid() != null) {
-                            WifiNetwork localWifiNetwork4 = WifiNetworkStore.getInstance(paramContext).getNetwork(WifiNetworkStore.getInstance(paramContext).getConnectedSsid());
+                        if (WifiNetworkStore.getInstance(context).getConnectedSsid() != null) {
+                            WifiNetwork localWifiNetwork4 = WifiNetworkStore.getInstance(context).getNetwork(WifiNetworkStore.getInstance(context).getConnectedSsid());
                             if (localWifiNetwork4 != null) {
                                 localWifiNetwork3 = localWifiNetwork4;
-                                Event localEvent5 = localWifiNetwork3.buildEvent(paramContext, EventType.DISCONNECT_EVENT);
+                                Event localEvent5 = localWifiNetwork3.buildEvent(context, EventType.DISCONNECT_EVENT);
                                 if (localEvent5 != null) {
-                                    this.service.createVisitTracker(paramContext).recordEvent(5, localWifiNetwork3, localEvent5);
-                                    localEvent5.setLastShown(paramContext, this.service.mTimeSource.now());
+                                    this.service.createVisitTracker(context).recordEvent(5, localWifiNetwork3, localEvent5);
+                                    localEvent5.setLastShown(context, this.service.mTimeSource.now());
                                     localWifiNetwork3.replaceEvent(EventType.DISCONNECT_EVENT, localEvent5);
                                 }
-                                WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork3);
-                                this.service.mTrackingRunnable.track(paramContext, this.service.getLocation(), localWifiNetwork3, TrackingEvent.swWifiDisconnect);
+                                WifiNetworkStore.getInstance(context).saveNetwork(localWifiNetwork3);
+                                this.service.mTrackingRunnable.track(context, this.service.getLocation(), localWifiNetwork3, TrackingEvent.swWifiDisconnect);
                             }
                         }
-                        WifiNetworkStore.getInstance(paramContext).setConnectedSsid(null);
-                        WifiNetworkStore.getInstance(paramContext).setConnectedBssid(null);
+                        WifiNetworkStore.getInstance(context).setConnectedSsid(null);
+                        WifiNetworkStore.getInstance(context).setConnectedBssid(null);
                         return;
                     }
                     WifiInfo localWifiInfo = this.service.mWifiManager.getConnectionInfo();
@@ -375,55 +375,55 @@ class WifiScanReceiver extends BroadcastReceiver {
                         // getSSID() wraps the name in double quotes when it decodes as UTF-8,
                         // while scan results do not. Stripping them keeps the stored SSID
                         // comparable with ScanResult.SSID, e.g. "\"Lobby\"" becomes Lobby.
-                        String str4 = localWifiInfo.getSSID().replace("\"", "");
+                        String ssid = localWifiInfo.getSSID().replace("\"", "");
                         // On a switch between networks the disconnect from the old SSID is
                         // recorded before the connect to the new one.
-                        if (WifiNetworkStore.getInstance(paramContext).getConnectedSsid() != null) {
-                            if (!str4.equals(WifiNetworkStore.getInstance(paramContext).getConnectedSsid())) {
-                                WifiNetwork localWifiNetwork2 = WifiNetworkStore.getInstance(paramContext).getNetwork(WifiNetworkStore.getInstance(paramContext).getConnectedSsid());
+                        if (WifiNetworkStore.getInstance(context).getConnectedSsid() != null) {
+                            if (!ssid.equals(WifiNetworkStore.getInstance(context).getConnectedSsid())) {
+                                WifiNetwork localWifiNetwork2 = WifiNetworkStore.getInstance(context).getNetwork(WifiNetworkStore.getInstance(context).getConnectedSsid());
                                 if (localWifiNetwork2 != null) {
-                                    Event localEvent2 = localWifiNetwork2.buildEvent(paramContext, EventType.DISCONNECT_EVENT);
+                                    Event localEvent2 = localWifiNetwork2.buildEvent(context, EventType.DISCONNECT_EVENT);
                                     if (localEvent2 != null) {
-                                        this.service.createVisitTracker(paramContext).recordEvent(5, localWifiNetwork2, localEvent2);
-                                        localEvent2.setLastShown(paramContext, this.service.mTimeSource.now());
+                                        this.service.createVisitTracker(context).recordEvent(5, localWifiNetwork2, localEvent2);
+                                        localEvent2.setLastShown(context, this.service.mTimeSource.now());
                                         localWifiNetwork2.replaceEvent(EventType.DISCONNECT_EVENT, localEvent2);
                                     }
-                                    WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork2);
-                                    this.service.mTrackingRunnable.track(paramContext, this.service.getLocation(), localWifiNetwork2, TrackingEvent.swWifiDisconnect);
+                                    WifiNetworkStore.getInstance(context).saveNetwork(localWifiNetwork2);
+                                    this.service.mTrackingRunnable.track(context, this.service.getLocation(), localWifiNetwork2, TrackingEvent.swWifiDisconnect);
                                 }
                             }
                         }
                         // The same SSID as stored produces no events, only the BSSID refresh
                         // below, so roaming between access points of one network emits nothing.
                         // With nothing stored, equals(null) is false and the connect path runs.
-                        if (!str4.equals(WifiNetworkStore.getInstance(paramContext).getConnectedSsid())) {
+                        if (!ssid.equals(WifiNetworkStore.getInstance(context).getConnectedSsid())) {
                             // The SSID is stored even when no WifiNetwork matches it, so a later
                             // change away from it still compares correctly.
-                            WifiNetworkStore.getInstance(paramContext).setConnectedSsid(str4);
-                            WifiNetwork localWifiNetwork1 = WifiNetworkStore.getInstance(paramContext).getNetwork(str4);
+                            WifiNetworkStore.getInstance(context).setConnectedSsid(ssid);
+                            WifiNetwork localWifiNetwork1 = WifiNetworkStore.getInstance(context).getNetwork(ssid);
                             if (localWifiNetwork1 != null) {
-                                Event localEvent1 = localWifiNetwork1.buildEvent(paramContext, EventType.CONNECT_EVENT);
+                                Event localEvent1 = localWifiNetwork1.buildEvent(context, EventType.CONNECT_EVENT);
                                 if (localEvent1 != null) {
-                                    this.service.createVisitTracker(paramContext).recordEvent(4, localWifiNetwork1, localEvent1);
-                                    localEvent1.setLastShown(paramContext, this.service.mTimeSource.now());
+                                    this.service.createVisitTracker(context).recordEvent(4, localWifiNetwork1, localEvent1);
+                                    localEvent1.setLastShown(context, this.service.mTimeSource.now());
                                     localWifiNetwork1.replaceEvent(EventType.CONNECT_EVENT, localEvent1);
                                 }
-                                WifiNetworkStore.getInstance(paramContext).saveNetwork(localWifiNetwork1);
-                                this.service.mTrackingRunnable.track(paramContext, this.service.getLocation(), localWifiNetwork1, TrackingEvent.swWifiConnect);
+                                WifiNetworkStore.getInstance(context).saveNetwork(localWifiNetwork1);
+                                this.service.mTrackingRunnable.track(context, this.service.getLocation(), localWifiNetwork1, TrackingEvent.swWifiConnect);
                             }
                         }
                         if (ProximityManager.debugLogging) {
-                            ProximityLog.logDebug(paramContext, "ProximitySDK", "Connected to Wifi Network " + localWifiInfo.getSSID());
+                            ProximityLog.logDebug(context, "ProximitySDK", "Connected to Wifi Network " + localWifiInfo.getSSID());
                         }
                         // "bssid" is the BSSID extra of the network-state broadcast;
                         // getStringExtra gives null when it is absent.
-                        WifiNetworkStore.getInstance(paramContext).setConnectedBssid(paramIntent.getStringExtra("bssid"));
+                        WifiNetworkStore.getInstance(context).setConnectedBssid(intent.getStringExtra("bssid"));
                         return;
                     }
                     // Reached when getConnectionInfo() returns null; the stored SSID and BSSID
                     // stay unchanged.
                     if (ProximityManager.debugLogging) {
-                        ProximityLog.logWarning(paramContext, "ProximitySDK", "wifiInfo is null");
+                        ProximityLog.logWarning(context, "ProximitySDK", "wifiInfo is null");
                     }
                 }
             }
