@@ -351,19 +351,17 @@ class WifiScanReceiver extends BroadcastReceiver {
                     // wifi. A disconnect is recorded for the stored SSID if it matches a network,
                     // and the stored SSID and BSSID are cleared either way.
                     if ((typeName == null) || (!typeName.equals("WIFI"))) {
-                        WifiNetwork localWifiNetwork3;
                         if (WifiNetworkStore.getInstance(context).getConnectedSsid() != null) {
-                            WifiNetwork localWifiNetwork4 = WifiNetworkStore.getInstance(context).getNetwork(WifiNetworkStore.getInstance(context).getConnectedSsid());
-                            if (localWifiNetwork4 != null) {
-                                localWifiNetwork3 = localWifiNetwork4;
-                                Event localEvent5 = localWifiNetwork3.buildEvent(context, EventType.DISCONNECT_EVENT);
+                            WifiNetwork disconnectedNetwork = WifiNetworkStore.getInstance(context).getNetwork(WifiNetworkStore.getInstance(context).getConnectedSsid());
+                            if (disconnectedNetwork != null) {
+                                Event localEvent5 = disconnectedNetwork.buildEvent(context, EventType.DISCONNECT_EVENT);
                                 if (localEvent5 != null) {
-                                    this.service.createVisitTracker(context).recordEvent(5, localWifiNetwork3, localEvent5);
+                                    this.service.createVisitTracker(context).recordEvent(5, disconnectedNetwork, localEvent5);
                                     localEvent5.setLastShown(context, this.service.mTimeSource.now());
-                                    localWifiNetwork3.replaceEvent(EventType.DISCONNECT_EVENT, localEvent5);
+                                    disconnectedNetwork.replaceEvent(EventType.DISCONNECT_EVENT, localEvent5);
                                 }
-                                WifiNetworkStore.getInstance(context).saveNetwork(localWifiNetwork3);
-                                this.service.mTrackingRunnable.track(context, this.service.getLocation(), localWifiNetwork3, TrackingEvent.swWifiDisconnect);
+                                WifiNetworkStore.getInstance(context).saveNetwork(disconnectedNetwork);
+                                this.service.mTrackingRunnable.track(context, this.service.getLocation(), disconnectedNetwork, TrackingEvent.swWifiDisconnect);
                             }
                         }
                         WifiNetworkStore.getInstance(context).setConnectedSsid(null);
