@@ -311,11 +311,11 @@ class WifiScanReceiver extends BroadcastReceiver {
             if ((this.service.mMonitorControlRunnable != null) && (intent.hasExtra("com.smartwhere.proximity.permissionRequestResult"))) {
                 this.service.mMonitorControlRunnable.handlePermissionResult(intent.getStringExtra("com.smartwhere.proximity.permissionRequestResult"));
             }
-        } else if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
+        } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
             if (ProximityManager.debugLogging) {
                 Log.i("ProximitySDK", "ACTION_BATTERY_CHANGED intent received");
             }
-        } else if ("android.net.wifi.SCAN_RESULTS".equals(action)) {
+        } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
             // The time source is refreshed once per scan broadcast, before any state time in this
             // batch is stamped.
             this.service.mTimeSource.refresh();
@@ -339,7 +339,7 @@ class WifiScanReceiver extends BroadcastReceiver {
                 }
             }
             this.service.updateBleScanning();
-        } else if (("android.net.wifi.STATE_CHANGE".equals(action)) && (this.service.mChangeWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+        } else if ((WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) && (this.service.mChangeWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
             if (ProximityManager.debugLogging) {
                 ProximityLog.logDebug(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
             }
