@@ -1,5 +1,6 @@
 package com.rennetec.library;
 
+import android.Manifest;
 import android.bluetooth.le.ScanSettings;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -21,7 +22,7 @@ class BluetoothScanStarter implements Runnable {
     @Override
     public void run() {
         // Runtime location permission exists only from API 23, so older versions skip that check.
-        if ((Build.VERSION.SDK_INT < 23) || (ActivityCompat.checkSelfPermission(this.service.mContext, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+        if ((Build.VERSION.SDK_INT < 23) || (ActivityCompat.checkSelfPermission(this.service.mContext, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
             // Without Bluetooth permission nothing is scheduled, so the scan cycle ends here until
             // something starts it again.
             if (this.service.mBLEPermission == 0) {

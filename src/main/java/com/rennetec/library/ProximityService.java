@@ -551,7 +551,7 @@ public class ProximityService extends Service
             mBLESupported = true;
 
 
-        mBLEPermission = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH");
+        mBLEPermission = mContext.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH);
 
     }
 
