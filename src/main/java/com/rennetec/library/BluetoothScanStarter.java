@@ -2,6 +2,7 @@ package com.rennetec.library;
 
 import android.Manifest;
 import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -22,10 +23,10 @@ class BluetoothScanStarter implements Runnable {
     @Override
     public void run() {
         // Runtime location permission exists only from API 23, so older versions skip that check.
-        if ((Build.VERSION.SDK_INT < 23) || (ActivityCompat.checkSelfPermission(this.service.mContext, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+        if ((Build.VERSION.SDK_INT < 23) || (ActivityCompat.checkSelfPermission(this.service.mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // Without Bluetooth permission nothing is scheduled, so the scan cycle ends here until
             // something starts it again.
-            if (this.service.mBLEPermission == 0) {
+            if (this.service.mBLEPermission == PackageManager.PERMISSION_GRANTED) {
                 if (this.service.mBluetoothAdapter == null) {
                     this.service.initBluetoothAdapter();
                 }

@@ -248,7 +248,7 @@ public class ProximityService extends Service
         // A scan needs ACCESS_WIFI_STATE (0 means granted) and fine location. Scanning runs with
         // wifi on or when always-available scanning is set. A SecurityException from startScan is
         // only logged.
-        if (mAccessWifiStatePermission == 0 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (mAccessWifiStatePermission == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mWifiManager != null && (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED || mWifiManager.isScanAlwaysAvailable())) {
                 try {
                     boolean scanInitiated = mWifiManager.startScan();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -325,7 +326,7 @@ class WifiScanReceiver extends BroadcastReceiver {
             }
             // 0 is PackageManager.PERMISSION_GRANTED. Both wifi state access and fine location
             // must be granted, or the batch is ignored; updateBleScanning below runs either way.
-            if ((this.service.mWifiManager != null) && (this.service.mAccessWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+            if ((this.service.mWifiManager != null) && (this.service.mAccessWifiStatePermission == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 List localList = this.service.mWifiManager.getScanResults();
                 if (ProximityManager.debugLogging) {
                     ProximityLog.logDebug(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + localList.toString());
@@ -340,7 +341,7 @@ class WifiScanReceiver extends BroadcastReceiver {
                 }
             }
             this.service.updateBleScanning();
-        } else if ((WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) && (this.service.mChangeWifiStatePermission == 0) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+        } else if ((WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) && (this.service.mChangeWifiStatePermission == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (ProximityManager.debugLogging) {
                 ProximityLog.logDebug(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
             }
