@@ -12,8 +12,8 @@ class BluetoothScanStopper
         implements Runnable {
     final ProximityService service;
 
-    BluetoothScanStopper(ProximityService paramProximityService) {
-        this.service = paramProximityService;
+    BluetoothScanStopper(ProximityService service) {
+        this.service = service;
     }
 
     @Override
@@ -26,16 +26,16 @@ class BluetoothScanStopper
             switch (localBeacon.getState()) {
                 case 1:
                 case 2: {
-                    long l1 = this.service.mTimeSource.now();
-                    long l2 = localBeacon.getStateTime();
-                    // l3 only feeds the debug log; the exit decision rests on the valid count and
+                    long now = this.service.mTimeSource.now();
+                    long stateTime = localBeacon.getStateTime();
+                    // sinceStateTime only feeds the debug log; the exit decision rests on the valid count and
                     // isGone().
-                    long l3 = l1 - l2;
-                    boolean bool = localBeacon.isGone();
+                    long sinceStateTime = now - stateTime;
+                    boolean gone = localBeacon.isGone();
                     if (ProximityManager.debugLogging)
-                        Log.i("ProximitySDK", String.format("mStopBluetoothSmartScan - Beacon %d Valid %d Validating %b Now %d stateTime %d diff %d isGone %b", new Object[]{Integer.valueOf(localBeacon.getId()), Integer.valueOf(localBeacon.getValidCount()), Boolean.valueOf(localBeacon.isValidating()), Long.valueOf(l1), Long.valueOf(l2), Long.valueOf(l3), Boolean.valueOf(bool)}));
+                        Log.i("ProximitySDK", String.format("mStopBluetoothSmartScan - Beacon %d Valid %d Validating %b Now %d stateTime %d diff %d isGone %b", new Object[]{Integer.valueOf(localBeacon.getId()), Integer.valueOf(localBeacon.getValidCount()), Boolean.valueOf(localBeacon.isValidating()), Long.valueOf(now), Long.valueOf(stateTime), Long.valueOf(sinceStateTime), Boolean.valueOf(gone)}));
                     // a beacon that was valid but is no longer seen has been exited
-                    if (localBeacon.getValidCount() > 0 && bool) {
+                    if (localBeacon.getValidCount() > 0 && gone) {
                         this.service.mTimeSource.refresh();
                         Event localEvent = localBeacon.buildEvent(this.service.mContext, EventType.EXIT_EVENT);
                         if (localEvent != null)
