@@ -484,10 +484,10 @@ public class ProximityService extends Service
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.smartwhere.proximity.servicecommand");
         filter.addAction("com.smartwhere.proximity.permissionRequestResult");
-        filter.addAction("android.intent.action.BATTERY_CHANGED");
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        filter.addAction("android.net.wifi.NETWORK_IDS_CHANGED");
+        filter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
