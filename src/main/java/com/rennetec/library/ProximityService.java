@@ -131,7 +131,7 @@ public class ProximityService extends Service
             if (ProximityManager.debug) {
                 Log.i("ProximitySDK", "Stopping Location Updates");
             }
-            if (System.currentTimeMillis() - ((LocationTracker) mLocationListener).getLastLocationUpdateTime() > 1000 * 10) {
+            if (System.currentTimeMillis() - mLocationListener.getLastLocationUpdateTime() > 1000 * 10) {
                 LocationUpdates.stopUpdates(mContext, mLocationListener);
                 if (ProximityManager.debug) {
                     Log.i("ProximitySDK", "Stopping Location updates");
@@ -1006,7 +1006,7 @@ public class ProximityService extends Service
      */
     private void notifyBeaconScanCache(Beacon beacon) {
         if (hasScanPermissions() && isNetworkAvailable()) {
-            for (String fenceId : (ArrayList<String>) FenceStore.getInstance(mContext).getFenceIds()) {
+            for (String fenceId : FenceStore.getInstance(mContext).getFenceIds()) {
                 BeaconScanCache.getInstance().add(fenceId, beacon);
             }
         }
@@ -1018,7 +1018,7 @@ public class ProximityService extends Service
      */
     void notifyWifiScanCache(WifiScanResult scanResult) {
         if (hasScanPermissions() && isNetworkAvailable()) {
-            for (String fenceId : (ArrayList<String>) FenceStore.getInstance(mContext).getFenceIds()) {
+            for (String fenceId : FenceStore.getInstance(mContext).getFenceIds()) {
                 WifiScanCache.getInstance().add(fenceId, scanResult);
             }
         }
