@@ -14,7 +14,7 @@ class ConfigLoader {
 	 * @return the options as text, or null when none were stored.
 	 */
 	static HashMap load(Context context) {
-		Map<String, ?> stored = context.getSharedPreferences(ProximityControl.CONFIG_PREFS, 0).getAll();
+		Map<String, ?> stored = context.getSharedPreferences(ProximityControl.CONFIG_PREFS, Context.MODE_PRIVATE).getAll();
 		if (stored.isEmpty()) {
 			return null;
 		}

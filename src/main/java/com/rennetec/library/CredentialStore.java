@@ -11,7 +11,7 @@ class CredentialStore {
 	private final SharedPreferences prefs;
 
 	private CredentialStore(Context context) {
-		prefs = context.getSharedPreferences(ProximityControl.CONFIG_PREFS, 0);
+		prefs = context.getSharedPreferences(ProximityControl.CONFIG_PREFS, Context.MODE_PRIVATE);
 	}
 
 	static CredentialStore getInstance(Context context) {

@@ -17,7 +17,7 @@ class PreferenceStore {
 	private final SharedPreferences prefs;
 
 	PreferenceStore(Context context) {
-		prefs = context.getSharedPreferences("sw_store", 0);
+		prefs = context.getSharedPreferences("sw_store", Context.MODE_PRIVATE);
 	}
 
 	void save(String key, Object value) throws Exception {

@@ -18,7 +18,7 @@ public class ProximityControl {
 	 * Replaces the stored options; the service applies them (ConfigLoader) each time it is created.
 	 */
 	public static void configureService(Context context, HashMap<String, String> options) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(CONFIG_PREFS, 0).edit().clear();
+		SharedPreferences.Editor editor = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE).edit().clear();
 		for (Map.Entry<String, String> option : options.entrySet()) {
 			editor.putString(option.getKey(), option.getValue());
 		}

@@ -310,15 +310,15 @@ public class ProximityManager {
 	}
 
 	void storeSetting(Context context, String key, String value) {
-		context.getSharedPreferences("sw_settings", 0).edit().putString(key, value).commit();
+		context.getSharedPreferences("sw_settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	long getLastShownTime(Context context, int eventId) {
-		return context.getSharedPreferences("sw_events", 0).getLong("last_shown_" + eventId, 0);
+		return context.getSharedPreferences("sw_events", Context.MODE_PRIVATE).getLong("last_shown_" + eventId, 0);
 	}
 
 	void setLastShownTime(Context context, int eventId, long time) {
-		context.getSharedPreferences("sw_events", 0).edit().putLong("last_shown_" + eventId, time).commit();
+		context.getSharedPreferences("sw_events", Context.MODE_PRIVATE).edit().putLong("last_shown_" + eventId, time).commit();
 	}
 
 	/**

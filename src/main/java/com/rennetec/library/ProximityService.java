@@ -566,7 +566,7 @@ public class ProximityService extends Service
 
         //load user profile attributes
 
-        SharedPreferences userAttributes = mContext.getSharedPreferences("user_attributes", 0);
+        SharedPreferences userAttributes = mContext.getSharedPreferences("user_attributes", Context.MODE_PRIVATE);
 
         Map<String, ?> allEntries = userAttributes.getAll();
 
