@@ -785,16 +785,16 @@ class BISDetectorManager implements BeaconConsumer
     }
 
     @Override
-    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
-        boolean b = false;
+    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
+        boolean bound = false;
         try {
-            b = context.bindService(intent, serviceConnection, i);
+            bound = context.bindService(intent, serviceConnection, flags);
         }
         catch(Exception e) {
             Log.e(TAG, e.toString());
         }
 
-        return b;
+        return bound;
     }
 
 }
