@@ -20,8 +20,7 @@ public class ViewUtility {
         // Throws ClassCastException if the view is not an EditText, and NullPointerException if
         // the id was not found.
         EditText editText = (EditText)view;
-        String o = editText.getText().toString();
-        return o;
+        return editText.getText().toString();
     }
 
     /**
