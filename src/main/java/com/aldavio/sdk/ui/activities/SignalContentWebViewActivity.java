@@ -295,7 +295,7 @@ public class SignalContentWebViewActivity extends Activity implements
 				return;
 			}
 
-			Intent browserIntent = new Intent("android.intent.action.VIEW",
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			startActivity(browserIntent);
 		}
