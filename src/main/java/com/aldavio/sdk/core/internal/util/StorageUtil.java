@@ -25,7 +25,7 @@ public class StorageUtil {
      * 50 * 1000 * 1024 = 51,200,000 bytes, the smallest partition size a directory must report to
      * be accepted.
      */
-    public static final long MIN_AVAILABLE = (long) (50L * 1000 * 1024);  // We need at least 50 MB
+    public static final long MIN_AVAILABLE = 50L * 1000 * 1024;  // We need at least 50 MB
     /**
      * Divisor used only to print sizes in the log; 1000 * 1024 = 1,024,000 bytes.
      */
