@@ -566,9 +566,9 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
     }
 
     public void setVolumeMax() {
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // 3 is AudioManager.STREAM_MUSIC; flag 0 sets the volume without showing a UI.
-        audioManager.setStreamVolume(3, audioManager.getStreamMaxVolume(3), 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
     }
 
     @Override
