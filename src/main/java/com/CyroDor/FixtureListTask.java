@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 // AsyncTask to fetch the FixtureList file
 class FixtureListTask extends AsyncTask<String, String, String> {
@@ -197,7 +196,7 @@ class FixtureListTask extends AsyncTask<String, String, String> {
     			int fixtureStart = noFixtures ? 1 : Integer.MAX_VALUE;
     			int fixtureEnd = noFixtures ? 1 : Integer.MIN_VALUE;
 	    		
-	    		for (Fixture fixture : (List<Fixture>) CyroDor.seatingSections) {
+	    		for (Fixture fixture : CyroDor.seatingSections) {
 	    			
 	    			//Check if universe is lower than others
 	    			if (fixture.universe < universeStart) {

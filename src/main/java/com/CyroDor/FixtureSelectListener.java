@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import java.util.List;
-
 class FixtureSelectListener implements DialogInterface.OnClickListener {
     final CyroDor activity;
 
@@ -18,13 +16,13 @@ class FixtureSelectListener implements DialogInterface.OnClickListener {
         System.out.println("onClick fired...");
         // The dialog item index is used directly as an index into seatingSections, so the list
         // order must match the order shown in the dialog.
-        String mySectionReceived = ((Fixture) CyroDor.seatingSections.get(id)).key;
+        String mySectionReceived = CyroDor.seatingSections.get(id).key;
         System.out.println(mySectionReceived + " selected");
         CyroDor.lastReceivedMessage = mySectionReceived;
         System.out.println("myFixtureKey: " + CyroDor.lastReceivedMessage);
         // Fallback fixture used if no section key matches below.
         Fixture myFixture = new Fixture(this.activity);
-        for (Fixture aFixture : (List<Fixture>) CyroDor.seatingSections) {
+        for (Fixture aFixture : CyroDor.seatingSections) {
             // Reference comparison: this matches because the key was just taken from that same
             // list entry; the last matching entry wins.
             if (aFixture.key == CyroDor.lastReceivedMessage) {
