@@ -36,7 +36,7 @@ class FixtureSelectListener implements DialogInterface.OnClickListener {
         String msg = "You're in Section: " + CyroDor.lastReceivedMessage;
         Context context = this.activity;
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, msg, 1).show();
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         // Set before refreshing the waiting text so the update sees setup as complete.
         CyroDor.setupDone = true;
         this.activity.updateWaitingText();
