@@ -23,7 +23,7 @@ class BluetoothScanStarter implements Runnable {
     @Override
     public void run() {
         // Runtime location permission exists only from API 23, so older versions skip that check.
-        if ((Build.VERSION.SDK_INT < 23) || (ActivityCompat.checkSelfPermission(this.service.mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (ActivityCompat.checkSelfPermission(this.service.mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // Without Bluetooth permission nothing is scheduled, so the scan cycle ends here until
             // something starts it again.
             if (this.service.mBLEPermission == PackageManager.PERMISSION_GRANTED) {

@@ -506,7 +506,7 @@ public class ProximityService extends Service
      * it missed and schedules the next.
      */
     private void initBleScanControl() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBLEScanControl = new BleScanControl(mContext, new BluetoothScanStopper(this), new BluetoothScanStarter(this));
         } else {
             mBLEScanControl = new BleScanControl(mContext, legacyScanStopped, scanRestart);
@@ -527,7 +527,7 @@ public class ProximityService extends Service
      */
     final void stopBleScan() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mBluetoothLeScanner != null) {
                 mBluetoothLeScanner.stopScan(mBTScanCallback);
                 mBluetoothLeScanner = null;

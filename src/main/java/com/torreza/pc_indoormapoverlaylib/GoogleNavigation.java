@@ -37,7 +37,7 @@ class GoogleNavigation {
      * The one-argument fromHtml is deprecated from API 24, hence the version check.
      */
     public static Spanned FromHtml_(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html);

@@ -165,7 +165,7 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 				missing.add(permission);
 			}
 		}
-		if (!missing.isEmpty() && android.os.Build.VERSION.SDK_INT >= 23) {
+		if (!missing.isEmpty() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			activity.requestPermissions(missing.toArray(new String[missing.size()]), PERMISSION_REQUEST_CODE);
 		}
 	}
@@ -181,7 +181,7 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 			return;
 		}
 		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-			if (grantResults[i] != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= 23
+			if (grantResults[i] != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
 					&& activity.shouldShowRequestPermissionRationale(permissions[i])) {
 				String rationale = Manifest.permission.RECORD_AUDIO.equals(permissions[i]) ? microphoneRationale
 						: locationRationale;
