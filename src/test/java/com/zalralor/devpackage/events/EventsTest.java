@@ -20,6 +20,7 @@ import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.helpers.App;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.host.AppDriver;
 
 import org.junit.After;
@@ -161,6 +162,14 @@ public class EventsTest {
 		assertTrue(app.back().click("MY EVENTS").screen().contains("Spring Tour: Boston"));
 		app.click("Spring Tour: Boston").click("GOING").click("Cancel").back();
 		assertTrue(app.screen().contains("Events you are going to appear here.") && !app.screen().contains("Spring Tour: Boston"));
+	}
+
+	@Test
+	public void cancellingGoingKeepsALongerSavedIdThatContainsTheEventsId() {
+		AppDriver app = AppDriver.startApp();
+		PreferenceManager.get().setString("myEvents", "1101,101,");
+		app.click("Tour").click("Summer Tour: New York").click("GOING").click("Cancel");
+		assertEquals("1101,", PreferenceManager.get().getString("myEvents", ""));
 	}
 
 	@Test

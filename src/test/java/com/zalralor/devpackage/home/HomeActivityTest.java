@@ -11,6 +11,8 @@ import com.aldavio.sdk.core.Signal;
 import com.aldavio.sdk.ui.activities.SignalContentNavigatorActivity;
 import com.aldavio.sdk.ui.views.SignalProximityCardDialog;
 import com.google.android.gms.ads.AdView;
+import com.zalralor.batchdownload.BatchDownloadManager;
+import com.zalralor.batchdownload.Factory;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
@@ -67,6 +69,7 @@ public class HomeActivityTest {
 		ReflectionHelpers.<List<?>>getStaticField(LocationHelper.class, "externalListeners").clear();
 		ReflectionHelpers.callStaticMethod(LocationHelper.class, "startListeningGps");
 		ReflectionHelpers.callStaticMethod(LocationHelper.class, "startListeningNetwork");
+		Factory.resetIdGenerator(); // the offline download numbers a new process's first feed 0
 	}
 
 	@After
@@ -140,6 +143,20 @@ public class HomeActivityTest {
 		assertTrue(DataAccess.isOnDisk(ConfigManager.get().getNewsUrl(1, "0")));
 		assertTrue(DataAccess.isOnDisk(ConfigManager.get().getNewsDetailUrl("n1")));
 		assertTrue(AppDriver.server().requests("GET", "/img/").size() > 0);
+	}
+
+	@Test
+	public void stoppingTheOfflineDownloadEndsItsRunUnfinished() {
+		AppDriver.server().useConfig("small");
+		AppDriver app = AppDriver.startApp().waitFor(5500).click("No thanks").click("Yes");
+		BatchDownloadManager.get().stop(); // as unticking the settings' "Offline content" does
+		Thread runner = ReflectionHelpers.getField(BatchDownloadManager.get(), "runnerThread");
+		for (long end = System.currentTimeMillis() + 20000; runner.isAlive() && System.currentTimeMillis() < end; ) {
+			app.settle();
+		}
+		assertFalse("the runner still polls", runner.isAlive());
+		assertFalse(PreferenceManager.get().getBoolean("batchDownloadFinished"));
+		assertFalse(app.screen(), app.waitFor(500).screen().contains("All content was downloaded."));
 	}
 
 	@Test
