@@ -334,15 +334,15 @@ public class FanWallMapFragment extends Fragment
 
             // Coordinates are scaled to micro-degrees and truncated to int, e.g. "12.3456789"
             // becomes 12345678, then 12.345678 degrees.
-            BigDecimal const100 = new BigDecimal(1000000);
+            BigDecimal microDegreesPerDegree = new BigDecimal(1000000);
             for (DataRow p : mComments) {
                 try {
                     String sLon = p.getValue(R.string.K_LON);
                     String sLat = p.getValue(R.string.K_LAT);
                     BigDecimal bigDLon = new BigDecimal(sLon).multiply(
-                            const100);
+                            microDegreesPerDegree);
                     BigDecimal bigDLat = new BigDecimal(sLat).multiply(
-                            const100);
+                            microDegreesPerDegree);
                     final LatLng point = new LatLng(
                             bigDLat.intValue() / 1E6,
                             bigDLon.intValue() / 1E6);
