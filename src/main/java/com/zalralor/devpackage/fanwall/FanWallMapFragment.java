@@ -373,7 +373,6 @@ public class FanWallMapFragment extends Fragment
                         TextView marker_pin = (TextView) markerView.findViewById(R.id.marker_bg);
                         marker_pin.setTextColor(barColor);
                         final ImageView ivAvatar = (ImageView) markerView.findViewById(R.id.avatar);
-                        final DataRow pF = p;
                         final String pinUrl = p.getValue(R.string.K_PROFILE_IMAGE);
                         // A cached icon is added at once; otherwise the avatar is loaded, rounded,
                         // and the whole marker view is rendered into a bitmap when the image
@@ -381,7 +380,7 @@ public class FanWallMapFragment extends Fragment
                         if (mMarkersIcons.containsKey(pinUrl)) {
                             BitmapDescriptor bmDescriptor = mMarkersIcons
                                     .get(pinUrl);
-                            addMarker(point, pF, bmDescriptor);
+                            addMarker(point, p, bmDescriptor);
                         } else {
                             Glide
                                     .with(FanWallMapFragment.this)
@@ -397,13 +396,13 @@ public class FanWallMapFragment extends Fragment
                                                           RoundedBitmapDrawableFactory.create(getResources(), resource);
                                                   circularBitmapDrawable.setCircular(true);
                                                   ivAvatar.setImageDrawable(circularBitmapDrawable);
-                                                  setMarkerFromView(markerView, point, pF, pinUrl);
+                                                  setMarkerFromView(markerView, point, p, pinUrl);
                                               }
 
                                               @Override
                                               public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                                   super.onLoadFailed(e, errorDrawable);
-                                                  setMarkerFromView(markerView, point, pF, pinUrl);
+                                                  setMarkerFromView(markerView, point, p, pinUrl);
                                               }
                                           });
                         }
