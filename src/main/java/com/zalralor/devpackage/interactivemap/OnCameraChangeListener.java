@@ -59,10 +59,10 @@ public class OnCameraChangeListener implements GoogleMap.OnCameraChangeListener 
                         }
                         double lat = cameraPosition.target.latitude + correction.latitude;
                         double lon = cameraPosition.target.longitude + correction.longitude;
-                        CameraPosition janky = new CameraPosition(new LatLng(lat, lon), zoom, cameraPosition.tilt, cameraPosition.bearing);
-                        CameraUpdate updu = CameraUpdateFactory.newCameraPosition(janky);
+                        CameraPosition correctedPosition = new CameraPosition(new LatLng(lat, lon), zoom, cameraPosition.tilt, cameraPosition.bearing);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(correctedPosition);
                         animatingMap = true;
-                        map.animateCamera(updu, 300, animateCameraCallback);
+                        map.animateCamera(cameraUpdate, 300, animateCameraCallback);
                     }
                 } else if (minZoom == -1) {
                     // The first settled zoom becomes the minimum zoom, and mapReady runs only on
