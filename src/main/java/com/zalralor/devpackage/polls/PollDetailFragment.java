@@ -86,11 +86,11 @@ public class PollDetailFragment extends Fragment {
             // been touched.
             setSubmitButtonEnabled(true);
 
-            final Object O = view.getTag();
-            if (O != null && O instanceof String) {
+            final Object tag = view.getTag();
+            if (tag != null && tag instanceof String) {
                 // For choice options the view tag carries the answer id that is sent as
                 // "answer_id".
-                pollResult = (String) O;
+                pollResult = (String) tag;
             }
         }
 
