@@ -30,6 +30,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus;
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultEvent;
 import com.zalralor.config.ThemeManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.devpackage.comments.CommentsListFragment;
 import com.zalralor.ga.GAAction;
@@ -331,7 +332,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
             TwitterHelper.proceedTwitterOperation(requestCode, resultCode, intent);
         } else {
             switch (requestCode) {
-                case 216:
+                case RequestCodes.AGE_GATE:
                     if ("passed".equals(prefMan.getString("age_gate")) && resultCode == 7) {
                         shareClickListener.execute();
                     }

@@ -31,6 +31,7 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.Activ
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultEvent;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.devpackage.comments.CommentsListFragment;
 import com.zalralor.ga.GAScreen;
@@ -207,7 +208,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 // Twitter callback
                 TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
                 break;
-            case 216:
+            case RequestCodes.AGE_GATE:
                 // share only once the age gate has been passed
                 if ("passed".equals(prefMan.getString("age_gate")) && (resultCode == 7)) {
                     shareClickListener.execute();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.framework.StateCheckRunnable;
 import com.zalralor.ga.GATrackingHelper;
@@ -55,7 +56,7 @@ public class SocialFeaturesHelper {
     private static void showAgeGate(Activity activity) {
         Intent intent = new Intent(activity, AgeGateActivity.class);
         intent.putExtra("resultCode", 8);
-        activity.startActivityForResult(intent, 216);
+        activity.startActivityForResult(intent, RequestCodes.AGE_GATE);
     }
 
     private static void showLoginDialog(Activity activity) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.locations.VenuesActivity;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
@@ -44,7 +45,7 @@ public class OnCheckinClickListener extends MoroActionListener {
             Intent intentFS = new Intent(App.get(), FoursquareLoginActivity.class);
             // Started for result with request code 221, so the activity's onActivityResult must
             // handle that code.
-            activity.startActivityForResult(intentFS, 221);
+            activity.startActivityForResult(intentFS, RequestCodes.LOGIN_FOURSQUARE);
         }
     }
 
@@ -53,7 +54,7 @@ public class OnCheckinClickListener extends MoroActionListener {
         // The extra and request code 216 are both read back by whoever handles the age gate
         // result, so they must stay in step with that handler.
         intent.putExtra("resultCode", 11);
-        activity.startActivityForResult(intent, 216);
+        activity.startActivityForResult(intent, RequestCodes.AGE_GATE);
     }
 
 }

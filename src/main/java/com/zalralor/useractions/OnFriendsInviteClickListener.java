@@ -12,6 +12,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.user.TwitterFriendsInviteListActivity;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.DialogOptionsListAdapter;
@@ -58,7 +59,7 @@ public class OnFriendsInviteClickListener extends MoroActionListener {
     public Dialog createDialog(int id) {
         Dialog dialog = null;
         optionsListAdapter = new DialogOptionsListAdapter(activity);
-        onSocialClickListener = new OnSocialClickListener(activity, optionsListAdapter, 210);
+        onSocialClickListener = new OnSocialClickListener(activity, optionsListAdapter, RequestCodes.INVITE);
 
         List<DialogOptionsListAdapter.OptionItem> options = new ArrayList<DialogOptionsListAdapter.OptionItem>();
         for (String option : ConfigManager.get().getShareServices()) {

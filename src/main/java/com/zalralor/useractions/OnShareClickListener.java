@@ -19,6 +19,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.ga.GAScreen;
@@ -226,7 +227,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         // The AgeGateActivity extra value and request code 216 must match what the calling
         // activity checks in onActivityResult.
         intent.putExtra("resultCode", 7);
-        activity.startActivityForResult(intent, 216);
+        activity.startActivityForResult(intent, RequestCodes.AGE_GATE);
     }
 
     private void destroyLoadingDialog() {

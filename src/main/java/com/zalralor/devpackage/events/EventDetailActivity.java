@@ -250,7 +250,7 @@ public class EventDetailActivity extends BaseSocialActivity implements TwitterHe
 	        	handler.post(photoPosted);
 	        	return;
 	        	
-	        case 221:
+	        case RequestCodes.LOGIN_FOURSQUARE:
 	        	if(prefMan.getBoolean("isLoggedInFoursquare")) {
 	        		Intent intent = new Intent(App.get(), VenuesActivity.class);
 	        		intent.putExtra("type", "foursquare");

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
 import com.zalralor.events.OnDataReadyListener;
@@ -226,7 +227,7 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener 
 		switch(requestCode) {
 		// Login flow result; the going request is retried only if login succeeded. Other codes go
 		// to the host activity.
-		case 209:
+		case RequestCodes.TOUR_GOING:
 			if(loginAsked && Utils.isLoggedIn()) {
 				loginAsked = false;
 				postGoing();

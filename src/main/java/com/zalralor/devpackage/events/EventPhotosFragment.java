@@ -16,6 +16,7 @@ import android.widget.Button;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.R;
@@ -256,7 +257,7 @@ public class EventPhotosFragment extends Fragment implements AdapterView.OnItemC
 		intent.putExtra("dataRow", row);
        
         // Request code 214 identifies the unlock result when it comes back.
-        startActivityForResult(intent, 214);
+        startActivityForResult(intent, RequestCodes.UNLOCK);
 	}
 	
 	private void populateIntent(Intent intent, DataRow row, String lockType) {

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.comments.CommentsListFragment;
@@ -337,7 +338,7 @@ import java.util.ArrayList;
 				switch (requestCode) {
 				// Result code from the check-in flow; the venues list opens only if the Foursquare
 				// login is now recorded.
-				case 221:
+				case RequestCodes.LOGIN_FOURSQUARE:
 					if (prefMan.getBoolean("isLoggedInFoursquare")) {												
 						Intent intent = new Intent(App.get(), VenuesActivity.class);							
 						intent.putExtra("type", "foursquare");												

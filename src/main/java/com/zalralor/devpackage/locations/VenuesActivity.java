@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalralor.config.ThemeManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.R;
 import com.zalralor.events.LocationAdapter;
 import com.zalralor.framework.BaseActivity;
@@ -253,7 +254,7 @@ public class VenuesActivity extends BaseActivity
         venuesDetail.putExtra("type", serviceType);
         // Request code 222 is matched in onActivityResult. A RESULT_OK from the detail screen
         // closes this list too.
-        startActivityForResult(venuesDetail, 222);
+        startActivityForResult(venuesDetail, RequestCodes.CHECKIN_REQUEST);
     }
 
     private void noVenues() {
@@ -265,7 +266,7 @@ public class VenuesActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 222 && resultCode == Activity.RESULT_OK) finish();
+        if (requestCode == RequestCodes.CHECKIN_REQUEST && resultCode == Activity.RESULT_OK) finish();
         super.onActivityResult(requestCode, resultCode, data);
     }
 

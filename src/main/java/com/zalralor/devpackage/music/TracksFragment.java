@@ -17,6 +17,7 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.StatedFra
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.MediaPlayerStates;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.ga.GATrackingHelper;
@@ -269,7 +270,7 @@ public class TracksFragment extends StatedFragment implements IMediaPlayerObserv
 	        intent.putExtra("dataRow", row);
 	        // The result comes back to TracksFragment.onActivityResult, which ignores the request
 	        // code.
-	        startActivityForResult(intent, 214);
+	        startActivityForResult(intent, RequestCodes.UNLOCK);
 	    }
 	
 	    private void populateIntent(Intent intent, DataRow row, String lockType)

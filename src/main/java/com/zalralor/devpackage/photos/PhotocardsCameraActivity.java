@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.zalralor.browserscanner.CameraManager;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.user.AgeGateActivity;
 import com.zalralor.devpackage.user.BaseSocialActivity;
@@ -456,7 +457,7 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 		
 		// This request code comes from outside this class; the age gate result is read from
 		// preferences rather than from resultCode.
-		case 216:
+		case RequestCodes.AGE_GATE:
 			String ageGte = prefMan.getString("age_gate");
 			if ("passed".equals(ageGte))
 				share();

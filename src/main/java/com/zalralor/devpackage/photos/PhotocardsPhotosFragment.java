@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.R;
@@ -193,7 +194,7 @@ public class PhotocardsPhotosFragment extends Fragment
 		intent.putExtra("dataRow", row);
 		// Request code 214; onActivityResult does not check it and reacts to any result code of
 		// 130.
-		startActivityForResult(intent, 214);
+		startActivityForResult(intent, RequestCodes.UNLOCK);
 	}
 	
 	private void populateIntent(Intent intent, DataRow row, String lockType) {

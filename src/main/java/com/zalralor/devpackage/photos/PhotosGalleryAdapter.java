@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.framework.AbstractGalleryAdapter;
@@ -166,7 +167,7 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
         Intent intent = new Intent(appCtx, ContentUnlockActivity.class);
         populateIntent(intent, row, lockType);
         intent.putExtra("dataRow", row);
-        activity.startActivityForResult(intent, 214);
+        activity.startActivityForResult(intent, RequestCodes.UNLOCK);
     }
 
     private void populateIntent(Intent intent, DataRow row, String lockType) {

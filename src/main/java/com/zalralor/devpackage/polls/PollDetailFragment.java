@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.R;
 import com.zalralor.framework.BaseDetailActivity;
 import com.zalralor.framework.StateCheckRunnable;
@@ -137,7 +138,7 @@ public class PollDetailFragment extends Fragment {
                                     Intent pollDetailActivityIntent = new Intent(App.get(), PollDetailActivity.class);
                                     pollDetailActivityIntent.putExtra("guid", guid);
                                     pollDetailActivityIntent.putExtra("pollResult", pollResult);
-                                    startActivityForResult(pollDetailActivityIntent, 213);
+                                    startActivityForResult(pollDetailActivityIntent, RequestCodes.POLL);
                                     getActivity().finish();
                                 }
 

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
 import com.zalralor.framework.BaseActivity;
@@ -203,7 +204,7 @@ public class PollsListActivity extends BaseActivity {
 		intent.putExtra("guid", row.getValue(R.string.K_ID));
 		intent.putExtra("type", row.getValue(R.string.K_TYPE));
 		intent.putExtra("title", row.getValue(R.string.K_TITLE));
-		startActivityForResult(intent, 213);
+		startActivityForResult(intent, RequestCodes.POLL);
 	}
 	
 

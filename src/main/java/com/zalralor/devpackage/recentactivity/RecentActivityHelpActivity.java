@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.UserAccountActivity;
@@ -146,7 +147,7 @@ public class RecentActivityHelpActivity extends BaseSocialActivity implements On
 
                 // Code 210 carries the chosen "accountType" extra, which is then used to send the
                 // invite. A result without that extra is ignored.
-                case 210:
+                case RequestCodes.INVITE:
                     if(data != null) {
                         if(data.hasExtra("accountType")) {
                             String snInviter = data.getStringExtra("accountType");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
 import com.zalralor.framework.BaseActivity;
@@ -227,7 +228,7 @@ public class FriendsListActivity extends BaseActivity {
     switch (requestCode) {
       // Request 210 passes the chosen account type to the invite listener; a result without
       // "accountType" is ignored.
-      case 210:
+      case RequestCodes.INVITE:
         if (data != null && data.hasExtra("accountType")) {
           String type = data.getStringExtra("accountType");
           inviteClickListener.invite(type);
@@ -235,7 +236,7 @@ public class FriendsListActivity extends BaseActivity {
         break;
       // A friend's profile changed the lists (result 132): this list reloads, and the account
       // screen that opened it hears the change.
-      case 215:
+      case RequestCodes.EDIT:
         if (resultCode == 132) {
           getFriends(true);
           setResult(132);

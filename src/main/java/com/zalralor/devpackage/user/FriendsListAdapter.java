@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.R;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.MoroToast;
@@ -124,7 +125,7 @@ class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       intent.putExtra("keys", (ArrayList<String>) keys);
       intent.putExtra("values", (ArrayList<String>) vals);
       intent.putExtra("userId", val);
-      ((Activity) context).startActivityForResult(intent, 215);
+      ((Activity) context).startActivityForResult(intent, RequestCodes.EDIT);
     } else {
       MoroToast.makeText(R.string.link_dead, 0);
     }

@@ -26,6 +26,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.comments.CommentsActivity;
@@ -103,7 +104,7 @@ public class UserAccountActivity extends AbstractUserActivity
 		if (Utils.isEmpty(prefMan.getString("age_gate")))
 		{
 			Intent intent = new Intent(context, AgeGateActivity.class);
-			startActivityForResult(intent, 216);
+			startActivityForResult(intent, RequestCodes.AGE_GATE);
 		}
 		else
 		{
@@ -347,7 +348,7 @@ public class UserAccountActivity extends AbstractUserActivity
 					String url = confMan.getFriendsFollowingListUrl(deviceId);
 					intent.putExtra("url", url);
 					intent.putExtra("title", getString(R.string.friends_following));
-					startActivityForResult(intent, 215);
+					startActivityForResult(intent, RequestCodes.EDIT);
 					GATrackingHelper.trackScreen(GAScreen.FOLLOWING);
 				}
 			};
@@ -711,12 +712,12 @@ public class UserAccountActivity extends AbstractUserActivity
 		} else {
 			switch (requestCode)
 			{
-				case 211:
+				case RequestCodes.LOGIN:
 					getUserProfile(true);
 					break;
 				// Age gate result: the profile loads only when the stored gate value is exactly
 				// "passed"; any other value, including an empty one, closes this screen.
-				case 216:
+				case RequestCodes.AGE_GATE:
 					if ("passed".equals(prefMan.getString("age_gate")))
 					{
 						getUserProfile(false);
@@ -728,14 +729,14 @@ public class UserAccountActivity extends AbstractUserActivity
 					break;
 				// The following list was started with request code 215; the profile is refreshed
 				// only when it returns result code 132.
-				case 215:
+				case RequestCodes.EDIT:
 					if (132 == resultCode) {
 						getUserProfile(true);
 					}
 					break;
 				// An account type chosen in another screen is passed on to the invite listener; a
 				// missing extra or null data is ignored.
-				case 210:
+				case RequestCodes.INVITE:
 					if (data != null && data.hasExtra("accountType")) {
 						String type = data.getStringExtra("accountType");
 						inviteClickListener.invite(type);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.framework.AbstractListAdapter;
@@ -65,7 +66,7 @@ abstract class VideosListAdapterAbstract extends AbstractListAdapter {
         populateIntent(intent, row, lockType);
         intent.putExtra("dataRow", row);
         // Request code 214 lets the activity recognise the unlock result in onActivityResult.
-        videoListActivity.startActivityForResult(intent, 214);
+        videoListActivity.startActivityForResult(intent, RequestCodes.UNLOCK);
     }
 
     private void populateIntent(Intent intent, DataRow row, String lockType) {
