@@ -182,7 +182,7 @@ public class ContentUnlockActivity extends BaseSocialActivity implements Twitter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 140 is sent to TwitterHelper; every other result is queued on
         // ActivityResultBus so that fragments can receive it.
-        if(requestCode == 140){
+        if(requestCode == TwitterHelper.REQUEST_CODE){
             TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
         } else {
             // Facebook login and share results reach their callbacks, as in BaseSocialActivity.

@@ -328,7 +328,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
         // Twitter results are handled directly; 216 re-runs the share only when the age gate has
         // passed and returned 7; a support fragment's own request (its index in the high bits)
         // goes back to that fragment; every other result goes to the bus so fragments can receive it.
-        if (requestCode == 140) {
+        if (requestCode == TwitterHelper.REQUEST_CODE) {
             TwitterHelper.proceedTwitterOperation(requestCode, resultCode, intent);
         } else {
             switch (requestCode) {

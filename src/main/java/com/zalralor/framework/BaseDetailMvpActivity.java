@@ -204,7 +204,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
         switch (requestCode) {
             // Request code 140 is handed to TwitterHelper; 216 retries the pending share. Every
             // other result is posted to ActivityResultBus so fragments can receive it.
-            case 140:
+            case TwitterHelper.REQUEST_CODE:
                 // Twitter callback
                 TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
                 break;

@@ -139,7 +139,7 @@ public class RecentActivityHelpActivity extends BaseSocialActivity implements On
            facebookInviteCallbackManager != null) {
             facebookInviteCallbackManager.onActivityResult(requestCode, resultCode, data);
 
-        } else if (requestCode == 140){
+        } else if (requestCode == TwitterHelper.REQUEST_CODE){
             TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
 
         } else {

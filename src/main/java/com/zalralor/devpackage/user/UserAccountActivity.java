@@ -707,7 +707,7 @@ public class UserAccountActivity extends AbstractUserActivity
 		// through to the Twitter and local request codes.
 		if(FacebookSdk.isInitialized() && requestCode == CallbackManagerImpl.RequestCodeOffset.AppInvite.toRequestCode() && facebookInviteCallbackManager != null ){
 			facebookInviteCallbackManager.onActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == 140){
+		} else if (requestCode == TwitterHelper.REQUEST_CODE){
 			TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
 		} else {
 			switch (requestCode)
