@@ -327,7 +327,7 @@ public class HttpClient {
         try {
             URLConnection conn = url.openConnection();
             conn.setRequestProperty("User-Agent", userAgent);
-            conn.setConnectTimeout(10000);
+            conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.connect();
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is, 8000);
