@@ -55,7 +55,7 @@ public class PreferenceManager {
         if(context == null) {
             L.e(TAG, "Context from App.get() is null here and should not be");
         } else {
-            settings = context.getSharedPreferences(PREFERENCE_LOGIN, 0);
+            settings = context.getSharedPreferences(PREFERENCE_LOGIN, Context.MODE_PRIVATE);
             editor = settings.edit();
         }
     }
