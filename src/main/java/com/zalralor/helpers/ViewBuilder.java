@@ -465,9 +465,9 @@ public final class ViewBuilder {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The info glyph gets a fixed 18px, and other glyphs
         // use the dimension resource, which getDimension has already converted to pixels.
         if (drawableId == R.string.ic_info)
-            btnIcon.setTextSize(0, 18.0f);
+            btnIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.0f);
         else
-            btnIcon.setTextSize(0, pixTextSize);
+            btnIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixTextSize);
         buttonsLayout.addView(button);
         return button;
     }
