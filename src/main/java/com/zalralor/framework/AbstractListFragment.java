@@ -95,7 +95,7 @@ public abstract class AbstractListFragment extends ListFragment implements OnDat
 			Bundle savedInstanceState) {
 		// The layout must contain progress_component_large and swipe_refresh_layout, because both
 		// lookups below are dereferenced without a null check.
-		view = (View) inflater.inflate(R.layout.list, container, false);
+		view = inflater.inflate(R.layout.list, container, false);
 		
 		progress = (RelativeLayout) view.findViewById(R.id.progress_component_large);		
 		progress.setVisibility(View.GONE);

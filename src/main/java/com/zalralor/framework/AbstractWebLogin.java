@@ -77,7 +77,7 @@ public abstract class AbstractWebLogin extends BaseActivity {
                     webView.destroy();
                 }
             }
-        }, (long) (ViewConfiguration.getZoomControlsTimeout() + 1000));
+        }, ViewConfiguration.getZoomControlsTimeout() + 1000);
         
         super.onDestroy();
     }

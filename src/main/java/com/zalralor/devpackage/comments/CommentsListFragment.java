@@ -776,7 +776,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
                         @Override
                         public void run() {
                             if (getActivity() instanceof OnUserActionCommentPost) {
-                                ((OnUserActionCommentPost) OnUserActionCommentPost.class.cast(getActivity()))
+                                OnUserActionCommentPost.class.cast(getActivity())
                                         .onCommentPostedSuccessfully(commentBody);
                             }
                             onCommentPostedSuccessfully(commentBody);

@@ -290,7 +290,7 @@ public class EventDetailActivity extends BaseSocialActivity implements TwitterHe
 				View goingTab;
 				// This reuses the existing custom view when present and only updates its count. It
 				// runs on the UI thread because it can be called from other threads.
-				View prevTabView = (View) tabLayout.getTabAt(goingTabIndex).getCustomView();
+				View prevTabView = tabLayout.getTabAt(goingTabIndex).getCustomView();
 				if(prevTabView != null) {
 					goingTab = ViewBuilder.updateTabView(prevTabView, getString(R.string.going).toUpperCase(), count);
 				} else {

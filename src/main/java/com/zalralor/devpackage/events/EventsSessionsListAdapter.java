@@ -105,13 +105,13 @@ public class EventsSessionsListAdapter extends RecyclerView.Adapter<RecyclerView
         // Converts the flat position to an index within the group. With limits 3 and 5, position 4
         // maps to 4 - (5 - 2) = 1.
         int pos = position - (eventsGroup.getPositionLimitInGroup() - eventsGroup.getEvents().size());
-        return (DataRow) eventsGroup.getEvents().get(pos);
+        return eventsGroup.getEvents().get(pos);
     }
 
     public DataRow getParentDataRow (int position) {
         DayEvents eventsGroup = getGroupByPosition(position);
         // The header shows the date fields of the group's first event.
-        return (DataRow) eventsGroup.getEvents().get(0);
+        return eventsGroup.getEvents().get(0);
     }
 
     // Returns the header id for the item at the given position.
@@ -156,7 +156,7 @@ public class EventsSessionsListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public EventViewHolder(View view) {
             super(view);
-            listView = (View) view;
+            listView = view;
 			text = (TextView) view.findViewById(R.id.time);
 			subText = (TextView) view.findViewById(R.id.subtext);
         }
@@ -169,7 +169,7 @@ public class EventsSessionsListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public DateViewHolder(View view) {
             super(view);
-            listView = (View) view;
+            listView = view;
 			divider = (ImageView) view.findViewById(R.id.divider);
             text = (TextView) view.findViewById(R.id.date_text);
 

@@ -29,7 +29,7 @@ public class DirectoryListAdapter extends AbstractListAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final DataRow dr = (DataRow) items.get(position);
+        final DataRow dr = items.get(position);
 
         SimpleAvatarRowViewHolder holder;
 

@@ -31,7 +31,7 @@ public class LocationsListAdapter extends AbstractListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SimpleAvatarRowViewHolder holder;
-		DataRow dataRow = (DataRow) items.get(position);
+		DataRow dataRow = items.get(position);
 		
 		View rowView = convertView;
 		
@@ -78,7 +78,7 @@ public class LocationsListAdapter extends AbstractListAdapter {
 	}
 	
 	private void showPreview(int position) {
-		DataRow dataRow = (DataRow) items.get(position);
+		DataRow dataRow = items.get(position);
 		
 		Intent intent = new Intent(App.get(), LocationsDetailActivity.class);
 		intent.putExtra("guid", dataRow.getValue(R.string.K_ID));

@@ -79,7 +79,7 @@ public class DiscographyListActivity extends DirectoryListActivity {
 			Intent i = new Intent(context, DiscographyDetailActivity.class);
 			// The click position is used directly as an index into values, so values must match
 			// the adapter's order.
-			i.putExtra("guid", ((DataRow) values.get(position)).getValue(R.string.K_GUID));
+			i.putExtra("guid", values.get(position).getValue(R.string.K_GUID));
 			i.putExtra("title", title);
 			
 			startActivity(i);

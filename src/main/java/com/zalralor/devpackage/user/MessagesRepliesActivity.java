@@ -186,7 +186,7 @@ public class MessagesRepliesActivity extends BaseActivity
 
                 // Uses the model's full list, so the position must match the order the adapter was
                 // given.
-                DataRow row = (DataRow) messagesModel.getData().get(info.position);
+                DataRow row = messagesModel.getData().get(info.position);
 
                 deleteMessage(row.getValue(MessagesModel.ID));
 
