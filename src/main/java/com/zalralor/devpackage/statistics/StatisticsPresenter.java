@@ -49,8 +49,7 @@ public class StatisticsPresenter extends BaseMvpPresenter<StatisticsView> {
                 .filter(event -> isViewAttached() && getView() != null)
                 .map(serverStatistics -> StatisticsMapper.map(serverStatistics))
                 .subscribe(statistics -> {
-                    // The cast assumes the mapper returns an ArrayList.
-                    setTables((ArrayList<Table>) statistics);
+                    setTables(statistics);
                     getView().setProgressVisibility(false);
                 }, error -> {
                     if (isViewAttached() && getView() != null) {
