@@ -155,8 +155,7 @@ public class DataAccess {
 		String dir = App.get().getFilesDir().getAbsolutePath();
 		String fullFileName = Strings.build( new String[]{ dir, "/", filename } );
 		File file = new File( fullFileName );
-		boolean fileExists = file.exists();
-		return fileExists;
+		return file.exists();
 	}//method: is on disk
 
 

@@ -485,8 +485,7 @@ public class PhotosGalleryActivity extends BaseSocialActivity implements OnUserA
 
     private String getCaptionKey() {
         // Fan wall rows keep their text in K_BODY, other sources in K_CAPTION.
-        String ret = Utils.isEqual(initiator, AppSections.FAN_WALL) ? getString(R.string.K_BODY) : getString(R.string.K_CAPTION);
-        return ret;
+        return Utils.isEqual(initiator, AppSections.FAN_WALL) ? getString(R.string.K_BODY) : getString(R.string.K_CAPTION);
     }
 
     private class onSlideShowClickListener implements View.OnClickListener {
