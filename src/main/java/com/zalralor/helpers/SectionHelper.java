@@ -14,7 +14,7 @@ public class SectionHelper {
      * This is true only for the two coverflow activities, because only they map to a different
      * list class.
      */
-    public static boolean isCoverfowItem(Class<?> clazz) {
+    public static boolean isCoverflowItem(Class<?> clazz) {
         return !clazz.equals(getItemListActivityClass(clazz));
     }
 

@@ -79,7 +79,7 @@ public class OnLauncherClickListener implements View.OnClickListener {
 					LaunchActionHelper moroLaunch = new LaunchActionHelper(activity, url, AppSections.HOME, title);
 					moroLaunch.run();
 				} else {
-					if (SectionHelper.isCoverfowItem(activityClass) 
+					if (SectionHelper.isCoverflowItem(activityClass) 
 							&& confMan.getValue(R.string.K_ITEM_VIEW_DEFAULT).equals("list")) {
 
 						activityClass = SectionHelper.getItemListActivityClass(activityClass);
