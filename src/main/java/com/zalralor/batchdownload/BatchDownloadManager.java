@@ -405,7 +405,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 					dao.setSuspendTimeoutNotifications(true);
 					// Feeds get a five-minute timeout, 1000 * 60 * 5 ms, and timeout notices are
 					// suppressed so a long batch does not show errors.
-					dao.extendTImeout(TRANSACTION_TIMEOUT);
+					dao.extendTimeout(TRANSACTION_TIMEOUT);
 					dao.getFreshData(url, trx.getFeedType(), this, trx.getId());
 				}
 			}

@@ -289,8 +289,8 @@ public class DataAccess {
 	/**
 	 * Takes effect on the next monitor poll since the loop reads timeout each pass.
 	 */
-	public void extendTImeout( int pTimeout ) {
-		this.timeout = pTimeout;
+	public void extendTimeout( int timeout ) {
+		this.timeout = timeout;
 	}
 
 
