@@ -71,8 +71,8 @@ public class OnMessageClickListener extends MoroActionListener {
      * The progress dialog is built here, so it exists before any post can call show() on it.
      */
     public OnMessageClickListener(Activity activityContext, String inUserId,
-                                  String parentId, MoroActionCallback calbackObj) {
-        super(calbackObj, activityContext);
+                                  String parentId, MoroActionCallback callback) {
+        super(callback, activityContext);
 
         this.userId = inUserId;
         this.parentMessageId = parentId;
