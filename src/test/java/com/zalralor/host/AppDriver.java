@@ -171,7 +171,7 @@ public class AppDriver {
 	public static void buildString(int resId, String value) {
 		server();
 		buildStrings.put(resId, value);
-		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+		Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setField(app.getBaseContext(), "mResources", withBuildStrings(app.getBaseContext().getResources()));
 	}
 
@@ -202,7 +202,7 @@ public class AppDriver {
 	/** Grants what the start needs and launches the app's launcher activity (Main), as the launcher would. */
 	@SuppressWarnings("unchecked")
 	public static AppDriver startApp() {
-		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+		Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		try {
 			return start((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch);
@@ -214,7 +214,7 @@ public class AppDriver {
 	/** Launches the given activity as the app would start it, with the intent's extras. */
 	public static AppDriver start(Class<? extends Activity> activity, Intent intent) {
 		server();
-		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+		Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -439,7 +439,7 @@ public class AppDriver {
 	/** Follows activities the app started and drops finished ones; true if anything changed. */
 	private boolean follow() {
 		boolean changed = false;
-		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+		Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			Class<? extends Activity> target = activityClass(next);
@@ -516,7 +516,7 @@ public class AppDriver {
 	private void allow(Intent request) {
 		String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
 		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-		shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
 		top.pause();
 		top.get().onRequestPermissionsResult(shadowOf(top.get()).getLastRequestedPermission().requestCode, names,
 				new int[names.length]);

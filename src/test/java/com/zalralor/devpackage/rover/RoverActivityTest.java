@@ -1,6 +1,5 @@
 package com.zalralor.devpackage.rover;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.zalralor.devpackage.R;
@@ -38,7 +37,7 @@ public class RoverActivityTest {
 
 		// the app's process starts as a build with Rover enabled
 		AppDriver.buildString(R.string.rover_enabled, "true");
-		((Application) RuntimeEnvironment.getApplication()).onCreate();
+		RuntimeEnvironment.getApplication().onCreate();
 		Rover.addMessage(new Message("Doors open at 7", false));
 		Rover.addMessage(new Message("Welcome", true));
 		AppDriver app = AppDriver.startApp().click("rover_icon_layout");
