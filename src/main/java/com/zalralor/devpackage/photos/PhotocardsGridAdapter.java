@@ -65,11 +65,14 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 	 * child.
 	 */
 	public String getImageUrl(int position){
-		return position < getCount() ? 
-				photos.get(position)
+		return position < getCount() ? getImageUrl(photos, position) : null;
+	}
+
+	private String getImageUrl(List<DataRow> items, int position){
+		return items.get(position)
 				.getChild(R.string.K_IMAGE)
 				.getChild(R.string.K_URLS)
-				.getValue(R.string.K_ONE_X) : null;
+				.getValue(R.string.K_ONE_X);
 	}
 	
 	@Override
@@ -159,7 +162,6 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 		
 		// Only the first six previews are fetched ahead, or fewer if the list is shorter.
 		final int preloadCount = Math.min(photos.size(), 6);
-		final List<DataRow> items = photos;
 		
 		// Preloading runs off the main thread; refreshing the grid and the callback are posted
 		// back to the main looper once it ends.
@@ -167,11 +169,9 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				for (int position = 0; position < preloadCount; position++) {
-					Point size = getAdjustedImageSize(items, position);
-					String imgUrl = items.get(position)
-							.getChild(R.string.K_IMAGE)
-							.getChild(R.string.K_URLS)
-							.getValue(R.string.K_ONE_X);
+					// The list this call was given, not the field a later call may replace.
+					Point size = getAdjustedImageSize(photos, position);
+					String imgUrl = getImageUrl(photos, position);
 					PhotocardHelper.loadPhotocardPreview(imgUrl, size.x, size.y);
 				}
 				handler.post(allImagesReady);				
