@@ -315,19 +315,13 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             if (!uploadedImageUriString.equals("")) {
                 uploadPictureUri = Uri.parse(uploadedImageUriString);
             }
-
-            // typeCommentView is built only further down in this method, so it is still null at
-            // this point on a first run. In that case the saved comment text is put back once the
-            // bar is built below.
-            if (typeCommentView != null) {
-                restoreTypeCommentViewState(savedInstanceState.getString(BUNDLE_COMMENT_TEXT, ""));
-            }
         }
 
         // add the comment input bar to the activity layout, or the delete icon to the toolbar for profile comments
         if (!profileComments) {
             if (confMan.isCommentFeatureEnabled()) {
                 createTypeCommentView();
+                // The saved comment text is put back once the bar exists.
                 if (savedInstanceState != null && typeCommentView != null) {
                     restoreTypeCommentViewState(savedInstanceState.getString(BUNDLE_COMMENT_TEXT, ""));
                 }
