@@ -399,18 +399,24 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener 
 		}			
 	}
 	
+	/**
+	 * The saved id list without every comma-separated entry equal to the id, e.g. "12,40," minus
+	 * 40 gives "12,".
+	 */
+	static String withoutEventId(String eventIds, String id) {
+		List<String> keptIds = new ArrayList<>();
+		for (String eventId : eventIds.split(",", -1)) {
+			if (!eventId.equals(id)) {
+				keptIds.add(eventId);
+			}
+		}
+		return TextUtils.join(",", keptIds);
+	}
+
 	private Runnable cancelResultsSave = new Runnable() {
 		@Override
 		public void run() {
-			// Removes every comma-separated entry equal to the id, e.g. "12,40," minus 40 gives
-			// "12,".
-			List<String> keptIds = new ArrayList<>();
-			for (String eventId : myEventIds.split(",", -1)) {
-				if (!eventId.equals(id)) {
-					keptIds.add(eventId);
-				}
-			}
-			myEventIds = TextUtils.join(",", keptIds);
+			myEventIds = withoutEventId(myEventIds, id);
 			
 			PreferenceManager.get().setString(
 					"myEvents", myEventIds);

@@ -3,7 +3,6 @@ package com.zalralor.devpackage.events;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +18,6 @@ import com.zalralor.devpackage.R;
 import com.zalralor.framework.AbstractFragment;
 import com.zalralor.framework.DataReadyRunnable;
 import com.zalralor.framework.StateCheckRunnable;
-import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
@@ -233,15 +231,7 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
     }
 
     public void deleteMyEvent(String itemId) {
-        // Removes every comma-separated entry equal to the id. Example: "4,7," minus 7 becomes
-        // "4,".
-        List<String> keptIds = new ArrayList<>();
-        for (String id : myEventIds.split(",", -1)) {
-            if (!id.equals(itemId)) {
-                keptIds.add(id);
-            }
-        }
-        myEventIds = TextUtils.join(",", keptIds);
+        myEventIds = EventGoingFragment.withoutEventId(myEventIds, itemId);
 
         if (getActivity() instanceof EventsListActivity) {
             ((EventsListActivity) getActivity()).updateEventIds();

@@ -21,7 +21,6 @@ import com.zalralor.devpackage.R;
 import com.zalralor.framework.AbstractFragment;
 import com.zalralor.framework.DataReadyRunnable;
 import com.zalralor.helpers.DateUtil;
-import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
@@ -288,15 +287,7 @@ public class EventsSimpleListFragment extends AbstractFragment
     }
 
     public void deleteMyEvent(String itemId) {
-        // Removes every comma-separated entry equal to the id. E.g.
-        // "a,b,c" without "b" becomes "a,c".
-        List<String> keptIds = new ArrayList<>();
-        for(String id : myEventIds.split(",", -1)) {
-            if(!id.equals(itemId)) {
-                keptIds.add(id);
-            }
-        }
-        myEventIds = TextUtils.join(",", keptIds);
+        myEventIds = EventGoingFragment.withoutEventId(myEventIds, itemId);
 
         // The activity refreshes its stored ids; getTours then reloads with the new list.
         if(getActivity() instanceof EventsListActivity) {
