@@ -44,9 +44,8 @@ class AppStartTask extends AsyncTask<String, String, String> {
         	
         } catch(Exception e) {
             System.out.println(e.toString());
-            // This touches a view from the background thread, because doInBackground runs off the
-            // UI thread.
-            CyroDor.statusText.setText("//Waiting for the " + CyroDor.showName + "to start//");
+            // doInBackground runs off the UI thread, so the text is set on the UI thread.
+            host.runOnUiThread(() -> CyroDor.statusText.setText("//Waiting for the " + CyroDor.showName + "to start//"));
             // An empty string is the failure signal that onPostExecute checks for.
             return "";
         }
