@@ -41,7 +41,7 @@ class FixtureListTask extends AsyncTask<String, String, String> {
         	
         } catch(Exception e) {
             System.out.println(e);
-            CyroDor.statusText.setText("//Waiting for the " + CyroDor.showName + "to start//");
+            host.runOnUiThread(() -> CyroDor.statusText.setText("//Waiting for the " + CyroDor.showName + "to start//"));
             // Null, not an empty string, is this task's failure signal, unlike AppStartTask.
             return null;
         }
