@@ -57,8 +57,11 @@ class FixtureListTask extends AsyncTask<String, String, String> {
     		String[] lines = result.split(System.getProperty("line.separator"));
 	    	for (String line : lines) {
 	    		
-	    		// Every line must contain "{" or the loop throws; unlike AppStartTask, the split
+	    		// A line without "{" holds no item and is skipped; unlike AppStartTask, the split
 	    		// happens before the type check.
+	    		if (!line.contains("{")) {
+	    			continue;
+	    		}
 	    		String fixtureItemJson = line.split("\\{")[1].replace("}", "");
     			System.out.println(fixtureItemJson);
     			String[] fixtureItemVariables = fixtureItemJson.split("\\;");

@@ -193,6 +193,13 @@ public class CyroDorTest {
 	}
 
 	@Test
+	public void fixtureListLinesWithoutAnItemAreSkipped() throws Exception {
+		open("000005");
+		assertTrue(CyroDor.setupDone);
+		assertEquals("Waiting for the Arena Show to start...", text(CyroDor.statusText));
+	}
+
+	@Test
 	public void pickedSectionChoosesTheCuesFollowed() throws Exception {
 		open("000004");
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
