@@ -69,7 +69,7 @@ public class LocationsInfoFragment extends StatedFragment {
 		
 	        WebView webView = (WebView) rootView.findViewById(R.id.web_view_description);	        
 	        webView.setWebViewClient(new WebClient(getActivity()));
-	        webView.setWebChromeClient(new ChromeClient());
+	        webView.setWebChromeClient(new ChromeClient(getActivity()));
 	        
 	        WebSettings settings = webView.getSettings();
 	        settings.setGeolocationEnabled(true);

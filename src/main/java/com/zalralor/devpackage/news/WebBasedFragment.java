@@ -82,7 +82,7 @@ public class WebBasedFragment extends Fragment implements View.OnClickListener {
 		View webContainer = inflater.inflate(R.layout.fragment_web, null);
 		webView = (WebView) webContainer.findViewById(R.id.webContainer);
 		webView.setWebViewClient(new WebClient(getActivity()));
-		webView.setWebChromeClient(new ChromeClient());
+		webView.setWebChromeClient(new ChromeClient(getActivity()));
 		WebSettings settings = webView.getSettings();
 		settings.setGeolocationEnabled(true);
 		settings.setJavaScriptEnabled(true);

@@ -2,6 +2,7 @@ package com.zalralor.devpackage.locations;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -88,6 +91,17 @@ public class LocationsTest {
 		app.click("web_value");
 		assertEquals(WebActivity.class, app.current().getClass());
 		assertEquals(AppDriver.server().url() + "/store/diner.html", app.current().getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+		AppDriver app = AppDriver.startApp().click("Locations").click("Harbor Diner");
+		List<Boolean> allowed = new ArrayList<>();
+		shadowOf((WebView) app.find("web_view_description")).getWebChromeClient()
+				.onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> allowed.add(allow));
+		assertTrue(allowed.isEmpty());
+		app.click("Yes");
+		assertEquals(Arrays.asList(true), allowed);
 	}
 
 	@Test
