@@ -7,6 +7,7 @@ import com.aldavio.sdk.core.Signal;
 import com.aldavio.sdk.core.internal.SignalDetector;
 import com.aldavio.sdk.core.internal.SignalInternal;
 import com.aldavio.sdk.core.objects.SignalAudioCodeHeard;
+import com.aldavio.sdk.core.objects.SignalBluetoothCodeHeard;
 import com.aldavio.sdk.ui.activities.SignalContentWebViewActivity;
 import com.aldavio.sdk.ui.views.SignalProximityCardDialog;
 import com.zalralor.devpackage.home.HomeActivity;
@@ -99,6 +100,16 @@ public class SignalSdkTest {
 		AppDriver app = optedIn();
 		assertTrue(app.current() instanceof HomeActivity);
 		assertEquals(1, AppDriver.signalServer().requests("GET", "/config/").size());
+	}
+
+	@Test
+	public void inTheBackgroundTheMicrophoneStopsAtItsTimeoutThoughBluetoothListensLonger() {
+		AppDriver.signalServer().route("/config/", request -> new stubs.server.LocalServer.Response(200, "application/json",
+				("{\"createdDate\":1,\"sdk\":{\"useLocation\":false,\"useBackground\":true,\"useAudio\":true,\"audioBackgroundListenTimeoutSec\":10,"
+						+ "\"useBluetooth\":true,\"bluetoothBackgroundListenTimeoutSec\":20,\"disabled\":false},\"activationRules\":[],\"locations\":[]}").getBytes()));
+		optedIn().background().waitFor(11000);
+		assertFalse(SignalDetector.hear(new SignalAudioCodeHeard(1001, 500L, null)));
+		assertTrue(SignalDetector.hear(new SignalBluetoothCodeHeard(1001, -60)));
 	}
 
 	@Test

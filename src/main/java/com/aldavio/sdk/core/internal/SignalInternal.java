@@ -316,6 +316,7 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 			status = SignalSdkStatus.LISTENING;
 		}
 		boolean listening = status == SignalSdkStatus.LISTENING;
+		mMainHandler.removeCallbacks(mUpdateState);
 		boolean audio = listening && mUseAudio && hasPermission(Manifest.permission.RECORD_AUDIO)
 				&& canListenNow(mAudioBackgroundTimeoutSec);
 		boolean bluetooth = listening && mUseBluetooth && canListenNow(mBluetoothBackgroundTimeoutSec);
@@ -342,7 +343,6 @@ public class SignalInternal extends Signal implements HTTPTask.HTTPTaskListener,
 		}
 		long left = mBackgroundSince + backgroundTimeoutSec * 1000L - System.currentTimeMillis();
 		if (left > 0) {
-			mMainHandler.removeCallbacks(mUpdateState);
 			mMainHandler.postDelayed(mUpdateState, left);
 		}
 		return left > 0;
