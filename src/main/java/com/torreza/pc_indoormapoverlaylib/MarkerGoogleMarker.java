@@ -39,8 +39,11 @@ public final class MarkerGoogleMarker extends IMarker {
 
     @Override
     public void setPosition(Mathe.MapPoint position){
-        // Only the native position moves; the Location kept in the tag keeps its old coordinate,
-        // and getRect keeps using that one.
+        // The tag's Location moves too, as a copy, so getRect uses the new coordinate and the
+        // caller's Location is left as it was.
+        MyAnnotationObj obj = getAnnotationObject();
+        obj.m_location = new Manager.Location(obj.m_location);
+        obj.m_location.m_coord3D.m_coordinate.set(position);
         Mathe.IndoorLatLng ill = Mathe.LatLngFromMapPoint(position);
         m_marker.setPosition(new LatLng(ill.latitude, ill.longitude));
     }

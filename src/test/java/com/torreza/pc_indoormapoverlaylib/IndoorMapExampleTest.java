@@ -307,6 +307,22 @@ public class IndoorMapExampleTest {
 		assertEquals(Arrays.asList("Restaurant", "Toilets", "Elevator"), shown(google[0]));
 	}
 
+	/** Over the maps stand-in, each marker's place for its rectangle and callout is where it shows, a moved mark's pin too. */
+	@Test
+	public void aMovedMarkOverTheMapsStandInKeepsItsNewPlace() {
+		start(true);
+		manager.createMark(place(20, 3, 0), 0, 0, IndoorDataProvider.PIN_COLOR, false, "friend", 10);
+		manager.setMarkLocation("friend", place(40, 8, 0));
+		final GoogleMap[] google = {null};
+		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.indoormap_map)).getMapAsync(map -> google[0] = map);
+		driver.settle();
+		for (com.google.android.gms.maps.model.Marker marker : google[0].getMarkers()) {
+			Mathe.IndoorLatLng tagged = Mathe.LatLngFromMapPoint(new MarkerGoogleMarker(marker).getLocation().m_coord3D.m_coordinate);
+			assertEquals(marker.getPosition().latitude, tagged.latitude, 1e-9);
+			assertEquals(marker.getPosition().longitude, tagged.longitude, 1e-9);
+		}
+	}
+
 	/** A label beyond the drawn area (twice the view, centred on it) gets no view, on either side. */
 	@Test
 	public void labelsGetViewsOnlyWithinTheDrawnAreaAroundTheView() {
