@@ -94,6 +94,15 @@ public class SignalSdkTest {
 	}
 
 	@Test
+	public void aPageOfAnotherSiteTheContentLeadsToRunsNoneOfItsActions() {
+		AppDriver app = optedIn().hear(1002).click("signal360_container").click("Weekend offers");
+		WebView web = (WebView) app.find("signal_content_web_view");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://tickets.example/");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sonicnotify:/app/launch?json=eyJ1cmwiOiJodHRwczovL3RpY2tldHMuZXhhbXBsZS9idXkifQ%3D%3D");
+		assertTrue(app.settle().leftApp().isEmpty());
+	}
+
+	@Test
 	public void aConfigWithoutCustomerTagsIsReportedNotThrown() {
 		AppDriver.signalServer().route("/config/", request -> new stubs.server.LocalServer.Response(200, "application/json",
 				"{\"createdDate\":1,\"sdk\":{\"useLocation\":false,\"useBackground\":true},\"activationRules\":[],\"locations\":[]}".getBytes()));

@@ -90,6 +90,7 @@ public class SignalContentWebViewActivity extends Activity implements
 	private Intent mUnhandledIntent;
 	private boolean layoutParamsOkay = true;
 	private boolean mProximityCardMode = false;
+	private String mContentOrigin;
 
 	private BroadcastReceiver mSignalReceiver = new BroadcastReceiver() {
 		@Override
@@ -435,6 +436,10 @@ public class SignalContentWebViewActivity extends Activity implements
 			try {
 				String scheme = url.substring(0, url.indexOf(":"));
 				if (scheme.equalsIgnoreCase("sonicnotify")) {
+					// only pages from the content's own origin run actions, not pages its links lead to
+					if (!originOf(view.getUrl()).equalsIgnoreCase(mContentOrigin)) {
+						return true;
+					}
 					// sonicnotify action e.g.
 					// sonicnotify:/203.0.113.13/launch?json=134kfj
 					int command_start = url.indexOf("?");
@@ -477,6 +482,11 @@ public class SignalContentWebViewActivity extends Activity implements
 		}
 
 	};
+
+	private static String originOf(String url) {
+		Uri uri = Uri.parse(String.valueOf(url));
+		return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+	}
 
 	private static String escapeJavaScriptString(String s) {
 		StringBuilder sb = new StringBuilder(s.length());
@@ -706,6 +716,7 @@ public class SignalContentWebViewActivity extends Activity implements
 		} else if (url != null && !url.equals(mWebView.getUrl())) {
 			Log.v(TAG, "[Code Processing] Displaying Web Content: " + url);
 			showLoading();
+			mContentOrigin = originOf(url);
 			mWebView.loadUrl(url);
 			mWebView.clearHistory();
 		}
@@ -725,8 +736,9 @@ public class SignalContentWebViewActivity extends Activity implements
 		String html = FileUtility.readFileAsString(fileName);
 
 		try {
+			mContentOrigin = originOf(dir.toURL().toString());
 			wv.loadDataWithBaseURL(dir.toURL().toString(), html, "text/html",
-					"utf-8", null);
+					"utf-8", dir.toURL().toString());
 			hideLoading();
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to load content", e);
@@ -752,6 +764,7 @@ public class SignalContentWebViewActivity extends Activity implements
 		String url = data.toString();
 		Log.v(TAG, "[Code Processing] Displaying Web Content: " + url);
 		showLoading();
+		mContentOrigin = originOf(url);
 		mWebView.loadUrl(url);
 		mWebView.clearHistory();
 	}
