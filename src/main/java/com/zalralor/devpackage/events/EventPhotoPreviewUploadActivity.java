@@ -192,17 +192,19 @@ public class EventPhotoPreviewUploadActivity extends FragmentActivity{
 							
 			MultipartPostRequest mpr = new MultipartPostRequest(url, params1, Uri.parse(imageUri), "image"); 
 			
-			mpr.upload();
-
-			// Always returns null, so onPostExecute gets no result code.
-			return null;
+			return mpr.upload();
 		}
 		
 		@Override
 		protected void onPostExecute(MultipartPostRequest.ReturnCode result) {
-			// Runs whatever the upload outcome: it shows the success toast, returns RESULT_OK and
-			// closes.
+			// Only a successful upload shows the success toast, returns RESULT_OK and closes; a
+			// failed one stays on the preview so the user can try again.
 			dismissDialog(DIALOG_UPLOADING);
+			
+			if (result != MultipartPostRequest.ReturnCode.uploadedSuccessfully) {
+				MoroToast.makeText(R.string.could_not_post, 0, 215132);
+				return;
+			}
 				
 			    MoroToast.makeText(R.string.image_uploaded_successfully, 0, 215132);
 

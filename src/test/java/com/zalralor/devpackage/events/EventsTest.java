@@ -211,4 +211,18 @@ public class EventsTest {
 		((RecyclerView) app.find("photos_grid")).getChildAt(0).performClick();
 		assertEquals(PhotosGalleryActivity.class, app.settle().current().getClass());
 	}
+
+	@Test
+	public void photoUploadThatFailsSaysSoAndStaysOnThePreview() throws Exception {
+		AppDriver app = openEvent("Summer Tour: New York").click("GOING").click("I'm going");
+		passAgeGate(app);
+		app.back().click("Summer Tour: New York").click("PHOTOS").click("Upload a photo").click("Choose a photo");
+		File photo = File.createTempFile("photo", ".png");
+		Files.copy(new File("stubs/server/data/content/img/red.png").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		app.server().down("/services/post_show_photos");
+		app.click("Upload a photo");
+		assertEquals("Could not post. Please try again.", app.toasts().get(app.toasts().size() - 1));
+		assertEquals(EventPhotoPreviewUploadActivity.class, app.current().getClass());
+	}
 }
