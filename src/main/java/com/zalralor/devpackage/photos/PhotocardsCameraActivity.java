@@ -208,6 +208,15 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 		}
 	};
 	
+	private Runnable uploadFailed = new Runnable() {
+		
+		public void run() {
+			progress.setVisibility(View.GONE);
+			
+			MoroToast.makeText(R.string.could_not_post, Toast.LENGTH_SHORT);
+		}
+	};
+	
 	private Camera.PictureCallback saveCallback = new Camera.PictureCallback() {
         @TargetApi(10)
 		public void onPictureTaken(final byte[] data, Camera camera) {
@@ -351,7 +360,7 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 	
 	@Override
 	protected void onDestroy() {
-		// This drops pending frameReady, uploadDone and scanner callbacks so they cannot touch
+		// This drops pending frameReady, upload and scanner callbacks so they cannot touch
 		// views after the activity is destroyed.
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
@@ -652,10 +661,11 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 				nvps.add(new BasicNameValuePair("body", ""));
 				MultipartPostRequest multipartPostRequest = 
 						new MultipartPostRequest(url, nvps, Uri.fromFile(new File(savedImageFilePath)), "image");
-				multipartPostRequest.upload();
-				// uploadDone is posted whatever upload() did, so the success toast and share
-				// always follow.
-				handler.post(uploadDone);
+				// Only a successful upload is followed by the success toast and share.
+				if (multipartPostRequest.upload() == MultipartPostRequest.ReturnCode.uploadedSuccessfully)
+					handler.post(uploadDone);
+				else
+					handler.post(uploadFailed);
 			}
 			
 		}, Strings.build(TAG, "->", "postPhoto photocards Runnable")).start();

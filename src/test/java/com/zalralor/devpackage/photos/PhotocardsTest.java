@@ -83,6 +83,15 @@ public class PhotocardsTest {
 	}
 
 	@Test
+	public void postThatFailsSaysSoAndDoesNotShare() {
+		AppDriver app = AppDriver.startApp().click("Photocards").click("category_image#1").click("capture_btn").click("Save");
+		app.server().down("/services/photocards");
+		app.click("Post").click("birthday").type("android:datePicker", "1990-01-01").click("OK").click("Submit");
+		assertEquals("Could not post. Please try again.", app.toasts().get(app.toasts().size() - 1));
+		assertNull(app.find("Twitter"));
+	}
+
+	@Test
 	public void cancelTakesAnotherPictureAndAPhotocardNotPostedIsSharedAfterTheAgeGate() {
 		AppDriver app = AppDriver.startApp().click("Photocards").click("category_image#2").click("capture_btn").click("Cancel");
 		assertNotNull(app.find("capture_btn"));
