@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -19,6 +20,7 @@ import com.zalralor.framework.TabPagerAdapter;
 import com.zalralor.ga.GAScreen;
 import com.zalralor.ga.GATrackingHelper;
 import com.zalralor.helpers.DateUtil;
+import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.OnAvatarClickListener;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.UrlUtils;
@@ -47,6 +49,7 @@ public class TwitterDetailActivity extends BaseSocialActivity {
     private StateCheckRunnable error = new StateCheckRunnable() {
         @Override
         public void execute() {
+            MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT);
         }
     };
     

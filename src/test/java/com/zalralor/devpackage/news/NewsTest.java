@@ -130,4 +130,13 @@ public class NewsTest {
 		assertTrue(app.current().getIntent().getStringExtra("url").startsWith(AppDriver.server().url() + "/services/twitter?"));
 		assertTrue(app.current().getIntent().getStringExtra("url").endsWith("&id=sampleband"));
 	}
+
+	@Test
+	public void tweetThatFailsToLoadSaysSo() {
+		AppDriver app = AppDriver.startApp().click("News").click("TWEETS");
+		AppDriver.server().down("/services/news_detail");
+		app.click("@sampleband");
+		assertEquals(TwitterDetailActivity.class, app.current().getClass());
+		assertTrue(app.toasts().contains("Something went wrong. Please try again."));
+	}
 }
