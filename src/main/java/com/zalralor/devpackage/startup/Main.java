@@ -285,9 +285,9 @@ public class Main extends BaseActivity {
 		String username = ((EditText) findViewById(R.id.username)).getText().toString().trim();
 		String password = ((EditText) findViewById(R.id.password)).getText().toString().trim();
 
-		// Saving user data so it can be restored the next time the login is shown
+		// Saving the username so it can be restored the next time the login is shown; the password is not kept
 		prefMan.setString("moro_connect_username", username);
-		prefMan.setString("moro_connect_password", password);
+		prefMan.remove("moro_connect_password");
 
 		if (Utils.isEmpty(username) || Utils.isEmpty(password)) {
 			handler.post(error);

@@ -16,6 +16,7 @@ import com.zalralor.devpackage.items.DirectoryListActivity;
 import com.zalralor.devpackage.moroconnect.MoroConnectGalleryActivity;
 import com.zalralor.devpackage.news.NewsActivity;
 import com.zalralor.helpers.FileSystemAccessor;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.host.AppDriver;
 import com.zalralor.models.DataRow;
 
@@ -175,5 +176,14 @@ public class MainTest {
 		assertEquals(app.screen(), HomeActivity.class, app.current().getClass());
 		assertEquals("Demo Venue", ConfigManager.get().getAppName());
 		assertFalse(server.requests("GET", "/services/dynamic_config/4242/").isEmpty());
+	}
+
+	@Test
+	public void moroConnectKeepsTheEmailForTheNextLoginButNotThePassword() {
+		AppDriver.buildString(R.string.app_id, "1219");
+		AppDriver.startApp().type("username", "demo@example.com").type("password", "secret").click("login_button");
+
+		assertEquals("demo@example.com", PreferenceManager.get().getString("moro_connect_username"));
+		assertNull(PreferenceManager.get().getString("moro_connect_password"));
 	}
 }
