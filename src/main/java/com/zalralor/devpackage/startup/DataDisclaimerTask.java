@@ -38,6 +38,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
         }
 
         DialogFragment dialog = new DisclaimerDialog();
+        dialog.setCancelable(false);
         dialog.show(activity.getSupportFragmentManager(), "disclaimer");
 
     }

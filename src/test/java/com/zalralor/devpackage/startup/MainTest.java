@@ -118,6 +118,16 @@ public class MainTest {
 	}
 
 	@Test
+	public void backOnTheDisclaimerLeavesItInFrontUntilItIsAnswered() {
+		AppDriver.buildString(R.string.use_disclaimer, "true");
+		AppDriver app = AppDriver.startApp().back();
+		assertNotNull(app.screen(), app.find(context.getString(R.string.application_disclaimer_text)));
+
+		app.click(context.getString(R.string.ok));
+		assertEquals(app.screen(), HomeActivity.class, app.current().getClass());
+	}
+
+	@Test
 	public void aNewerVersionIsOfferedAndAnApkNotSignedLikeTheAppIsRefused() {
 		server.useConfig("update");
 		int downloads = server.requests("GET", "/apk/update.apk").size();
