@@ -94,6 +94,7 @@ class AppUpdateTask extends StartupTaskAbstract {
             if (needsUpdate()) {
                 L.w(TAG, "Version check complete. Application needs update!");
                 DialogFragment dialog = new AppUpdatePrompt();
+                dialog.setCancelable(false);
                 dialog.show(activity.getSupportFragmentManager(), "app_update");
             } else {
                 L.i(TAG, "Version check complete. Application is up-to-date.");

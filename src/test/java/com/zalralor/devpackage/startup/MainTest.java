@@ -143,6 +143,14 @@ public class MainTest {
 	}
 
 	@Test
+	public void backOnTheUpdateOfferLeavesItInFrontUntilItIsAnswered() {
+		server.useConfig("update");
+		AppDriver app = AppDriver.startApp().back();
+		app.click(context.getString(R.string.no_thanks));
+		assertEquals(app.screen(), HomeActivity.class, app.current().getClass());
+	}
+
+	@Test
 	public void homeButtonsOpenTheirSectionsAndALockedOneThePurchaseList() {
 		AppDriver app = AppDriver.startApp();
 
