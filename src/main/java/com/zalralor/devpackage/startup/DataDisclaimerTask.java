@@ -43,7 +43,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
 
     }
 
-    private class DisclaimerDialog extends DialogFragment {
+    public static class DisclaimerDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             L.i(TAG, "User accepted dislcaimer");
-                            prefMan.setBoolean("hasAcceptedDisclaimer", true);
+                            PreferenceManager.get().setBoolean("hasAcceptedDisclaimer", true);
                             Message msg = Message.obtain(Main.getStartupHandler(), 3);
                             msg.sendToTarget();
                             return;
@@ -63,7 +63,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
                             L.w(TAG, "User rejected dislcaimer. Aborting.");
-                            prefMan.setBoolean("hasAcceptedDisclaimer", false);
+                            PreferenceManager.get().setBoolean("hasAcceptedDisclaimer", false);
                             dismiss();
                             Message msg = Message.obtain(Main.getStartupHandler(), 2);
                             msg.sendToTarget();
