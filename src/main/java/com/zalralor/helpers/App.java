@@ -106,16 +106,20 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Marks the app as backgrounded only when the top task belongs to another package; an empty
-     * task list leaves state unchanged.
+     * Marks the app as backgrounded only when the top task belongs to another package or, as from
+     * 5.0 on the task list holds only the app's own tasks, when its process is no longer in the
+     * foreground; an empty task list leaves state unchanged.
      */
     public static void applicationToBackgroundCheck() {
         Context context = get();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
+            if (!topActivity.getPackageName().equals(context.getPackageName())
+                    || process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 appInBackground = true;
                 notifyApplicationStateObservers();
                 L.i(TAG, "app going into background");

@@ -560,7 +560,7 @@ public class AppDriver {
 		}
 		if (inBackground) {
 			inBackground = false;
-			topTask(current().getComponentName());
+			topTask(true);
 			stack.get(at).newIntent(intent).restart().start().resume();
 		} else {
 			stack.get(at).newIntent(intent);
@@ -947,10 +947,12 @@ public class AppDriver {
 		});
 	}
 
-	/** The app goes to the background (home pressed: the launcher is the top task) and, with foreground, comes back. */
+	/** The app goes to the background (home pressed: its process leaves the foreground) and, with foreground, comes back. */
 	public AppDriver background() {
 		inBackground = true;
-		topTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+		if (current() != null) {
+			topTask(false);
+		}
 		return act(() -> {
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).pause().stop();
@@ -961,7 +963,7 @@ public class AppDriver {
 	public AppDriver foreground() {
 		inBackground = false;
 		if (current() != null) {
-			topTask(current().getComponentName());
+			topTask(true);
 		}
 		return act(() -> {
 			if (!stack.isEmpty()) {
@@ -970,11 +972,17 @@ public class AppDriver {
 		});
 	}
 
-	private static void topTask(ComponentName top) {
+	/** As a device from 5.0 on tells the app: its own task alone, and its process in the foreground or not. */
+	private void topTask(boolean inFront) {
 		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = top;
+		task.topActivity = current().getComponentName();
 		android.app.ActivityManager manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class);
 		shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+				task.topActivity.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = inFront ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(manager).setProcesses(java.util.Collections.singletonList(process));
 	}
 
 	/** The visible view with the text or id name; "TEXT_OR_ID#N" is the Nth of those on the screen. */
