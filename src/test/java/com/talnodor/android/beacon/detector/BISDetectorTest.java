@@ -94,7 +94,7 @@ public class BISDetectorTest {
 		assertEquals("Basic YmlzLWtleTo=", server.requests().get(0).headers.get("Authorization").get(0));
 
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		waitFor(() -> listening(locationManager));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.2);
 		fix.setLongitude(16.37);
@@ -119,13 +119,18 @@ public class BISDetectorTest {
 		listener.onProviderEnabled(LocationManager.GPS_PROVIDER);
 		assertTrue(System.nanoTime() - start < 1000000000L);
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		waitFor(() -> listening(locationManager));
 		listener.endLocationMonitoring();
 	}
 
 	private static Beacon beacon(int rssi) {
 		return new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("7").setId3("9")
 				.setTxPower(-59).setBeaconTypeCode(0x0215).setRssi(rssi).build();
+	}
+
+	/** The detector's own location listener is registered (the app's location helper has one of its own from the start). */
+	private static boolean listening(LocationManager locationManager) {
+		return shadowOf(locationManager).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof BISLocationListener);
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
