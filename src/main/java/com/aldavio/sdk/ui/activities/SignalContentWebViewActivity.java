@@ -736,9 +736,10 @@ public class SignalContentWebViewActivity extends Activity implements
 		String html = FileUtility.readFileAsString(fileName);
 
 		try {
-			mContentOrigin = originOf(dir.toURL().toString());
-			wv.loadDataWithBaseURL(dir.toURL().toString(), html, "text/html",
-					"utf-8", dir.toURL().toString());
+			String baseUrl = dir.toURL().toString();
+			mContentOrigin = originOf(baseUrl);
+			wv.loadDataWithBaseURL(baseUrl, html, "text/html",
+					"utf-8", baseUrl);
 			hideLoading();
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to load content", e);
