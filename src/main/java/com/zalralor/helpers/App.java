@@ -113,11 +113,11 @@ public class App extends MultiDexApplication {
     public static void applicationToBackgroundCheck() {
         Context context = get();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(process);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
             if (!topActivity.getPackageName().equals(context.getPackageName())
                     || process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 appInBackground = true;
